@@ -1,0 +1,180 @@
+package com.tc.gdx.towerdefense;
+
+import android.os.Build;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.c_2;
+import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.p;
+
+public final class GameMain implements c_2, p {
+  public static int screenHeight;
+  public static int screenWidth;
+  static SceneManager sceneManager;
+  static long frameEnd;
+  static int frameCount;
+  public static boolean paused;
+  static GameMain instance;
+  public static long[] vibratePattern;
+  static long lastFrameTime;
+  static short frameDelay;
+  static long frameStart;
+  static h spriteBatch;
+  static boolean soundsMuted;
+  public static j camera;
+
+  GameScreen gameStage;
+
+  static {
+    // frameDelay is the minimum frame time in milliseconds that b() pads towards.
+    GameMain.frameDelay = 25;
+    GameMain.paused = false;
+    long[] pattern = {
+      0L,
+      (long) 300L,
+      (long) 300L,
+      (long) 0L
+    };
+    GameMain.vibratePattern = pattern;
+    GameMain.soundsMuted = false;
+  }
+
+  public static void vibrate() {
+    Gdx.input.vibrate(2000);
+    // The pattern waits 0 ms, vibrates 300 ms and pauses 300 ms. -1 plays it once without
+    // repeating.
+    Gdx.input.vibrate(GameMain.vibratePattern, -1);
+  }
+
+  public static void resumeScene() {
+    GameMain.sceneManager.onCancel();
+  }
+
+  public static void pauseScene() {
+    GameMain.sceneManager.onSuccess();
+  }
+
+  @Override
+  public final void a() {
+    GameMain.screenWidth = Gdx.graphics.getWidth();
+    GameMain.screenHeight = Gdx.graphics.getHeight();
+
+    GameMain.instance = this;
+    this.gameStage = new GameScreen();
+
+    GameMain.spriteBatch = new h((byte) 0);
+    Gdx.input.setInputProcessor(this);
+
+    GameMain.camera = new j();
+    GameMain.camera.c.a(0.0F, -1.0F, 0.0F);
+    GameMain.camera.b.a(0.0F, 0.0F, 1.0F);
+    GameMain.camera.a.a(GameMain.camera.o * 800.0F / 2.0F, GameMain.camera.o * 480.0F / 2.0F, 0.0F);
+    GameMain.camera.j = (float) 800;
+    GameMain.camera.k = (float) 480;
+    GameMain.camera.a();
+
+    System.out.println(new StringBuilder()
+        .append("Product Model: ")
+        .append(Build.MODEL)
+        .append(",")
+        .append(Build.VERSION.SDK)
+        .append(",")
+        .append(Build.VERSION.RELEASE));
+  }
+
+  @Override
+  public final boolean a(final int keycode) {
+    // 4 and 25 are the Android back and volume-down key codes. Back records whether the battle was
+    // already paused before freezing it. Every key is reported as handled.
+    if (keycode == 4) {
+      GameMain.soundsMuted = BattleManager.isPaused();
+      BattleManager.freezeBattle();
+      GameMain.pauseScene();
+    } else if (keycode == 25) {
+      if (GameScreen.tick > 0) {
+        --GameScreen.tick;
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public final boolean a(int x, int y) {
+    // Touches arriving before the screen exists are not consumed.
+    if (this.gameStage == null) {
+      return false;
+    }
+    return GameScreen.onTouch(0, x, y);
+  }
+
+  @Override
+  public final void b() {
+    Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+    // 16384 is the colour buffer bit.
+    Gdx.gl.glClear(16384);
+
+    GameMain.camera.a();
+
+    final h batch = GameMain.spriteBatch;
+    final Matrix4 projection = GameMain.camera.f;
+
+    if (batch.h) {
+      batch.c();
+    }
+
+    batch.g_2.a(projection);
+    if (batch.h) {
+      batch.d();
+    }
+
+    GameMain.spriteBatch.a();
+    this.gameStage.render(GameMain.spriteBatch);
+    GameMain.spriteBatch.b();
+
+    ++GameMain.frameCount;
+    GameMain.frameEnd = GameMain.lastFrameTime = System.currentTimeMillis();
+    // With frameStart 10 and frameDelay 25 this sleeps 15 ms, and frameEnd moves forward by the
+    // same amount.
+    if (GameMain.frameStart < GameMain.frameDelay) {
+      try {
+        Thread.sleep((GameMain.frameDelay - GameMain.frameStart));
+      } catch (InterruptedException ex) {ex.printStackTrace();}
+      GameMain.frameEnd += GameMain.frameDelay - GameMain.frameStart;
+    }
+  }
+
+  @Override
+  public final boolean b(int x, int y) {
+    if (this.gameStage == null) {
+      return false;
+    }
+    return GameScreen.onTouch(2, x, y);
+  }
+
+  @Override
+  public final void c() {
+    GameMain.paused = true;
+    GameScreen.pauseOnFocusLoss();
+  }
+
+  @Override
+  public final boolean c(int x, int y) {
+    if (this.gameStage == null) {
+      return false;
+    }
+    return GameScreen.onTouch(1, x, y);
+  }
+
+  @Override
+  public final void d() {
+    GameScreen.pauseGame();
+  }
+
+  @Override
+  public final void e() {
+    GameMain.spriteBatch.dispose();
+    SoundManager.releaseAll();
+  }
+}

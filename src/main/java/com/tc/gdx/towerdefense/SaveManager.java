@@ -1,0 +1,119 @@
+package com.tc.gdx.towerdefense;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
+/**
+ * Saves use two local files. td_ppdata holds the raw PayPoint.stocks bytes, and songgesgrecord
+ * holds the rank, flag, level and item arrays.
+ */
+public final class SaveManager {
+
+    static byte slotCount = 2;
+    static byte[][] pageBlocks = new byte[slotCount][4];
+    static short[][] shortTable = new short[slotCount][];
+    static byte[][] byteTable = new byte[slotCount][];
+    static String[] nameTable = new String[slotCount];
+
+    private static FileHandle openLocalRead(String filename) {
+        return Gdx.files.local(filename);
+    }
+
+    /**
+     * This fills stocks from the file start. A missing or shorter file leaves the remaining bytes
+     * unchanged, and every error is ignored.
+     */
+    static void loadProgress() {
+        try {
+            InputStream inputstream = openLocalRead("td_ppdata").read();
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            datainputstream.read(PayPoint.stocks);
+            datainputstream.close();
+        } catch (Exception exception) {
+        }
+    }
+
+    private static OutputStream openLocalWrite(String filename) {
+        // Passing false makes each save overwrite the file instead of appending to it.
+        return openLocalRead(filename).write(false);
+    }
+
+    public static void saveProgress() {
+        try {
+            OutputStream outputstream = openLocalWrite("td_ppdata");
+            DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
+            dataoutputstream.write(PayPoint.stocks);
+            dataoutputstream.close();
+        } catch (FileNotFoundException filenotfoundexception) {
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * The write order and array lengths define the record format, and loadRecords must read in
+     * exactly this order. With 3 rankCost entries, the first 12 bytes are those ints. Changing any
+     * array length shifts every later field in existing files.
+     */
+    static boolean saveRecords() {
+        try {
+            OutputStream outputstream = openLocalWrite("songgesgrecord");
+            DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
+            for (int i = 0; i < BattleManager.rankCost.length; i++)
+                dataoutputstream.writeInt(BattleManager.rankCost[i]);
+            for (int i = 0; i < BattleManager.rankUnlocked.length; i++)
+                dataoutputstream.writeBoolean(BattleManager.rankUnlocked[i]);
+            for (int i = 0; i < BattleManager.rankSeen.length; i++)
+                dataoutputstream.writeBoolean(BattleManager.rankSeen[i]);
+            for (int i = 0; i < ScriptEval.eventFlags.length; i++)
+                dataoutputstream.writeByte(ScriptEval.eventFlags[i]);
+            for (int i = 0; i < GameController.levelUnlocked.length; i++)
+                dataoutputstream.writeBoolean(GameController.levelUnlocked[i]);
+            for (int i = 0; i < BattleManager.itemCounts.length; i++)
+                dataoutputstream.writeInt(BattleManager.itemCounts[i]);
+            // DataOutputStream adds no buffer of its own, so every byte has already reached
+            // outputstream before it is closed.
+            outputstream.close();
+            dataoutputstream.close();
+            System.out.println("static boolean writeDB()");
+            return true;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * This returns false on a missing or short file. Arrays read before the failure keep their new
+     * values, and later arrays keep their old ones.
+     */
+    static boolean loadRecords() {
+        try {
+            InputStream inputstream = openLocalRead("songgesgrecord").read();
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            for (int i = 0; i < BattleManager.rankCost.length; i++)
+                BattleManager.rankCost[i] = datainputstream.readInt();
+            for (int i = 0; i < BattleManager.rankUnlocked.length; i++)
+                BattleManager.rankUnlocked[i] = datainputstream.readBoolean();
+            for (int i = 0; i < BattleManager.rankSeen.length; i++)
+                BattleManager.rankSeen[i] = datainputstream.readBoolean();
+            for (int i = 0; i < ScriptEval.eventFlags.length; i++)
+                ScriptEval.eventFlags[i] = datainputstream.readByte();
+            for (int i = 0; i < GameController.levelUnlocked.length; i++)
+                GameController.levelUnlocked[i] = datainputstream.readBoolean();
+            for (int i = 0; i < BattleManager.itemCounts.length; i++)
+                BattleManager.itemCounts[i] = datainputstream.readInt();
+            inputstream.close();
+            datainputstream.close();
+            return true;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,241 @@
+package com.tc.gdx.towerdefense;
+
+import java.util.ArrayList;
+
+/**
+ * Holds one spawner's state. Its hit points, gold reward and per-slot gauges are driven from
+ * update(), and it drops items over a width by height area when destroyed.
+ */
+public final class Spawner
+{
+	boolean active;
+	int capacity;
+	int count;
+	int cooldown;
+	int hp;
+	int maxHits = 3;
+	int phase = -1;
+	int tickStep;
+	byte spawnChance;
+	byte[] typeIds;
+	int typeId;
+	int timer;
+	boolean finished;
+	int fadeLevel;
+	int maxLevel = 8;
+	byte level;
+	int speed;
+	short scale;
+	short originX;
+	short originY;
+	short offsetX;
+	short marginX;
+	short marginY;
+	int lastIndex;
+	int slotIndex;
+	short width;
+	short height;
+	int posX;
+	int posY;
+	int[][] slots = new int[8][3];
+
+
+	/**
+	 * Marks the spawner as finished. It does not clear hp or active; reset() does that.
+	 */
+	final void activate()
+	{
+		this.phase = 0;
+		this.finished = true;
+	}
+
+
+	//スポナー自身にダメージを与える
+	//ゲージ操作にはmapData[][3]の値を使う
+	// param	power			ダメージ値
+	// param	effectId		ダメージエフェクト
+	// param	soundId			ダメージ時SE
+	// param	vectorDataIndex	ゲージを操作する大姉属のid
+	//
+	final void update(int power, int effectId, String soundId, int vectorDataIndex)
+	{
+		// Once reset() clears active, later hits do nothing, so the kill payout runs only once.
+		if (this.active)
+		{
+			this.hp -= power;
+			this.fadeLevel = 96;
+
+			if (effectId >= 0)
+			{
+				switch (effectId)
+				{
+					case 1:
+						EffectManager.addEffect(this.posX - 30, this.posY - 30, effectId, 2000);
+						break;
+
+					case 7:
+						EffectManager.addEffect(this.posX + 30, this.posY, effectId, 2000);
+						break;
+
+					// Effects 24 and 25 are never spawned here; EffectManager also skips drawing
+					// them.
+					case 24:
+					case 25:
+						break;
+
+					case 20:
+						EffectManager.addEffect(this.posX + 170, this.posY + 190, effectId, 2000);
+						break;
+
+					default:
+						EffectManager.addEffect(this.posX, this.posY, effectId, 2000);
+				}
+			}
+
+			if (soundId != null) {
+				SoundManager.playEffect(soundId);
+			}
+
+			if (this.hp <= 0)
+			{
+				if (!this.active)
+				{
+					return;
+				}
+
+				// Order matters: pay gold, reset, check whether all decks are dead, then drop
+				// items.
+				BattleManager.gold += this.tickStep;
+				SoundManager.playEffect(SoundManager.musicFiles[3]);
+
+				this.activate();
+				this.reset();
+
+				int k = 0;
+				while (k < BattleManager.decks.length && BattleManager.decks[k].isDead())
+				{
+					k++;
+				}
+				//すべてのデッキが死に絶えた状態
+				if (k == BattleManager.decks.length)
+				{
+					BattleManager.closeShop();
+				}
+
+				this.spawnItems();
+
+			}
+			else if (vectorDataIndex > 0)
+			{
+				short sub = GameController.mapData[vectorDataIndex][3];
+				short left = GameController.mapData[vectorDataIndex][0];
+				short valueN = GameController.mapData[vectorDataIndex][1];
+				short slots = GameController.mapData[vectorDataIndex][2];
+
+				// sub must be 0 to 7 because slots has 8 rows. A slot is only overwritten when its
+				// gauge is empty or its stored left is not above the new one.
+				boolean ready = this.active && this.slots != null && (this.slots[sub][1] <= 0 || this.slots[sub][0] <= left);
+
+				if (ready)
+				{
+					this.slots[sub][0] = left;
+					// The new gauge is valueN * 24 plus the old remainder. Example: valueN 2, old
+					// [1]=50, old [2]=24 gives 48 + 2 = 50. The result is cast to short.
+					this.slots[sub][1] = (short) (valueN * 24 + ((this.slots[sub][1] <= 0 || this.slots[sub][2] <= 0) ? 0 : this.slots[sub][1] % this.slots[sub][2]));
+					this.slots[sub][2] = slots;
+				}
+
+			}
+		}
+	}
+
+
+	final boolean isDead()
+	{
+		return this.hp <= 0;
+	}
+
+
+	final void reset()
+	{
+		BattleManager.waveIndexNow++;
+		this.hp = 0;
+		this.active = false;
+		// Null slots also make the gauge branch's ready check fail.
+		this.slots = null;
+		if (this.isSelected())
+		{
+			BattleManager.selectedEnemy = -1;
+			BattleManager.selectedKind = 0;
+		}
+
+	}
+
+
+	final boolean isSelected()
+	{
+		return BattleManager.selectedKind == 2 && BattleManager.selectedEnemy == this.typeId;
+	}
+
+
+	final void spawnItems()
+	{
+		ArrayList<Integer> lot = this.collectCandidates();
+		//領域をセルに分割した各セルの中心座標
+		int[][] freePos = new int[this.width / GameMap.cellWidth * (this.height / GameMap.cellHeight)][2];
+
+		for(int i = 0; i < freePos.length; i++)
+		{
+				freePos[i][0] = this.originX + GameMap.cellWidth / 2 + GameMap.cellWidth * (i % (this.width / GameMap.cellWidth));
+				// originY is the bottom edge, so the rows start at originY - height.
+				freePos[i][1] = this.originY - this.height + GameMap.cellHeight / 2 + GameMap.cellHeight * (i / (this.width / GameMap.cellWidth));
+		}
+
+		for (int i = 0; i < freePos.length; i++)
+		{
+			int k = DrawTools.randomUpTo(99);
+
+			if(BattleManager.teachKind == 4) //確率に関係なく全セルに配置
+			{
+				SoundManager.playEffect(SoundManager.musicFiles[5]);
+				// Picks from every tile set except the last 8 and rounds down to a multiple of 4.
+				// Example: 13 becomes 12.
+				int r = (DrawTools.randomUpTo(GameController.tileSets.length - 1 - 8)) / 4 * 4;
+				BattleManager.newTowerSlot = BattleManager.freeTowerSlot();
+				BattleManager.placeTowerAt(BattleManager.newTowerSlot, r, freePos[i][0], freePos[i][1]);
+			}
+			else if (k < this.spawnChance)
+			{
+				SoundManager.playEffect(SoundManager.musicFiles[5]);
+				int r = lot.get(DrawTools.randomUpTo(lot.size() - 1));
+				BattleManager.newTowerSlot = BattleManager.freeTowerSlot();
+				BattleManager.placeTowerAt(BattleManager.newTowerSlot, r, freePos[i][0], freePos[i][1]);
+			}
+		}
+	}
+
+
+	//スポナーが生成するアイテムの候補を収集
+	public final ArrayList collectCandidates()
+	{
+		ArrayList<Integer> lot = new ArrayList<Integer>();
+
+		// A type id listed twice adds its tile sets twice, which doubles their weight in the draw.
+		for (int i = 0; i < this.typeIds.length; i++)
+		{
+			byte tile = this.typeIds[i];
+
+			for (int j = 0; j < GameController.tileSets.length; j++)
+			{
+				if (GameController.tileSets[j].itemType == tile)
+				{
+					lot.add(j);
+				}
+			}
+		}
+		return lot;
+	}
+
+
+
+}
