@@ -592,7 +592,7 @@ public final class BattleManager {
         short y0 = enemyPaths[0][0][1];
         short x1 = enemyPaths[0][1][0];
         short y1 = enemyPaths[0][1][1];
-        Effects.spawnRotated(startX, startY, 23,
+        EffectManager.addLoopingEffect(startX, startY, 23,
                 ((x0 == x1 ? y1 > y0 ? 2 : 0 : y0 == y1 ? x1 > x0 ? 1 : 3 : 0) * 90 + 180) % 360, 0, 0, 1000);
     }
 
@@ -768,7 +768,7 @@ public final class BattleManager {
         }
         // Column 3 of attackTable picks one of five labels, index 0 being empty; it must stay
         // within 0..4.
-        short effect = GameController.attackTable[GameController.tileSets[infoTowerType].attackKind][3];
+        short effect = GameController.mapData[GameController.tileSets[infoTowerType].attackKind][3];
         DrawTools.drawCenteredText((new String[]{"", "\u51cf\u901f", "\u4e2d\u6bd2", "\u51b0\u51bb", "\u707c\u70e7"})[effect],
                 381, (byte) 0, -65536, -1, 5000, 32);
     }
@@ -812,9 +812,9 @@ public final class BattleManager {
         switch (teachIndex) {
             case 0:
                 for (int i = drops.size() - 1; i >= 0; i--) {
-                    if (!((DropItem) drops.elementAt(i)).collected) {
-                        ((DropItem) drops.elementAt(i)).collected = true;
-                        ((DropItem) drops.elementAt(i)).ticks = 0;
+                    if (!((Coin) drops.elementAt(i)).collected) {
+                        ((Coin) drops.elementAt(i)).collected = true;
+                        ((Coin) drops.elementAt(i)).fadeTimer = 0;
                         System.out.println("\u6536\u53d6\u602a\u4e22\u4e0b\u7684\u5361\u7247");
                     }
                 }
@@ -988,7 +988,7 @@ public final class BattleManager {
         enemies = null;
         decks = null;
         bullets = new ArrayList<>();
-        Effects.active = new Vector<>();
+        EffectManager.activeEffects = new Vector<>();
     }
 
     private static void setShopPhase(byte phase) {
@@ -1037,11 +1037,11 @@ public final class BattleManager {
                 iconExtras = new byte[5][];
                 byte[] musicExtra = new byte[4];
                 // The second byte is 0 while the switch is off and 45 while it is on.
-                musicExtra[1] = (byte) (!SoundManager.musicEnabled ? 0 : 45);
+                musicExtra[1] = (byte) (SoundManager.musicMuted ? 0 : 45);
                 musicExtra[2] = 46;
                 musicExtra[3] = 44;
                 iconExtras[3] = musicExtra;
-                iconExtras[4] = new byte[]{45, (byte) (!SoundManager.soundEnabled ? 0 : 45), 46, 44};
+                iconExtras[4] = new byte[]{45, (byte) (SoundManager.effectsPaused ? 0 : 45), 46, 44};
                 scale = 1.0F;
                 alpha = 0;
                 break;
@@ -1145,7 +1145,7 @@ public final class BattleManager {
                     null);
             int current = selectedItem;
             if (current >= 0 && current < itemDescriptions.length) {
-                String[] lines = TextUtil.split(itemDescriptions[current], "|");
+                String[] lines = ScriptEval.split(itemDescriptions[current], "|");
                 for (int i = 0; i < lines.length; i++) {
                     DrawTools.drawText(lines[i], 85, i * 30 + 374, (byte) 0, -1, 8900, 22);
                 }
@@ -1193,8 +1193,8 @@ public final class BattleManager {
         towers[newTowerSlot].applyType(GameController.tileSets[type]);
         towers[newTowerSlot].setTile(tileX, tileY);
         createTower(towers[newTowerSlot].slot, type, towers[newTowerSlot].sprite.posX, towers[newTowerSlot].sprite.posY);
-        Effects.spawn(towers[newTowerSlot].sprite.posX, towers[newTowerSlot].sprite.posY, 18, 0);
-        Effects.spawn(towers[newTowerSlot].sprite.posX, towers[newTowerSlot].sprite.posY, 19, 2000);
+        EffectManager.addEffect(towers[newTowerSlot].sprite.posX, towers[newTowerSlot].sprite.posY, 18, 0);
+        EffectManager.addEffect(towers[newTowerSlot].sprite.posX, towers[newTowerSlot].sprite.posY, 19, 2000);
         // Every placement opens teach kind 3, including each demo tower.
         startTeach(3, 0);
     }
@@ -1232,12 +1232,12 @@ public final class BattleManager {
     }
 
     public static void loadLevelHeader(short[] header) {
-        rankNumber = (byte) TextUtil.readInt(header[0], SceneLoader.dataTable, SceneLoader.valueTable);
-        levelName = TextUtil.readText(header[1], SceneLoader.dataTable);
-        mapTheme = TextUtil.readText(header[2], SceneLoader.dataTable);
+        rankNumber = (byte) ScriptEval.resolveValue(header[0], SceneLoader.dataTable, SceneLoader.valueTable);
+        levelName = ScriptEval.resolveText(header[1], SceneLoader.dataTable);
+        mapTheme = ScriptEval.resolveText(header[2], SceneLoader.dataTable);
         // The map number is stored one lower and zero-padded to two digits: "5" becomes "04" and
         // "12" becomes "11".
-        int number = Integer.parseInt(mapNumber = TextUtil.readText(header[3], SceneLoader.dataTable));
+        int number = Integer.parseInt(mapNumber = ScriptEval.resolveText(header[3], SceneLoader.dataTable));
         Enemy.alertShown = false;
         Enemy.bossShown = false;
         teachUpgradeDone = false;
@@ -1246,21 +1246,21 @@ public final class BattleManager {
         } else {
             mapNumber = String.valueOf(number - 1);
         }
-        mapStyle = (byte) TextUtil.readInt(header[4], SceneLoader.dataTable, SceneLoader.valueTable);
-        bgmIndex = (byte) TextUtil.readInt(header[5], SceneLoader.dataTable, SceneLoader.valueTable);
+        mapStyle = (byte) ScriptEval.resolveValue(header[4], SceneLoader.dataTable, SceneLoader.valueTable);
+        bgmIndex = (byte) ScriptEval.resolveValue(header[5], SceneLoader.dataTable, SceneLoader.valueTable);
         // Each value is narrowed to a short before being stored back as an int.
-        gold = (short) TextUtil.readInt(header[6], SceneLoader.dataTable, SceneLoader.valueTable);
-        stageParam = (short) TextUtil.readInt(header[7], SceneLoader.dataTable, SceneLoader.valueTable);
-        waveLimit = (short) TextUtil.readInt(header[8], SceneLoader.dataTable, SceneLoader.valueTable);
+        gold = (short) ScriptEval.resolveValue(header[6], SceneLoader.dataTable, SceneLoader.valueTable);
+        stageParam = (short) ScriptEval.resolveValue(header[7], SceneLoader.dataTable, SceneLoader.valueTable);
+        waveLimit = (short) ScriptEval.resolveValue(header[8], SceneLoader.dataTable, SceneLoader.valueTable);
         // In phase one, maxHp comes from timedHp for the stage instead of from the header.
         if (!GameController.isPhaseOne()) {
-            maxHp = (short) TextUtil.readInt(header[9], SceneLoader.dataTable, SceneLoader.valueTable);
+            maxHp = (short) ScriptEval.resolveValue(header[9], SceneLoader.dataTable, SceneLoader.valueTable);
         } else {
             maxHp = PakLoader.timedHp[GameController.stageIndex];
         }
-        bonusValue = (short) TextUtil.readInt(header[11], SceneLoader.dataTable, SceneLoader.valueTable);
-        deckHpScale = (short) TextUtil.readInt(header[12], SceneLoader.dataTable, SceneLoader.valueTable);
-        deckSpeedScale = (short) TextUtil.readInt(header[13], SceneLoader.dataTable, SceneLoader.valueTable);
+        bonusValue = (short) ScriptEval.resolveValue(header[11], SceneLoader.dataTable, SceneLoader.valueTable);
+        deckHpScale = (short) ScriptEval.resolveValue(header[12], SceneLoader.dataTable, SceneLoader.valueTable);
+        deckSpeedScale = (short) ScriptEval.resolveValue(header[13], SceneLoader.dataTable, SceneLoader.valueTable);
         // Phase zero opens the next stage index when the round is won.
         if (GameController.isPhaseZero()) {
             unlockRanks = new short[]{(short) (GameController.stageIndex + 1)};
@@ -1309,9 +1309,9 @@ public final class BattleManager {
         enemyNames = new String[length];
         enemyImageIds = new String[length];
         for (int i = 0; i < length; i++) {
-            enemyTypeIds[i] = (short) TextUtil.readInt(table[i][0], SceneLoader.dataTable, SceneLoader.valueTable);
-            enemyNames[i] = TextUtil.readText(table[i][1], SceneLoader.dataTable);
-            enemyImageIds[i] = TextUtil.readText(table[i][2], SceneLoader.dataTable);
+            enemyTypeIds[i] = (short) ScriptEval.resolveValue(table[i][0], SceneLoader.dataTable, SceneLoader.valueTable);
+            enemyNames[i] = ScriptEval.resolveText(table[i][1], SceneLoader.dataTable);
+            enemyImageIds[i] = ScriptEval.resolveText(table[i][2], SceneLoader.dataTable);
         }
     }
 
@@ -1341,17 +1341,17 @@ public final class BattleManager {
                 deck.radius = deck.width / 2;
                 deck.alive = true;
                 int type = deck.typeId;
-                if (type >= GameController.deckTypes.length) {
+                if (type >= GameController.effects.length) {
                     System.out.println("Deck[initDeckProperty]:no info ! type = " + type);
                 } else {
                     // hp is the type's base scaled by deckHpScale percent, where 0 or less means
                     // 100. For example, base 200 at scale 150 gives 300. An unknown type gets no
                     // hp, reward or drop values here.
                     deck.maxHp = deck.hp = (deckHpScale <= 0 ? (short) 100 : deckHpScale)
-                            * GameController.deckTypes[type].hp / 100;
-                    deck.reward = GameController.deckTypes[type].reward;
-                    deck.dropGroup = GameController.deckTypes[type].dropGroup;
-                    deck.dropChance = GameController.deckTypes[type].dropChance;
+                            * GameController.effects[type].hp / 100;
+                    deck.reward = GameController.effects[type].reward;
+                    deck.dropGroup = GameController.effects[type].dropGroup;
+                    deck.dropChance = GameController.effects[type].dropChance;
                 }
             }
         }
@@ -1367,8 +1367,8 @@ public final class BattleManager {
                 SoundManager.playSound(SoundManager.sounds[28]);
                 createTower(towers[i].slot, towers[i].upgradeType / 4 * 4 + 3, towers[i].sprite.posX,
                         towers[i].sprite.posY);
-                Effects.spawn(towers[i].sprite.posX, towers[i].sprite.posY, 18, 0);
-                Effects.spawn(towers[i].sprite.posX, towers[i].sprite.posY, 27, 2000);
+                EffectManager.addEffect(towers[i].sprite.posX, towers[i].sprite.posY, 18, 0);
+                EffectManager.addEffect(towers[i].sprite.posX, towers[i].sprite.posY, 27, 2000);
                 GameUi.upgradeSelected = false;
                 GameUi.upgradeConfirmed = false;
             }
@@ -1444,7 +1444,7 @@ public final class BattleManager {
         Vector vector = new Vector<>();
         byte group = GameController.tileSets[defaultTowerType].animGroup;
         int image;
-        int first = image = GameController.animGroups[group].firstImage;
+        int first = image = GameController.spriteBanks[group].firstImage;
         for (; image < first + 4; image++) {
             if (!vector.contains(new StringBuilder(String.valueOf(image)).toString())) {
                 vector.addElement(new StringBuilder(String.valueOf(image)).toString());
@@ -1454,7 +1454,7 @@ public final class BattleManager {
             if (GameController.markedCells[i] != 0) {
                 byte typeGroup = GameController.tileSets[i].animGroup;
                 for (int j = 0; j < 4; j++) {
-                    String name = "" + (GameController.animGroups[typeGroup].firstImage + j);
+                    String name = "" + (GameController.spriteBanks[typeGroup].firstImage + j);
                     if (!vector.contains(name)) {
                         vector.addElement(name);
                     }
@@ -1466,7 +1466,7 @@ public final class BattleManager {
             for (int j = 0; j < candidates.size(); j++) {
                 byte typeGroup = GameController.tileSets[((Integer) candidates.get(j)).intValue()].animGroup;
                 int typeImage;
-                int typeFirst = typeImage = GameController.animGroups[typeGroup].firstImage;
+                int typeFirst = typeImage = GameController.spriteBanks[typeGroup].firstImage;
                 for (; typeImage < typeFirst + 4; typeImage++) {
                     if (!vector.contains(new StringBuilder(String.valueOf(typeImage)).toString())) {
                         vector.addElement(new StringBuilder(String.valueOf(typeImage)).toString());
@@ -1515,9 +1515,9 @@ public final class BattleManager {
         for (int i = 0; i < itemCounts.length; i++) {
             // A reminder flashes over item 1 below 500 gold, item 3 while enemies are on the field
             // and item 5 below 10 hp. It shows during 30 of every 80 frames, and only while
-            // PayManager.flags[0] is 0.
+            // PayPoint.stocks[0] is 0.
             if ((i == 1 && gold < 500 || i == 3 && enemiesOnField || i == 5 && hp < 10) && GameScreen.frame % 80 < 30
-                    && PayManager.flags[0] == 0) {
+                    && PayPoint.stocks[0] == 0) {
                 DrawTools.drawCell(0, 83, i * 65 + 210, 420, 2, 1, GameScreen.frame / 4 % 2, 0, (byte) 5, 3010);
             }
             DrawTools.drawNumber(itemCounts[i], 76, i * 65 + 211, 429, -2, (byte) 3, 8000);
@@ -1942,8 +1942,8 @@ public final class BattleManager {
      * between 0 and 30 px, on a 60-frame cycle.
      */
     private static void drawPointer(int pointX, int pointY, int layer) {
-        DrawTools.drawClip(15, 47, pointX, pointY, Clock.ticks % 12 / 3 * 50, 0, 50, 100, (byte) 7, (byte) 0, layer);
-        DrawTools.drawClip(15, 47, pointX, pointY, Clock.ticks % 12 / 3 * 50, 0, 50, 100, (byte) 1, (byte) 1, layer);
+        DrawTools.drawClip(15, 47, pointX, pointY, GameMain.frameCount % 12 / 3 * 50, 0, 50, 100, (byte) 7, (byte) 0, layer);
+        DrawTools.drawClip(15, 47, pointX, pointY, GameMain.frameCount % 12 / 3 * 50, 0, 50, 100, (byte) 1, (byte) 1, layer);
         int swing = Math.abs(GameScreen.frame % 60 - 30);
         DrawTools.drawPlain(15, 46, pointX + swing - 10, swing + (pointY - 20), (byte) 0, (byte) 0, layer);
     }
@@ -2022,7 +2022,7 @@ public final class BattleManager {
      * The shop pause, the general pause and a running payment each stop the battle logic.
      */
     public static boolean isPaused() {
-        return shopPaused || paused || PayManager.paying;
+        return shopPaused || paused || PayPoint.busy;
     }
 
     public static void pause() {
@@ -2074,8 +2074,8 @@ public final class BattleManager {
             int tileX = points[i * 2] + GameMap.tileWidth / 2;
             int tileY = points[i * 2 + 1] - GameMap.tileHeight / 2;
             createTower(newTowerSlot, type, tileX, tileY);
-            Effects.spawn(tileX, tileY, 18, 0);
-            Effects.spawn(tileX, tileY, 19, 2000);
+            EffectManager.addEffect(tileX, tileY, 18, 0);
+            EffectManager.addEffect(tileX, tileY, 19, 2000);
         }
     }
 
@@ -2118,8 +2118,8 @@ public final class BattleManager {
                 towers[i].sprite.level = 3;
                 createTower(towers[i].slot, towers[i].upgradeType, towers[i].sprite.posX, towers[i].sprite.posY);
                 System.out.println("\u5347\u5230\u7b2c\u56db\u7ea7");
-                Effects.spawn(towers[i].sprite.posX, towers[i].sprite.posY, 18, 0);
-                Effects.spawn(towers[i].sprite.posX, towers[i].sprite.posY, 27, 2000);
+                EffectManager.addEffect(towers[i].sprite.posX, towers[i].sprite.posY, 18, 0);
+                EffectManager.addEffect(towers[i].sprite.posX, towers[i].sprite.posY, 27, 2000);
                 GameScreen.closeScene();
                 resume();
             }
@@ -2144,8 +2144,8 @@ public final class BattleManager {
                 float scale;
                 if (spinStep >= i * 12 + 12 - 9) {
                     if (spinStep == i * 12 + 12 - 9) {
-                        Effects.spawn(spots[i][0], spots[i][1], 10, 5001);
-                        GameController.screenShake = 4;
+                        EffectManager.addEffect(spots[i][0], spots[i][1], 10, 5001);
+                        GameController.shakeFrames = 4;
                     }
                     shake = null;
                     fade = 30;
@@ -2178,8 +2178,8 @@ public final class BattleManager {
                 createTower(towers[i].slot, towers[i].sprite.level == 1 ? (int) towers[i].upgradeType
                         : towers[i].upgradeType + 1, towers[i].sprite.posX, towers[i].sprite.posY);
                 System.out.println("\u5347\u5230\u7b2c3\u7ea7tower[i].upgrade:" + (int) towers[i].upgradeType);
-                Effects.spawn(towers[i].sprite.posX, towers[i].sprite.posY, 18, 0);
-                Effects.spawn(towers[i].sprite.posX, towers[i].sprite.posY, 19, 2000);
+                EffectManager.addEffect(towers[i].sprite.posX, towers[i].sprite.posY, 18, 0);
+                EffectManager.addEffect(towers[i].sprite.posX, towers[i].sprite.posY, 19, 2000);
                 GameScreen.closeScene();
                 resume();
             }
@@ -2190,7 +2190,7 @@ public final class BattleManager {
      * Clears only shopPaused; a paused flag set by pause() stays.
      */
     public static boolean resumeFromMenu() {
-        if (PayManager.paying) {
+        if (PayPoint.busy) {
             return false;
         }
         shopPaused = false;
@@ -2217,8 +2217,8 @@ public final class BattleManager {
     static void buildTower(int touchX, int touchY) {
         if (GameUi.hitBuildMenu(GameMap.scrollCol + touchX, GameMap.scrollRow + touchY)) {
             createTower(newTowerSlot = freeTowerSlot(), buildType, buildTileX, buildTileY);
-            Effects.spawn(buildTileX, buildTileY, 18, 0);
-            Effects.spawn(buildTileX, buildTileY, 19, 2000);
+            EffectManager.addEffect(buildTileX, buildTileY, 18, 0);
+            EffectManager.addEffect(buildTileX, buildTileY, 19, 2000);
             gold -= towers[newTowerSlot].cost;
             SoundManager.playSound(SoundManager.sounds[28]);
             if (gold < 0) {
@@ -2234,7 +2234,7 @@ public final class BattleManager {
      * false is returned.
      */
     public static boolean resume() {
-        if (PayManager.paying) {
+        if (PayPoint.busy) {
             return false;
         }
         paused = false;
@@ -2262,7 +2262,7 @@ public final class BattleManager {
     public static void update() {
         // The level script advances only when no shop, payment, overlay or build step is open. It
         // stops once hp reaches 0.
-        if (!shopPaused && !PayManager.paying && hp > 0 && !GameScreen.hasOverlay() && !building && !buildBlocked) {
+        if (!shopPaused && !PayPoint.busy && hp > 0 && !GameScreen.hasSystemEvent() && !building && !buildBlocked) {
             SceneLoader.step();
         }
         if (cameraMoving) {
@@ -2510,7 +2510,7 @@ public final class BattleManager {
                                         int flameAngle = angle % 360;
                                         int flameX = tower.sprite.posX + offset[0];
                                         int towerY = tower.sprite.posY;
-                                        Effects.spawnRotated(flameX, offset[1] + towerY, effect, flameAngle, 0,
+                                        EffectManager.addLoopingEffect(flameX, offset[1] + towerY, effect, flameAngle, 0,
                                                 tower.sprite.flip, 2000);
                                         Bullet.fire(tower);
                                         break;
@@ -2533,8 +2533,8 @@ public final class BattleManager {
                                 if (d >= drops.size()) {
                                     picked = false;
                                 } else {
-                                    DropItem drop = (DropItem) drops.elementAt(d);
-                                    if (!Tower.inRange(drop.posX, drop.posY, tower.sprite.posX, tower.sprite.posY,
+                                    Coin drop = (Coin) drops.elementAt(d);
+                                    if (!Tower.inRange(drop.x, drop.y, tower.sprite.posX, tower.sprite.posY,
                                             tower.range, Enemy.hitRadius) || drop.collected) {
                                         d++;
                                         continue;
@@ -2543,8 +2543,8 @@ public final class BattleManager {
                                     // so no other collector takes it, and it is sent 30 px left of
                                     // and 30 px above the tower.
                                     drop.collected = true;
-                                    drop.targetX = (short) (tower.sprite.posX - 30);
-                                    drop.targetY = (short) (tower.sprite.posY - 30);
+                                    drop.startX = (short) (tower.sprite.posX - 30);
+                                    drop.startY = (short) (tower.sprite.posY - 30);
                                     picked = true;
                                 }
                                 if (picked) {
@@ -2581,7 +2581,7 @@ public final class BattleManager {
                         // the counter restarts at 1 after reaching 900. The ring size argument is
                         // range * 200 / 193; for example, range 120 gives 124.
                         if (tower.pulseTicks++ % 90 == 0) {
-                            Effects.spawnRotated(tower.sprite.posX, tower.sprite.posY + 10, ringEffect, 0,
+                            EffectManager.addLoopingEffect(tower.sprite.posX, tower.sprite.posY + 10, ringEffect, 0,
                                     tower.range * 2 * 100 / 193, 0, tower.sprite.posY + 1000);
                         }
                         if (tower.pulseTicks >= 900) {
@@ -2752,7 +2752,7 @@ public final class BattleManager {
      */
     private static void unlockRankRewards(int starCount) {
         for (int need = 9; need <= starCount; need += 9) {
-            int rank = GameController.rankAt(4, need / 9 - 1);
+            int rank = GameController.positionOfLevel(4, need / 9 - 1);
             if (rank >= rankUnlocked.length) {
                 System.out.println("openBossRank error! rank = " + rank + ", rank len = " + rankUnlocked.length);
                 break;
@@ -2788,10 +2788,10 @@ public final class BattleManager {
                         idx++;
                         continue;
                     }
-                    // With PayManager.flags[0] set, a tower whose upgradeType ends a group of four
+                    // With PayPoint.stocks[0] set, a tower whose upgradeType ends a group of four
                     // (upgradeType % 4 == 3) takes the tap without opening its menu. Teach kind 15
                     // is the exception.
-                    if (PayManager.flags[0] > 0 && towers[idx].upgradeType % 4 == 3 && teachKind != 15) {
+                    if (PayPoint.stocks[0] > 0 && towers[idx].upgradeType % 4 == 3 && teachKind != 15) {
                         tapped = true;
                     } else {
                         selectedTower = (byte) idx;
@@ -3133,9 +3133,9 @@ public final class BattleManager {
             closeShop();
             switch (selectedItem) {
                 case 0: {
-                    // Item 0 is refused while PayManager.flags[7] is set and needs a level 2
+                    // Item 0 is refused while PayPoint.stocks[7] is set and needs a level 2
                     // tower. It is charged here, before the tower is tapped in scene 27.
-                    if (PayManager.flags[7] > 0) {
+                    if (PayPoint.stocks[7] > 0) {
                         System.out.println("\u5f00\u901a\u9ec4\u91d1\u5854");
                         GameScreen.showMessage(new String[]{"\u8bf7\u5148\u5f00\u901a\u9ec4\u91d1\u5854\uff01"});
                         return false;
@@ -3271,7 +3271,7 @@ public final class BattleManager {
     }
 
     /**
-     * Refused at 99. With PayManager.flags[0] set, it reports success without starting a purchase.
+     * Refused at 99. With PayPoint.stocks[0] set, it reports success without starting a purchase.
      * Otherwise purchase gets the item number plus one.
      */
     static boolean buyItem() {
@@ -3282,10 +3282,10 @@ public final class BattleManager {
             GameScreen.showMessage(new String[]{"\u9053\u5177\u6570\u91cf\u8db3\u591f\u591a\u4e86\u54df\uff01\u4eb2~"});
             return false;
         }
-        if (PayManager.flags[0] > 0) {
+        if (PayPoint.stocks[0] > 0) {
             return true;
         }
-        PayManager.purchase(selectedItem + 1);
+        PayPoint.purchase(selectedItem + 1);
         return true;
     }
 
@@ -3293,9 +3293,9 @@ public final class BattleManager {
         GameScreen.closeScene();
         resumeFromMenu();
         if (GameScreen.state == 98) {
-            GameUi.initScroller(1, Math.max(0, GameController.rankInSeason()),
-                    GameController.seasonRankCounts[GameController.currentSeason],
-                    360 / GameController.seasonRankCounts[GameController.currentSeason], 480, 10, 2);
+            GameUi.initScroller(1, Math.max(0, GameController.remainingCount()),
+                    GameController.waveCounts[GameController.currentLevel],
+                    360 / GameController.waveCounts[GameController.currentLevel], 480, 10, 2);
         }
     }
 
@@ -3560,13 +3560,13 @@ public final class BattleManager {
                     if (tower.upgradeType != -1) {
                         // Arrows blink every 4 frames, offset by slot so that neighbouring towers
                         // blink out of step. The level 2 arrow shows only while
-                        // PayManager.flags[0] is not positive.
+                        // PayPoint.stocks[0] is not positive.
                         if (GameController.tileSets[tower.upgradeType].cost <= gold && tower.sprite.level <= 1) {
                             int arrowY = Math.max(tower.sprite.posY - GameMap.tileHeight / 2 - 31, 0);
                             DrawTools.drawCell(0, 19, tower.sprite.posX, arrowY, 2, 1, (GameScreen.frame + tower.slot) / 4 % 2,
                                     0, (byte) 3, 2000);
                         }
-                        if (tower.sprite.level == 2 && PayManager.flags[0] <= 0) {
+                        if (tower.sprite.level == 2 && PayPoint.stocks[0] <= 0) {
                             int arrowY = Math.max(tower.sprite.posY - GameMap.tileHeight / 2 - 41, 0);
                             DrawTools.drawCell(0, 82, tower.sprite.posX, arrowY, 2, 1, (GameScreen.frame + tower.slot) / 4 % 2,
                                     0, (byte) 3, 2000);
@@ -3648,7 +3648,7 @@ public final class BattleManager {
             }
             for (int i = 0; i < drops.size(); i++) {
                 if (drops.elementAt(i) != null) {
-                    ((DropItem) drops.elementAt(i)).draw();
+                    ((Coin) drops.elementAt(i)).tick();
                 }
             }
             if (enemies != null) {
@@ -3764,7 +3764,7 @@ public final class BattleManager {
                         // Kept at least 36 px from the sides and 24 px from the top and bottom.
                         int drawX = DrawTools.clamp(tipX, 36, 764);
                         int drawY = DrawTools.clamp(tipY, 24, 456);
-                        if (PayManager.flags[0] == 0) {
+                        if (PayPoint.stocks[0] == 0) {
                             DrawTools.drawFrame(4, 46, drawX, drawY, 2, 1, column, alpha, scale, scale, (byte) 4, 4000,
                                     rotation);
                         }
@@ -3815,18 +3815,18 @@ public final class BattleManager {
                     if (sceneTicks > 5) {
                         switch (GameScreen.currentScene()) {
                             case 13:
-                                DrawTools.drawNumberFx(GameController.currentSeason + 1, 4, 36, 370, 240, 10, 0, alpha,
+                                DrawTools.drawNumberFx(GameController.currentLevel + 1, 4, 36, 370, 240, 10, 0, alpha,
                                         0.0F, 0.0F, (byte) 7, 5000, slide);
                                 DrawTools.drawImageFx(4, 37, 400, 240, alpha, 0.0F, 0.0F, (byte) 4, (byte) 0, 5000, null,
                                         slide);
-                                DrawTools.drawNumberFx(GameController.rankInSeason() + 1, 4, 36, 430, 240, 10, 0, alpha,
+                                DrawTools.drawNumberFx(GameController.remainingCount() + 1, 4, 36, 430, 240, 10, 0, alpha,
                                         0.0F, 0.0F, (byte) 1, 5000, slide);
                                 break;
                             case 14: {
                                 float scale = Math.abs(sceneOffset) * 0.25F;
                                 int[] rotation = sceneOffset < 0 ? new int[]{Math.abs(sceneOffset * 15), 400, 240} : null;
                                 if (sceneTicks == 11) {
-                                    GameController.screenShake = 4;
+                                    GameController.shakeFrames = 4;
                                 }
                                 DrawTools.drawImageFx(4, 39, 400, 240, alpha, scale, scale, (byte) 4, (byte) 0, 5000,
                                         rotation, null);
@@ -3862,7 +3862,7 @@ public final class BattleManager {
                                 float scale = Math.abs(sceneOffset) * 0.25F;
                                 int[] rotation = sceneOffset < 0 ? new int[]{Math.abs(sceneOffset * 15), 400, 440} : null;
                                 if (sceneTicks == 11) {
-                                    GameController.screenShake = 4;
+                                    GameController.shakeFrames = 4;
                                 }
                                 DrawTools.drawImageFx(4, 27, 400, 340, alpha, scale, scale, (byte) 4, (byte) 0, 5000,
                                         rotation, null);
@@ -3880,7 +3880,7 @@ public final class BattleManager {
                                     scale = 0.0F;
                                 }
                                 if (sceneTicks == 11) {
-                                    GameController.screenShake = 4;
+                                    GameController.shakeFrames = 4;
                                 }
                                 int barWidth = introBarTicks * 213 / 10;
                                 DrawTools.drawClip(0, 12, 293, 455, 0, 0, 213, 20, (byte) 1, (byte) 0, 5000);

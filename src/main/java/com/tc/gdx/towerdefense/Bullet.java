@@ -544,7 +544,7 @@ public final class Bullet {
     private void explodeAt(int useX, int useY, int effect) {
         if (BattleManager.enemies != null) {
             for (int i = 0; i < BattleManager.enemies.length; ++i) {
-                if (!BattleManager.enemies[i].isFinished() && DrawTools.isWithinRadius(BattleManager.enemies[i].body.x, BattleManager.enemies[i].body.y, useX, useY, this.range + GameMap.cellWidth / 2)) {
+                if (!BattleManager.enemies[i].isFinished() && DrawTools.isWithinRadius(BattleManager.enemies[i].body.x, BattleManager.enemies[i].body.y, useX, useY, this.range + GameMap.tileWidth / 2)) {
                     this.applyPartialDamage(0, i, effect);
                 }
             }
@@ -792,7 +792,7 @@ public final class Bullet {
                         int enemyIndex = (Integer)this.targetEnemies.get(i);
                         if (BattleManager.enemies[enemyIndex].isFinished()) {
                             this.targetEnemies.remove(i);
-                        } else if (DrawTools.isWithinRadius(BattleManager.enemies[enemyIndex].body.x, BattleManager.enemies[enemyIndex].body.y, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + GameMap.cellWidth / 2)) {
+                        } else if (DrawTools.isWithinRadius(BattleManager.enemies[enemyIndex].body.x, BattleManager.enemies[enemyIndex].body.y, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + GameMap.tileWidth / 2)) {
                             this.applyDamage(0, enemyIndex, this.hitEffectId);
                             this.targetEnemies.remove(i);
                             // Step back because removing index i shifts the next entry into slot

@@ -2,7 +2,7 @@ package com.tc.gdx.towerdefense;
 
 /**
  * A rectangular touch area whose buttonId selects both how it is drawn and what a release does.
- * All instances live in GameController.panels.
+ * All instances live in GameController.buttons.
  */
 public final class Button {
     // 按钮ID
@@ -39,8 +39,8 @@ public final class Button {
         // Fills every slot with a fresh Button, replacing any existing ones. Each needs setup
         // before it has an ID or bounds.
         int i = 0;
-        while (i < GameController.panels.length) {
-            GameController.panels[i] = new Button();
+        while (i < GameController.buttons.length) {
+            GameController.buttons[i] = new Button();
             i++;
         }
     }
@@ -112,14 +112,14 @@ public final class Button {
                 case 28:
                     // These positions are offsets added to the screen size, so they follow the
                     // screen dimensions.
-                    DrawTools.drawCellRotated(0, 26, ScreenLayout.screenWidth + 750, ScreenLayout.screenHeight + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
+                    DrawTools.drawCellRotated(0, 26, GameMap.scrollCol + 750, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
                     break;
                 case 29:
-                    DrawTools.drawCellRotated(0, BattleManager.speedFactor + 28, ScreenLayout.screenWidth + 610, ScreenLayout.screenHeight + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
+                    DrawTools.drawCellRotated(0, BattleManager.speedFactor + 28, GameMap.scrollCol + 610, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
                     break;
                 case 30:
                     // The icon shows cell 28 while paused and 27 otherwise.
-                    DrawTools.drawCellRotated(0, BattleManager.isPaused() ? 28 : 27, ScreenLayout.screenWidth + 680, ScreenLayout.screenHeight + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
+                    DrawTools.drawCellRotated(0, BattleManager.isPaused() ? 28 : 27, GameMap.scrollCol + 680, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
                     break;
                 case 34:
                     // While pressed, the source rectangle shifts down 60 pixels to the pressed
@@ -222,7 +222,7 @@ public final class Button {
                                 SoundManager.playEffect(SoundManager.musicFiles[6]);
                                 GameController.setPendingMode((byte) 20);
                             } else {
-                                GameScreen.initLayout(new String[]{"此关卡尚未开启"});
+                                GameScreen.showMessage(new String[]{"此关卡尚未开启"});
                                 // Returning here skips the lastReleasedId update below. Case 19
                                 // instead falls through silently for a locked stage and still
                                 // records the ID.
@@ -453,7 +453,7 @@ public final class Button {
                         // Unlike cases 31 and 37, this check is not limited to stage 1. The shop
                         // path loads image group 11 before entering the shop.
                         if (PayPoint.stocks[0] > 0) {
-                            GameScreen.initLayout(new String[]{"商城尚未开启"});
+                            GameScreen.showMessage(new String[]{"商城尚未开启"});
                             return;
                         } else {
                             SoundManager.playEffect(SoundManager.musicFiles[6]);

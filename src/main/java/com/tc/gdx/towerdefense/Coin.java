@@ -102,8 +102,8 @@ public final class Coin
 		{
 			// Uses one bounce offset per tick for the first 6 ticks. Coins above y 60 hop at y 80
 			// instead.
-			if(this.kind<=5) DrawTools.drawSized(0, 77, this.x, this.y < 60 ? hopOffsets[((GameScreen.ticks / 4) % 6)] + 80 : this.y + this.bounceOffsets[this.stepIndex], 6, 1, this.sprite, 0, (byte)5, 1500);
-			else DrawTools.drawSized(0, 78, this.x, this.y < 60 ? hopOffsets[((GameScreen.ticks / 4) % 6)] + 80 : this.y + this.bounceOffsets[this.stepIndex], 3, 1, this.sprite, 0, (byte)5, 1500);
+			if(this.kind<=5) DrawTools.drawSized(0, 77, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + this.bounceOffsets[this.stepIndex], 6, 1, this.sprite, 0, (byte)5, 1500);
+			else DrawTools.drawSized(0, 78, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + this.bounceOffsets[this.stepIndex], 3, 1, this.sprite, 0, (byte)5, 1500);
 			this.stepIndex++;
 		}
 		else
@@ -135,8 +135,8 @@ public final class Coin
 
 				if (this.visibleToggle)
 				{
-					if(this.kind<=5) DrawTools.drawSized(0, 77, this.x, this.y < 60 ? hopOffsets[((GameScreen.ticks / 4) % 6)] + 80 : this.y + bobOffsets[this.swayIndex % 14], 6, 1, this.sprite, 0, (byte)5, 1500);
-					else DrawTools.drawSized(0, 78, this.x, this.y < 60 ? hopOffsets[((GameScreen.ticks / 4) % 6)] + 80 : this.y + bobOffsets[this.swayIndex % 14], 3, 1, this.sprite, 0, (byte)5, 1500);
+					if(this.kind<=5) DrawTools.drawSized(0, 77, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + bobOffsets[this.swayIndex % 14], 6, 1, this.sprite, 0, (byte)5, 1500);
+					else DrawTools.drawSized(0, 78, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + bobOffsets[this.swayIndex % 14], 3, 1, this.sprite, 0, (byte)5, 1500);
 				}
 
 				if (++this.swayIndex > 1400)

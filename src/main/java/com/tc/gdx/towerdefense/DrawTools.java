@@ -670,7 +670,7 @@ public final class DrawTools {
                     
                     // 计算裁剪区域并压栈
                     final com.badlogic.gdx.math.g mappedRect = (com.badlogic.gdx.math.g) com.badlogic.gdx.utils.af.a(com.badlogic.gdx.math.g.class);
-                    com.badlogic.gdx.e.a.b.d.a(GameView.camera, batch.f, rect, mappedRect);
+                    com.badlogic.gdx.e.a.b.d.a(GameMain.camera, batch.f, rect, mappedRect);
 					if (!com.badlogic.gdx.e.a.b.d.a(mappedRect))
 					{
 						com.badlogic.gdx.utils.af.a(mappedRect);

@@ -115,15 +115,15 @@ public final class Enemy {
         // && binds tighter than ||, so outside level 1 any pick drops. On level 1 a coin drops
         // only when tutorialState is not -1 and the picked coin's kind is above 5; a null pick
         // that passes here is stopped by the null check below.
-        if (GameController.level != 1 || tutorialState != -1 && (dropped == null || dropped.kind > 5)) {
+        if (GameController.stageIndex != 1 || tutorialState != -1 && (dropped == null || dropped.kind > 5)) {
             short[] lastPoint = BattleManager.paths[0][BattleManager.paths[0].length - 1];
 
             // No drops near the end of the first path
-            if (!DrawTools.pointInRect(new int[]{GameMap.getTileCenter(lastPoint[0]) - 60, GameMap.getTileCenter(lastPoint[1]) - 60, 120, 120}, new int[]{monster.x, monster.y})
+            if (!DrawTools.pointInRect(new int[]{GameMap.centerX(lastPoint[0]) - 60, GameMap.centerY(lastPoint[1]) - 60, 120, 120}, new int[]{monster.x, monster.y})
                     && dropped != null) {
                 Coin popup = new Coin();
-                dropped.x = GameMap.getTileCenter(monster.x);
-                dropped.y = GameMap.getTileCenter(monster.y);
+                dropped.x = GameMap.centerX(monster.x);
+                dropped.y = GameMap.centerY(monster.y);
                 popup.copyFrom(dropped);
                 BattleManager.coins.addElement(popup);
             }
@@ -225,7 +225,7 @@ public final class Enemy {
         int[][] waveTable = {new int[3], new int[10]};
         // Each table covers nine levels: 1-9 early, 10-18 mid, 19-27 late, 28-36 final. Any later
         // level keeps the all-zero table, so no roll passes.
-        switch ((GameController.level - 1) / 9) {
+        switch ((GameController.stageIndex - 1) / 9) {
             case 0:
                 waveTable = dropTableEarly;
                 break;
@@ -244,10 +244,10 @@ public final class Enemy {
 
         // On level 1 with tutorialState 1, the coin at index 2 always drops and the teach sequence
         // starts. Setting the state to 0 makes this happen only once.
-        if (GameController.level == 1 && tutorialState == 1) {
+        if (GameController.stageIndex == 1 && tutorialState == 1) {
             Coin drop = PakLoader.coinTemplates[2];
-            drop.x = GameMap.getTileCenter(monster.x);
-            drop.y = GameMap.getTileCenter(monster.y);
+            drop.x = GameMap.centerX(monster.x);
+            drop.y = GameMap.centerY(monster.y);
 
             Coin poop = new Coin();
             poop.copyFrom(drop);
@@ -259,17 +259,17 @@ public final class Enemy {
         } else {
             // Levels 1-9 lower each chance by level + 1. At level 5 a normal enemy gets 15 - 6 =
             // 9%, a large one 16% and a flying one 94%.
-            if ((GameController.level - 1) / 9 == 0) {
+            if ((GameController.stageIndex - 1) / 9 == 0) {
                 if (flying) { // 飞怪
-                    if (rollPercent(waveTable[0][2] - (GameController.level + 1))) {
+                    if (rollPercent(waveTable[0][2] - (GameController.stageIndex + 1))) {
                         pickWeighted(waveTable[1]);
                     }
                 } else if (large) { // 大怪
-                    if (rollPercent(waveTable[0][1] - (GameController.level + 1))) {
+                    if (rollPercent(waveTable[0][1] - (GameController.stageIndex + 1))) {
                         pickWeighted(waveTable[1]);
                     }
                 } else {
-                    if (rollPercent(waveTable[0][0] - (GameController.level + 1))) {
+                    if (rollPercent(waveTable[0][0] - (GameController.stageIndex + 1))) {
                         pickWeighted(waveTable[1]);
                     }
                 }
@@ -342,11 +342,11 @@ public final class Enemy {
                     if (!GameController.isPhaseOne()) {
                         // Reached the end of the path: costs life
                         SoundManager.playEffect(SoundManager.musicFiles[15]);
-                        Device.vibrate();
+                        GameMain.vibrate();
                         BattleManager.life -= damage;
                         BattleManager.clampCountdown();
                         if (SoundManager.effectsPaused) {
-                            Device.vibrate();
+                            GameMain.vibrate();
                         }
                         if (BattleManager.life <= 0) {
                             BattleManager.life = 0;
@@ -588,10 +588,10 @@ public final class Enemy {
                 // Index 0 of effectTable never applies. Its columns are read as [0] power, [1]
                 // seconds, [2] interval and [3] slot.
                 if (pickupIdx > 0) {
-                    short eff = GameController.effectTable[pickupIdx][3];
-                    short effPow = GameController.effectTable[pickupIdx][0];
-                    short effSecs = GameController.effectTable[pickupIdx][1];
-                    short effIntervals = GameController.effectTable[pickupIdx][2];
+                    short eff = GameController.mapData[pickupIdx][3];
+                    short effPow = GameController.mapData[pickupIdx][0];
+                    short effSecs = GameController.mapData[pickupIdx][1];
+                    short effIntervals = GameController.mapData[pickupIdx][2];
 
                     // A new effect replaces an expired or weaker one of the same slot
                     if (monster.visible && effects != null && (effects[eff][1] <= 0 || effects[eff][0] <= effPow)) {
@@ -723,7 +723,7 @@ public final class Enemy {
         this.monster.draw(this.monster.y + 1000);
 
         if (BattleManager.showMarkers && !isFinished()) {
-            DrawTools.drawFloatCell(0, 81, this.monster.x, this.monster.y - 45, 3, 1, GameScreen.frameCount % 4, 0, 1.2f, 1.0f, (byte) 5, this.monster.y + 1000, null);
+            DrawTools.drawFloatCell(0, 81, this.monster.x, this.monster.y - 45, 3, 1, GameScreen.frame % 4, 0, 1.2f, 1.0f, (byte) 5, this.monster.y + 1000, null);
         }
 
         if (!isFinished() && this.effects != null) {
@@ -731,16 +731,16 @@ public final class Enemy {
                 if (this.effects[i][1] > 0) {
                     switch (i) {
                         case 1:
-                            DrawTools.drawSized(0, 16, this.monster.x + 3, this.monster.y + 20, 1, 2, 0, (GameScreen.frameCount / 3) % 2, (byte) 5, this.monster.y + 1000);
+                            DrawTools.drawSized(0, 16, this.monster.x + 3, this.monster.y + 20, 1, 2, 0, (GameScreen.frame / 3) % 2, (byte) 5, this.monster.y + 1000);
                             break;
                         case 2:
-                            DrawTools.drawSized(0, 17, this.monster.x, this.monster.y - 10, 1, 2, 0, (GameScreen.frameCount / 3) % 2, (byte) 4, this.monster.y + 1000);
+                            DrawTools.drawSized(0, 17, this.monster.x, this.monster.y - 10, 1, 2, 0, (GameScreen.frame / 3) % 2, (byte) 4, this.monster.y + 1000);
                             break;
                         case 3:
-                            DrawTools.drawSized(0, 81, this.monster.x, this.monster.y - 25, 3, 1, GameScreen.frameCount % 4, 0, (byte) 5, this.monster.y + 1000);
+                            DrawTools.drawSized(0, 81, this.monster.x, this.monster.y - 25, 3, 1, GameScreen.frame % 4, 0, (byte) 5, this.monster.y + 1000);
                             break;
                         case 4:
-                            DrawTools.drawSized(0, 15, this.monster.x, this.monster.y - 10, 6, 1, GameScreen.frameCount % 6, 0, (byte) 4, this.monster.y + 1000);
+                            DrawTools.drawSized(0, 15, this.monster.x, this.monster.y - 10, 6, 1, GameScreen.frame % 6, 0, (byte) 4, this.monster.y + 1000);
                             break;
                         default:
                             break;
@@ -760,9 +760,9 @@ public final class Enemy {
         }
 
         if (this.monster.visible && isTargeted()) {
-            // This keeps the selection marker from going above GameMap.minY.
-            int limitY = Math.max(this.monster.y - 67, GameMap.minY);
-            DrawTools.drawSized(0, 23, this.monster.x, limitY, 4, 1, GameScreen.frameCount / 3 % 4, 0, (byte) 3, this.monster.y + 1000);
+            // This keeps the selection marker from going above GameMap.scrollRow.
+            int limitY = Math.max(this.monster.y - 67, GameMap.scrollRow);
+            DrawTools.drawSized(0, 23, this.monster.x, limitY, 4, 1, GameScreen.frame / 3 % 4, 0, (byte) 3, this.monster.y + 1000);
         }
 
         // 画死亡动画

@@ -12,7 +12,7 @@ import com.badlogic.gdx.p;
 public final class GameMain implements c_2, p {
   public static int screenHeight;
   public static int screenWidth;
-  static SceneManager sceneManager;
+  static PayCallback sceneManager;
   static long frameEnd;
   static int frameCount;
   public static boolean paused;
@@ -93,8 +93,8 @@ public final class GameMain implements c_2, p {
       BattleManager.freezeBattle();
       GameMain.pauseScene();
     } else if (keycode == 25) {
-      if (GameScreen.tick > 0) {
-        --GameScreen.tick;
+      if (GameScreen.frame > 0) {
+        --GameScreen.frame;
       }
     }
     return true;

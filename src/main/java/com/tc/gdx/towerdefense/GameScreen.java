@@ -21,7 +21,7 @@ public final class GameScreen
 	static byte pendingState;
 	static byte animFrame;
 	static boolean animating;
-	static int endTick;
+	static int holdTicks;
 	static int level;
 	static byte tick_wipe;
 	public static boolean handled;
@@ -29,7 +29,7 @@ public final class GameScreen
 	static String menuHint;
 	static String[] menuItems;
 	static byte introState;
-	static Button [] slots;
+	static Button [] viewports;
 	public static byte introPos;
 	static char[][][] textOrder;
 	static byte savedState;
@@ -39,13 +39,13 @@ public final class GameScreen
 	static PayPoint assets;
 	static float scaleX,scaleY;
 	static boolean leftPressed,rightPressed;
-	static String [] messages;
+	static String [] loadingTips;
 	static boolean active=true;
 	public static int lineHeight=20;
 	//界面状态
 	static byte state=-4,prevState=-4,nextState=-4;
 	static int stateFrame=0;
-	static int tick=0;
+	static int frame=0;
 	static SoundManager soundManager=new SoundManager();
 	static int auxCount=0;
 	static int auxIndex=0;
@@ -88,7 +88,7 @@ public final class GameScreen
 		scaleX=GameMain.screenWidth/1.0f/800.0f;
 		scaleY=GameMain.screenHeight/1.0f/480.0f;
 		try {assets=new PayPoint();
-		}catch(IOException e){e.printStackTrace();}
+		}catch(Exception e){e.printStackTrace();}
 	}
 
 	public static void toggleReverse()
@@ -263,7 +263,7 @@ public final class GameScreen
 	/*
 	核心管理
 	*/
-	public static void initLayout(String[] paramArrayOfString)
+	public static void showMessage(String[] paramArrayOfString)
 	{
 		text = paramArrayOfString;
 		introPos = 0;
@@ -275,18 +275,18 @@ public final class GameScreen
 		// A single slot covers the whole 800x480 virtual screen.
 		int[][] arrayOfInt = new int[][]{{0,0,0, 800, 480, 0}};
 		int i1 = arrayOfInt.length;
-		slots = new Button[i1];
+		viewports = new Button[i1];
 		int i2 = 0;
 		for(int i3 = i1; i2 < i3; i2++) {
-			slots[i2] = new Button();
-			slots[i2].setup(arrayOfInt[i2][0],arrayOfInt[i2][1],arrayOfInt[i2][2],arrayOfInt[i2][3],arrayOfInt[i2][4],arrayOfInt[i2][5]);
+			viewports[i2] = new Button();
+			viewports[i2].setup(arrayOfInt[i2][0],arrayOfInt[i2][1],arrayOfInt[i2][2],arrayOfInt[i2][3],arrayOfInt[i2][4],arrayOfInt[i2][5]);
 		}
 	}
 
 /*
 事件、触摸管理
 */
-	public static boolean postSystemEvent(byte type,boolean pauseBattle)
+	public static boolean setScene(byte type,boolean pauseBattle)
 	{
 		// Only one system event is held at a time. A second post is refused, and the battle is
 		// paused only when the post is accepted.
@@ -336,7 +336,7 @@ public final class GameScreen
 	}
 
 	// 按每行14个字符拆分文本
-	public static String [] splitLines(String label)
+	public static String [] wrapText(String label)
 	{
 		// Ceiling division: 30 chars gives 3 lines of 14, 14 and 2. An empty label gives an empty
 		// array.
@@ -416,12 +416,12 @@ public final class GameScreen
 		}
 	}
 
-	public static byte getSystemEvent()
+	public static byte currentScene()
 	{
 		return systemEvent;
 	}
 
-	public static void clearSystemEvent()
+	public static void closeScene()
 	{
 		System.out.println("clearSystemEvent");
 		systemEvent=0;
@@ -432,6 +432,12 @@ public final class GameScreen
 	public static boolean hasSystemEvent()
 	{
 		return systemEvent!=0;
+	}
+
+	// Called each frame while BattleManager holds a scene open. The posted event already stays
+	// until a panel closes it, so there is nothing to renew here.
+	public static void keepScene()
+	{
 	}
 
 	public static boolean isIntroDone()
@@ -469,7 +475,7 @@ public final class GameScreen
 	private static void drawTitle()
 	{
 		DrawTools.drawCellSimple(7,17,GameMap.scrollCol+400,0,(byte)3,5000);
-		int ox=(tick/2)%4;
+		int ox=(frame/2)%4;
 		float	[]j={0.96f,1f,1f,0.95f};
 		float sc = j[ox];
 		DrawTools.drawCellRotated(7,14,GameMap.scrollCol+400,30,0,sc,sc,(byte)4,(byte)0,5000,null);
@@ -478,7 +484,7 @@ public final class GameScreen
 	private static void drawLoading()
 	{
 		// One cell is held for two 3-tick steps, so the three frames repeat every 18 ticks.
-		int ox=(tick/3)%6;
+		int ox=(frame/3)%6;
 		int[]g=new int[]{0,1,2,3,4,5};
 		DrawTools.drawCellImage(14,2,260,390,(byte)0,(byte)0,8000);
 		switch(g[ox])
@@ -509,7 +515,7 @@ public final class GameScreen
 
 	protected final void render(com.badlogic.gdx.graphics.g2d.h batch)
 	{
-		tick++;
+		frame++;
 		GameController.updateFlash();
 		EffectManager.updateAll();
 		if(animating)
@@ -517,7 +523,7 @@ public final class GameScreen
 			// Phase 1 reads fadeAlphas from the end, so black clears over 15 frames. Otherwise it
 			// darkens to opaque, and only then does state become nextState.
 			int defaultCase=fadeAlphas[(phase==1)?(fadeAlphas.length-1-animFrame):animFrame];
-			DrawTools.drawImageBox(GameMap.scrollCol,GameMap.scrollRow,GameMap.viewWidth,GameMap.viewHeight,(byte)13,defaultCase,8000);
+			DrawTools.drawImageBox(GameMap.scrollCol,GameMap.scrollRow,GameMap.screenWidth,GameMap.screenHeight,(byte)13,defaultCase,8000);
 
 			if(++animFrame>=fadeAlphas.length)
 			{
@@ -572,7 +578,7 @@ public final class GameScreen
 				GameController.renderShake();
 				DrawTools.drawCellImage(6,0,0,0,(byte)0,(byte)0,0);
 				// The prompt is hidden one frame in five, which makes it blink.
-				if(tick%5!=0)
+				if(frame%5!=0)
 					DrawTools.drawTextEntry("请点击屏幕继续",430,(byte)4,-1398700,-6540030,8000,18);
 				break;
 
@@ -609,8 +615,8 @@ public final class GameScreen
 				}
 				int []indices={8,9,21,22};
 				int []frames=new int[4];
-				frames[0]=!SoundManager.musicEnabled?1:2;
-				frames[1]=!SoundManager.soundEnabled?1:2;
+				frames[0]=SoundManager.musicMuted?1:2;
+				frames[1]=SoundManager.effectsPaused?1:2;
 				int []flips=new int[]{1,0,0,1};
 				int []order=new int[]{0,1,2,3};
 				for(int i=0;i<indices.length;i++)
@@ -653,7 +659,7 @@ public final class GameScreen
 			case STATE_PAUSE:
 			{
 				float []z={1.0f,1.03f,1,0.97f};
-				int	ex=(tick/3)%4;
+				int	ex=(frame/3)%4;
 				DrawTools.drawCellRotated(14,1,400,240,0,z[ex],z[ex],(byte)4,(byte)0,0,null);
 				break;
 			}
@@ -726,7 +732,7 @@ public final class GameScreen
 
 			case 39:
 				BattleManager.update();
-				GameController.activeView.render(batch);
+				GameController.screenManager.draw(batch);
 				break;
 
 			case 61:
@@ -780,7 +786,7 @@ public final class GameScreen
 					int left=x+(800-width)/2;
 					int top=y+(480-height)/2;
 					int[] menuColors={-11323609,-9943759,-8629702,-9943759};
-					DrawTools.drawImageBox(left+3, top+3+menuSelection*lineHeight, width-6, (height-7)/menuItems.length,(byte)0, menuColors[tick%menuColors.length], 6000);
+					DrawTools.drawImageBox(left+3, top+3+menuSelection*lineHeight, width-6, (height-7)/menuItems.length,(byte)0, menuColors[frame%menuColors.length], 6000);
 
 					for(int i=0;i<menuItems.length;i++)
 						DrawTools.drawTextStyled(menuItems[i], width/2+left, top+2+lineHeight/2+lineHeight*i,(byte)4, (i==menuSelection)?0xffFFFFFF:0xff000000,6000,18);

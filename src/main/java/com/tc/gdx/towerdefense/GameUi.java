@@ -418,7 +418,7 @@ public final class GameUi {
 
 	static void loadGameInfo() {
 		Vector lines = new Vector();
-		String[] rows = TextUtils.split(SceneLoader.readText("gameInfo.txt"), "\n");
+		String[] rows = ScriptEval.split(SceneLoader.readText("gameInfo.txt"), "\n");
 		// 段号：1 <help，2 <about，3 <game，4 <dis，5 <load；只保存 1、2、5 段
 		int section = 0;
 		for (int i = 0; i < rows.length; i++) {
@@ -552,16 +552,16 @@ public final class GameUi {
 
 		if(GameScreen.hasSystemEvent()){
 			// 记录按下的系统面板按钮
-			if (GameController.panels != null) {
+			if (GameController.buttons != null) {
 				selectedButtonIndex = -1;
-				for(int i = 0; i < GameController.panels.length; i++) {
-					if (!GameController.panels[i].enabled) {
+				for(int i = 0; i < GameController.buttons.length; i++) {
+					if (!GameController.buttons[i].enabled) {
 						continue;
 					}
-					if (DrawTools.pointInRect(new int[] { GameController.panels[i].left, GameController.panels[i].top, GameController.panels[i].right,
-							GameController.panels[i].bottom }, new int[] { x, y })) {
+					if (DrawTools.pointInRect(new int[] { GameController.buttons[i].left, GameController.buttons[i].top, GameController.buttons[i].right,
+							GameController.buttons[i].bottom }, new int[] { x, y })) {
 						selectedButtonIndex = (byte) i;
-						GameController.panels[i].pressState = 1;
+						GameController.buttons[i].pressState = 1;
 						break;
 					}
 				}
@@ -596,12 +596,12 @@ public final class GameUi {
 					if(BattleManager.towers != null && BattleManager.towers[towerIndex] != null) {
 						Tower tower = BattleManager.towers[towerIndex];
 						// 选中塔旁的出售与升级按钮
-						if(DrawTools.pointInRect( new int[] { tower.monster.posX - GameMap.cellWidth / 2 + tower.sellOffsetX, tower.monster.posY - GameMap.cellHeight / 2 + tower.sellOffsetY, 60, 60 },
+						if(DrawTools.pointInRect( new int[] { tower.monster.posX - GameMap.tileWidth / 2 + tower.sellOffsetX, tower.monster.posY - GameMap.tileHeight / 2 + tower.sellOffsetY, 60, 60 },
 								new int[] { x + GameMap.scrollCol, y + GameMap.scrollRow } )) {
 							towerDragging = true;
 							found = true;
 						}
-						else if (DrawTools.pointInRect( new int[] { tower.monster.posX - GameMap.cellWidth / 2 + tower.upgradeOffsetX, tower.monster.posY - GameMap.cellHeight / 2 + tower.upgradeOffsetY, 60, 60 },
+						else if (DrawTools.pointInRect( new int[] { tower.monster.posX - GameMap.tileWidth / 2 + tower.upgradeOffsetX, tower.monster.posY - GameMap.tileHeight / 2 + tower.upgradeOffsetY, 60, 60 },
 								new int[] { x + GameMap.scrollCol, y + GameMap.scrollRow } )  ) {
 							towerUpgrading = true;
 							found = true;
@@ -697,18 +697,18 @@ public final class GameUi {
 		}
 
 		if(GameScreen.hasSystemEvent()) {
-			if(GameScreen.getSystemEvent() == 30 || GameScreen.getSystemEvent() == 29 || GameScreen.getSystemEvent() == 31)
+			if(GameScreen.currentScene() == 30 || GameScreen.currentScene() == 29 || GameScreen.currentScene() == 31)
 				towerSelected = true;
-			if(GameController.panels != null)
+			if(GameController.buttons != null)
 			{
-				byte curEvent = GameScreen.getSystemEvent();
-				for(int i = 0; i < GameController.panels.length; i++) {
+				byte curEvent = GameScreen.currentScene();
+				for(int i = 0; i < GameController.buttons.length; i++) {
 					// Every panel is un-pressed. Only the panel pressed in onTouchPress can fire.
-					GameController.panels[i].pressState = 0;
+					GameController.buttons[i].pressState = 0;
 					if(selectedButtonIndex != i ||
-						!GameController.panels[i].enabled ||
+						!GameController.buttons[i].enabled ||
 						!DrawTools.pointInRect( new int[] {
-						GameController.panels[i].left, GameController.panels[i].top, GameController.panels[i].right, GameController.panels[i].bottom
+						GameController.buttons[i].left, GameController.buttons[i].top, GameController.buttons[i].right, GameController.buttons[i].bottom
 					}, touchPoint )) {
 						continue;
 					}
@@ -721,20 +721,20 @@ public final class GameUi {
 						case 2:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
 							BattleManager.clearPendingAction();
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							break;
 						case 7:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							BattleManager.tryResumeBattle();
 							break;
 						case 11:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							GameScreen.clearSystemEvent();
-							GameMain.sceneManager.restart();
+							GameScreen.closeScene();
+							GameMain.sceneManager.onFailure();
 							break;
 						case 18:
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
 							// stageIndex is advanced before rankUnlocked is checked, so the check
 							// uses the next stage.
@@ -755,7 +755,7 @@ public final class GameUi {
 							break;
 						case 19:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							GameController.setPendingMode((byte) 41);
 							break;
 						case 21:
@@ -788,12 +788,12 @@ public final class GameUi {
 							BattleManager.upgradeToLevel3(touchX, touchY);
 							break;
 						case 32:
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
 							break;
 						case 33:
 							PayPoint.stocks[2] = 0;
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							break;
 						default:
 							break;
@@ -802,16 +802,16 @@ public final class GameUi {
 					case 1:
 						switch(curEvent) {
 						case 11:
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							if(!GameController.isPhaseOne()){
-								GameMain.sceneManager.leave();
+								GameMain.sceneManager.onRestore();
 							}else{
 								GameController.setPendingMode((byte) 32);
 							}
 							break;
 						case 18:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							if(!GameController.isPhaseOne()){
 								if(PayPoint.isAvailable(0))
 									PayPoint.purchase(0);
@@ -823,7 +823,7 @@ public final class GameUi {
 							break;
 						case 19:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							if(!GameController.isPhaseOne()){
 								GameController.setPendingMode((byte) 21);
 							}else{
@@ -849,7 +849,7 @@ public final class GameUi {
 						case 11:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
 							BattleManager.tryResumeBattle();
-							GameScreen.clearSystemEvent();
+							GameScreen.closeScene();
 							break;
 						case 23:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
@@ -862,7 +862,7 @@ public final class GameUi {
 					case 3:
 						switch(curEvent) {
 						case 11:
-							SoundManager.effectsPaused = !SoundManager.effectsPaused;
+							SoundManager.toggleMute();
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
 							break;
 						case 23:
@@ -876,7 +876,7 @@ public final class GameUi {
 					case 4:
 						switch(curEvent) {
 						case 11:
-							SoundManager.toggleMute();
+							SoundManager.effectsPaused = !SoundManager.effectsPaused;
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
 							break;
 						case 23:
@@ -947,7 +947,7 @@ public final class GameUi {
 				}
 
 				// Taps in the bottom cell row of the 480 px screen are ignored in battle.
-				if(touchY >= 480 - GameMap.cellHeight)
+				if(touchY >= 480 - GameMap.tileHeight)
 					break;
 
 				placed = false;
@@ -982,7 +982,7 @@ public final class GameUi {
 								if(BattleManager.towers[BattleManager.selectedTower].speed % 4 == 3) {
 									if(BattleManager.itemCounts[0] <= 0) {
 										System.out.println("金币不足购买金币");
-										GameScreen.initLayout( new String[] { "\u6570\u91cf\u4e0d\u8db3\uff0c\u8bf7\u5148\u8d2d\u4e70\u518d\u4f7f\u7528" } );
+										GameScreen.showMessage( new String[] { "\u6570\u91cf\u4e0d\u8db3\uff0c\u8bf7\u5148\u8d2d\u4e70\u518d\u4f7f\u7528" } );
 										towerUpgrading = false;
 										BattleManager.deselectTower();
 										BattleManager.selectedTower = -1;

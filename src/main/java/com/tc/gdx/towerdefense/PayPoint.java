@@ -125,7 +125,7 @@ public final class PayPoint {
         // Only a failure on point 0 changes game state.
         switch (selectedIndex) {
             case 0:
-                GameScreen.clearSystemEvent();
+                GameScreen.closeScene();
                 GameController.setPendingMode((byte) 21);
                 break;
             default:

@@ -17,7 +17,7 @@ public final class SceneLoader {
      * 2048-byte chunks stay intact. The result is null if reading fails.
      */
     static String readText(String file) {
-        InputStream ins = Assets.open(file);
+        InputStream ins = AssetLoader.openInput(file);
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream dout = new DataOutputStream(bout);
         byte buffer[] = new byte[2048];

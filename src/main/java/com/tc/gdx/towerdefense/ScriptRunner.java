@@ -296,14 +296,14 @@ public final class ScriptRunner {
         short[] ids = this.lookupArray(command[3]);
         // All slots are cleared first, so only listed ids end up enabled. A null list leaves every
         // slot disabled, and ids outside the slot range are ignored.
-        for(int slot = 0; slot < GameState.enabledSlots.length; ++slot) {
-          GameState.enabledSlots[slot] = false;
+        for(int slot = 0; slot < GameController.enabledFlags.length; ++slot) {
+          GameController.enabledFlags[slot] = false;
         }
         if(ids != null) {
           for(int index = 0; index < ids.length; ++index) {
-            for(int slot = 0; slot < GameState.enabledSlots.length; ++slot) {
+            for(int slot = 0; slot < GameController.enabledFlags.length; ++slot) {
               if(ids[index] == slot) {
-                GameState.enabledSlots[slot] = true;
+                GameController.enabledFlags[slot] = true;
                 break;
               }
             }
@@ -340,7 +340,7 @@ public final class ScriptRunner {
         }
         break;
       case 7:
-        GameState.assign(this.lookupInt(command[3]), this.lookupInt(command[4]));
+        GameController.setFlash(this.lookupInt(command[3]), this.lookupInt(command[4]));
         break;
       case 8:
         GameState.mode = this.lookupInt(command[3]);
@@ -386,18 +386,18 @@ public final class ScriptRunner {
         GameState.reset();
         break;
       case 39: {
-        int value = GameUtil.randomRange(this.lookupInt(command[4]), this.lookupInt(command[5]));
+        int value = DrawTools.randomRange(this.lookupInt(command[4]), this.lookupInt(command[5]));
         ScriptEval.setVariable(this.lookupString(command[3]), new StringBuilder(String.valueOf(value)).toString());
         break;
       }
       case 40:
-        GameScreen.handleCommand(ScriptEval.split(this.lookupString(command[3]), "/"));
+        GameScreen.showMessage(ScriptEval.split(this.lookupString(command[3]), "/"));
         break;
       case 41:
         if(Progress.isCompleted(this.lookupInt(command[3]))) {
           BattleManager.finishBattle();
-          GameUtil.setState(15);
-          GameUtil.playEffect(29);
+          GameScreen.setState((byte) 15, 1);
+          SoundManager.playEffect(SoundManager.musicFiles[29]);
         }
         break;
       case 42: {
@@ -421,12 +421,12 @@ public final class ScriptRunner {
       case 45:
         BattleManager.waitFor(this, command[1]);
         BattleManager.showResult();
-        UnitManager.busy = false;
+        GameController.busy = false;
         break;
       case 46:
         BattleManager.waitFor(this, command[1]);
         BattleManager.showSummary();
-        UnitManager.busy = false;
+        GameController.busy = false;
         break;
       case 47:
         Hud.highlight = true;
@@ -503,10 +503,10 @@ public final class ScriptRunner {
       case 96: {
         boolean value = this.lookupFlag(command[3]);
         short[] ids = this.lookupArray(command[4]);
-        for(int unit = 0; unit < UnitManager.count(); ++unit) {
+        for(int unit = 0; unit < GameUi.getButtonCount(); ++unit) {
           for(int index = 0; index < ids.length; ++index) {
-            if(UnitManager.get(unit).id == ids[index]) {
-              UnitManager.get(unit).visible = value;
+            if(GameUi.getButton(unit).buttonId == ids[index]) {
+              GameUi.getButton(unit).enabled = value;
             }
           }
         }
@@ -518,7 +518,7 @@ public final class ScriptRunner {
         // The looked-up array needs at least six entries.
         BattleManager.guidePosition[0] = values[0];
         BattleManager.guidePosition[1] = values[1];
-        GameState.actors[0].setup(0, values[2], values[3], values[4], values[5], 0);
+        GameController.buttons[0].setup(0, values[2], values[3], values[4], values[5], 0);
         break;
       }
       case 98:
@@ -562,10 +562,10 @@ public final class ScriptRunner {
       case 105: {
         boolean value = this.lookupFlag(command[3]);
         short[] ids = this.lookupArray(command[4]);
-        for(int unit = 0; unit < UnitManager.count(); ++unit) {
+        for(int unit = 0; unit < GameUi.getButtonCount(); ++unit) {
           for(int index = 0; index < ids.length; ++index) {
-            if(UnitManager.get(unit).id == ids[index]) {
-              UnitManager.get(unit).locked = value;
+            if(GameUi.getButton(unit).buttonId == ids[index]) {
+              GameUi.getButton(unit).locked = value;
             }
           }
         }
@@ -593,7 +593,7 @@ public final class ScriptRunner {
       case 109: {
         int slot = this.lookupInt(command[3]);
         int value = this.lookupInt(command[4]);
-        GameState.slotStates[slot] = (byte)value;
+        ScriptEval.eventFlags[slot] = (byte)value;
         break;
       }
       case 110:

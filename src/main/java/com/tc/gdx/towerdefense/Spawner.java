@@ -182,13 +182,13 @@ public final class Spawner
 	{
 		ArrayList<Integer> lot = this.collectCandidates();
 		//領域をセルに分割した各セルの中心座標
-		int[][] freePos = new int[this.width / GameMap.cellWidth * (this.height / GameMap.cellHeight)][2];
+		int[][] freePos = new int[this.width / GameMap.tileWidth * (this.height / GameMap.tileHeight)][2];
 
 		for(int i = 0; i < freePos.length; i++)
 		{
-				freePos[i][0] = this.originX + GameMap.cellWidth / 2 + GameMap.cellWidth * (i % (this.width / GameMap.cellWidth));
+				freePos[i][0] = this.originX + GameMap.tileWidth / 2 + GameMap.tileWidth * (i % (this.width / GameMap.tileWidth));
 				// originY is the bottom edge, so the rows start at originY - height.
-				freePos[i][1] = this.originY - this.height + GameMap.cellHeight / 2 + GameMap.cellHeight * (i / (this.width / GameMap.cellWidth));
+				freePos[i][1] = this.originY - this.height + GameMap.tileHeight / 2 + GameMap.tileHeight * (i / (this.width / GameMap.tileWidth));
 		}
 
 		for (int i = 0; i < freePos.length; i++)

@@ -1,4 +1,4 @@
-package com.tc.gdx.td;
+package com.tc.gdx.towerdefense;
 
 import java.io.IOException;
 
@@ -6,11 +6,11 @@ import java.io.IOException;
  * Static screen-flow state. switchState maps a request code to loading and disposing drawing
  * groups and then sets the next GameScreen state.
  */
-public final class GameFlow
+public final class GameController
 {
     private static byte stageCode;
-    public static GameFlow instance;
-    static Bullet[] bullets;
+    public static GameController instance;
+    static Bullet[] spriteBanks;
 
     static int phase = 0;
     static int currentLevel = 0;
@@ -23,7 +23,7 @@ public final class GameFlow
 
     static Spawner[] effects;
 
-    static Button[] panels;
+    static Button[] buttons;
     public static BattleManager screenManager;
 
     GameScreen view;
@@ -83,10 +83,10 @@ public final class GameFlow
                     PakLoader.loadDb();
                     PakLoader.loadEffects();
                     DrawTools.loadGroup(3);
-                    panels = new Button[8];
-                    for (int idx = 0; idx < panels.length; idx++)
+                    buttons = new Button[8];
+                    for (int idx = 0; idx < buttons.length; idx++)
                     {
-                        panels[idx] = new Button();
+                        buttons[idx] = new Button();
                     }
                     try
                     {
@@ -467,7 +467,7 @@ public final class GameFlow
                     DrawTools.disposeGroup(28);
                     DrawTools.disposeGroup(2);
                     waveActive = false;
-                    GameScreen.ticks = 0;
+                    GameScreen.frame = 0;
                     // Every enabled flag is set true again before the scene is loaded.
                     for (int idx = 0; idx < enabledFlags.length; idx++)
                     {
@@ -541,7 +541,7 @@ public final class GameFlow
                     }
                     waveActive = false;
                     GameMap.resetAll();
-                    GameScreen.ticks = 0;
+                    GameScreen.frame = 0;
                     for (int idx = 0; idx < enabledFlags.length; idx++)
                     {
                         enabledFlags[idx] = true;
@@ -619,7 +619,7 @@ public final class GameFlow
      * into it. When stageIndex is past the table, a one-element array of 0 is used, so only entry
      * 0 is marked.
      */
-    static void updateFlags()
+    static void prepareLevel()
     {
         short[] src;
         if (stageIndex >= PakLoader.unlockTowerParams.length)
@@ -693,7 +693,7 @@ public final class GameFlow
             }
             if (flashCount % 2 != 0)
             {
-                DrawTools.drawImageBox(GameMap.posX, GameMap.scrollRow, GameMap.screenWidth, GameMap.screenHeight, (byte) 0, flashColor, 4000);
+                DrawTools.drawImageBox(GameMap.scrollCol, GameMap.scrollRow, GameMap.screenWidth, GameMap.screenHeight, (byte) 0, flashColor, 4000);
             }
         }
     }
@@ -707,7 +707,7 @@ public final class GameFlow
      * the range -shakeStep .. mapRows*cellHeight - screenHeight + shakeStep. A negative
      * shakeFrames shakes until reset.
      */
-    static void updateShake()
+    static void tick()
     {
         if (shakeFrames != 0)
         {
@@ -717,7 +717,7 @@ public final class GameFlow
             }
             GameMap.scrollRow += (GameMain.frameCount % 2 == 0 ? shakeStep : -shakeStep);
             GameMap.scrollRow = (short) Math.max(GameMap.scrollRow, -shakeStep);
-            GameMap.scrollRow = (short) Math.min(GameMap.scrollRow, GameMap.mapRows * GameMap.cellHeight - GameMap.screenHeight + shakeStep);
+            GameMap.scrollRow = (short) Math.min(GameMap.scrollRow, GameMap.mapRows * GameMap.tileHeight - GameMap.screenHeight + shakeStep);
         }
     }
 
@@ -725,7 +725,7 @@ public final class GameFlow
     {
         // The box reaches 20 pixels above and below the screen area, so the margin exposed by the
         // shake is also covered.
-        DrawTools.drawImageBox(GameMap.posX, GameMap.scrollRow - 20, GameMap.screenWidth, GameMap.screenHeight + 40, (byte) 0, -16777216, 0);
+        DrawTools.drawImageBox(GameMap.scrollCol, GameMap.scrollRow - 20, GameMap.screenWidth, GameMap.screenHeight + 40, (byte) 0, -16777216, 0);
     }
 
     public static void startWave()
@@ -757,7 +757,7 @@ public final class GameFlow
         GameScreen.reverse = false;
         GameScreen.level = 0;
         DrawTools.loadGroup(6);
-        GameUi.loadMainButtons();
+        GameUi.loadPauseButtons();
     }
 
     private static void closeMainMenu()
@@ -853,7 +853,7 @@ public final class GameFlow
         resetGame();
         waveActive = false;
         GameMap.resetAll();
-        GameScreen.ticks = 0;
+        GameScreen.frame = 0;
         for (int idx = 0; idx < enabledFlags.length; idx++)
         {
             enabledFlags[idx] = true;
@@ -893,16 +893,16 @@ public final class GameFlow
     static boolean[] enabledFlags = new boolean[10];
 
     /**
-     * The target state is set before pendingMode is stored and modeRequested raised.
+     * The target state is set before pendingState is stored and loadFinished raised.
      */
     public static void setPendingMode(byte mode)
     {
         GameScreen.setState((byte) 61, 0);
-        GameScreen.pendingMode = mode;
-        modeRequested = true;
+        GameScreen.pendingState = mode;
+        loadFinished = true;
     }
 
-    static boolean modeRequested;
+    static boolean loadFinished;
     static boolean busy;
     public static boolean restarting = false;
 
@@ -966,7 +966,7 @@ public final class GameFlow
      * instance is assigned first. BattleManager receives this object, and view is read from
      * GameScreen.instance at construction time.
      */
-    public GameFlow()
+    public GameController()
     {
         instance = this;
         view = GameScreen.instance;

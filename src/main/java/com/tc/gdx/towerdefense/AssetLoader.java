@@ -1,0 +1,37 @@
+package com.tc.gdx.towerdefense;
+
+import java.io.InputStream;
+
+import com.badlogic.gdx.files.FileHandle;
+
+/**
+ * Opens the game's data files, which are internal files (the APK's assets).
+ */
+final class AssetLoader
+{
+    /**
+     * Opens an asset as a stream. A missing or unreadable file gives null; every caller checks
+     * for it.
+     */
+    static InputStream openInput(String path)
+    {
+        try
+        {
+            return internalFile(path).read();
+        }
+        catch (RuntimeException e)
+        {
+            return null;
+        }
+    }
+
+    static com.badlogic.gdx.graphics.p loadTexture(String path)
+    {
+        return new com.badlogic.gdx.graphics.p(path);
+    }
+
+    static FileHandle internalFile(String path)
+    {
+        return com.badlogic.gdx.g.e.internal(path);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the game framework's Gdx statics (real name): the backend objects the game reaches.
+// AndroidApplication sets these, and the same objects in com.badlogic.gdx.g.
+package com.badlogic.gdx;
+
+import com.badlogic.gdx.backends.android.AndroidFiles;
+import com.badlogic.gdx.backends.android.AndroidGL20;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.AndroidInput;
+
+public class Gdx {
+    public static AndroidGraphics graphics;
+    public static AndroidInput input;
+    public static AndroidFiles files;
+    public static AndroidGL20 gl;
+}

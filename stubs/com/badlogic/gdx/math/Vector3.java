@@ -1,0 +1,13 @@
+// Stand-in for the game framework's Vector3 (type of the camera's a, b, c): a(x, y, z) = set.
+package com.badlogic.gdx.math;
+
+public class Vector3 {
+    public float x, y, z;
+
+    public Vector3 a(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        return this;
+    }
+}
