@@ -62,21 +62,21 @@ public final class BattleManager {
     public static boolean rankChanging;
     static boolean overlayOn;
     static int overlayColor;
-    static int overlayLayer;
-    static boolean spareFlag;
-    static byte spareMode;
+    static int overlayDuration;
+    static boolean guideVisible;
+    static byte guideType;
     static int taskStep;
-    static byte spareState;
+    static byte markerType;
     static boolean taskBlocking;
     static String targetTowerKey;
     static boolean waitTowerBuilt;
     static boolean spareSwitch;
-    static byte spareStep;
+    static byte arrowDirection;
     static boolean cameraMoving;
     static int cameraTargetX;
     static int cameraTargetY;
     static byte newTowerSlot;
-    static int buildType;
+    static int newTowerLevel;
     static boolean building;
     static boolean buildBlocked;
     static short selectedTarget;
@@ -97,7 +97,7 @@ public final class BattleManager {
     static short waitButtonId;
     static boolean waitTileSelect;
     static boolean waitStatsLow;
-    private static boolean shopPaused;
+    static boolean shopPaused;
     private static int sellFlashX;
     private static int sellFlashY;
     private static float shopScale;
@@ -113,10 +113,10 @@ public final class BattleManager {
     static int hp;
     static int maxHp;
     static int bonusValue;
-    static int[] bestStars;
+    static int[] rankCost;
     static int totalStars;
     static boolean[] rankUnlocked;
-    static boolean[] rankCleared;
+    static boolean[] rankSeen;
     static int stars;
     static int decksCleared;
     static int deckCount;
@@ -129,7 +129,14 @@ public final class BattleManager {
     static boolean awaitAllGone = false;
     static byte speedFactor = 1;
     static Vector drops = new Vector<>();
-    public static boolean debugMode = false;
+    public static boolean spawnFlag = false;
+    static boolean showMarkers = false;
+    static boolean placeLocked = false;
+    static boolean sellFlag = false;
+    static boolean dragging = false;
+    static boolean menuOpened = false;
+    static boolean recordFlags = false;
+    static int slotCount;
     static boolean rankChangePending = false;
     /**
      * -1 means no sell flash is running.
@@ -207,8 +214,8 @@ public final class BattleManager {
      * Ticks per lost hp point in phase one, measured in speedFactor units.
      */
     static int lifeTimer = 24;
-    static short[] spareCoords = new short[2];
-    static short[] spareRect = new short[4];
+    static short[] guidePosition = new short[2];
+    static short[] markerValues = new short[4];
     static short[] targetTile = new short[2];
     static short[] statLimits = new short[3];
     public static ArrayList bullets = new ArrayList<>();
@@ -331,7 +338,7 @@ public final class BattleManager {
         for (int i = 0; i < itemHints.length; i++) {
             itemHints[i] = 0;
         }
-        Enemy.selectedIndex = -1;
+        Enemy.tutorialState = -1;
         SceneLoader.needsReload = false;
     }
 
@@ -367,8 +374,8 @@ public final class BattleManager {
             short[][] spot = enemyPaths[0];
             int spotX = GameMap.centerX(spot[spot.length - 1][0]);
             int spotY = GameMap.centerX(spot[spot.length - 1][1]);
-            PakLoader.unlockTowerParams[31][0] = (short) (spotX - 20);
-            PakLoader.unlockTowerParams[31][1] = (short) (spotY - 60);
+            PakLoader.spriteRects[31][0] = (short) (spotX - 20);
+            PakLoader.spriteRects[31][1] = (short) (spotY - 60);
             GameUi.loadButtons(new short[]{28, 29, 30, 31, 37, 40, 39, 41, 38, 42, 43});
         }
     }
@@ -406,34 +413,34 @@ public final class BattleManager {
                     String nameVal = enemyNames[typeSlot];
                     enemies[idx].setup(typeId, imageId, laneSlot, nameVal, idx, wave);
                     // enemies of one wave queue up behind each other, against their walking direction
-                    switch (enemies[idx].body.facing) {
+                    switch (enemies[idx].monster.direction) {
                         // idx counts across the whole array, not within the wave, so later waves
                         // start further back. Enemy 0 sits 8 px behind its start point; enemy 7
-                        // sits 7 * hitWidth + 8 px behind. The facing codes are 0 toward smaller
+                        // sits 7 * hitWidth + 8 px behind. The direction codes are 0 toward smaller
                         // y, 1 toward larger x, 2 toward larger y and 3 toward smaller x, the same
                         // codes loadRoutes derives.
                         case 0:
-                            enemies[idx].body.posY += Enemy.hitWidth * idx + 8;
-                            enemies[idx].startPos = enemies[idx].body.posY;
+                            enemies[idx].monster.posY += Enemy.hitWidth * idx + 8;
+                            enemies[idx].startPos = enemies[idx].monster.posY;
                             break;
                         case 1:
-                            enemies[idx].body.posX -= Enemy.hitWidth * idx + 8;
-                            enemies[idx].startPos = enemies[idx].body.posX;
+                            enemies[idx].monster.posX -= Enemy.hitWidth * idx + 8;
+                            enemies[idx].startPos = enemies[idx].monster.posX;
                             break;
                         case 2:
-                            enemies[idx].body.posY -= Enemy.hitWidth * idx + 8;
-                            enemies[idx].startPos = enemies[idx].body.posY;
+                            enemies[idx].monster.posY -= Enemy.hitWidth * idx + 8;
+                            enemies[idx].startPos = enemies[idx].monster.posY;
                             break;
                         case 3:
-                            enemies[idx].body.posX += Enemy.hitWidth * idx + 8;
-                            enemies[idx].startPos = enemies[idx].body.posX;
+                            enemies[idx].monster.posX += Enemy.hitWidth * idx + 8;
+                            enemies[idx].startPos = enemies[idx].monster.posX;
                             break;
                         default:
                             break;
                     }
                     // totalBounty is added to here and never reset, so it builds on whatever value
                     // it held before this call.
-                    totalBounty += enemies[idx].bounty;
+                    totalBounty += enemies[idx].reward;
                 }
             }
             int[] dims = {waveQueue.size(), 3};
@@ -514,11 +521,11 @@ public final class BattleManager {
 
     /**
      * Runs the stored action once with its argument and forgets it. The field is cleared after
-     * run() returns, so an action registered from inside run() is cleared too.
+     * runCommand() returns, so an action registered from inside runCommand() is cleared too.
      */
     static void clearPendingAction() {
         if (pendingAction != null) {
-            pendingAction.run((int) pendingArg);
+            pendingAction.runCommand((int) pendingArg);
             pendingAction = null;
         }
     }
@@ -527,7 +534,7 @@ public final class BattleManager {
      * Called when a round is won. It scores stars, keeps the best per stage, totals stars, records
      * clears and unlocks, and saves before the win screen opens.
      */
-    static void beginRound() {
+    static void showResult() {
         selectedTower = -1;
         lastSelected = -1;
         // stars is the highest index whose threshold hp still reaches. Outside phase one with
@@ -548,21 +555,21 @@ public final class BattleManager {
             i--;
         }
         stars = i;
-        int[] best = bestStars;
+        int[] best = rankCost;
         int o1 = GameController.stageIndex;
         int o2 = GameController.stageIndex;
-        best[o1] = stars > bestStars[o2] ? stars : bestStars[o2];
+        best[o1] = stars > rankCost[o2] ? stars : rankCost[o2];
         int sum = 0;
         for (int k = 0; k < rankUnlocked.length; k++) {
             if (rankUnlocked[k]) {
-                sum += bestStars[k];
+                sum += rankCost[k];
             }
         }
         totalStars = sum;
-        // rankCleared is only ever raised; once true, a later partial clear leaves it set. Raising
+        // rankSeen is only ever raised; once true, a later partial clear leaves it set. Raising
         // it needs every deck destroyed.
-        if (!rankCleared[GameController.stageIndex]) {
-            rankCleared[GameController.stageIndex] = decksCleared >= deckCount;
+        if (!rankSeen[GameController.stageIndex]) {
+            rankSeen[GameController.stageIndex] = decksCleared >= deckCount;
         }
         // In phase zero, the ranks in unlockRanks and their seasons open. loadLevelHeader fills
         // unlockRanks with the next stage index.
@@ -585,7 +592,7 @@ public final class BattleManager {
      * loadRoutes and a diagonal counted as 0. For example, a path heading to larger x (code 1)
      * gives 270.
      */
-    public static void showPathStart() {
+    public static void startWaves() {
         int startX = GameMap.centerX(enemyPaths[0][0][0]);
         int startY = GameMap.centerY(enemyPaths[0][0][1]);
         short x0 = enemyPaths[0][0][0];
@@ -599,7 +606,7 @@ public final class BattleManager {
     /**
      * The carrot starts hidden at the path start; hitCarrot shows it.
      */
-    static void createCarrot() {
+    static void resetWaves() {
         short[][] path = enemyPaths[0];
         int startX = GameMap.centerX(path[0][0]);
         int startY = GameMap.centerX(path[0][1]);
@@ -631,7 +638,7 @@ public final class BattleManager {
      * Outside phase one the count changes only when drawCarrot's animation peaks, so wavesPassed
      * lags this call by rankMaxTicks frames.
      */
-    public static void markWavePassed() {
+    public static void startTutorial() {
         if (GameController.isPhaseOne()) {
             wavesPassed++;
         } else {
@@ -653,7 +660,7 @@ public final class BattleManager {
      */
     private static void showWinScreen() {
         layoutWinButtons();
-        SoundManager.playSound(SoundManager.sounds[29]);
+        SoundManager.playEffect(SoundManager.musicFiles[29]);
         GameScreen.setScene((byte) 18, true);
         // Scene 18 grows uiScale by 0.2 per frame after drawing: it is drawn at 0.1, 0.3 … 0.9,
         // once at 1.1, then held at 1.0.
@@ -669,8 +676,8 @@ public final class BattleManager {
             sparkX[i] = 240;
             sparkY[i] = 100;
             do {
-                sparkDx[i] = DrawTools.random(-5, 5);
-                sparkDy[i] = DrawTools.random(-5, 5);
+                sparkDx[i] = DrawTools.randomRange(-5, 5);
+                sparkDy[i] = DrawTools.randomRange(-5, 5);
             } while (sparkDx[i] == 0 && sparkDy[i] == 0);
         }
     }
@@ -679,7 +686,7 @@ public final class BattleManager {
         DrawTools.fillRect(GameMap.scrollCol, GameMap.scrollRow, GameMap.screenWidth, GameMap.screenHeight, 587201024, 5000);
         DrawTools.drawImage(4, 21, 400, 33, 0, 1.0F, 1.0F, (byte) 3, (byte) 0, 5000, null);
         DrawTools.drawImage(4, 1, 400, 45, 0, 1.0F, 1.0F, (byte) 3, (byte) 0, 5000, null);
-        int frame = GameController.tileSets[infoTowerType].iconFrames[0];
+        int frame = GameController.tileSets[infoTowerType].spriteLayout[0];
         if (rankNumber <= 9) {
             DrawTools.drawFrame(4, 26, 400, 171, 5, 3, frame, 0, 0.0F, 0.0F, (byte) 4, 5000, null);
         } else if (rankNumber >= 10 && rankNumber <= 18) {
@@ -744,12 +751,12 @@ public final class BattleManager {
                 DrawTools.drawFrame(4, 23, 400, 77, 3, 5, frame - 2, 4, 0.0F, 0.0F, (byte) 4, 5000, null);
             }
         }
-        String[] lines = GameScreen.wrapText(GameController.tileSets[infoTowerType].description);
+        String[] lines = GameScreen.wrapText(GameController.tileSets[infoTowerType].subtitle);
         for (int i = 0; i < lines.length; i++) {
-            DrawTools.drawText(lines[i], 260, i * 21 + 206, (byte) 3, -16777216, 5000, 18);
+            DrawTools.drawTextStyled(lines[i], 260, i * 21 + 206, (byte) 3, -16777216, 5000, 18);
         }
-        int[] levels = {GameController.tileSets[infoTowerType].powerLevel,
-                GameController.tileSets[infoTowerType].speedLevel, GameController.tileSets[infoTowerType].rangeLevel};
+        int[] levels = {GameController.tileSets[infoTowerType].extraFirst,
+                GameController.tileSets[infoTowerType].extraSecond, GameController.tileSets[infoTowerType].extraThird};
         // Each level is clamped to 1..5. Filled pips are 30 px apart from x 385, and the empty
         // ones start at filled * 31 + 385. For example, level 3 fills 385, 415 and 445 and places
         // empties at 478 and 508.
@@ -757,19 +764,19 @@ public final class BattleManager {
             int filled = DrawTools.clamp(levels[i], 1, 5);
             int rowY = i * 40 + 255;
             for (int j = 0; j < filled; j++) {
-                DrawTools.drawPlain(4, 3, j * 30 + 385, rowY, (byte) 0, (byte) 0, 5000);
+                DrawTools.drawCellImage(4, 3, j * 30 + 385, rowY, (byte) 0, (byte) 0, 5000);
             }
             int empty = 5 - filled;
             int emptyX = filled * 31 + 385;
             int emptyY = i * 40 + 255;
             for (int j = 0; j < empty; j++) {
-                DrawTools.drawPlain(4, 2, j * 30 + emptyX, emptyY, (byte) 0, (byte) 0, 5000);
+                DrawTools.drawCellImage(4, 2, j * 30 + emptyX, emptyY, (byte) 0, (byte) 0, 5000);
             }
         }
         // Column 3 of attackTable picks one of five labels, index 0 being empty; it must stay
         // within 0..4.
-        short effect = GameController.mapData[GameController.tileSets[infoTowerType].attackKind][3];
-        DrawTools.drawCenteredText((new String[]{"", "\u51cf\u901f", "\u4e2d\u6bd2", "\u51b0\u51bb", "\u707c\u70e7"})[effect],
+        short effect = GameController.mapData[GameController.tileSets[infoTowerType].hpBonus][3];
+        DrawTools.drawTextEntry((new String[]{"", "\u51cf\u901f", "\u4e2d\u6bd2", "\u51b0\u51bb", "\u707c\u70e7"})[effect],
                 381, (byte) 0, -65536, -1, 5000, 32);
     }
 
@@ -783,6 +790,7 @@ public final class BattleManager {
         flashHold = 30;
         flashStep = 2;
         flashOffset = -10;
+        GameUi.towerSelected = false;
     }
 
     /**
@@ -848,11 +856,11 @@ public final class BattleManager {
         System.out.println("Rank teachShopButtonReleased teachIndex:" + teachIndex);
         switch (teachIndex) {
             case 0: {
-                Button.resetAll();
-                SoundManager.playSound(SoundManager.sounds[6]);
+                Button.initButtons();
+                SoundManager.playEffect(SoundManager.musicFiles[6]);
                 // The tutorial pauses through paused rather than shopPaused; resume() clears both.
                 paused = true;
-                SoundManager.pauseAll();
+                SoundManager.pauseMusic();
                 shopTicks = 0;
                 selectedItem = -1;
                 shopPhase = 0;
@@ -861,16 +869,16 @@ public final class BattleManager {
                 for (int i = 0; i < rects.length; i++) {
                     GameController.buttons[i + 3].set(i + 3, rects[i][0], rects[i][1], rects[i][2], rects[i][3], 0);
                 }
-                GameUi.initScroller(4, 0, 6, 218, 275, 80, 3);
+                GameUi.initDragWindow(4, 0, 6, 218, 275, 80, 3);
                 break;
             }
             case 2:
-                SoundManager.playSound(SoundManager.sounds[2]);
+                SoundManager.playEffect(SoundManager.musicFiles[2]);
                 selectedItem = 0;
                 GameController.buttons[1].set(1, 610, 400, 115, 46, 0);
                 break;
             case 3:
-                SoundManager.playSound(SoundManager.sounds[2]);
+                SoundManager.playEffect(SoundManager.musicFiles[2]);
                 GameController.buttons[1].set(1, 700, 12, 115, 46, 0);
                 // Gives one free item 0. On stage 1, all item hints also rise by one while hint 0
                 // is at most 98.
@@ -880,17 +888,17 @@ public final class BattleManager {
                         itemHints[i]++;
                     }
                 }
-                SoundManager.playSound(SoundManager.sounds[6]);
+                SoundManager.playEffect(SoundManager.musicFiles[6]);
                 break;
             case 4:
                 GameScreen.closeScene();
-                SoundManager.playSound(SoundManager.sounds[6]);
+                SoundManager.playEffect(SoundManager.musicFiles[6]);
                 teachTicks = 0;
                 animTick = 0;
                 // startTeach resets teachIndex to 0, and the increment after this switch then
                 // starts kind 15 at step 1.
                 startTeach(15, 0);
-                SoundManager.playSound(SoundManager.sounds[2]);
+                SoundManager.playEffect(SoundManager.musicFiles[2]);
                 break;
             default:
                 break;
@@ -948,7 +956,7 @@ public final class BattleManager {
             }
             if (left <= 20 && left >= 0) {
                 if (left == 20) {
-                    SoundManager.playSound(SoundManager.sounds[17]);
+                    SoundManager.playEffect(SoundManager.musicFiles[17]);
                     gold += 100;
                 }
                 int coinX = (20 - left) * 340 / 20 + 60;
@@ -979,7 +987,7 @@ public final class BattleManager {
         animTick++;
     }
 
-    static void clearLevelData() {
+    static void clearAll() {
         enemyTypeIds = null;
         enemyNames = null;
         enemyImageIds = null;
@@ -1002,7 +1010,7 @@ public final class BattleManager {
      * step 1 over 10.
      */
     private static void switchScene(byte scene, byte followScene, int step, boolean reset) {
-        SoundManager.playSound(SoundManager.sounds[6]);
+        SoundManager.playEffect(SoundManager.musicFiles[6]);
         GameScreen.setScene(scene, reset);
         nextScene = followScene;
         sceneTicks = 0;
@@ -1040,8 +1048,8 @@ public final class BattleManager {
                 musicExtra[1] = (byte) (SoundManager.musicMuted ? 0 : 45);
                 musicExtra[2] = 46;
                 musicExtra[3] = 44;
-                iconExtras[3] = musicExtra;
-                iconExtras[4] = new byte[]{45, (byte) (SoundManager.effectsPaused ? 0 : 45), 46, 44};
+                iconExtras[4] = musicExtra;
+                iconExtras[3] = new byte[]{45, (byte) (SoundManager.effectsPaused ? 0 : 45), 46, 44};
                 scale = 1.0F;
                 alpha = 0;
                 break;
@@ -1062,11 +1070,11 @@ public final class BattleManager {
                 break;
             case 23:
                 // The shop hides its left arrow (button 5) on the first page and its right arrow
-                // (button 6) on the last page, taken as scrollState[7] - 3.
-                if (GameUi.scrollIndex == 0) {
+                // (button 6) on the last page, taken as dragWindow[7] - 3.
+                if (GameUi.dragBaseIndex == 0) {
                     buttonIds = new byte[]{3, 4, 6};
                     backImages = new byte[]{52, 54, 80, 52, 54, 80};
-                } else if (GameUi.scrollIndex == GameUi.scrollState[7] - 1 - 2) {
+                } else if (GameUi.dragBaseIndex == GameUi.dragWindow[7] - 1 - 2) {
                     buttonIds = new byte[]{3, 4, 5};
                     backImages = new byte[]{52, 54, 81, 52, 54, 81};
                 } else {
@@ -1091,7 +1099,7 @@ public final class BattleManager {
             boolean pressedBacks = backImages != null && backImages.length == buttonIds.length * 2;
             for (int i = 0; i < buttonIds.length; i++) {
                 byte id = buttonIds[i];
-                boolean pressed = GameController.buttons[id].state == 1;
+                boolean pressed = GameController.buttons[id].pressState == 1;
                 float buttonScale = (pressed ? 0.95F : 1.0F) * scale;
                 short width = GameController.buttons[id].width;
                 short height = GameController.buttons[id].height;
@@ -1099,19 +1107,19 @@ public final class BattleManager {
                 int centerY = GameController.buttons[id].y + height / 2;
                 if (backImages != null && backImages[i] != -1) {
                     if (pressed && pressedBacks) {
-                        DrawTools.drawLayered(4, backImages[buttonIds.length + i], centerX, centerY, alpha, buttonScale,
+                        DrawTools.drawCellBytes(4, backImages[buttonIds.length + i], centerX, centerY, alpha, buttonScale,
                                 buttonScale, backExtras[i], (byte) 4, (byte) 0, 8100, null);
                     } else {
-                        DrawTools.drawLayered(4, backImages[i], centerX, centerY, alpha, buttonScale, buttonScale,
+                        DrawTools.drawCellBytes(4, backImages[i], centerX, centerY, alpha, buttonScale, buttonScale,
                                 backExtras[i], (byte) 4, (byte) 0, 8100, null);
                     }
                 }
                 if (iconImages != null) {
                     if (pressed && pressedIcons) {
-                        DrawTools.drawLayered(4, iconImages[buttonIds.length + i], centerX, centerY, alpha, buttonScale,
+                        DrawTools.drawCellBytes(4, iconImages[buttonIds.length + i], centerX, centerY, alpha, buttonScale,
                                 buttonScale, iconExtras[i], (byte) 4, (byte) 0, 8100, null);
                     } else {
-                        DrawTools.drawLayered(4, iconImages[i], centerX, centerY, alpha, buttonScale, buttonScale,
+                        DrawTools.drawCellBytes(4, iconImages[i], centerX, centerY, alpha, buttonScale, buttonScale,
                                 iconExtras[i], (byte) 4, (byte) 0, 8100, null);
                     }
                 }
@@ -1123,7 +1131,7 @@ public final class BattleManager {
      * Cards unfold one tick apart by item index and reach full height 3 ticks into phase 2. item
      * must be 0..6 for the delay table and 0..5 once counts are drawn in phase 3.
      */
-    public static void drawShopCard(int item, int offsetX) {
+    public static void drawCardPanel(int item, int offsetX) {
         if (shopPhase >= 2) {
             int[] delays = {0, 1, 2, 3, 4, 5, 6};
             int step = DrawTools.clamp(shopTicks - delays[item], 0, 3);
@@ -1138,16 +1146,16 @@ public final class BattleManager {
             float eased = shopScale = DrawTools.ease(shopTicks * 1.0F / shopTextTicks);
             float textScale = shopTicks > shopTextTicks + 1 ? 1.0F : eased;
             int iconX = offsetX + 171;
-            DrawTools.drawPlain(11, item + 22, iconX + 20, 135, (byte) 3, (byte) 0, 8010);
+            DrawTools.drawCellImage(11, item + 22, iconX + 20, 135, (byte) 3, (byte) 0, 8010);
             int[] rows = {0, 1, 2, 3, 4, 5};
             DrawTools.drawCell(11, 21, iconX, 100, 1, 6, 0, rows[item], (byte) 3, 8010);
-            DrawTools.drawNumberScaled(itemCounts[item], 11, 13, iconX + 40, 320, -8, textScale, 1.0F, (byte) 4, 8010,
+            DrawTools.drawSizedCell(itemCounts[item], 11, 13, iconX + 40, 320, -8, textScale, 1.0F, (byte) 4, 8010,
                     null);
             int current = selectedItem;
             if (current >= 0 && current < itemDescriptions.length) {
                 String[] lines = ScriptEval.split(itemDescriptions[current], "|");
                 for (int i = 0; i < lines.length; i++) {
-                    DrawTools.drawText(lines[i], 85, i * 30 + 374, (byte) 0, -1, 8900, 22);
+                    DrawTools.drawTextStyled(lines[i], 85, i * 30 + 374, (byte) 0, -1, 8900, 22);
                 }
             }
         }
@@ -1209,23 +1217,23 @@ public final class BattleManager {
      * The arrays hold firstRank plus every season's ranks, and only firstRank starts unlocked. For
      * example, firstRank 1 with seasons of 12 and 12 gives 25 entries.
      */
-    static void initRankArrays(int firstRank, short[] seasonSizes) {
+    static void initRoundArrays(int firstRank, short[] seasonSizes) {
         int total = firstRank;
         for (int i = 0; i < seasonSizes.length; i++) {
             total += seasonSizes[i];
         }
-        bestStars = new int[total];
+        rankCost = new int[total];
         rankUnlocked = new boolean[total];
-        rankCleared = new boolean[total];
+        rankSeen = new boolean[total];
         rankUnlocked[firstRank] = true;
     }
 
-    static void setPendingAction(ScriptRunner action, short arg) {
+    static void waitFor(ScriptRunner action, short arg) {
         pendingAction = action;
         pendingArg = arg;
     }
 
-    static void showCursorHint(short hintX, short hintY) {
+    static void flashHint(short hintX, short hintY) {
         cursorHintTicks = 9;
         cursorHintX = hintX;
         cursorHintY = hintY;
@@ -1238,8 +1246,8 @@ public final class BattleManager {
         // The map number is stored one lower and zero-padded to two digits: "5" becomes "04" and
         // "12" becomes "11".
         int number = Integer.parseInt(mapNumber = ScriptEval.resolveText(header[3], SceneLoader.dataTable));
-        Enemy.alertShown = false;
-        Enemy.bossShown = false;
+        Enemy.bossActive = false;
+        Enemy.bossTriggered = false;
         teachUpgradeDone = false;
         if (number - 1 < 10) {
             mapNumber = "0" + String.valueOf(number - 1);
@@ -1252,11 +1260,11 @@ public final class BattleManager {
         gold = (short) ScriptEval.resolveValue(header[6], SceneLoader.dataTable, SceneLoader.valueTable);
         stageParam = (short) ScriptEval.resolveValue(header[7], SceneLoader.dataTable, SceneLoader.valueTable);
         waveLimit = (short) ScriptEval.resolveValue(header[8], SceneLoader.dataTable, SceneLoader.valueTable);
-        // In phase one, maxHp comes from timedHp for the stage instead of from the header.
+        // In phase one, maxHp comes from unlockTowerCosts for the stage instead of from the header.
         if (!GameController.isPhaseOne()) {
             maxHp = (short) ScriptEval.resolveValue(header[9], SceneLoader.dataTable, SceneLoader.valueTable);
         } else {
-            maxHp = PakLoader.timedHp[GameController.stageIndex];
+            maxHp = PakLoader.unlockTowerCosts[GameController.stageIndex];
         }
         bonusValue = (short) ScriptEval.resolveValue(header[11], SceneLoader.dataTable, SceneLoader.valueTable);
         deckHpScale = (short) ScriptEval.resolveValue(header[12], SceneLoader.dataTable, SceneLoader.valueTable);
@@ -1289,7 +1297,7 @@ public final class BattleManager {
                         menuScale, 999);
             } else {
                 boolean affordable = gold >= GameController.tileSets[slots[i]].cost;
-                byte[] icon = GameController.tileSets[slots[i]].iconFrames;
+                byte[] icon = GameController.tileSets[slots[i]].spriteLayout;
                 float scale = menuScale;
                 DrawTools.drawFrame(0, 25, left + cellX, top + cellY, 5, 6, icon[0],
                         affordable ? (int) icon[1] : icon[1] + 3, scale, scale, (byte) 4, 5000, null);
@@ -1339,7 +1347,7 @@ public final class BattleManager {
                 deck.centerX = deck.posX + deck.width / 2;
                 deck.centerY = deck.posY - deck.height / 2;
                 deck.radius = deck.width / 2;
-                deck.alive = true;
+                deck.active = true;
                 int type = deck.typeId;
                 if (type >= GameController.effects.length) {
                     System.out.println("Deck[initDeckProperty]:no info ! type = " + type);
@@ -1350,8 +1358,8 @@ public final class BattleManager {
                     deck.maxHp = deck.hp = (deckHpScale <= 0 ? (short) 100 : deckHpScale)
                             * GameController.effects[type].hp / 100;
                     deck.reward = GameController.effects[type].reward;
-                    deck.dropGroup = GameController.effects[type].dropGroup;
-                    deck.dropChance = GameController.effects[type].dropChance;
+                    deck.typeIds = GameController.effects[type].typeIds;
+                    deck.spawnChance = GameController.effects[type].spawnChance;
                 }
             }
         }
@@ -1364,16 +1372,16 @@ public final class BattleManager {
     private static void upgradeAllTowers() {
         for (int i = 0; i < towers.length; i++) {
             if (towers[i] != null && towers[i].sprite.level != 3) {
-                SoundManager.playSound(SoundManager.sounds[28]);
+                SoundManager.playEffect(SoundManager.musicFiles[28]);
                 createTower(towers[i].slot, towers[i].upgradeType / 4 * 4 + 3, towers[i].sprite.posX,
                         towers[i].sprite.posY);
                 EffectManager.addEffect(towers[i].sprite.posX, towers[i].sprite.posY, 18, 0);
                 EffectManager.addEffect(towers[i].sprite.posX, towers[i].sprite.posY, 27, 2000);
-                GameUi.upgradeSelected = false;
-                GameUi.upgradeConfirmed = false;
+                GameUi.towerUpgrading = false;
+                GameUi.towerDragging = false;
             }
         }
-        SoundManager.playSound(SoundManager.sounds[9]);
+        SoundManager.playEffect(SoundManager.musicFiles[9]);
     }
 
     private static void placeDemoTowers() {
@@ -1442,9 +1450,9 @@ public final class BattleManager {
      */
     private static void loadTowerImages() {
         Vector vector = new Vector<>();
-        byte group = GameController.tileSets[defaultTowerType].animGroup;
+        byte group = GameController.tileSets[defaultTowerType].variant;
         int image;
-        int first = image = GameController.spriteBanks[group].firstImage;
+        int first = image = GameController.spriteBanks[group].imageIndex;
         for (; image < first + 4; image++) {
             if (!vector.contains(new StringBuilder(String.valueOf(image)).toString())) {
                 vector.addElement(new StringBuilder(String.valueOf(image)).toString());
@@ -1452,9 +1460,9 @@ public final class BattleManager {
         }
         for (int i = 0; i < GameController.markedCells.length; i += 4) {
             if (GameController.markedCells[i] != 0) {
-                byte typeGroup = GameController.tileSets[i].animGroup;
+                byte typeGroup = GameController.tileSets[i].variant;
                 for (int j = 0; j < 4; j++) {
-                    String name = "" + (GameController.spriteBanks[typeGroup].firstImage + j);
+                    String name = "" + (GameController.spriteBanks[typeGroup].imageIndex + j);
                     if (!vector.contains(name)) {
                         vector.addElement(name);
                     }
@@ -1464,9 +1472,9 @@ public final class BattleManager {
         for (int i = 0; i < decks.length; i++) {
             ArrayList candidates = decks[i].collectCandidates();
             for (int j = 0; j < candidates.size(); j++) {
-                byte typeGroup = GameController.tileSets[((Integer) candidates.get(j)).intValue()].animGroup;
+                byte typeGroup = GameController.tileSets[((Integer) candidates.get(j)).intValue()].variant;
                 int typeImage;
-                int typeFirst = typeImage = GameController.spriteBanks[typeGroup].firstImage;
+                int typeFirst = typeImage = GameController.spriteBanks[typeGroup].imageIndex;
                 for (; typeImage < typeFirst + 4; typeImage++) {
                     if (!vector.contains(new StringBuilder(String.valueOf(typeImage)).toString())) {
                         vector.addElement(new StringBuilder(String.valueOf(typeImage)).toString());
@@ -1483,7 +1491,7 @@ public final class BattleManager {
      */
     private static boolean allEnemiesGone() {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].body.action != -2) {
+            if (enemies[i].monster.action != -2) {
                 return false;
             }
         }
@@ -1495,9 +1503,9 @@ public final class BattleManager {
      * only the item 2 slot until hint 0 is set.
      */
     private static void drawItemBar() {
-        DrawTools.drawPlain(0, 74, 0, 480, (byte) 2, (byte) 0, 3000);
-        DrawTools.drawNumber(gold, 0, 67, 450, -3, (byte) 1, 3000);
-        GameUi.drawToolbar(3000);
+        DrawTools.drawCellImage(0, 74, 0, 480, (byte) 2, (byte) 0, 3000);
+        DrawTools.drawCellPart(gold, 0, 67, 450, -3, (byte) 1, 3000);
+        GameUi.updateButtons(3000);
         int[] iconRows = {3, 0, 1, 2, 4, 5};
         if (GameController.stageIndex == 1) {
             if (itemHints[2] == 0) {
@@ -1520,7 +1528,7 @@ public final class BattleManager {
                     && PayPoint.stocks[0] == 0) {
                 DrawTools.drawCell(0, 83, i * 65 + 210, 420, 2, 1, GameScreen.frame / 4 % 2, 0, (byte) 5, 3010);
             }
-            DrawTools.drawNumber(itemCounts[i], 76, i * 65 + 211, 429, -2, (byte) 3, 8000);
+            DrawTools.drawCellPart(itemCounts[i], 76, i * 65 + 211, 429, -2, (byte) 3, 8000);
         }
     }
 
@@ -1531,7 +1539,7 @@ public final class BattleManager {
     private static void checkWaveCleared() {
         if (waitWaveClear && enemies != null) {
             for (int i = 0; i < enemies.length; i++) {
-                if (!enemies[i].isDead()) {
+                if (!enemies[i].isFinished()) {
                     return;
                 }
             }
@@ -1558,12 +1566,12 @@ public final class BattleManager {
                 if (carrot != null) {
                     // The reaction ends on frame 8 of action -3 or frame 9 of action 17. Only then
                     // does the pending script action from hitCarrot run.
-                    if (carrotReacting && (carrot.isOnFrame((byte) -3, (byte) 8) || carrot.isOnFrame((byte) 17, (byte) 9))) {
+                    if (carrotReacting && (carrot.isReady((byte) -3, (byte) 8) || carrot.isReady((byte) 17, (byte) 9))) {
                         carrotReacting = false;
                         clearPendingAction();
                     }
                     carrot.update();
-                    carrot.render(carrot.posY + 1000);
+                    carrot.draw(carrot.posY + 1000);
                 }
                 if (carrot.visible) {
                     int wavesLeft = waveLimit - wavesPassed;
@@ -1655,7 +1663,7 @@ public final class BattleManager {
                 byte[] bob = {0, 0, 1, 1, 0, 0, -1, -1};
                 DrawTools.drawImage(0, 18, endX, bob[GameScreen.frame % bob.length] + (top - 37), 0, 0.0F, 0.0F,
                         (byte) 3, (byte) 0, bubbleLayer, null);
-                DrawTools.drawNumber(hp, 20, endX + 6, top - 32 + bob[GameScreen.frame % bob.length], 1, (byte) 3,
+                DrawTools.drawCellPart(hp, 20, endX + 6, top - 32 + bob[GameScreen.frame % bob.length], 1, (byte) 3,
                         bubbleLayer);
             }
         }
@@ -1669,7 +1677,7 @@ public final class BattleManager {
         if (waitTowerBuilt && !building) {
             for (int i = 0; i < towers.length; i++) {
                 if (towers[i] != null && towers[i].sprite.action != 14 && towers[i].sprite.posX == targetTile[0]
-                        && towers[i].sprite.posY == targetTile[1] && towers[i].typeKey.equals(targetTowerKey)) {
+                        && towers[i].sprite.posY == targetTile[1] && towers[i].name.equals(targetTowerKey)) {
                     clearPendingAction();
                     waitTowerBuilt = false;
                     taskBlocking = false;
@@ -1685,7 +1693,7 @@ public final class BattleManager {
      * closed first.
      */
     private static void checkButtonTask() {
-        if (waitButton && Button.pressedId == waitButtonId) {
+        if (waitButton && Button.lastReleasedId == waitButtonId) {
             waitButton = false;
             taskBlocking = false;
             tileLocked = false;
@@ -1724,10 +1732,10 @@ public final class BattleManager {
                     // therefore ends up as the enemy furthest along. For example, pathIndex 2 at
                     // progress 5 sorts ahead of pathIndex 2 at progress 3, which sorts ahead of
                     // pathIndex 1 at any progress.
-                    if (first.pathIndex <= second.pathIndex
-                            && (first.pathIndex != second.pathIndex || first.pathProgress <= second.pathProgress)
-                            && (first.pathIndex != second.pathIndex || first.pathProgress != second.pathProgress
-                                    || first.spawnOrder < second.spawnOrder)) {
+                    if (first.point <= second.point
+                            && (first.point != second.point || first.distance <= second.distance)
+                            && (first.point != second.point || first.distance != second.distance
+                                    || first.index < second.index)) {
                         int swap = enemyOrder[i];
                         enemyOrder[i] = enemyOrder[j];
                         enemyOrder[j] = swap;
@@ -1740,7 +1748,7 @@ public final class BattleManager {
     private static void updateBullets() {
         if (!isPaused()) {
             for (int i = 0; i < bullets.size(); i++) {
-                if (((Bullet) bullets.get(i)).isFinished()) {
+                if (((Bullet) bullets.get(i)).isOffScreen()) {
                     bullets.remove(i);
                     i--;
                 } else {
@@ -1765,7 +1773,7 @@ public final class BattleManager {
                 } else if (deck.hurtFrame != 0) {
                     deck.hurtFrame = 0;
                 }
-                if (!isPaused() && !deck.isDestroyed() && deck.statusEffects != null) {
+                if (!isPaused() && !deck.isTargeted() && deck.statusEffects != null) {
                     for (int j = 0; j < deck.statusEffects.length; j++) {
                         if (deck.statusEffects[j][1] > 0) {
                             deck.statusEffects[j][1] -= speedFactor;
@@ -1786,14 +1794,14 @@ public final class BattleManager {
                         }
                     }
                 }
-                // The reward is paid while alive is still set. The handlers then run in order:
-                // onKilled, spawnDrops, releaseTargets.
-                if (deck.hp <= 0 && deck.alive) {
+                // The reward is paid while active is still set. The handlers then run in order:
+                // activate, spawnItems, reset.
+                if (deck.hp <= 0 && deck.active) {
                     gold += deck.reward;
-                    SoundManager.playSound(SoundManager.sounds[3]);
-                    deck.onKilled();
-                    deck.spawnDrops();
-                    deck.releaseTargets();
+                    SoundManager.playEffect(SoundManager.musicFiles[3]);
+                    deck.activate();
+                    deck.spawnItems();
+                    deck.reset();
                 }
             }
         }
@@ -1807,13 +1815,13 @@ public final class BattleManager {
                 // hpBarTicks counts down every frame. The bar shows while it is positive and the
                 // deck is damaged. These conditions imply maxHp > 1, so hp * 48 / maxHp cannot
                 // divide by zero.
-                if (--deck.hpBarTicks > 0 && deck.alive && deck.hp > 0 && deck.hp < deck.maxHp) {
-                    DrawTools.fillBar(deck.posX + deck.width / 2 - 20, Math.max(0, deck.posY - deck.height - 8), 50, 10,
+                if (--deck.hpBarTicks > 0 && deck.active && deck.hp > 0 && deck.hp < deck.maxHp) {
+                    DrawTools.drawImageBox(deck.posX + deck.width / 2 - 20, Math.max(0, deck.posY - deck.height - 8), 50, 10,
                             (byte) 0, -16777216, barLayer);
-                    DrawTools.fillBar(deck.posX + deck.width / 2 - 18, Math.max(2, deck.posY - deck.height - 6),
+                    DrawTools.drawImageBox(deck.posX + deck.width / 2 - 18, Math.max(2, deck.posY - deck.height - 6),
                             deck.hp * 48 / deck.maxHp, 6, (byte) 0, -16711936, barLayer);
                 }
-                if (!deck.isDestroyed() && deck.statusEffects != null) {
+                if (!deck.isTargeted() && deck.statusEffects != null) {
                     if (deck.statusEffects[4][1] > 0) {
                         DrawTools.drawCell(0, 15, deck.centerX, deck.centerY - 10, 6, 1, GameScreen.frame % 6, 0, (byte) 4,
                                 deck.posY + 1000);
@@ -1836,7 +1844,7 @@ public final class BattleManager {
                         }
                     }
                 }
-                if (deck.alive && deck.isMarked()) {
+                if (deck.active && deck.isSelected()) {
                     // The mark sits 10 px higher while the hp bar shows, and never above the top
                     // of the view.
                     int markY = Math.max(deck.posY - deck.height - (deck.hpBarTicks > 0 ? 27 : 17), GameMap.scrollRow);
@@ -1859,7 +1867,7 @@ public final class BattleManager {
                         int frame = Math.min(deck.burstFrames, deck.burstTicks);
                         DrawTools.drawRegion(50, deck.centerX, deck.centerY, frame * 84, 0, 84, 84, alpha, (byte) 4,
                                 burstLayer);
-                        if (deck.showReward) {
+                        if (deck.finished) {
                             int reward = deck.reward;
                             int rewardX = deck.centerX;
                             int rewardY = Math.max(0, deck.centerY - frame * 5 - 15 - 20);
@@ -1869,7 +1877,7 @@ public final class BattleManager {
                         deck.burstTicks++;
                     }
                 }
-                if (deck.alive) {
+                if (deck.active) {
                     DrawTools.drawImageAlpha(2, deck.imageId, deck.posX + deck.offsetX, deck.posY + deck.offsetY,
                             deck.hurtFrame, (byte) 2, deck.flip, deck.layer);
                 }
@@ -1880,11 +1888,11 @@ public final class BattleManager {
     /**
      * Button 0 becomes the only button of scene 7.
      */
-    static void showTowerInfo(int type) {
+    static void setStage(int type) {
         infoTowerType = type;
         short[] rect = {330, 408, 130, 60, 0};
         GameController.buttons[0].set(0, rect[0], rect[1], rect[2], rect[3], 0);
-        SoundManager.playSound(SoundManager.sounds[29]);
+        SoundManager.playEffect(SoundManager.musicFiles[29]);
         GameScreen.setScene((byte) 7, true);
     }
 
@@ -1902,7 +1910,7 @@ public final class BattleManager {
         teachFade = 0;
         teachTicks = 0;
         short[] anchor = teachPositions[position];
-        Button.resetAll();
+        Button.initButtons();
         int[] rect = new int[5];
         rect[0] = anchor[0];
         rect[1] = anchor[1] + 120;
@@ -1933,7 +1941,7 @@ public final class BattleManager {
                 break;
         }
         GameScreen.setScene((byte) 21, true);
-        SoundManager.playSound(SoundManager.sounds[6]);
+        SoundManager.playEffect(SoundManager.musicFiles[6]);
         buildMenuOpen = false;
     }
 
@@ -1945,14 +1953,14 @@ public final class BattleManager {
         DrawTools.drawClip(15, 47, pointX, pointY, GameMain.frameCount % 12 / 3 * 50, 0, 50, 100, (byte) 7, (byte) 0, layer);
         DrawTools.drawClip(15, 47, pointX, pointY, GameMain.frameCount % 12 / 3 * 50, 0, 50, 100, (byte) 1, (byte) 1, layer);
         int swing = Math.abs(GameScreen.frame % 60 - 30);
-        DrawTools.drawPlain(15, 46, pointX + swing - 10, swing + (pointY - 20), (byte) 0, (byte) 0, layer);
+        DrawTools.drawCellImage(15, 46, pointX + swing - 10, swing + (pointY - 20), (byte) 0, (byte) 0, layer);
     }
 
     /**
      * points is a flat x, y list, and a trailing odd value is ignored. Each point moves +30 in x
      * and -30 in y. enemyPaths must already have room for pathIndex.
      */
-    static void loadPath(int pathIndex, short[] points) {
+    static void setWave(int pathIndex, short[] points) {
         short[][][] paths = enemyPaths;
         int[] dims = {points.length / 2, 2};
         paths[pathIndex] = (short[][]) Array.newInstance(short.class, dims);
@@ -2025,19 +2033,19 @@ public final class BattleManager {
         return shopPaused || paused || PayPoint.busy;
     }
 
-    public static void pause() {
+    public static void pauseBattle() {
         paused = true;
-        SoundManager.pauseAll();
+        SoundManager.pauseMusic();
     }
 
-    static void releaseWave(int wave) {
+    static void activateWave(int wave) {
         int first = 0;
         for (int i = 0; i < wave; i++) {
             first += waveTable[i][1];
         }
         int end = waveTable[wave][1] + first;
         for (; first < end; first++) {
-            enemies[first].forced = true;
+            enemies[first].held = true;
         }
     }
 
@@ -2053,12 +2061,12 @@ public final class BattleManager {
             resume();
         } else {
             itemCounts[selectedItem]--;
-            SoundManager.playSound(SoundManager.sounds[28]);
+            SoundManager.playEffect(SoundManager.musicFiles[28]);
             newTowerSlot = freeTowerSlot();
             towers[newTowerSlot] = new Tower(newTowerSlot);
             // Dividing and multiplying by 4 turns any value from 0 to 51 into a group base: 0, 4,
             // … 48.
-            int type = DrawTools.random(0, 51) / 4 * 4;
+            int type = DrawTools.randomRange(0, 51) / 4 * 4;
             towers[newTowerSlot].applyType(GameController.tileSets[type]);
             towers[newTowerSlot].setTile(tileX, tileY);
             GameScreen.closeScene();
@@ -2067,7 +2075,7 @@ public final class BattleManager {
         }
     }
 
-    static void placeStartTowers(int type, short[] points) {
+    static void setPath(int type, short[] points) {
         int count = points.length / 2;
         for (int i = 0; i < count; i++) {
             newTowerSlot = freeTowerSlot();
@@ -2079,9 +2087,9 @@ public final class BattleManager {
         }
     }
 
-    public static void pauseForMenu() {
+    public static void freezeBattle() {
         shopPaused = true;
-        SoundManager.pauseAll();
+        SoundManager.pauseMusic();
     }
 
     /**
@@ -2089,7 +2097,7 @@ public final class BattleManager {
      * is left as it is.
      */
     static void sellTower(int slot) {
-        SoundManager.playSound(SoundManager.sounds[17]);
+        SoundManager.playEffect(SoundManager.musicFiles[17]);
         gold += towers[slot].sellPrice;
         int towerX = towers[slot].sprite.posX;
         int towerY = towers[slot].sprite.posY;
@@ -2113,8 +2121,8 @@ public final class BattleManager {
         for (int i = 0; i < towers.length; i++) {
             if (towers[i] != null && towers[i].sprite.level == 2 && towers[i].sprite.posX == tileX
                     && towers[i].sprite.posY == tileY) {
-                SoundManager.playSound(SoundManager.sounds[28]);
-                SoundManager.playSound(SoundManager.sounds[9]);
+                SoundManager.playEffect(SoundManager.musicFiles[28]);
+                SoundManager.playEffect(SoundManager.musicFiles[9]);
                 towers[i].sprite.level = 3;
                 createTower(towers[i].slot, towers[i].upgradeType, towers[i].sprite.posX, towers[i].sprite.posY);
                 System.out.println("\u5347\u5230\u7b2c\u56db\u7ea7");
@@ -2167,13 +2175,13 @@ public final class BattleManager {
      * Only towers at level 0 or 1 on the tapped tile are affected. The scene closes only when one
      * was found.
      */
-    static void upgradeTowerAt(int touchX, int touchY) {
+    static void upgradeToLevel3(int touchX, int touchY) {
         int tileX = GameMap.centerX(touchX);
         int tileY = GameMap.centerY(touchY);
         for (int i = 0; i < towers.length; i++) {
             if (towers[i] != null && towers[i].sprite.level <= 1 && towers[i].sprite.posX == tileX
                     && towers[i].sprite.posY == tileY) {
-                SoundManager.playSound(SoundManager.sounds[28]);
+                SoundManager.playEffect(SoundManager.musicFiles[28]);
                 // Level 1 becomes upgradeType; level 0 becomes upgradeType + 1, one type further.
                 createTower(towers[i].slot, towers[i].sprite.level == 1 ? (int) towers[i].upgradeType
                         : towers[i].upgradeType + 1, towers[i].sprite.posX, towers[i].sprite.posY);
@@ -2187,14 +2195,14 @@ public final class BattleManager {
     }
 
     /**
-     * Clears only shopPaused; a paused flag set by pause() stays.
+     * Clears only shopPaused; a paused flag set by pauseBattle() stays.
      */
     public static boolean resumeFromMenu() {
         if (PayPoint.busy) {
             return false;
         }
         shopPaused = false;
-        SoundManager.resumeAll();
+        SoundManager.playMusic();
         return true;
     }
 
@@ -2206,21 +2214,21 @@ public final class BattleManager {
         }
         int end = waveTable[wave][1] + first;
         for (; first < end; first++) {
-            enemies[first].refreshed = true;
+            enemies[first].looping = true;
         }
     }
 
     /**
-     * Builds buildType on the remembered tile only when the tap hits the build menu. Gold is
+     * Builds newTowerLevel on the remembered tile only when the tap hits the build menu. Gold is
      * charged after the tower exists and is floored at 0.
      */
     static void buildTower(int touchX, int touchY) {
         if (GameUi.hitBuildMenu(GameMap.scrollCol + touchX, GameMap.scrollRow + touchY)) {
-            createTower(newTowerSlot = freeTowerSlot(), buildType, buildTileX, buildTileY);
+            createTower(newTowerSlot = freeTowerSlot(), newTowerLevel, buildTileX, buildTileY);
             EffectManager.addEffect(buildTileX, buildTileY, 18, 0);
             EffectManager.addEffect(buildTileX, buildTileY, 19, 2000);
             gold -= towers[newTowerSlot].cost;
-            SoundManager.playSound(SoundManager.sounds[28]);
+            SoundManager.playEffect(SoundManager.musicFiles[28]);
             if (gold < 0) {
                 gold = 0;
             }
@@ -2239,7 +2247,7 @@ public final class BattleManager {
         }
         paused = false;
         shopPaused = false;
-        SoundManager.resumeAll();
+        SoundManager.playMusic();
         return true;
     }
 
@@ -2327,11 +2335,11 @@ public final class BattleManager {
                     // A target that died or was destroyed is dropped, and the tower goes to action
                     // -1. That is the only state in which it searches for a new target below.
                     if (tower.targetsDecks()) {
-                        if (decks[tower.targetIndex].isDestroyed()) {
+                        if (decks[tower.targetIndex].isTargeted()) {
                             tower.sprite.setAction((byte) -1);
                             tower.targetIndex = -1;
                         }
-                    } else if (tower.targetsEnemies() && enemies[tower.targetIndex].isDead()) {
+                    } else if (tower.targetsEnemies() && enemies[tower.targetIndex].isFinished()) {
                         tower.sprite.setAction((byte) -1);
                         tower.targetIndex = -1;
                     }
@@ -2345,7 +2353,7 @@ public final class BattleManager {
                         deckFocused = false;
                     } else {
                         Spawner deck = decks[selectedTarget];
-                        if (!(deck.alive && !deck.isDestroyed())) {
+                        if (!(deck.active && !deck.isTargeted())) {
                             selectedTargetKind = 0;
                             selectedTarget = -1;
                             deckFocused = false;
@@ -2366,7 +2374,7 @@ public final class BattleManager {
                             selectedTargetKind = 0;
                             selectedTarget = -1;
                             enemyFocused = false;
-                        } else if (!Tower.inRange(enemies[selectedTarget].body.posX, enemies[selectedTarget].body.posY,
+                        } else if (!Tower.inRange(enemies[selectedTarget].monster.posX, enemies[selectedTarget].monster.posY,
                                 tower.sprite.posX, tower.sprite.posY, tower.range, Enemy.hitRadius)) {
                             enemyFocused = false;
                         } else {
@@ -2384,7 +2392,7 @@ public final class BattleManager {
                             tower.targetIndex = -1;
                         } else {
                             boolean found;
-                            if (tower.kindId != 12) {
+                            if (tower.typeId != 12) {
                                 // enemyOrder is sorted furthest-along first, so the first enemy in
                                 // range is the one closest to the end of its path.
                                 int k = 0;
@@ -2395,10 +2403,10 @@ public final class BattleManager {
                                     }
                                     int candidate = enemyOrder[k];
                                     if (!enemies[candidate].isUntargetable() && Tower.isTargetable(enemies[candidate])
-                                            && Tower.inRange(enemies[candidate].body.posX, enemies[candidate].body.posY,
+                                            && Tower.inRange(enemies[candidate].monster.posX, enemies[candidate].monster.posY,
                                                     tower.sprite.posX, tower.sprite.posY, tower.range, Enemy.hitRadius)) {
                                         tower.targetIndex = candidate;
-                                        tower.targetKind = 0;
+                                        tower.mode = 0;
                                         found = true;
                                         break;
                                     }
@@ -2412,7 +2420,7 @@ public final class BattleManager {
                                     if (k >= enemyOrder.length) {
                                         if (fallback >= 0) {
                                             tower.targetIndex = fallback;
-                                            tower.targetKind = 0;
+                                            tower.mode = 0;
                                             found = true;
                                             break;
                                         }
@@ -2421,13 +2429,13 @@ public final class BattleManager {
                                     }
                                     int candidate = enemyOrder[k];
                                     if (!enemies[candidate].isUntargetable() && Tower.isTargetable(enemies[candidate])
-                                            && Tower.inRange(enemies[candidate].body.posX, enemies[candidate].body.posY,
+                                            && Tower.inRange(enemies[candidate].monster.posX, enemies[candidate].monster.posY,
                                                     tower.sprite.posX, tower.sprite.posY, tower.range, Enemy.hitRadius)) {
                                         fallback = fallback == -1 ? candidate : fallback;
-                                        int[] slow = enemies[candidate].statusEffects[2];
+                                        int[] slow = enemies[candidate].effects[2];
                                         if (slow == null || slow[1] <= 0) {
                                             tower.targetIndex = candidate;
-                                            tower.targetKind = 0;
+                                            tower.mode = 0;
                                             found = true;
                                             break;
                                         }
@@ -2444,25 +2452,25 @@ public final class BattleManager {
                         if (tower.targetsDecks()) {
                             tower.sprite.aimAt(decks[tower.targetIndex].centerX, decks[tower.targetIndex].centerY);
                         } else if (tower.targetsEnemies()) {
-                            tower.sprite.aimAt(enemies[tower.targetIndex].body.posX, enemies[tower.targetIndex].body.posY);
+                            tower.sprite.aimAt(enemies[tower.targetIndex].monster.posX, enemies[tower.targetIndex].monster.posY);
                         }
                     }
-                    if (tower.kindId != 61 && tower.kindId != 62) {
-                        // cooldown drops by one per unpaused tick, whatever speedFactor is. An
-                        // attack starts only at 0, and cooldown is reloaded from attackDelay() at
+                    if (tower.typeId != 61 && tower.typeId != 62) {
+                        // shotTimer drops by one per unpaused tick, whatever speedFactor is. An
+                        // attack starts only at 0, and shotTimer is reloaded from cooldownFrames() at
                         // that point.
-                        if (tower.cooldown > 0) {
-                            tower.cooldown--;
+                        if (tower.shotTimer > 0) {
+                            tower.shotTimer--;
                         } else if (tower.targetIndex != -1) {
                             Monster turret = tower.sprite;
                             boolean aligned;
                             // Turn modes 1 and 4 must face the target exactly before firing. When
                             // they do, the case falls through to default and counts as aligned.
                             // All other modes are always aligned.
-                            switch (turret.turnMode) {
+                            switch (turret.moveType) {
                                 case 1:
                                 case 4:
-                                    if (turret.angles[0] != turret.targetAngle) {
+                                    if (turret.aim[0] != turret.targetAngle) {
                                         aligned = false;
                                         break;
                                     }
@@ -2472,51 +2480,51 @@ public final class BattleManager {
                             }
                             if (aligned && !tower.sprite.isAttacking()) {
                                 tower.sprite.setAction((byte) -3);
-                                tower.cooldown = tower.attackDelay();
+                                tower.shotTimer = tower.cooldownFrames();
                             }
                         }
-                        // fireFrame marks the frame that releases the shot. If the target was lost
+                        // finished marks the frame that releases the shot. If the target was lost
                         // in the meantime, the tower returns to action -1 without firing.
-                        if (tower.sprite.fireFrame && !isPaused()) {
+                        if (tower.sprite.finished && !isPaused()) {
                             if (tower.targetIndex == -1) {
                                 tower.sprite.setAction((byte) -1);
                             } else {
-                                if (tower.sound != null) {
-                                    SoundManager.playSound(tower.sound);
+                                if (tower.imageName != null) {
+                                    SoundManager.playEffect(tower.imageName);
                                 }
-                                switch (tower.attackMode) {
+                                switch (tower.moveType) {
                                     case 3: {
                                         byte tier = tower.tier;
                                         // The spread shot count depends on tier: tier 0 and 1 fire
                                         // 2, tier 2 fires 3 and tier 3 fires 5. The spread
                                         // argument shrinks by 5 per tier, from 30 to 15. tier must
                                         // stay within 0..3.
-                                        Bullet.fireSpread(tower, (new byte[]{2, 2, 3, 5})[tier], 30 - tower.tier * 5);
+                                        Bullet.spawnSpread(tower, (new byte[]{2, 2, 3, 5})[tier], 30 - tower.tier * 5);
                                         break;
                                     }
                                     case 4: {
                                         int effect = tower.tier == 0 ? 24 : 25;
                                         int angle;
-                                        if (tower.sprite.angles == null) {
+                                        if (tower.sprite.aim == null) {
                                             angle = 0;
                                         } else {
-                                            angle = tower.sprite.angles[0];
+                                            angle = tower.sprite.aim[0];
                                         }
                                         // The flame effect starts at the barrel tip and is turned
                                         // 180 degrees from the turret angle. For example, angle 90
                                         // gives a flame angle of 270.
-                                        int[] offset = DrawTools.polarOffset(angle, tower.barrelLength);
+                                        int[] offset = DrawTools.polarOffset(angle, tower.textureIndex);
                                         angle += 180;
                                         int flameAngle = angle % 360;
                                         int flameX = tower.sprite.posX + offset[0];
                                         int towerY = tower.sprite.posY;
                                         EffectManager.addLoopingEffect(flameX, offset[1] + towerY, effect, flameAngle, 0,
                                                 tower.sprite.flip, 2000);
-                                        Bullet.fire(tower);
+                                        Bullet.spawn(tower);
                                         break;
                                     }
                                     default: {
-                                        Bullet.fire(tower);
+                                        Bullet.spawn(tower);
                                         break;
                                     }
                                 }
@@ -2526,7 +2534,7 @@ public final class BattleManager {
                     } else {
                         // Kinds 61 and 62 never attack. 61 collects drops, 62 raises the buff of
                         // neighbouring towers, and both show a range pulse.
-                        if (tower.kindId == 61) {
+                        if (tower.typeId == 61) {
                             int d = 0;
                             while (true) {
                                 boolean picked;
@@ -2549,12 +2557,12 @@ public final class BattleManager {
                                 }
                                 if (picked) {
                                     tower.sprite.setAction((byte) -3);
-                                    tower.cooldown = tower.attackDelay();
+                                    tower.shotTimer = tower.cooldownFrames();
                                 }
                                 break;
                             }
                         }
-                        if (tower.kindId == 62) {
+                        if (tower.typeId == 62) {
                             for (int k = 0; k < towers.length; k++) {
                                 if (towers[k] != null && Tower.inRange(towers[k].sprite.posX, towers[k].sprite.posY,
                                         tower.sprite.posX, tower.sprite.posY, tower.range, Enemy.hitRadius)
@@ -2565,18 +2573,18 @@ public final class BattleManager {
                                     // buffers in range, the one in the highest slot writes last.
                                     // Nothing here lowers buff when a tower is out of range.
                                     if (tower.tier == 0) {
-                                        towers[k].buff = (short) (int) (tower.power * 0.2);
+                                        towers[k].buff = (short) (int) (tower.damage * 0.2);
                                     } else if (tower.tier == 1) {
-                                        towers[k].buff = (short) (int) (tower.power * 0.4);
+                                        towers[k].buff = (short) (int) (tower.damage * 0.4);
                                     } else if (tower.tier == 2) {
-                                        towers[k].buff = (short) (int) (tower.power * 0.8);
+                                        towers[k].buff = (short) (int) (tower.damage * 0.8);
                                     } else {
-                                        towers[k].buff = (short) (tower.power * 1);
+                                        towers[k].buff = (short) (tower.damage * 1);
                                     }
                                 }
                             }
                         }
-                        int ringEffect = tower.kindId == 61 ? 3 : 2;
+                        int ringEffect = tower.typeId == 61 ? 3 : 2;
                         // A ring spawns when the counter is a multiple of 90, starting at 0, and
                         // the counter restarts at 1 after reaching 900. The ring size argument is
                         // range * 200 / 193; for example, range 120 gives 124.
@@ -2664,8 +2672,8 @@ public final class BattleManager {
                     break;
                 }
                 // An enemy's hit box is one tile, centred on its body.
-                if (enemies[k].isSelectable() && DrawTools.intersects(touchX, touchY, 1, 1,
-                        enemies[k].body.posX - tileWidth / 2, enemies[k].body.posY - tileHeight / 2, (int) tileWidth,
+                if (enemies[k].canBeHit() && DrawTools.rectsOverlap(touchX, touchY, 1, 1,
+                        enemies[k].monster.posX - tileWidth / 2, enemies[k].monster.posY - tileHeight / 2, (int) tileWidth,
                         (int) tileHeight)) {
                     if (selectedTargetKind == 1 && selectedTarget == k) {
                         selectedTargetKind = 0;
@@ -2692,7 +2700,7 @@ public final class BattleManager {
                         deckHit = false;
                         break;
                     }
-                    if (decks[k].alive && DrawTools.intersects(touchX, touchY, 1, 1, decks[k].posX,
+                    if (decks[k].active && DrawTools.rectsOverlap(touchX, touchY, 1, 1, decks[k].posX,
                             decks[k].posY - decks[k].height, decks[k].width, decks[k].height)) {
                         if (selectedTargetKind == 2 && selectedTarget == k) {
                             selectedTargetKind = 0;
@@ -2718,17 +2726,17 @@ public final class BattleManager {
         }
         // towers aimed at the previous pick go back to idle
         if (previousKind == 1) {
-            // Pick kind 1 (enemy) pairs with targetKind 0, and pick kind 2 (deck) with targetKind
+            // Pick kind 1 (enemy) pairs with tower mode 0, and pick kind 2 (deck) with mode
             // 1 below.
             for (int i = 0; i < towers.length; i++) {
-                if (towers[i] != null && towers[i].targetKind == 0 && towers[i].targetIndex == previousTarget) {
+                if (towers[i] != null && towers[i].mode == 0 && towers[i].targetIndex == previousTarget) {
                     towers[i].sprite.setAction((byte) -1);
                 }
             }
         }
         if (previousKind == 2) {
             for (int i = 0; i < towers.length; i++) {
-                if (towers[i] != null && towers[i].targetKind == 1 && towers[i].targetIndex == previousTarget) {
+                if (towers[i] != null && towers[i].mode == 1 && towers[i].targetIndex == previousTarget) {
                     towers[i].sprite.setAction((byte) -1);
                 }
             }
@@ -2736,7 +2744,7 @@ public final class BattleManager {
         return true;
     }
 
-    static void showPauseMenu() {
+    static void initTowerButtons() {
         int[][] rects = {{342, 174, 120, 40, 0}, {342, 222, 120, 40, 0}, {342, 126, 120, 40, 0}, {342, 267, 46, 46, 0},
                 {420, 267, 46, 46, 0}};
         for (int i = 0; i < rects.length; i++) {
@@ -2833,7 +2841,7 @@ public final class BattleManager {
                     buildTileY = tileY;
                     boolean open;
                     if (canBuildAt(tileX, tileY)) {
-                        SoundManager.playSound(SoundManager.sounds[27]);
+                        SoundManager.playEffect(SoundManager.musicFiles[27]);
                         hintTick = 0;
                         // The panel counts the -1 sentinel at the end of towerTypes as a type and
                         // keeps 60 px free at the bottom. For example, 4 types plus the sentinel
@@ -2885,7 +2893,7 @@ public final class BattleManager {
     static void showLoseScreen() {
         fadeInStep = 0;
         layoutWinButtons();
-        SoundManager.playSound(SoundManager.sounds[7]);
+        SoundManager.playEffect(SoundManager.musicFiles[7]);
         GameScreen.setScene((byte) 19, true);
     }
 
@@ -2923,7 +2931,7 @@ public final class BattleManager {
         if (flashHold == 0 && flashOffset < flashMax) {
             flashOffset += flashStep;
         }
-        if (flashOffset == 0 && GameUi.tapped) {
+        if (flashOffset == 0 && GameUi.towerSelected) {
             flashHold = 0;
         }
         if (flashOffset < 0) {
@@ -2932,7 +2940,7 @@ public final class BattleManager {
     }
 
     static void showBossBanner() {
-        SoundManager.playSound(SoundManager.sounds[0]);
+        SoundManager.playEffect(SoundManager.musicFiles[0]);
         GameScreen.setScene((byte) 16, true);
         resetFlash();
     }
@@ -2971,7 +2979,7 @@ public final class BattleManager {
                         int toY = GameMap.centerY(enemyPaths[p][s][1]);
                         // Each segment's box is widened by 1 px on every side, so centres lying on
                         // the segment line fall inside it.
-                        if (DrawTools.rectContains(new int[]{Math.min(fromX, toX) - 1, Math.min(fromY, toY) - 1,
+                        if (DrawTools.pointInRect(new int[]{Math.min(fromX, toX) - 1, Math.min(fromY, toY) - 1,
                                 Math.abs(fromX - toX) + 2, Math.abs(fromY - toY) + 2}, new int[]{tileX, tileY})) {
                             offPath = false;
                             break paths;
@@ -2998,7 +3006,7 @@ public final class BattleManager {
                     if (unblocked) {
                         if (!GameController.isPhaseOne()) {
                             short[][] path = enemyPaths[0];
-                            if (DrawTools.rectContains(new int[]{GameMap.centerX(path[path.length - 1][0]) - 30,
+                            if (DrawTools.pointInRect(new int[]{GameMap.centerX(path[path.length - 1][0]) - 30,
                                     GameMap.centerX(path[path.length - 1][1]) - 30, 60, 60}, new int[]{tileX, tileY})) {
                                 break;
                             }
@@ -3012,11 +3020,11 @@ public final class BattleManager {
         return false;
     }
 
-    static void startDemoBuild() {
-        SoundManager.playSound(SoundManager.sounds[0]);
+    static void openBuildMenu() {
+        SoundManager.playEffect(SoundManager.musicFiles[0]);
         GameScreen.setScene((byte) 30, true);
         resetFlash();
-        SoundManager.playSound(SoundManager.sounds[30]);
+        SoundManager.playEffect(SoundManager.musicFiles[30]);
     }
 
     /**
@@ -3031,7 +3039,7 @@ public final class BattleManager {
                 if (d >= decks.length) {
                     clear = true;
                 } else {
-                    if (decks[d].isDestroyed() || !DrawTools.intersects(tileX - GameMap.tileWidth / 2,
+                    if (decks[d].isTargeted() || !DrawTools.rectsOverlap(tileX - GameMap.tileWidth / 2,
                             tileY - GameMap.tileHeight / 2, GameMap.tileWidth, GameMap.tileHeight, decks[d].posX,
                             decks[d].posY - decks[d].height, decks[d].width, decks[d].height)) {
                         d++;
@@ -3072,39 +3080,46 @@ public final class BattleManager {
         return false;
     }
 
-    static void startDemoUpgrade() {
-        SoundManager.playSound(SoundManager.sounds[0]);
+    static void openUpgradeMenu() {
+        SoundManager.playEffect(SoundManager.musicFiles[0]);
         GameScreen.setScene((byte) 29, true);
         resetFlash();
-        SoundManager.playSound(SoundManager.sounds[30]);
+        SoundManager.playEffect(SoundManager.musicFiles[30]);
+    }
+
+    static void openSkillMenu() {
+        SoundManager.playEffect(SoundManager.musicFiles[0]);
+        GameScreen.setScene((byte) 31, true);
+        resetFlash();
+        SoundManager.playEffect(SoundManager.musicFiles[30]);
     }
 
     static void showExtraBanner() {
-        SoundManager.playSound(SoundManager.sounds[0]);
+        SoundManager.playEffect(SoundManager.musicFiles[0]);
         GameScreen.setScene((byte) 33, true);
         resetFlash();
     }
 
     static void showWarningBanner() {
-        SoundManager.playSound(SoundManager.sounds[0]);
+        SoundManager.playEffect(SoundManager.musicFiles[0]);
         GameScreen.setScene((byte) 12, true);
         resetFlash();
     }
 
     static void showNotice() {
         switchScene((byte) 17, (byte) 0, 2, false);
-        SoundManager.playSound(SoundManager.sounds[6]);
+        SoundManager.playEffect(SoundManager.musicFiles[6]);
     }
 
-    static void clampTipTicks() {
+    static void clampCountdown() {
         if (tipTicks <= 0) {
             tipTicks = 0;
         }
     }
 
-    static void openShop() {
+    static void enterShop() {
         shopPaused = true;
-        SoundManager.pauseAll();
+        SoundManager.pauseMusic();
         selectedItem = 0;
         shopTicks = 0;
         shopPhase = 0;
@@ -3115,7 +3130,7 @@ public final class BattleManager {
         for (int i = 0; i < rects.length; i++) {
             GameController.buttons[i].set(i, rects[i][0], rects[i][1], rects[i][2], rects[i][3], 0);
         }
-        GameUi.initScroller(4, 0, 6, 218, 275, 80, 3);
+        GameUi.initDragWindow(4, 0, 6, 218, 275, 80, 3);
     }
 
     /**
@@ -3129,7 +3144,7 @@ public final class BattleManager {
                 GameScreen.showMessage(new String[]{"\u6570\u91cf\u4e0d\u8db3\uff0c\u8bf7\u5148\u8d2d\u4e70\u518d\u4f7f\u7528"});
                 return false;
             }
-            SoundManager.playSound(SoundManager.sounds[6]);
+            SoundManager.playEffect(SoundManager.musicFiles[6]);
             closeShop();
             switch (selectedItem) {
                 case 0: {
@@ -3219,11 +3234,11 @@ public final class BattleManager {
                                 hitAny = false;
                                 break;
                             }
-                            if (enemies[i].body.visible && !enemies[i].isDead()) {
+                            if (enemies[i].monster.visible && !enemies[i].isFinished()) {
                                 if (enemies != null) {
                                     for (int k = 0; k < enemies.length; k++) {
-                                        if (enemies[k].body.visible && !enemies[k].isDead()) {
-                                            enemies[k].hurt(4000, -1, null, -1);
+                                        if (enemies[k].monster.visible && !enemies[k].isFinished()) {
+                                            enemies[k].takeDamage(4000, -1, null, -1);
                                         }
                                     }
                                 }
@@ -3258,7 +3273,7 @@ public final class BattleManager {
                         GameScreen.showMessage(new String[]{"\u841d\u535c\u6ee1\u8840\uff0c\u65e0\u9700\u4f7f\u7528\uff01"});
                         return false;
                     }
-                    SoundManager.playSound(SoundManager.sounds[28]);
+                    SoundManager.playEffect(SoundManager.musicFiles[28]);
                     hp++;
                     break;
                 default:
@@ -3274,7 +3289,7 @@ public final class BattleManager {
      * Refused at 99. With PayPoint.stocks[0] set, it reports success without starting a purchase.
      * Otherwise purchase gets the item number plus one.
      */
-    static boolean buyItem() {
+    static boolean canUseItem() {
         if (selectedItem < 0) {
             return false;
         }
@@ -3293,7 +3308,7 @@ public final class BattleManager {
         GameScreen.closeScene();
         resumeFromMenu();
         if (GameScreen.state == 98) {
-            GameUi.initScroller(1, Math.max(0, GameController.remainingCount()),
+            GameUi.initDragWindow(1, Math.max(0, GameController.remainingCount()),
                     GameController.waveCounts[GameController.currentLevel],
                     360 / GameController.waveCounts[GameController.currentLevel], 480, 10, 2);
         }
@@ -3305,7 +3320,7 @@ public final class BattleManager {
      * phase ends once shopTicks passes its length, and setShopPhase then resets the counter.
      */
     static void drawShop() {
-        if (GameUi.scrollState[8] == 4 || teachKind == 3) {
+        if (GameUi.dragWindow[8] == 4 || teachKind == 3) {
             int top = (shopPhase == 0 ? shopTicks * 800 / shopOpenTicks : 320) - 200;
             float bounce;
             if (shopPhase == 1) {
@@ -3321,14 +3336,14 @@ public final class BattleManager {
             int bodyHeight = (int) (181.0F * bounce);
             DrawTools.drawImage(11, 1, 400, top + bodyHeight + 55, 0, 1.0F, bounce, (byte) 6, (byte) 0, 8030, null);
             DrawTools.drawImage(11, 1, 399, top + bodyHeight + 55, 0, 1.0F, bounce, (byte) 0, (byte) 1, 8030, null);
-            DrawTools.beginClip();
+            DrawTools.drawBackground();
             if (shopPhase >= 3) {
                 float eased = shopScale = DrawTools.ease(shopTicks * 1.0F / shopTextTicks);
                 DrawTools.drawImage(11, 12, 400, -5, 0, shopTicks > shopTextTicks + 1 ? 1.0F : eased, 1.0F, (byte) 3,
                         (byte) 0, 8000, null);
             }
-            GameUi.drawScroller();
-            DrawTools.endClip();
+            GameUi.updateDragWindow();
+            DrawTools.drawFlush();
             shopTicks++;
             switch (shopPhase) {
                 case 0:
@@ -3344,7 +3359,7 @@ public final class BattleManager {
                 case 2:
                     if (shopTicks > shopCardTicks) {
                         setShopPhase((byte) 3);
-                        SoundManager.playSound(SoundManager.sounds[27]);
+                        SoundManager.playEffect(SoundManager.musicFiles[27]);
                     }
                     break;
                 default:
@@ -3353,17 +3368,17 @@ public final class BattleManager {
         }
     }
 
-    static void showGiftScene() {
+    static void resetRoundState() {
         shopTicks = 0;
         shopPhase = 0;
-        SoundManager.playSound(SoundManager.sounds[6]);
+        SoundManager.playEffect(SoundManager.musicFiles[6]);
         GameScreen.setScene((byte) 26, true);
         introIndex = 0;
         introTicks = 0;
         introStage = 0;
     }
 
-    static void closeScene() {
+    static void endRoundAndFreeze() {
         GameScreen.closeScene();
         resume();
     }
@@ -3375,10 +3390,18 @@ public final class BattleManager {
     }
 
     /**
+     * The teach box's OK button. Scene 21 then slides the box out and closes through
+     * closeSceneAndAction.
+     */
+    static void closeTeach() {
+        teachActive = false;
+    }
+
+    /**
      * Advances the running tutorial when its pointed-at button is pressed. Taps are forwarded at
      * the button centre, 30 px into a 60 px button.
      */
-    public static void onTeachButton() {
+    public static void updateTutorialStep() {
         teach: switch (teachKind) {
             case 0:
                 switch (teachIndex) {
@@ -3410,7 +3433,7 @@ public final class BattleManager {
                         teachIndex++;
                         break teach;
                     case 4:
-                        GameUi.openTowerMenu(selectedTower);
+                        GameUi.updateTower(selectedTower);
                         teachActive = false;
                         break teach;
                     default:
@@ -3467,8 +3490,8 @@ public final class BattleManager {
                             onMapTap(GameController.buttons[1].x + 30, GameController.buttons[1].y + 30);
                             GameController.buttons[1].set(1, 540, 60, 60, 60, 0);
                             selectedTower = -1;
-                            GameUi.upgradeSelected = false;
-                            GameUi.upgradeConfirmed = false;
+                            GameUi.towerUpgrading = false;
+                            GameUi.towerDragging = false;
                             break;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -3479,8 +3502,8 @@ public final class BattleManager {
                             // Charges one item 0, then taps (510, 90), the centre of the button
                             // startTeach placed at (480, 60). teachKind -1 ends the tutorial.
                             itemCounts[0]--;
-                            GameUi.upgradeSelected = false;
-                            GameUi.upgradeConfirmed = false;
+                            GameUi.towerUpgrading = false;
+                            GameUi.towerDragging = false;
                             upgradeToGold(510, 90);
                             GameScreen.closeScene();
                             resume();
@@ -3528,29 +3551,29 @@ public final class BattleManager {
                             case 2:
                             case 3:
                                 body.flip = 0;
-                                body.renderAt(body.drawX, body.drawY, towerLayer);
+                                body.drawOverlay(body.offsetX, body.offsetY, towerLayer);
                                 break;
                             // Facing 1 is drawn mirrored and shifted 18 px.
                             case 1:
                                 body.flip = 1;
-                                body.renderAt(body.drawX + 18, body.drawY, towerLayer);
+                                body.drawOverlay(body.offsetX + 18, body.offsetY, towerLayer);
                                 break;
                             default:
                                 break;
                         }
                     }
                     Monster turret = tower.sprite;
-                    byte barrel = tower.barrelLength;
+                    byte barrel = tower.textureIndex;
                     if (turret.isAttacking()) {
-                        switch (turret.spriteId) {
+                        switch (turret.typeId) {
                             case 4:
                                 if (turret.action == 19) {
-                                    DrawTools.polarOffset(turret.angles == null ? 0 : turret.angles[0], barrel);
+                                    DrawTools.polarOffset(turret.aim == null ? 0 : turret.aim[0], barrel);
                                 }
                                 break;
                             case 11:
                                 if (turret.action == -3 && turret.frame == 0) {
-                                    DrawTools.polarOffset(turret.angles == null ? 0 : turret.angles[0], barrel);
+                                    DrawTools.polarOffset(turret.aim == null ? 0 : turret.aim[0], barrel);
                                 }
                                 break;
                             default:
@@ -3653,7 +3676,7 @@ public final class BattleManager {
             }
             if (enemies != null) {
                 for (int i = 0; i < enemies.length; i++) {
-                    enemies[i].draw();
+                    enemies[i].render();
                 }
             }
             if (buildMenuOpen) {
@@ -3664,7 +3687,7 @@ public final class BattleManager {
                 }
             }
             if (cursorHintTicks > 0 && GameScreen.frame / 3 % 3 != 0) {
-                DrawTools.drawPlain(0, 22, cursorHintX, cursorHintY, (byte) 4, (byte) 0, 7000);
+                DrawTools.drawCellImage(0, 22, cursorHintX, cursorHintY, (byte) 4, (byte) 0, 7000);
             }
             if (cursorHintTicks > 0) {
                 cursorHintTicks--;
@@ -3674,10 +3697,10 @@ public final class BattleManager {
             drawCarrot();
             if (overlayOn) {
                 DrawTools.fillRect(GameMap.scrollCol, GameMap.scrollRow, GameMap.screenWidth, GameMap.screenHeight,
-                        overlayColor, overlayLayer);
+                        overlayColor, overlayDuration);
             }
             if (hintTick > 0 && GameScreen.frame / 3 % 3 != 0) {
-                DrawTools.drawPlain(0, 22, buildTileX, buildTileY, (byte) 4, (byte) 0, 2000);
+                DrawTools.drawCellImage(0, 22, buildTileX, buildTileY, (byte) 4, (byte) 0, 2000);
             }
             if (hintTick > 0) {
                 hintTick--;
@@ -3765,7 +3788,7 @@ public final class BattleManager {
                         int drawX = DrawTools.clamp(tipX, 36, 764);
                         int drawY = DrawTools.clamp(tipY, 24, 456);
                         if (PayPoint.stocks[0] == 0) {
-                            DrawTools.drawFrame(4, 46, drawX, drawY, 2, 1, column, alpha, scale, scale, (byte) 4, 4000,
+                            DrawTools.drawFrame(4, 46, drawX, drawY, 2, 1, column, 0, scale, scale, (byte) 4, 4000,
                                     rotation);
                         }
                     }
@@ -3784,13 +3807,13 @@ public final class BattleManager {
                     int centerX = GameMap.scrollCol + GameMap.screenWidth / 2;
                     int titleY = GameMap.scrollRow + 68;
                     DrawTools.fillRect(GameMap.scrollCol, GameMap.scrollRow, 800, 480, 855638016, 5000);
-                    DrawTools.drawPlain(4, 15, centerX, titleY, (byte) 3, (byte) 0, 5000);
+                    DrawTools.drawCellImage(4, 15, centerX, titleY, (byte) 3, (byte) 0, 5000);
                     break;
                 }
                 case 12: {
                     int alpha = DrawTools.fadeTable[(flashMax - Math.abs(flashOffset)) * 2];
                     if (flashOffset == 0 && GameScreen.frame % 5 < 3) {
-                        DrawTools.drawPlain(4, 41, 400, 240, (byte) 4, (byte) 0, 5000);
+                        DrawTools.drawCellImage(4, 41, 400, 240, (byte) 4, (byte) 0, 5000);
                     }
                     drawBannerImage(40, alpha);
                     if (flashOffset == flashMax) {
@@ -3903,7 +3926,7 @@ public final class BattleManager {
                     }
                     // The cue sound plays at frame 20 only when scene 14 is queued next.
                     if (sceneTicks == 20 && nextScene == 14) {
-                        SoundManager.playSound(SoundManager.sounds[16]);
+                        SoundManager.playEffect(SoundManager.musicFiles[16]);
                     }
                     if (++sceneTicks > 30) {
                         if (sceneOffset < fadeSpan) {
@@ -3928,7 +3951,7 @@ public final class BattleManager {
                 case 16: {
                     int alpha = DrawTools.fadeTable[(flashMax - Math.abs(flashOffset)) * 2];
                     if (flashOffset == 0 && GameScreen.frame % 5 < 3) {
-                        DrawTools.drawPlain(4, 43, 400, 240, (byte) 4, (byte) 0, 5000);
+                        DrawTools.drawCellImage(4, 43, 400, 240, (byte) 4, (byte) 0, 5000);
                     }
                     drawBannerImage(42, alpha);
                     if (flashOffset == flashMax) {
@@ -3951,7 +3974,7 @@ public final class BattleManager {
                     if (++starFrame >= bobA.length) {
                         starFrame = 0;
                     }
-                    DrawTools.drawImage(4, 82, 400, 240, 1, scale, scale, (byte) 4, (byte) 0, 4999,
+                    DrawTools.drawImage(4, 82, 400, 240, 0, scale, scale, (byte) 4, (byte) 0, 4999,
                             new int[]{spinAngle, 400, 240});
                     spinAngle -= 2;
                     drawStars(stars);
@@ -4089,7 +4112,7 @@ public final class BattleManager {
                             break;
                         }
                         case 15: {
-                            DrawTools.releaseImageGroup(11);
+                            DrawTools.disposeGroup(11);
                             DrawTools.drawImageFx(15, 10, boxX, boxY, 0, 0.0F, 0.0F, (byte) 3, (byte) boxFlip, 5000,
                                     null, null);
                             int step = teachIndex;
@@ -4169,11 +4192,11 @@ public final class BattleManager {
                     // Once teachActive drops, the box slides and fades out. When both values reach
                     // 0, the scene closes and the pending action runs.
                     if (teachActive) {
-                        teachSlide = DrawTools.approach(teachSlide, teachSlideMax, 1);
-                        teachFade = DrawTools.approach(teachFade, teachFadeMax, 1);
+                        teachSlide = DrawTools.approachInt(teachSlide, teachSlideMax, 1);
+                        teachFade = DrawTools.approachInt(teachFade, teachFadeMax, 1);
                     } else {
-                        teachSlide = DrawTools.approach(teachSlide, 0, 1);
-                        teachFade = DrawTools.approach(teachFade, 0, 1);
+                        teachSlide = DrawTools.approachInt(teachSlide, 0, 1);
+                        teachFade = DrawTools.approachInt(teachFade, 0, 1);
                         if (teachSlide == 0 && teachFade == 0) {
                             closeSceneAndAction();
                         }
@@ -4198,7 +4221,7 @@ public final class BattleManager {
                         bounce = 1.0F;
                     }
                     DrawTools.drawImage(29, 4, 0, 0, 0, 1.0F, bounce, (byte) 0, (byte) 0, 5000, null);
-                    DrawTools.drawPlain(29, 3, 400, 240, (byte) 4, (byte) 0, 5000);
+                    DrawTools.drawCellImage(29, 3, 400, 240, (byte) 4, (byte) 0, 5000);
                     // Stage 0 counts introIndex up to 7 with a 3-frame stop at 3. Stage 1 counts
                     // back to 0 with a stop at 3, and stage 2 counts up again. Stage 3 lays out
                     // the button and counts down to 3, where it stays.
@@ -4218,7 +4241,7 @@ public final class BattleManager {
                     }
                     if (introStage == 1) {
                         if (introIndex == 7) {
-                            SoundManager.playSound(SoundManager.sounds[6]);
+                            SoundManager.playEffect(SoundManager.musicFiles[6]);
                         }
                         if (introIndex != 3) {
                             introIndex--;
@@ -4239,13 +4262,13 @@ public final class BattleManager {
                         float[] scales = {0.2F, 0.4F, 0.6F, 1.0F, 1.2F};
                         int centerX = left + 400;
                         if (introIndex == 3) {
-                            DrawTools.drawImage(29, 6, centerX + 30, 400, 1, 1.0F, 1.0F, (byte) 5, (byte) 0, 5000, shake);
+                            DrawTools.drawImage(29, 6, centerX + 30, 400, 0, 1.0F, 1.0F, (byte) 5, (byte) 0, 5000, shake);
                         }
                         if (introIndex == 7) {
-                            SoundManager.playSound(SoundManager.sounds[18]);
+                            SoundManager.playEffect(SoundManager.musicFiles[18]);
                         }
                         if (introIndex == 3) {
-                            DrawTools.drawScaled(29, 5, centerX, 400, scales[introFrame], scales[introFrame], 13000);
+                            DrawTools.drawCellScaled(29, 5, centerX, 400, scales[introFrame], scales[introFrame], 13000);
                         }
                         if (GameScreen.frame / 2 % 2 == 0 && ++introFrame >= scales.length) {
                             introFrame = (byte) (scales.length - 2);
@@ -4265,7 +4288,7 @@ public final class BattleManager {
                             if (shopTicks > shopBounceTicks) {
                                 setShopPhase((byte) 2);
                             }
-                            SoundManager.playSound(SoundManager.sounds[27]);
+                            SoundManager.playEffect(SoundManager.musicFiles[27]);
                             break scenes;
                         default:
                             break scenes;
@@ -4280,7 +4303,7 @@ public final class BattleManager {
                 case 29:
                     // Once the banner has slid out, every tower below level 3 is upgraded.
                     if (flashOffset == flashMax) {
-                        DrawTools.releaseImageGroup(15);
+                        DrawTools.disposeGroup(15);
                         resume();
                         GameScreen.closeScene();
                         upgradeAllTowers();
@@ -4311,7 +4334,7 @@ public final class BattleManager {
                 case 33: {
                     int alpha = DrawTools.fadeTable[(flashMax - Math.abs(flashOffset)) * 2];
                     if (flashOffset == 0 && GameScreen.frame % 5 < 3) {
-                        DrawTools.drawPlain(4, 89, 400, 240, (byte) 4, (byte) 0, 5000);
+                        DrawTools.drawCellImage(4, 89, 400, 240, (byte) 4, (byte) 0, 5000);
                     }
                     drawBannerImage(90, alpha);
                     if (flashOffset == flashMax) {

@@ -3,7 +3,7 @@ package com.tc.gdx.towerdefense;
 import java.util.ArrayList;
 
 /**
- * A projectile or beam fired by a Tower. Each instance lives in BattleManager.effectList until
+ * A projectile or beam fired by a Tower. Each instance lives in BattleManager.bullets until
  * remove() drops it. bulletType picks frame count, draw layer, hit effect and firing sound;
  * behavior picks the movement and hit logic in update().
  */
@@ -49,24 +49,24 @@ public final class Bullet {
     short fireInterval;
 
     /**
-     * Copies the owner's current target (mode as targetType, lastRound as targetIndex) at fire
+     * Copies the owner's current target (mode as targetType, and targetIndex) at fire
      * time. Only behaviors 6 and 10 later compare these against the tower again, in
      * checkTargetValid.
      */
     private Bullet(Tower owner) {
         this.source = owner;
-        this.sourceIndex = owner.ownerId;
-        this.targetIndex = owner.lastRound;
+        this.sourceIndex = owner.slot;
+        this.targetIndex = owner.targetIndex;
         this.targetType = owner.mode;
         this.imageName = owner.labelName;
         this.rotateSpeed = owner.textureIndex;
         // The sum is cut to short, so totals above 32767 wrap to negative values.
-        this.damage = (short)(owner.damage + owner.buildCost);
+        this.damage = (short)(owner.damage + owner.buff);
         this.effectLevel = owner.hpBonus;
         Bullet spriteSrc = GameController.spriteBanks[owner.variant];
         byte tier = owner.kind;
-        int spawnX = owner.monster.x;
-        int spawnY = owner.monster.y;
+        int spawnX = owner.sprite.posX;
+        int spawnY = owner.sprite.posY;
         // bulletType has to be set before setOrigin, which switches on it.
         this.bulletType = spriteSrc.bulletType;
         // Rounds the template image index down to the start of its group of three, then offsets by
@@ -102,61 +102,61 @@ public final class Bullet {
             case 1:
                 this.frameCount = 3;
                 this.drawLayer = 5;
-                SoundManager.playEffect(SoundManager.effectIds[20]);
+                SoundManager.playEffect(SoundManager.musicFiles[20]);
                 this.hitEffectId = -1;
                 break;
             case 2:
                 this.frameCount = 2;
                 this.drawLayer = 4;
                 this.hitEffectId = 14;
-                SoundManager.playEffect(SoundManager.effectIds[26]);
+                SoundManager.playEffect(SoundManager.musicFiles[26]);
                 break;
             case 3:
                 this.frameCount = 3;
                 this.drawLayer = 4;
                 this.hitEffectId = 1;
-                SoundManager.playEffect(SoundManager.effectIds[13]);
+                SoundManager.playEffect(SoundManager.musicFiles[13]);
                 break;
             case 4:
                 this.frameCount = 1;
                 this.drawLayer = 4;
                 this.hitEffectId = 26;
-                SoundManager.playEffect(SoundManager.effectIds[22]);
+                SoundManager.playEffect(SoundManager.musicFiles[22]);
                 break;
             case 5:
                 this.frameCount = 1;
                 this.drawLayer = 4;
                 this.hitEffectId = 20;
-                SoundManager.playEffect(SoundManager.effectIds[21]);
+                SoundManager.playEffect(SoundManager.musicFiles[21]);
                 break;
             case 6:
                 this.frameCount = 3;
                 this.drawLayer = 4;
                 this.hitEffectId = 4;
-                SoundManager.playEffect(SoundManager.effectIds[19]);
+                SoundManager.playEffect(SoundManager.musicFiles[19]);
                 break;
             case 7:
                 this.frameCount = 3;
                 this.drawLayer = 4;
                 this.hitEffectId = 10;
-                SoundManager.playEffect(SoundManager.effectIds[11]);
+                SoundManager.playEffect(SoundManager.musicFiles[11]);
                 break;
             case 8:
                 this.frameCount = 3;
                 this.drawLayer = 4;
                 this.hitEffectId = 11;
-                SoundManager.playEffect(SoundManager.effectIds[12]);
+                SoundManager.playEffect(SoundManager.musicFiles[12]);
                 break;
             case 9:
                 this.frameCount = 3;
                 this.drawLayer = 5;
                 this.hitEffectId = -1;
-                SoundManager.playEffect(SoundManager.effectIds[21]);
+                SoundManager.playEffect(SoundManager.musicFiles[21]);
                 break;
             case 10:
                 this.frameCount = 3;
                 this.drawLayer = 4;
-                SoundManager.playEffect(SoundManager.effectIds[19]);
+                SoundManager.playEffect(SoundManager.musicFiles[19]);
                 this.hitEffectId = -1;
                 break;
             case 11:
@@ -166,7 +166,7 @@ public final class Bullet {
                 this.frameCount = this.frameSequence.length;
                 this.drawLayer = 4;
                 this.hitEffectId = 15;
-                SoundManager.playEffect(SoundManager.effectIds[11]);
+                SoundManager.playEffect(SoundManager.musicFiles[11]);
                 break;
             case 14:
             case 15:
@@ -175,7 +175,7 @@ public final class Bullet {
                 this.frameCount = 2;
                 this.drawLayer = 4;
                 this.hitEffectId = 16;
-                SoundManager.playEffect(SoundManager.effectIds[12]);
+                SoundManager.playEffect(SoundManager.musicFiles[12]);
                 break;
             default:
                 break;
@@ -293,13 +293,13 @@ public final class Bullet {
     }
 
     /**
-     * Returns the new bullet's index in effectList. That index shifts whenever an earlier entry is
+     * Returns the new bullet's index in bullets. That index shifts whenever an earlier entry is
      * removed.
      */
     static int spawn(Tower owner) {
         Bullet proj = new Bullet(owner);
-        BattleManager.effectList.add(proj);
-        return BattleManager.effectList.size() - 1;
+        BattleManager.bullets.add(proj);
+        return BattleManager.bullets.size() - 1;
     }
 
     /**
@@ -319,7 +319,7 @@ public final class Bullet {
                 int i;
                 if (BattleManager.enemies != null) {
                     for (i = 0; i < BattleManager.enemies.length; ++i) {
-                        if (!BattleManager.enemies[i].isFinished() && BattleManager.enemies[i].body.attackable) {
+                        if (!BattleManager.enemies[i].isFinished() && BattleManager.enemies[i].monster.visible) {
                             this.targetEnemies.add(i);
                         }
                     }
@@ -327,7 +327,7 @@ public final class Bullet {
 
                 if (BattleManager.decks != null) {
                     for (i = 0; i < BattleManager.decks.length; ++i) {
-                        if (!BattleManager.decks[i].isTargeted() && BattleManager.decks[i].attackable) {
+                        if (!BattleManager.decks[i].isTargeted() && BattleManager.decks[i].active) {
                             this.targetTowers.add(i);
                         }
                     }
@@ -381,10 +381,6 @@ public final class Bullet {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
 
@@ -449,7 +445,7 @@ public final class Bullet {
             }
 
             // Bullets are added directly; unlike spawn, no index is returned.
-            BattleManager.effectList.add(proj);
+            BattleManager.bullets.add(proj);
         }
 
     }
@@ -462,7 +458,7 @@ public final class Bullet {
         boolean res = false;
         switch (targetType) {
             case 0:
-                res = DrawTools.isWithinRadiusPlus(this.posX, this.posY, useX, useY, BattleManager.enemies[targetIndex].body.size / 2);
+                res = DrawTools.isWithinRadiusPlus(this.posX, this.posY, useX, useY, BattleManager.enemies[targetIndex].monster.spriteOffset / 2);
                 break;
             case 1:
                 if (BattleManager.decks[targetIndex].width == BattleManager.decks[targetIndex].height) {
@@ -518,10 +514,6 @@ public final class Bullet {
             e.printStackTrace();
         } catch (SecurityException e) {
             e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
         }
 
     }
@@ -544,7 +536,7 @@ public final class Bullet {
     private void explodeAt(int useX, int useY, int effect) {
         if (BattleManager.enemies != null) {
             for (int i = 0; i < BattleManager.enemies.length; ++i) {
-                if (!BattleManager.enemies[i].isFinished() && DrawTools.isWithinRadius(BattleManager.enemies[i].body.x, BattleManager.enemies[i].body.y, useX, useY, this.range + GameMap.tileWidth / 2)) {
+                if (!BattleManager.enemies[i].isFinished() && DrawTools.isWithinRadius(BattleManager.enemies[i].monster.posX, BattleManager.enemies[i].monster.posY, useX, useY, this.range + GameMap.tileWidth / 2)) {
                     this.applyPartialDamage(0, i, effect);
                 }
             }
@@ -552,7 +544,7 @@ public final class Bullet {
 
         if (BattleManager.decks != null) {
             for (int i = 0; i < BattleManager.decks.length; ++i) {
-                if (!BattleManager.decks[i].isTargeted() && DrawTools.isWithinRadius(BattleManager.decks[i].x, BattleManager.decks[i].y, useX, useY, this.range + BattleManager.decks[i].radius)) {
+                if (!BattleManager.decks[i].isTargeted() && DrawTools.isWithinRadius(BattleManager.decks[i].centerX, BattleManager.decks[i].centerY, useX, useY, this.range + BattleManager.decks[i].radius)) {
                     this.applyPartialDamage(1, i, effect);
                 }
             }
@@ -568,8 +560,8 @@ public final class Bullet {
     private void updatePosition() {
         if (this.rotateSpeed != 0) {
             int baseAngle = 0;
-            if (BattleManager.towers[this.sourceIndex].monster.transform != null) {
-                baseAngle = BattleManager.towers[this.sourceIndex].monster.transform[0];
+            if (BattleManager.towers[this.sourceIndex].sprite.aim != null) {
+                baseAngle = BattleManager.towers[this.sourceIndex].sprite.aim[0];
             } else if (this.transform != null) {
                 baseAngle = this.transform[0];
             }
@@ -589,10 +581,10 @@ public final class Bullet {
         int res = 0;
         switch (this.targetType) {
             case 0:
-                res = BattleManager.enemies[this.targetIndex].body.x;
+                res = BattleManager.enemies[this.targetIndex].monster.posX;
                 break;
             case 1:
-                res = BattleManager.decks[this.targetIndex].x;
+                res = BattleManager.decks[this.targetIndex].centerX;
         }
 
         return res;
@@ -602,10 +594,10 @@ public final class Bullet {
         int res = 0;
         switch (this.targetType) {
             case 0:
-                res = BattleManager.enemies[this.targetIndex].body.y;
+                res = BattleManager.enemies[this.targetIndex].monster.posY;
                 break;
             case 1:
-                res = BattleManager.decks[this.targetIndex].y;
+                res = BattleManager.decks[this.targetIndex].centerY;
         }
 
         return res;
@@ -670,24 +662,24 @@ public final class Bullet {
     private void checkTargetValid() {
         if (BattleManager.towers[this.sourceIndex] == null) {
             this.remove();
-        } else if (!BattleManager.towers[this.sourceIndex].monster.isTargeted()) {
+        } else if (!BattleManager.towers[this.sourceIndex].sprite.isAttacking()) {
             this.remove();
-            BattleManager.towers[this.sourceIndex].monster.setMode((byte)-1);
-        } else if (!Tower.canPlace(this.targetCenterX(), this.targetCenterY(), BattleManager.towers[this.sourceIndex].monster.x, BattleManager.towers[this.sourceIndex].monster.y, BattleManager.towers[this.sourceIndex].range, this.targetType == 1 ? BattleManager.decks[this.targetIndex].radius : (int) Enemy.hitHeight)) {
+            BattleManager.towers[this.sourceIndex].sprite.setAction((byte)-1);
+        } else if (!Tower.inRange(this.targetCenterX(), this.targetCenterY(), BattleManager.towers[this.sourceIndex].sprite.posX, BattleManager.towers[this.sourceIndex].sprite.posY, BattleManager.towers[this.sourceIndex].range, this.targetType == 1 ? BattleManager.decks[this.targetIndex].radius : (int) Enemy.hitRadius)) {
             this.remove();
-            BattleManager.towers[this.sourceIndex].monster.setMode((byte)-1);
+            BattleManager.towers[this.sourceIndex].sprite.setAction((byte)-1);
         } else {
             switch (this.targetType) {
                 case 1:
                     if (BattleManager.decks[this.targetIndex].isTargeted()) {
-                        BattleManager.towers[this.sourceIndex].monster.setMode((byte)-1);
+                        BattleManager.towers[this.sourceIndex].sprite.setAction((byte)-1);
                         this.remove();
                         return;
                     }
                     break;
                 default:
                     if (BattleManager.enemies[this.targetIndex].isFinished()) {
-                        BattleManager.towers[this.sourceIndex].monster.setMode((byte)-1);
+                        BattleManager.towers[this.sourceIndex].sprite.setAction((byte)-1);
                         this.remove();
                         return;
                     }
@@ -704,9 +696,9 @@ public final class Bullet {
 
             // Runs after the damage step, so the last tick before a target switch still deals
             // damage.
-            if (this.targetType != BattleManager.towers[this.sourceIndex].mode || this.targetIndex != BattleManager.towers[this.sourceIndex].lastRound) {
+            if (this.targetType != BattleManager.towers[this.sourceIndex].mode || this.targetIndex != BattleManager.towers[this.sourceIndex].targetIndex) {
                 this.remove();
-                BattleManager.towers[this.sourceIndex].monster.setMode((byte)-1);
+                BattleManager.towers[this.sourceIndex].sprite.setAction((byte)-1);
             }
 
         }
@@ -716,7 +708,7 @@ public final class Bullet {
      * Removes by identity. Indices returned by spawn for later entries shift down.
      */
     private void remove() {
-        BattleManager.effectList.remove(this);
+        BattleManager.bullets.remove(this);
     }
 
     final void draw() {
@@ -758,17 +750,17 @@ public final class Bullet {
                 // depth 1499 down to 1497.
                 if (this.bulletType == 4) {
                     for (i = 1; i < this.trailPoints.length; ++i) {
-                        alpha = DrawTools.alphaLevels[15 - i];
+                        alpha = DrawTools.fadeTable[15 - i];
                         DrawTools.drawRegion(this.imageIndex, this.trailPoints[i][0], this.trailPoints[i][1], alpha, this.scaleX, this.scaleY, clip, (byte)this.drawLayer, 1500 - i, this.transform);
                     }
                 }
 
                 if (this.bulletType == 0 && this.source.kind == 3) {
-                    GameMain.drawEffect(this.posX, this.posY, 28, 2000);
+                    EffectManager.addEffect(this.posX, this.posY, 28, 2000);
                 }
 
-                // Draws at depth 1500 instead of 7990 when the source is locked and lastShot is 0.
-                if (!this.source.unlocked && this.source.lastShot == 0) {
+                // Draws at depth 1500 instead of 7990 unless the source tower's menu is open or closing.
+                if (!this.source.selected && this.source.menuTicks == 0) {
                     DrawTools.drawIndexed(this.imageIndex, this.posX, this.posY, clip, this.drawLayer, 1500, this.scaleX, this.scaleY, this.transform);
                     return;
                 }
@@ -792,7 +784,7 @@ public final class Bullet {
                         int enemyIndex = (Integer)this.targetEnemies.get(i);
                         if (BattleManager.enemies[enemyIndex].isFinished()) {
                             this.targetEnemies.remove(i);
-                        } else if (DrawTools.isWithinRadius(BattleManager.enemies[enemyIndex].body.x, BattleManager.enemies[enemyIndex].body.y, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + GameMap.tileWidth / 2)) {
+                        } else if (DrawTools.isWithinRadius(BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + GameMap.tileWidth / 2)) {
                             this.applyDamage(0, enemyIndex, this.hitEffectId);
                             this.targetEnemies.remove(i);
                             // Step back because removing index i shifts the next entry into slot
@@ -805,7 +797,7 @@ public final class Bullet {
                         int towerIndex = (Integer)this.targetTowers.get(i);
                         if (BattleManager.decks[towerIndex].isTargeted()) {
                             this.targetTowers.remove(i);
-                        } else if (DrawTools.isWithinRadius(BattleManager.decks[towerIndex].x, BattleManager.decks[towerIndex].y, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + BattleManager.decks[towerIndex].radius)) {
+                        } else if (DrawTools.isWithinRadius(BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + BattleManager.decks[towerIndex].radius)) {
                             this.applyDamage(1, towerIndex, this.hitEffectId);
                             this.targetTowers.remove(i);
                             --i;
@@ -819,7 +811,7 @@ public final class Bullet {
                 case 2:
                 case 7:
                     if (this.isAtPoint(this.targetX, this.targetY)) {
-                        SoundManager.playEffect(SoundManager.effectIds[14]);
+                        SoundManager.playEffect(SoundManager.musicFiles[14]);
                         this.applyDamage(this.targetType, this.targetIndex, this.hitEffectId);
                         this.remove();
                     } else if (!DrawTools.isVisible(this.posX, this.posY, this.frameWidth, this.frameHeight, (byte)2)) {
@@ -833,8 +825,8 @@ public final class Bullet {
                         int enemyIndex = (Integer)this.targetEnemies.get(i);
                         if (BattleManager.enemies[enemyIndex].isFinished()) {
                             this.targetEnemies.remove(i);
-                        } else if (this.checkHit(0, enemyIndex, BattleManager.enemies[enemyIndex].body.x, BattleManager.enemies[enemyIndex].body.y)) {
-                            SoundManager.playEffect(SoundManager.effectIds[14]);
+                        } else if (this.checkHit(0, enemyIndex, BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY)) {
+                            SoundManager.playEffect(SoundManager.musicFiles[14]);
                             this.applyDamage(0, enemyIndex, this.hitEffectId);
                             this.targetEnemies.remove(i);
                             --i;
@@ -845,8 +837,8 @@ public final class Bullet {
                         int towerIndex = (Integer)this.targetTowers.get(i);
                         if (BattleManager.decks[towerIndex].isTargeted()) {
                             this.targetTowers.remove(i);
-                        } else if (this.checkHit(1, towerIndex, BattleManager.decks[towerIndex].x, BattleManager.decks[towerIndex].y)) {
-                            SoundManager.playEffect(SoundManager.effectIds[14]);
+                        } else if (this.checkHit(1, towerIndex, BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY)) {
+                            SoundManager.playEffect(SoundManager.musicFiles[14]);
                             this.applyDamage(1, towerIndex, this.hitEffectId);
                             this.targetTowers.remove(i);
                             --i;
@@ -867,8 +859,8 @@ public final class Bullet {
                 case 5:
                     if (BattleManager.enemies != null) {
                         for (int i = 0; i < BattleManager.enemies.length; ++i) {
-                            if (!BattleManager.enemies[i].isFinished() && this.checkHit(0, i, BattleManager.enemies[i].body.x, BattleManager.enemies[i].body.y)) {
-                                SoundManager.playEffect(SoundManager.effectIds[14]);
+                            if (!BattleManager.enemies[i].isFinished() && this.checkHit(0, i, BattleManager.enemies[i].monster.posX, BattleManager.enemies[i].monster.posY)) {
+                                SoundManager.playEffect(SoundManager.musicFiles[14]);
                                 this.applyDamage(0, i, this.hitEffectId);
                                 this.remove();
                                 // This break ends only the enemy loop; the deck loop still runs in
@@ -880,8 +872,8 @@ public final class Bullet {
 
                     if (BattleManager.decks != null) {
                         for (int i = 0; i < BattleManager.decks.length; ++i) {
-                            if (!BattleManager.decks[i].isTargeted() && this.checkHit(1, i, BattleManager.decks[i].x, BattleManager.decks[i].y)) {
-                                SoundManager.playEffect(SoundManager.effectIds[14]);
+                            if (!BattleManager.decks[i].isTargeted() && this.checkHit(1, i, BattleManager.decks[i].centerX, BattleManager.decks[i].centerY)) {
+                                SoundManager.playEffect(SoundManager.musicFiles[14]);
                                 this.applyDamage(1, i, this.hitEffectId);
                                 this.remove();
                                 break;
@@ -916,7 +908,7 @@ public final class Bullet {
                             int enemyIndex = (Integer)this.targetEnemies.get(i);
                             if (BattleManager.enemies[enemyIndex].isFinished()) {
                                 this.targetEnemies.remove(i);
-                            } else if (DrawTools.triangleHeight(this.posX, this.posY, this.targetX, this.targetY, BattleManager.enemies[enemyIndex].body.x, BattleManager.enemies[enemyIndex].body.y) < Enemy.hitHeight) {
+                            } else if (DrawTools.triangleHeight(this.posX, this.posY, this.targetX, this.targetY, BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY) < Enemy.hitRadius) {
                                 this.applyDamage(0, enemyIndex, this.hitEffectId);
                                 this.targetEnemies.remove(i);
                                 --i;
@@ -927,7 +919,7 @@ public final class Bullet {
                             int towerIndex = (Integer)this.targetTowers.get(i);
                             if (BattleManager.decks[towerIndex].isTargeted()) {
                                 this.targetTowers.remove(i);
-                            } else if (DrawTools.triangleHeight(this.posX, this.posY, this.targetX, this.targetY, BattleManager.decks[towerIndex].x, BattleManager.decks[towerIndex].y) < BattleManager.decks[towerIndex].radius) {
+                            } else if (DrawTools.triangleHeight(this.posX, this.posY, this.targetX, this.targetY, BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY) < BattleManager.decks[towerIndex].radius) {
                                 this.applyDamage(1, towerIndex, this.hitEffectId);
                                 this.targetTowers.remove(i);
                                 --i;
@@ -944,8 +936,8 @@ public final class Bullet {
                         int enemyIndex = (Integer)this.targetEnemies.get(i);
                         if (BattleManager.enemies[enemyIndex].isFinished()) {
                             this.targetEnemies.remove(i);
-                        } else if (this.checkHit(0, enemyIndex, BattleManager.enemies[enemyIndex].body.x, BattleManager.enemies[enemyIndex].body.y)) {
-                            SoundManager.playEffect(SoundManager.effectIds[14]);
+                        } else if (this.checkHit(0, enemyIndex, BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY)) {
+                            SoundManager.playEffect(SoundManager.musicFiles[14]);
                             this.applyPartialDamage(0, enemyIndex, this.hitEffectId);
                             this.explode(13);
                             this.targetEnemies.remove(i);
@@ -957,8 +949,8 @@ public final class Bullet {
                         int towerIndex = (Integer)this.targetTowers.get(i);
                         if (BattleManager.decks[towerIndex].isTargeted()) {
                             this.targetTowers.remove(i);
-                        } else if (this.checkHit(1, towerIndex, BattleManager.decks[towerIndex].x, BattleManager.decks[towerIndex].y)) {
-                            SoundManager.playEffect(SoundManager.effectIds[14]);
+                        } else if (this.checkHit(1, towerIndex, BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY)) {
+                            SoundManager.playEffect(SoundManager.musicFiles[14]);
                             this.applyPartialDamage(1, towerIndex, this.hitEffectId);
                             this.explode(13);
                             this.targetTowers.remove(i);

@@ -8,13 +8,13 @@ public final class Button {
     // 按钮ID
     short buttonId;
     // 左边界
-    short left;
+    short x;
     // 上边界
-    short top;
-    // 右边界
-    short right;
-    // 下边界
-    short bottom;
+    short y;
+    // 宽度
+    short width;
+    // 高度
+    short height;
     // 是否启用
     boolean enabled = true;
     // 是否锁定（锁定时不响应按下和松开）
@@ -47,8 +47,8 @@ public final class Button {
 //检测点击位置是哪个按钮
     final int hitTest(int x, int y) {
         // Returns this button's ID, or -1 when it is disabled or the point lies outside the
-        // rectangle. The rectangle is passed as left, top, right, bottom.
-        return (this.enabled && DrawTools.pointInRect(new int[]{this.left, this.top, this.right, this.bottom}, new int[]{x, y})) ? this.buttonId : -1;
+        // rectangle. The rectangle is passed as x, y, width, height.
+        return (this.enabled && DrawTools.pointInRect(new int[]{this.x, this.y, this.width, this.height}, new int[]{x, y})) ? this.buttonId : -1;
     }
 
     //按钮渲染
@@ -88,11 +88,11 @@ public final class Button {
                     break;
                 case 3:
                 case 10:
-                    DrawTools.drawCellRotated(7, 16, 50, 228, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, null);
+                    DrawTools.drawImage(7, 16, 50, 228, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, null);
                     break;
                 case 4:
                 case 11:
-                    DrawTools.drawCellRotated(7, 16, 750, 228, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 1, frameTime, null);
+                    DrawTools.drawImage(7, 16, 750, 228, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 1, frameTime, null);
                     break;
                 case 16:
                 case 24:
@@ -100,34 +100,34 @@ public final class Button {
                     // arrow only below the last index. Both checks read dragBaseIndex, while
                     // release moves dragIndex.
                     if (GameUi.dragBaseIndex > 0) {
-                        DrawTools.drawCellRotated(7, 16, 50, 228, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, null);
+                        DrawTools.drawImage(7, 16, 50, 228, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, null);
                     }
                     break;
                 case 17:
                 case 25:
                     if (GameUi.dragBaseIndex < GameUi.dragWindow[7] - 1) {
-                        DrawTools.drawCellRotated(7, 16, 750, 228, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 1, frameTime, null);
+                        DrawTools.drawImage(7, 16, 750, 228, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 1, frameTime, null);
                     }
                     break;
                 case 28:
                     // These positions are offsets added to the screen size, so they follow the
                     // screen dimensions.
-                    DrawTools.drawCellRotated(0, 26, GameMap.scrollCol + 750, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
+                    DrawTools.drawImage(0, 26, GameMap.scrollCol + 750, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
                     break;
                 case 29:
-                    DrawTools.drawCellRotated(0, BattleManager.speedFactor + 28, GameMap.scrollCol + 610, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
+                    DrawTools.drawImage(0, BattleManager.speedFactor + 28, GameMap.scrollCol + 610, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
                     break;
                 case 30:
                     // The icon shows cell 28 while paused and 27 otherwise.
-                    DrawTools.drawCellRotated(0, BattleManager.isPaused() ? 28 : 27, GameMap.scrollCol + 680, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
+                    DrawTools.drawImage(0, BattleManager.isPaused() ? 28 : 27, GameMap.scrollCol + 680, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
                     break;
                 case 34:
                     // While pressed, the source rectangle shifts down 60 pixels to the pressed
                     // frame of the strip.
-                    DrawTools.drawSubRect(6, 7, 10, 420, 0, this.pressState == 1 ? 60 : 0, 100, 60, (byte) 0, (byte) 0, frameTime);
+                    DrawTools.drawClip(6, 7, 10, 420, 0, this.pressState == 1 ? 60 : 0, 100, 60, (byte) 0, (byte) 0, frameTime);
                     break;
                 case 35:
-                    DrawTools.drawSubRect(6, 7, 690, 420, 100, this.pressState == 1 ? 60 : 0, 100, 60, (byte) 0, (byte) 0, frameTime);
+                    DrawTools.drawClip(6, 7, 690, 420, 100, this.pressState == 1 ? 60 : 0, 100, 60, (byte) 0, (byte) 0, frameTime);
                     break;
                 case 45:
                     DrawTools.drawCellImage(7, 10, 10, 0, (byte) 0, (byte) 0, frameTime);
@@ -140,13 +140,13 @@ public final class Button {
     }
 
     //初始化按钮
-    final void setup(int buttonId, int left, int top, int right, int bottom, int cooldownReset) {
+    final void set(int buttonId, int left, int top, int right, int bottom, int cooldownReset) {
         // Values are narrowed to short, so arguments outside -32768..32767 wrap around.
         this.buttonId = (short) buttonId;
-        this.left = (short) left;
-        this.top = (short) top;
-        this.right = (short) right;
-        this.bottom = (short) bottom;
+        this.x = (short) left;
+        this.y = (short) top;
+        this.width = (short) right;
+        this.height = (short) bottom;
         // setup clears the press and resets the scale, but leaves enabled, locked and any running
         // cooldownTicks as they were.
         this.pressState = 0;
@@ -317,7 +317,7 @@ public final class Button {
                         // 暂停/继续战斗
                         SoundManager.playEffect(SoundManager.musicFiles[2]);
                         if (BattleManager.isPaused()) {
-                            BattleManager.tryResumeBattle();
+                            BattleManager.resume();
                         } else {
                             BattleManager.pauseBattle();
                         }
@@ -373,7 +373,7 @@ public final class Button {
                         // selectedItem is written before the stage-1 check, so it stays changed
                         // even when the early return skips the item action.
                         BattleManager.selectedItem = 0;
-                        if (GameController.stageIndex == 1 && BattleManager.towerCooldowns[BattleManager.selectedItem] == 0) {
+                        if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
                         }
                         // With no items left, only canUseItem is called. useItem runs only when
@@ -388,7 +388,7 @@ public final class Button {
                         // 使用道具2
                         SoundManager.playEffect(SoundManager.musicFiles[2]);
                         BattleManager.selectedItem = 1;
-                        if (GameController.stageIndex == 1 && BattleManager.towerCooldowns[BattleManager.selectedItem] == 0) {
+                        if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
                         }
                         if (BattleManager.itemCounts[BattleManager.selectedItem] <= 0) {
@@ -401,7 +401,7 @@ public final class Button {
                         // 使用道具3
                         SoundManager.playEffect(SoundManager.musicFiles[2]);
                         BattleManager.selectedItem = 2;
-                        if (GameController.stageIndex == 1 && BattleManager.towerCooldowns[BattleManager.selectedItem] == 0) {
+                        if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
                         }
                         if (BattleManager.itemCounts[BattleManager.selectedItem] <= 0) {
@@ -414,7 +414,7 @@ public final class Button {
                         // 使用道具4
                         SoundManager.playEffect(SoundManager.musicFiles[2]);
                         BattleManager.selectedItem = 3;
-                        if (GameController.stageIndex == 1 && BattleManager.towerCooldowns[BattleManager.selectedItem] == 0) {
+                        if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
                         }
                         if (BattleManager.itemCounts[BattleManager.selectedItem] <= 0) {
@@ -427,7 +427,7 @@ public final class Button {
                         // 使用道具5
                         SoundManager.playEffect(SoundManager.musicFiles[2]);
                         BattleManager.selectedItem = 4;
-                        if (GameController.stageIndex == 1 && BattleManager.towerCooldowns[BattleManager.selectedItem] == 0) {
+                        if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
                         }
                         if (BattleManager.itemCounts[BattleManager.selectedItem] <= 0) {
@@ -440,7 +440,7 @@ public final class Button {
                         // 使用道具6
                         SoundManager.playEffect(SoundManager.musicFiles[2]);
                         BattleManager.selectedItem = 5;
-                        if (GameController.stageIndex == 1 && BattleManager.towerCooldowns[BattleManager.selectedItem] == 0) {
+                        if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
                         }
                         if (BattleManager.itemCounts[BattleManager.selectedItem] <= 0) {

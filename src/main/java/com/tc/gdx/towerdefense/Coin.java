@@ -61,7 +61,7 @@ public final class Coin
 				if (anim == 10)
 				{
 					SoundManager.playEffect(SoundManager.musicFiles[17]);
-					BattleManager.popups.removeElement(this);
+					BattleManager.drops.removeElement(this);
 
 					if (this.kind == 6)
 					{
@@ -69,7 +69,7 @@ public final class Coin
 					}
 					else
 					{
-						if(GameController.stageIndex==1 && this.kind == 2) BattleManager.towerCooldowns[this.kind]++;
+						if(GameController.stageIndex==1 && this.kind == 2) BattleManager.itemHints[this.kind]++;
 						// The cap is checked before adding, so 98 + 5 leaves 103.
 						if (BattleManager.itemCounts[this.kind] < 99)
 						{
@@ -84,8 +84,8 @@ public final class Coin
 
 				int destXN = startX + (10 - anim) * dx / 10;
 				int destYN = startY + (10 - anim) * dy / 10;
-				// Example: fadeTimer 5 gives alphaLevels[15]. The index runs from 30 down to 0.
-				int alpha = DrawTools.alphaLevels[(10 - anim) * 30 / 10];
+				// Example: fadeTimer 5 gives fadeTable[15]. The index runs from 30 down to 0.
+				int alpha = DrawTools.fadeTable[(10 - anim) * 30 / 10];
 
 				int drawY = Math.max(0, destYN - 20);
 				if(this.kind<=5) DrawTools.drawScaledRow(77, destXN, drawY, 6, this.sprite, alpha);
@@ -102,8 +102,8 @@ public final class Coin
 		{
 			// Uses one bounce offset per tick for the first 6 ticks. Coins above y 60 hop at y 80
 			// instead.
-			if(this.kind<=5) DrawTools.drawSized(0, 77, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + this.bounceOffsets[this.stepIndex], 6, 1, this.sprite, 0, (byte)5, 1500);
-			else DrawTools.drawSized(0, 78, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + this.bounceOffsets[this.stepIndex], 3, 1, this.sprite, 0, (byte)5, 1500);
+			if(this.kind<=5) DrawTools.drawCell(0, 77, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + this.bounceOffsets[this.stepIndex], 6, 1, this.sprite, 0, (byte)5, 1500);
+			else DrawTools.drawCell(0, 78, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + this.bounceOffsets[this.stepIndex], 3, 1, this.sprite, 0, (byte)5, 1500);
 			this.stepIndex++;
 		}
 		else
@@ -135,8 +135,8 @@ public final class Coin
 
 				if (this.visibleToggle)
 				{
-					if(this.kind<=5) DrawTools.drawSized(0, 77, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + bobOffsets[this.swayIndex % 14], 6, 1, this.sprite, 0, (byte)5, 1500);
-					else DrawTools.drawSized(0, 78, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + bobOffsets[this.swayIndex % 14], 3, 1, this.sprite, 0, (byte)5, 1500);
+					if(this.kind<=5) DrawTools.drawCell(0, 77, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + bobOffsets[this.swayIndex % 14], 6, 1, this.sprite, 0, (byte)5, 1500);
+					else DrawTools.drawCell(0, 78, this.x, this.y < 60 ? hopOffsets[((GameScreen.frame / 4) % 6)] + 80 : this.y + bobOffsets[this.swayIndex % 14], 3, 1, this.sprite, 0, (byte)5, 1500);
 				}
 
 				if (++this.swayIndex > 1400)
@@ -147,7 +147,7 @@ public final class Coin
 			}
 			else
 			{
-				BattleManager.popups.removeElement(this);
+				BattleManager.drops.removeElement(this);
 			}
 
 		}

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 public final class DrawTools {
 	static com.badlogic.gdx.graphics.g2d.k atlas;
-	static int[] alphaLevels;
+	static int[] fadeTable;
 	public static final String[] groupNames = { "rank", "choose_rank", "deck",
 			"effect", "midmenu", "more", "open", "ui_public", "sprite",
 			"showTower", "season", "shop", "choose_boss", "minimap", "load",
@@ -118,7 +118,7 @@ public final class DrawTools {
 	/**
 	 * Keeps scale between 0.1 and 1.1.
 	 */
-	public static float clampScale(final float n) {
+	public static float ease(final float n) {
 		return Math.min(Math.max(0.1f, n), 1.1f);
 	}
 
@@ -410,6 +410,7 @@ public final class DrawTools {
 				int n5 = DrawTools.posY[n3] - GameMap.scrollRow;
 				final byte b = DrawTools.type[n3];
 				switch (b) {
+				case 11: // fillRect
 				case 1:
                 {
                     final short rectWidth = DrawTools.width[n3];
@@ -1154,7 +1155,7 @@ public final class DrawTools {
 	/**
 	 * n2 is the lower bound and n3 the upper. If n2 exceeds n3, the result is n3.
 	 */
-	public static int clampInt(final int n, final int n2, final int n3) {
+	public static int clamp(final int n, final int n2, final int n3) {
 		return Math.min(Math.max(n2, n), n3);
 	}
 
@@ -1226,7 +1227,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawSized(final int group, final int n, final int x, final int y, final int n2, final int n3,
+	public static void drawCell(final int group, final int n, final int x, final int y, final int n2, final int n3,
 			final int n4, final int n5, final byte b, final int n6) {
 		final int n7 = group * 800 + n;
 		final p image = getImage(n7 / 800, n7 % 800);
@@ -1432,11 +1433,11 @@ public final class DrawTools {
 	}
 
 	static void initAlphaLevels() {
-		DrawTools.alphaLevels = new int[31];
+		DrawTools.fadeTable = new int[31];
 		for (int i = 0; i < 31; ++i) {
 			// The alpha byte is i*255/30 with the other bytes zero: i = 15 gives 0x7F000000. Level
 			// 0 is 0x01000000, not 0.
-			DrawTools.alphaLevels[i] = ((i == 0) ? 16777216 : ((int) Long.parseLong(Integer.toHexString(i * 255 / 30) + "000000", 16)));
+			DrawTools.fadeTable[i] = ((i == 0) ? 16777216 : ((int) Long.parseLong(Integer.toHexString(i * 255 / 30) + "000000", 16)));
 		}
 	}
 
@@ -1479,7 +1480,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawIcon(final int n, final int n2, final int n3, final float n4, final float n5,
+	public static void drawTargetMarker(final int n, final int n2, final int n3, final float n4, final float n5,
 			final int n6) {
 		if (isVisible(n, n2, 60, 60, (byte) 4)) {
 			addTextEntry((byte) 5, n, n2, n3, 0, 60, 60,
@@ -1549,7 +1550,7 @@ public final class DrawTools {
 		// key of the image in the "sprite" group
 		final int key = index + 6400;
 		if (bytes == null) {
-			drawCellRotated(8, index, x, y, color, scaleX, scaleY, (byte) 2, flip, depth, null);
+			drawImage(8, index, x, y, color, scaleX, scaleY, (byte) 2, flip, depth, null);
 		} else {
 			final int[] intBytes = readIntBytes(bytes);
 			final int regionX = intBytes[0];
@@ -1563,12 +1564,12 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawBulletFrame(final int index, final int x, final int y, final int color, final float scaleX,
+	public static void drawRegion(final int index, final int x, final int y, final int color, final float scaleX,
 			final float scaleY, final int[] region, final byte b, final int depth, final int[] rotation) {
 		// key of the image in the "bullet" group
 		final int key = index + 22400;
 		if (region == null) {
-			drawCellRotated(28, index, x, y, color, scaleX, scaleY, b, (byte) 0, depth, rotation);
+			drawImage(28, index, x, y, color, scaleX, scaleY, b, (byte) 0, depth, rotation);
 		} else {
 			final int regionX = region[0];
 			final int regionY = region[1];
@@ -1581,7 +1582,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawCellOffset(final int group, final int n2, final int x, final int y, final int n3,
+	public static void drawImageAlpha(final int group, final int n2, final int x, final int y, final int n3,
 			final byte b, final byte b2, final int n4) {
 		final int n5 = group * 800 + n2;
 		final p image = imageByKey(n5);
@@ -1604,7 +1605,7 @@ public final class DrawTools {
 				0.0f, 0.0f, null);
 	}
 
-	public static void drawCellSkewed(final int group, final int n2, final int x, final int y, final int n3,
+	public static void drawImageFx(final int group, final int n2, final int x, final int y, final int n3,
 			final float offsetX, final float offsetY, final byte b, final byte b2, final int n4,
 			final int[] array, final float[] array2) {
 		final int n5 = group * 800 + n2;
@@ -1620,7 +1621,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawCellRotated(final int group, final int n3, final int x, final int y, final int n4,
+	public static void drawImage(final int group, final int n3, final int x, final int y, final int n4,
 			final float offsetX, final float offsetY, final byte b, final byte b2, final int n5,
 			final int[] array) {
 		final int n6 = group * 800 + n3;
@@ -1635,7 +1636,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawCellScaled(final int group, final int n2, final int x, final int y, final int n3,
+	public static void drawScaledCell(final int group, final int n2, final int x, final int y, final int n3,
 			final float offsetX, final float offsetY, final byte b, final byte b2, final int n4,
 			final float[] array, final int[] array2) {
 		final int n5 = group * 800 + n2;
@@ -1654,7 +1655,7 @@ public final class DrawTools {
 			final int[] array) {
 		final int n7 = group * 800 + n2;
 		if (bytes == null) {
-			drawCellRotated(group, n2, x, y, n3, n4, n5, b, b2, n6, array);
+			drawImage(group, n2, x, y, n3, n4, n5, b, b2, n6, array);
 		} else {
 			final int[] intBytes = readIntBytes(bytes);
 			final int n8 = intBytes[0];
@@ -1668,7 +1669,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawRectFill(final int n, final int n2, final int y, final int x, final int n3, final int n4) {
+	public static void fillRect(final int n, final int n2, final int y, final int x, final int n3, final int n4) {
 		if (isVisible(n, n2, y, x, (byte) 0)) {
 			addTextEntry((byte) 11, n, n2, 0, 0, y, x, n4,
 					n3, (byte) 0, toTintFlag(true), null, 0, 0, 0.0f,
@@ -1684,7 +1685,7 @@ public final class DrawTools {
 				10, n7, n, b, 0, null, 0, 0, n5, n6, array);
 	}
 
-	public static void drawSlot(final int n, final int n2, final int x, final int y, final int n3, final int offsetX, final byte b,
+	public static void drawDigits(final int n, final int n2, final int x, final int y, final int n3, final int offsetX, final byte b,
 			final int offsetY) {
 		// n is the value and n2 the image key. n3 is the spacing, offsetX the colour and offsetY
 		// the depth.
@@ -1693,7 +1694,7 @@ public final class DrawTools {
 				null);
 	}
 
-	public static void drawSubRect(final int group, final int n2, final int x, final int y, final int n3, final int n4,
+	public static void drawClip(final int group, final int n2, final int x, final int y, final int n3, final int n4,
 			final int n5, final int n6, final byte b, final byte b2, final int n7) {
 		final int n8 = group * 800 + n2;
 		if (isVisible(x, y, n5, n6, b)) {
@@ -1702,7 +1703,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawSubRectAt(final int group, final int n, final int x, final int y, final int n2, final int n3,
+	public static void drawRegion(final int group, final int n, final int x, final int y, final int n2, final int n3,
 			final int n4, final int n5, final byte b, final int n6) {
 		final int n7 = group + 0 * 800;
 		if (isVisible(n, x, n3, n4, b)) {
@@ -1711,7 +1712,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawFloatCell(final int group, final int n2, final int x, final int y, final int n3, final int y2,
+	public static void drawNumberFx(final int group, final int n2, final int x, final int y, final int n3, final int y2,
 			final int n4, final int n5, final float n6, final float n7, final byte b,
 			final int n8, final float[] array) {
 		// group is the value and n2 * 800 + x the image key. y and n3 are the position, n4 the
@@ -1720,7 +1721,7 @@ public final class DrawTools {
 				y2, n8, group, b, 0, n5, n6, n7, null, array, null);
 	}
 
-	public static void drawGridCell(final int group, final int n4, final int x, final int y, final int n7, final int n8,
+	public static void drawFrame(final int group, final int n4, final int x, final int y, final int n7, final int n8,
 			final int n9, final int n10, final float n11,
 			final float n12, final byte b, final int n13, final int[] array) {
 		final int n14 = group * 800 + n4;
@@ -1740,7 +1741,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawArc(final int group, final int n4, final int x, final int y, final boolean b, final int n5) {
+	public static void drawEllipse(final int group, final int n4, final int x, final int y, final boolean b, final int n5) {
 		if (isVisible(group, n4, x, y, (byte) 4)) {
 			// group and n4 are the centre, x is the radius, and b selects fill. Mode 4 always
 			// counts as visible.

@@ -2,11 +2,11 @@ package com.tc.gdx.towerdefense;
 
 public final class Enemy {
 
-    static short speedFactor = (short) (BattleManager.deltaTime * 450 / 10);
+    static short speedFactor = (short) (BattleManager.speedFactor * 450 / 10);
 
-    static byte longDelay = 60;
+    static byte hitWidth = 60;
 
-    static byte shortDelay = 30;
+    static byte hitRadius = 30;
 
     static short[][][] fastGrowth = new short[][][]{{{100, 100}, {140, 120}, {200, 150}, {300, 200}}, {{140, 120}, {200, 150}, {300, 200}, {400, 250}}, {{170, 135}, {250, 175}, {350, 225}, {450, 275}}, {{200, 150}, {300, 200}, {400, 250}, {500, 300}}, {{250, 200}, {400, 250}, {500, 300}, {600, 400}}};
     static short[][][] slowGrowth = new short[][][]{{{100, 100}, {130, 120}, {160, 140}, {190, 160}}, {{130, 120}, {160, 140}, {190, 160}, {220, 180}}, {{145, 130}, {175, 150}, {205, 170}, {235, 190}}, {{160, 140}, {190, 160}, {220, 180}, {250, 200}}, {{190, 160}, {220, 180}, {250, 200}, {280, 220}}};
@@ -107,7 +107,7 @@ public final class Enemy {
 
         for (int i = 0; i < weights.length; i++) {
             if (roll < weights[i]) {
-                dropped = PakLoader.coinTemplates[i];
+                dropped = PakLoader.dropTable[i];
                 break;
             }
             roll -= weights[i];
@@ -116,16 +116,16 @@ public final class Enemy {
         // only when tutorialState is not -1 and the picked coin's kind is above 5; a null pick
         // that passes here is stopped by the null check below.
         if (GameController.stageIndex != 1 || tutorialState != -1 && (dropped == null || dropped.kind > 5)) {
-            short[] lastPoint = BattleManager.paths[0][BattleManager.paths[0].length - 1];
+            short[] lastPoint = BattleManager.enemyPaths[0][BattleManager.enemyPaths[0].length - 1];
 
             // No drops near the end of the first path
-            if (!DrawTools.pointInRect(new int[]{GameMap.centerX(lastPoint[0]) - 60, GameMap.centerY(lastPoint[1]) - 60, 120, 120}, new int[]{monster.x, monster.y})
+            if (!DrawTools.pointInRect(new int[]{GameMap.centerX(lastPoint[0]) - 60, GameMap.centerY(lastPoint[1]) - 60, 120, 120}, new int[]{monster.posX, monster.posY})
                     && dropped != null) {
                 Coin popup = new Coin();
-                dropped.x = GameMap.centerX(monster.x);
-                dropped.y = GameMap.centerY(monster.y);
+                dropped.x = GameMap.centerX(monster.posX);
+                dropped.y = GameMap.centerY(monster.posY);
                 popup.copyFrom(dropped);
-                BattleManager.coins.addElement(popup);
+                BattleManager.drops.addElement(popup);
             }
         }
     }
@@ -140,23 +140,23 @@ public final class Enemy {
      * vertical segments, facing looks at the x of the point after next.
      */
     private void updateDirection() {
-        if (point >= BattleManager.paths[path].length - 1) {
+        if (point >= BattleManager.enemyPaths[path].length - 1) {
             return;
         }
 
         monster.direction = -1;
         monster.facing = -1;
 
-        short curX = BattleManager.paths[path][point][0];
-        short curY = BattleManager.paths[path][point][1];
+        short curX = BattleManager.enemyPaths[path][point][0];
+        short curY = BattleManager.enemyPaths[path][point][1];
 
-        short nextX = BattleManager.paths[path][point + 1][0];
-        short nextY = BattleManager.paths[path][point + 1][1];
+        short nextX = BattleManager.enemyPaths[path][point + 1][0];
+        short nextY = BattleManager.enemyPaths[path][point + 1][1];
 
         // The lookahead never uses the last point. With 5 points and point 2, index 4 is not below
         // 4, so index 3 is used.
-        int lookaheadIdx = point + 2 < BattleManager.paths[path].length - 1 ? point + 2 : point + 1;
-        short futureX = BattleManager.paths[path][lookaheadIdx][0];
+        int lookaheadIdx = point + 2 < BattleManager.enemyPaths[path].length - 1 ? point + 2 : point + 1;
+        short futureX = BattleManager.enemyPaths[path][lookaheadIdx][0];
 
         if (curX == nextX) {
             monster.direction = nextY > curY ? 2 : 0;
@@ -187,7 +187,7 @@ public final class Enemy {
             moveTicks = 0;
             baseDistance = 0;
             distance = 0;
-            EffectManager.addEffect(monster.x, monster.y, 22, 2000);
+            EffectManager.addEffect(monster.posX, monster.posY, 22, 2000);
         }
     }
 
@@ -201,24 +201,24 @@ public final class Enemy {
 
     /**
      * Setting state 13 makes isFinished() and the death checks see a finished enemy, so each enemy
-     * reaches this once and enemyCount drops once. Clearing effects stops their ticking and
+     * reaches this once and enemyTotal drops once. Clearing effects stops their ticking and
      * drawing.
      */
     private void kill() {
         monster.action = 13;
         monster.state = 13;
-        monster.animFrame = 0;
-        monster.animTime = 0;
+        monster.frame = 0;
+        monster.timer = 0;
         hp = 0;
         monster.visible = false;
         effects = null;
 
         if (isTargeted()) {
-            BattleManager.selectedEnemy = -1;
-            BattleManager.selectedKind = 0;
+            BattleManager.selectedTarget = -1;
+            BattleManager.selectedTargetKind = 0;
         }
 
-        BattleManager.enemyCount--; // 剩余怪物
+        BattleManager.enemyTotal--; // 剩余怪物
     }
 
     private void spawnWave() {
@@ -245,15 +245,15 @@ public final class Enemy {
         // On level 1 with tutorialState 1, the coin at index 2 always drops and the teach sequence
         // starts. Setting the state to 0 makes this happen only once.
         if (GameController.stageIndex == 1 && tutorialState == 1) {
-            Coin drop = PakLoader.coinTemplates[2];
-            drop.x = GameMap.centerX(monster.x);
-            drop.y = GameMap.centerY(monster.y);
+            Coin drop = PakLoader.dropTable[2];
+            drop.x = GameMap.centerX(monster.posX);
+            drop.y = GameMap.centerY(monster.posY);
 
             Coin poop = new Coin();
             poop.copyFrom(drop);
 
-            BattleManager.coins.addElement(poop);
-            BattleManager.startTeachSequence(12, 2);
+            BattleManager.drops.addElement(poop);
+            BattleManager.startTeach(12, 2);
 
             tutorialState = 0;
         } else {
@@ -317,40 +317,40 @@ public final class Enemy {
             return;
         }
 
-        // This is recomputed every update from the current deltaTime. The static value is shared
+        // This is recomputed every update from the current speedFactor. The static value is shared
         // by all enemies, and setup() uses the last one computed.
-        speedFactor = (short) (BattleManager.deltaTime * 450 / 10);
+        speedFactor = (short) (BattleManager.speedFactor * 450 / 10);
         targetSpeed = (short) (getCost() * speedFactor);
 
         if (!BattleManager.isPaused() && !isFinished()) {
             if (tintTimer > 0) {
-                tintTimer -= BattleManager.deltaTime;
-            } else if (monster.tint != 0) {
-                monster.tint = 0;
+                tintTimer -= BattleManager.speedFactor;
+            } else if (monster.spriteSet != 0) {
+                monster.spriteSet = 0;
             }
         }
 
         movement:
         {
-            // Movement stops while paused, while waveWait is false, while slot 3 has time left, or
+            // Movement stops while paused, while enemiesOnField is false, while slot 3 has time left, or
             // while PayPoint is showing.
-            if (monster.state == -2 && !BattleManager.isPaused() && BattleManager.waveWait
-                    && !(effects != null && effects[3][1] > 0) && !PayPoint.showing) {
+            if (monster.state == -2 && !BattleManager.isPaused() && BattleManager.enemiesOnField
+                    && !(effects != null && effects[3][1] > 0) && !PayPoint.busy) {
                 // At the last point, outside phase one, the enemy takes damage off life and is
                 // removed. In phase one it laps back to point 0.
-                if (point >= BattleManager.paths[path].length - 1 && !isFinished()) {
+                if (point >= BattleManager.enemyPaths[path].length - 1 && !isFinished()) {
                     if (!GameController.isPhaseOne()) {
                         // Reached the end of the path: costs life
                         SoundManager.playEffect(SoundManager.musicFiles[15]);
                         GameMain.vibrate();
-                        BattleManager.life -= damage;
+                        BattleManager.hp -= damage;
                         BattleManager.clampCountdown();
                         if (SoundManager.effectsPaused) {
                             GameMain.vibrate();
                         }
-                        if (BattleManager.life <= 0) {
-                            BattleManager.life = 0;
-                            BattleManager.triggerGameOver();
+                        if (BattleManager.hp <= 0) {
+                            BattleManager.hp = 0;
+                            BattleManager.showLoseScreen();
                         }
                         // The death animation runs without the reward label, and this path adds no
                         // money.
@@ -381,80 +381,80 @@ public final class Enemy {
 
                 if (monster.direction == 0) {
                     if (!monster.visible && appearTimer < 0) {
-                        if (startPos - distance <= BattleManager.paths[path][point][1]) {
-                            monster.y = BattleManager.paths[path][point][1];
+                        if (startPos - distance <= BattleManager.enemyPaths[path][point][1]) {
+                            monster.posY = BattleManager.enemyPaths[path][point][1];
                             onPathEnd();
                             break movement;
                         }
-                        monster.y = startPos - distance;
+                        monster.posY = startPos - distance;
                     } else {
-                        if (BattleManager.paths[path][point][1] - distance <= BattleManager.paths[path][point + 1][1]) {
-                            monster.y = BattleManager.paths[path][point + 1][1];
+                        if (BattleManager.enemyPaths[path][point][1] - distance <= BattleManager.enemyPaths[path][point + 1][1]) {
+                            monster.posY = BattleManager.enemyPaths[path][point + 1][1];
                             // The break matters. advanceSegment() has just set a new direction and
                             // zero distance, and without leaving here a later direction branch
                             // would move the enemy again in this same update.
                             advanceSegment();
                             break movement;
                         }
-                        monster.y = BattleManager.paths[path][point][1] - distance;
+                        monster.posY = BattleManager.enemyPaths[path][point][1] - distance;
                     }
                 }
                 if (monster.direction == 2) {
                     if (!monster.visible && appearTimer < 0) {
-                        if (startPos + distance >= BattleManager.paths[path][point][1]) {
-                            monster.y = BattleManager.paths[path][point][1];
+                        if (startPos + distance >= BattleManager.enemyPaths[path][point][1]) {
+                            monster.posY = BattleManager.enemyPaths[path][point][1];
                             onPathEnd();
                             break movement;
                         }
-                        monster.y = startPos + distance;
+                        monster.posY = startPos + distance;
                     } else {
-                        if (BattleManager.paths[path][point][1] + distance >= BattleManager.paths[path][point + 1][1]) {
-                            monster.y = BattleManager.paths[path][point + 1][1];
+                        if (BattleManager.enemyPaths[path][point][1] + distance >= BattleManager.enemyPaths[path][point + 1][1]) {
+                            monster.posY = BattleManager.enemyPaths[path][point + 1][1];
                             advanceSegment();
                             break movement;
                         }
-                        monster.y = BattleManager.paths[path][point][1] + distance;
+                        monster.posY = BattleManager.enemyPaths[path][point][1] + distance;
                     }
                 }
                 if (monster.direction == 3) {
                     if (!monster.visible && appearTimer < 0) {
-                        if (startPos - distance <= BattleManager.paths[path][point][0]) {
-                            monster.x = BattleManager.paths[path][point][0];
+                        if (startPos - distance <= BattleManager.enemyPaths[path][point][0]) {
+                            monster.posX = BattleManager.enemyPaths[path][point][0];
                             onPathEnd();
                             break movement;
                         }
-                        monster.x = startPos - distance;
+                        monster.posX = startPos - distance;
                     } else {
-                        if (BattleManager.paths[path][point][0] - distance <= BattleManager.paths[path][point + 1][0]) {
-                            monster.x = BattleManager.paths[path][point + 1][0];
+                        if (BattleManager.enemyPaths[path][point][0] - distance <= BattleManager.enemyPaths[path][point + 1][0]) {
+                            monster.posX = BattleManager.enemyPaths[path][point + 1][0];
                             advanceSegment();
                             break movement;
                         }
-                        monster.x = BattleManager.paths[path][point][0] - distance;
+                        monster.posX = BattleManager.enemyPaths[path][point][0] - distance;
                     }
                 }
                 if (monster.direction == 1) {
                     if (!monster.visible && appearTimer < 0) {
-                        if (startPos + distance >= BattleManager.paths[path][point][0]) {
-                            monster.x = BattleManager.paths[path][point][0];
+                        if (startPos + distance >= BattleManager.enemyPaths[path][point][0]) {
+                            monster.posX = BattleManager.enemyPaths[path][point][0];
                             onPathEnd();
                             break movement;
                         }
-                        monster.x = startPos + distance;
+                        monster.posX = startPos + distance;
                     } else {
-                        if (BattleManager.paths[path][point][0] + distance >= BattleManager.paths[path][point + 1][0]) {
-                            monster.x = BattleManager.paths[path][point + 1][0];
+                        if (BattleManager.enemyPaths[path][point][0] + distance >= BattleManager.enemyPaths[path][point + 1][0]) {
+                            monster.posX = BattleManager.enemyPaths[path][point + 1][0];
                             advanceSegment();
                             break movement;
                         }
-                        monster.x = BattleManager.paths[path][point][0] + distance;
+                        monster.posX = BattleManager.enemyPaths[path][point][0] + distance;
                     }
                 }
 
                 // The first entry into this zone zeroes hp, which the death check below turns into
                 // a paid kill in this same update. bossTriggered keeps the ten coins from dropping
                 // again.
-                if (bossActive && !bossTriggered && DrawTools.pointInRect(new int[]{240, 300, 60, 60}, new int[]{monster.x, monster.y})) {
+                if (bossActive && !bossTriggered && DrawTools.pointInRect(new int[]{240, 300, 60, 60}, new int[]{monster.posX, monster.posY})) {
                     hp = 0;
 
                     int[] bossDrops = {6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
@@ -462,8 +462,8 @@ public final class Enemy {
                         Coin bDrop = new Coin();
                         bDrop.x = DrawTools.randomRange(-10, 110) + 220;
                         bDrop.y = 360;
-                        bDrop.copyFromAt(PakLoader.coinTemplates[bossDrops[i]], bDrop.x, bDrop.y);
-                        BattleManager.coins.addElement(bDrop);
+                        bDrop.copyFromAt(PakLoader.dropTable[bossDrops[i]], bDrop.x, bDrop.y);
+                        BattleManager.drops.addElement(bDrop);
                     }
 
                     GameUi.coinRewardEnabled = true;
@@ -471,7 +471,7 @@ public final class Enemy {
                     bossTriggered = true;
                 }
                 // Clearing bossActive makes the tower placement happen once.
-                if (bossActive && DrawTools.pointInRect(new int[]{300, 120, 60, 60}, new int[]{monster.x, monster.y})) {
+                if (bossActive && DrawTools.pointInRect(new int[]{300, 120, 60, 60}, new int[]{monster.posX, monster.posY})) {
                     BattleManager.placeTower(510, 90, 2, (byte) 2, true);
                     bossActive = false;
                 }
@@ -486,15 +486,15 @@ public final class Enemy {
         if (!BattleManager.isPaused() && !isFinished() && effects != null) {
             for (int i = 0; i < effects.length; i++) {
                 if (effects[i][1] > 0) {
-                    effects[i][1] -= BattleManager.deltaTime;
+                    effects[i][1] -= BattleManager.speedFactor;
                     int effIntervals = effects[i][2];
                     switch (i) {
                         case 4:
-                            // Slot 4 fires when the remaining time lands less than deltaTime past
+                            // Slot 4 fires when the remaining time lands less than speedFactor past
                             // a multiple of the interval. Example: interval 24 and time 100
-                            // falling to 60 with deltaTime 40 gives 60 % 24 = 12 < 40, so it hits.
+                            // falling to 60 with speedFactor 40 gives 60 % 24 = 12 < 40, so it hits.
                             // Slot 4's interval must not be 0.
-                            if (effects[i][1] % effIntervals < BattleManager.deltaTime) {
+                            if (effects[i][1] % effIntervals < BattleManager.speedFactor) {
                                 hp -= effects[i][0];
                             }
                             break;
@@ -508,7 +508,7 @@ public final class Enemy {
         // Deaths from slot 4 ticks or the boss zone land here. State 13 means kill() already ran,
         // so the reward is paid once, and an enemy removed at the path end earns nothing.
         if (hp <= 0 && monster.state != 13) {
-            BattleManager.money += reward;
+            BattleManager.gold += reward;
 
             if (flying) { // 飞怪
                 SoundManager.playEffect(SoundManager.musicFiles[1]);
@@ -536,38 +536,38 @@ public final class Enemy {
         if (effIdx >= 0) {
             switch (effIdx) {
                 case 3:
-                    EffectManager.addEffect(monster.x - 15, monster.y - 30, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX - 15, monster.posY - 30, effIdx, 2000);
                     break;
                 case 4:
-                    EffectManager.addEffect(monster.x, monster.y - 30, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX, monster.posY - 30, effIdx, 2000);
                     break;
                 case 7:
-                    EffectManager.addEffect(monster.x + 30, monster.y, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX + 30, monster.posY, effIdx, 2000);
                     break;
                 case 11:
                 case 13:
-                    EffectManager.addEffect(monster.x, monster.y - 30, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX, monster.posY - 30, effIdx, 2000);
                     break;
                 case 14:
-                    EffectManager.addEffect(monster.x, monster.y - 30, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX, monster.posY - 30, effIdx, 2000);
                     break;
                 case 15:
-                    EffectManager.addEffect(monster.x + 15, monster.y - 30, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX + 15, monster.posY - 30, effIdx, 2000);
                     break;
                 case 16:
-                    EffectManager.addEffect(monster.x, monster.y - 30, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX, monster.posY - 30, effIdx, 2000);
                     break;
                 case 20:
-                    EffectManager.addEffect(monster.x + 170, monster.y + 190, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX + 170, monster.posY + 190, effIdx, 2000);
                     break;
                 case 24:
                 case 25:
                     break;
                 case 26:
-                    EffectManager.addEffect(monster.x + 15, monster.y - 30, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX + 15, monster.posY - 30, effIdx, 2000);
                     break;
                 default:
-                    EffectManager.addEffect(monster.x - 30, monster.y - 30, effIdx, 2000);
+                    EffectManager.addEffect(monster.posX - 30, monster.posY - 30, effIdx, 2000);
                     break;
             }
         }
@@ -603,11 +603,11 @@ public final class Enemy {
                         effects[eff][2] = effIntervals;
                         switch (eff) {
                             case 1:
-                                monster.tint = 0xff0000ff;
+                                monster.spriteSet = 0xff0000ff;
                                 tintTimer = effects[eff][1];
                                 break;
                             case 2:
-                                monster.tint = 0xff00ff00;
+                                monster.spriteSet = 0xff00ff00;
                                 tintTimer = effects[eff][1];
                                 break;
                             default:
@@ -616,7 +616,7 @@ public final class Enemy {
                     }
                 }
             } else if (monster.state != 13) {
-                BattleManager.money += reward;
+                BattleManager.gold += reward;
 
                 if (flying) { // 飞怪
                     SoundManager.playEffect(SoundManager.musicFiles[1]);
@@ -650,19 +650,19 @@ public final class Enemy {
         this.spriteName = sprite;
         this.path = group;
 
-        this.maxHp = PakLoader.enemyData[this.kind][0];
-        this.size = (short) PakLoader.enemyData[this.kind][1];
-        this.speed = (short) PakLoader.enemyData[this.kind][2];
-        this.damage = (short) PakLoader.enemyData[this.kind][3];
-        this.reward = (short) PakLoader.enemyData[this.kind][4];
-        this.scalePercent = (short) PakLoader.enemyData[this.kind][5];
+        this.maxHp = PakLoader.enemyStats[this.kind][0];
+        this.size = (short) PakLoader.enemyStats[this.kind][1];
+        this.speed = (short) PakLoader.enemyStats[this.kind][2];
+        this.damage = (short) PakLoader.enemyStats[this.kind][3];
+        this.reward = (short) PakLoader.enemyStats[this.kind][4];
+        this.scalePercent = (short) PakLoader.enemyStats[this.kind][5];
 
-        // Damage 3 means flying, damage 2 armored and speed over 60 large. baseImage tests them in
-        // that order.
+        // Damage 3 means flying, damage 2 armored and speed over 60 large. The shadow image
+        // (monster.health) tests them in that order.
         this.flying = this.damage == 3;
         this.large = this.speed > 60;
         this.armored = this.damage == 2;
-        this.hidden = PakLoader.enemyData[this.kind][8] == 1;
+        this.hidden = PakLoader.enemyStats[this.kind][8] == 1;
 
         // Three columns hold [0] power, [1] remaining time and [2] interval. update() and
         // takeDamage() read [2], so setup() must run before them; the constructor's array has only
@@ -683,27 +683,27 @@ public final class Enemy {
         this.monster.action = -2;
         this.monster.state = -2;
 
-        this.monster.x = BattleManager.paths[this.path][this.point][0];
-        this.monster.y = BattleManager.paths[this.path][this.point][1];
+        this.monster.posX = BattleManager.enemyPaths[this.path][this.point][0];
+        this.monster.posY = BattleManager.enemyPaths[this.path][this.point][1];
 
-        com.badlogic.gdx.graphics.p res = DrawTools.loadGroup(8, spriteId);
+        com.badlogic.gdx.graphics.p res = DrawTools.getImage(8, spriteId);
         if (res != null) {
-            this.monster.frameWidth = res.b() / 3;
+            this.monster.spriteOffset = res.b() / 3;
             this.monster.frameHeight = res.c();
         }
 
-        this.monster.flying = this.flying;
+        this.monster.active = this.flying;
         this.monster.tick = 0;
         this.monster.scale = this.scalePercent / 100.0f;
 
         if (this.flying) {
-            this.monster.baseImage = 70;
+            this.monster.health = 70;
         } else if (this.large) {
-            this.monster.baseImage = 71;
+            this.monster.health = 71;
         } else if (this.armored) {
-            this.monster.baseImage = 72;
+            this.monster.health = 72;
         } else {
-            this.monster.baseImage = 73;
+            this.monster.health = 73;
         }
         this.appearTimer = -1;
 
@@ -714,16 +714,16 @@ public final class Enemy {
     }
 
     final boolean isTargeted() {
-        return BattleManager.selectedKind == 1 && BattleManager.selectedEnemy == index;
+        return BattleManager.selectedTargetKind == 1 && BattleManager.selectedTarget == index;
     }
 
     final void render() {
 
         // 画怪物
-        this.monster.draw(this.monster.y + 1000);
+        this.monster.draw(this.monster.posY + 1000);
 
         if (BattleManager.showMarkers && !isFinished()) {
-            DrawTools.drawFloatCell(0, 81, this.monster.x, this.monster.y - 45, 3, 1, GameScreen.frame % 4, 0, 1.2f, 1.0f, (byte) 5, this.monster.y + 1000, null);
+            DrawTools.drawFrame(0, 81, this.monster.posX, this.monster.posY - 45, 3, 1, GameScreen.frame % 4, 0, 1.2f, 1.0f, (byte) 5, this.monster.posY + 1000, null);
         }
 
         if (!isFinished() && this.effects != null) {
@@ -731,16 +731,16 @@ public final class Enemy {
                 if (this.effects[i][1] > 0) {
                     switch (i) {
                         case 1:
-                            DrawTools.drawSized(0, 16, this.monster.x + 3, this.monster.y + 20, 1, 2, 0, (GameScreen.frame / 3) % 2, (byte) 5, this.monster.y + 1000);
+                            DrawTools.drawCell(0, 16, this.monster.posX + 3, this.monster.posY + 20, 1, 2, 0, (GameScreen.frame / 3) % 2, (byte) 5, this.monster.posY + 1000);
                             break;
                         case 2:
-                            DrawTools.drawSized(0, 17, this.monster.x, this.monster.y - 10, 1, 2, 0, (GameScreen.frame / 3) % 2, (byte) 4, this.monster.y + 1000);
+                            DrawTools.drawCell(0, 17, this.monster.posX, this.monster.posY - 10, 1, 2, 0, (GameScreen.frame / 3) % 2, (byte) 4, this.monster.posY + 1000);
                             break;
                         case 3:
-                            DrawTools.drawSized(0, 81, this.monster.x, this.monster.y - 25, 3, 1, GameScreen.frame % 4, 0, (byte) 5, this.monster.y + 1000);
+                            DrawTools.drawCell(0, 81, this.monster.posX, this.monster.posY - 25, 3, 1, GameScreen.frame % 4, 0, (byte) 5, this.monster.posY + 1000);
                             break;
                         case 4:
-                            DrawTools.drawSized(0, 15, this.monster.x, this.monster.y - 10, 6, 1, GameScreen.frame % 6, 0, (byte) 4, this.monster.y + 1000);
+                            DrawTools.drawCell(0, 15, this.monster.posX, this.monster.posY - 10, 6, 1, GameScreen.frame % 6, 0, (byte) 4, this.monster.posY + 1000);
                             break;
                         default:
                             break;
@@ -753,42 +753,42 @@ public final class Enemy {
         tmp = hpBarTimer - 1;
         hpBarTimer = tmp;
         if (tmp > 0 && monster.visible && hp > 0 && hp < maxHp) {
-            DrawTools.drawImageBox(monster.x - 25, monster.y - 48, 50, 10, (byte) 0, 0xff000000, this.monster.y + 1000);
+            DrawTools.drawImageBox(monster.posX - 25, monster.posY - 48, 50, 10, (byte) 0, 0xff000000, this.monster.posY + 1000);
             // The bar scales hp to 48 inside the 50-wide box, so 30 of 120 hp gives 12. It is
             // drawn only while the enemy is hurt and alive.
-            DrawTools.drawImageBox(monster.x - 23, monster.y - 46, hp * 48 / maxHp, 6, (byte) 0, 0xff00ff00, this.monster.y + 1000);
+            DrawTools.drawImageBox(monster.posX - 23, monster.posY - 46, hp * 48 / maxHp, 6, (byte) 0, 0xff00ff00, this.monster.posY + 1000);
         }
 
         if (this.monster.visible && isTargeted()) {
             // This keeps the selection marker from going above GameMap.scrollRow.
-            int limitY = Math.max(this.monster.y - 67, GameMap.scrollRow);
-            DrawTools.drawSized(0, 23, this.monster.x, limitY, 4, 1, GameScreen.frame / 3 % 4, 0, (byte) 3, this.monster.y + 1000);
+            int limitY = Math.max(this.monster.posY - 67, GameMap.scrollRow);
+            DrawTools.drawCell(0, 23, this.monster.posX, limitY, 4, 1, GameScreen.frame / 3 % 4, 0, (byte) 3, this.monster.posY + 1000);
         }
 
         // 画死亡动画
         if (this.deathFrame != -1) {
             // The animation runs frames 0 to deathDuration, then -1 ends it. From frame 5, alpha
-            // follows alphaTable at index (8 - f) * 30 / 3, which is 30, 20, 10 and 0 for frames 5
+            // follows fadeTable at index (8 - f) * 30 / 3, which is 30, 20, 10 and 0 for frames 5
             // to 8. deathDuration must stay above 5 or this divides by zero.
             if (this.deathFrame > this.deathDuration) {
                 this.deathFrame = -1;
             } else {
                 int alpha = 0;
                 if (this.deathFrame >= 5) {
-                    alpha = DrawTools.alphaTable[(this.deathDuration - this.deathFrame) * 30 / (this.deathDuration - 5)];
+                    alpha = DrawTools.fadeTable[(this.deathDuration - this.deathFrame) * 30 / (this.deathDuration - 5)];
                 }
 
                 // The strip has four frames 84 wide, and from frame 3 the last one holds.
                 int animStep = Math.min(this.lastSpriteFrame, this.deathFrame);
 
-                DrawTools.drawSubRectAt(50, this.monster.x, this.monster.y, animStep * 84, 0, 84, 84, alpha, (byte) 4, this.monster.y + 2000);
+                DrawTools.drawRegion(50, this.monster.posX, this.monster.posY, animStep * 84, 0, 84, 84, alpha, (byte) 4, this.monster.posY + 2000);
 
                 if (this.showReward) {
-                    int drawX = this.monster.x;
+                    int drawX = this.monster.posX;
                     // The reward label rises 5 per step and never goes above 0.
-                    int drawY = this.monster.y - (animStep * 5) - 15 - 30;
-                    DrawTools.drawCellOffset(0, 51, drawX, Math.max(0, drawY), alpha, (byte) 3, (byte) 0, this.monster.y + 2000);
-                    DrawTools.drawSlot(this.reward, 2, drawX + 9, Math.max(0, drawY) + 7 + 5, -1, alpha, (byte) 3, this.monster.y + 2000);
+                    int drawY = this.monster.posY - (animStep * 5) - 15 - 30;
+                    DrawTools.drawImageAlpha(0, 51, drawX, Math.max(0, drawY), alpha, (byte) 3, (byte) 0, this.monster.posY + 2000);
+                    DrawTools.drawDigits(this.reward, 2, drawX + 9, Math.max(0, drawY) + 7 + 5, -1, alpha, (byte) 3, this.monster.posY + 2000);
                 }
                 this.deathFrame++;
             }
@@ -801,6 +801,13 @@ public final class Enemy {
 
     final short getSize() {
         return this.size;
+    }
+
+    /**
+     * Auto-targeting skips an enemy that cannot be hit.
+     */
+    final boolean isUntargetable() {
+        return !canBeHit();
     }
 
     public final boolean canBeHit() {

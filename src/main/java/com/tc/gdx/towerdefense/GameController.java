@@ -791,10 +791,10 @@ public final class GameController
     private static void leaveBattle()
     {
         GameUi.clearButtons();
-        BattleManager.shopOpen = false;
+        BattleManager.shopPaused = false;
         resetGame();
         SaveManager.saveRecords();
-        BattleManager.buildMode = false;
+        BattleManager.buildMenuOpen = false;
         DrawTools.loadGroup(7);
     }
 

@@ -108,7 +108,7 @@ public final class GameScreen
 		stateFrame = 0;
 		prevState = state;
 		GameScreen.phase=(byte)phase;
-		EffectManager.effects=new Vector<>();
+		EffectManager.activeEffects=new Vector<>();
 		BattleManager.slotCount=0;
 		switch (GameScreen.phase)
 		{
@@ -236,8 +236,8 @@ public final class GameScreen
 		byte [] cols={7,4,6,5};
 		// Items other than the centred one index cols, so itemIndex must stay within 0..3.
 		int idx = (itemIndex==GameUi.dragBaseIndex)?itemIndex:cols[itemIndex];
-		if(!unlocked) DrawTools.drawScaledCell(7,30,centerX+offsetX,posY+offsetY+80,DrawTools.alphaLevels[baseAlpha],scale,scale,(byte)4,(byte)0,1+posY+offsetY,null,arr);
-		DrawTools.drawScaledCell(10,idx,centerX+offsetX,posY+offsetY+80,DrawTools.alphaLevels[baseAlpha],scale,scale,(byte)4,(byte)0,posY+offsetY,null,arr);
+		if(!unlocked) DrawTools.drawScaledCell(7,30,centerX+offsetX,posY+offsetY+80,DrawTools.fadeTable[baseAlpha],scale,scale,(byte)4,(byte)0,1+posY+offsetY,null,arr);
+		DrawTools.drawScaledCell(10,idx,centerX+offsetX,posY+offsetY+80,DrawTools.fadeTable[baseAlpha],scale,scale,(byte)4,(byte)0,posY+offsetY,null,arr);
 	}
 
 	private static void drawSlider(int ydst,int rt,int fg,int iAll,float gh)
@@ -279,7 +279,7 @@ public final class GameScreen
 		int i2 = 0;
 		for(int i3 = i1; i2 < i3; i2++) {
 			viewports[i2] = new Button();
-			viewports[i2].setup(arrayOfInt[i2][0],arrayOfInt[i2][1],arrayOfInt[i2][2],arrayOfInt[i2][3],arrayOfInt[i2][4],arrayOfInt[i2][5]);
+			viewports[i2].set(arrayOfInt[i2][0],arrayOfInt[i2][1],arrayOfInt[i2][2],arrayOfInt[i2][3],arrayOfInt[i2][4],arrayOfInt[i2][5]);
 		}
 	}
 
@@ -390,7 +390,7 @@ public final class GameScreen
 
 		int[] arr={centerX+offsetX,posY+offsetY};
 
-		int alphaLevel=DrawTools.alphaLevels[alphaIndex];
+		int alphaLevel=DrawTools.fadeTable[alphaIndex];
 		if(!BattleManager.rankSeen[rankIndex])
 			DrawTools.drawScaledCell(1,13,centerX+offsetX,posY+offsetY,alphaLevel,scale,scale,(byte)4,(byte)0,posY+offsetY,null,null);
 		else
@@ -409,10 +409,10 @@ public final class GameScreen
 				for(int i=0;i<startPoints.length;i++)
 					DrawTools.drawScaledCell(1,stars[(i<guideRank)?0:1],(int)(startPoints[i][0]*scale)+centerX+offsetX,(int)(startPoints[i][1]*scale)+posY2+centerY,alphaLevel,scale,scale,(byte)4,(byte)0,posY+offsetY+7001+((i==1)?1:0),null,null);
 			}
-		DrawTools.drawMarker(itemIndex,centerX+offsetX,posY+offsetY-35,alphaLevel,scale,scale,posY+offsetY,arr);
+		DrawTools.drawDigitNumber(itemIndex,centerX+offsetX,posY+offsetY-35,alphaLevel,scale,scale,posY+offsetY,arr);
 		if(!unlocked)
 		{
-			DrawTools.drawCellRotated(7,30,centerX+offsetX,posY+offsetY,alphaLevel,0,0,(byte)4,(byte)0,posY+offsetY+1+2,null);
+			DrawTools.drawImage(7,30,centerX+offsetX,posY+offsetY,alphaLevel,0,0,(byte)4,(byte)0,posY+offsetY+1+2,null);
 		}
 	}
 
@@ -478,7 +478,7 @@ public final class GameScreen
 		int ox=(frame/2)%4;
 		float	[]j={0.96f,1f,1f,0.95f};
 		float sc = j[ox];
-		DrawTools.drawCellRotated(7,14,GameMap.scrollCol+400,30,0,sc,sc,(byte)4,(byte)0,5000,null);
+		DrawTools.drawImage(7,14,GameMap.scrollCol+400,30,0,sc,sc,(byte)4,(byte)0,5000,null);
 	}
 
 	private static void drawLoading()
@@ -627,7 +627,7 @@ public final class GameScreen
 					float yScale=x.currentScale,dx=x.baseScale;
 
 					if(level!=0)
-						DrawTools.drawGridCell(6,2,ox-15,offsetY-8,3,2,frames[i],flips[i],yScale*fy,dx*fx,(byte)0,0,null);
+						DrawTools.drawFrame(6,2,ox-15,offsetY-8,3,2,frames[i],flips[i],yScale*fy,dx*fx,(byte)0,0,null);
 				}
 
 				// level moves one step per frame, up while reverse and down otherwise.
@@ -660,7 +660,7 @@ public final class GameScreen
 			{
 				float []z={1.0f,1.03f,1,0.97f};
 				int	ex=(frame/3)%4;
-				DrawTools.drawCellRotated(14,1,400,240,0,z[ex],z[ex],(byte)4,(byte)0,0,null);
+				DrawTools.drawImage(14,1,400,240,0,z[ex],z[ex],(byte)4,(byte)0,0,null);
 				break;
 			}
 
@@ -763,8 +763,8 @@ public final class GameScreen
 					GameUi.updateDragWindow();
 					break;
 				}
-				BattleManager.updateInput();
-				BattleManager.handleSystemEvent(systemEvent);
+				BattleManager.drawShop();
+				BattleManager.drawSceneButtons(systemEvent);
 				break;
 			}
 

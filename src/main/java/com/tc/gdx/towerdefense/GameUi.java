@@ -115,12 +115,12 @@ public final class GameUi {
 		loadButtons( mapIds );
 	}
 
-	public static void loadCompactGameButtons() {
+	public static void loadPauseButtons() {
 		final short[] mapIds = { 1, 33, 36, 7 };
 		loadButtons( mapIds );
 	}
 
-	public static void loadBuildButtons() {
+	public static void loadDefaultButtons() {
 		final short[] mapIds = { 0, 2, 3, 4, 5 };
 		loadButtons( mapIds );
 	}
@@ -130,22 +130,22 @@ public final class GameUi {
 		loadButtons( mapIds );
 	}
 			
-	public static void loadMainMenuButtons() {
+	public static void loadMenuButtons() {
 		short[] mapIds = { 20, 18, 16, 17, 19 };
 		loadButtons( mapIds );
 	}
 
-	public static void loadPanelButtons() {
+	public static void loadSettingsButtons() {
 		short[] mapIds = { 23, 24, 25 };
 		loadButtons( mapIds );
 	}
 
-	public static void loadAltPanelButtons() {
+	public static void loadResultButtons() {
 		short[] mapIds = { 45, 24, 25 };
 		loadButtons( mapIds );
 	}
 
-	public static void loadExtraPanelButtons() {
+	public static void loadShopButtons() {
 		short[] mapIds = { 46, 24, 25 };
 		loadButtons( mapIds );
 	}
@@ -181,7 +181,7 @@ public final class GameUi {
 			final int w = PakLoader.spriteRects[buttonId][2];
 			final int h = PakLoader.spriteRects[buttonId][3];
 			final int imageResId = PakLoader.spriteRects[buttonId][4];
-			btn.setup( buttonId, x, y, w, h, imageResId );
+			btn.set( buttonId, x, y, w, h, imageResId );
 			buttons.add( btn );
 		}
 	}
@@ -398,17 +398,17 @@ public final class GameUi {
 
 		SoundManager.playEffect(SoundManager.musicFiles[28]);
 		Tower oldTower = BattleManager.towers[selectUnitIndex];
-		int towerX = oldTower.monster.posX;
-		int towerY = oldTower.monster.posY;
+		int towerX = oldTower.sprite.posX;
+		int towerY = oldTower.sprite.posY;
 
-		int towerId = oldTower.speed;
-		BattleManager.placeTowerAt(selectUnitIndex, towerId, towerX, towerY);
-		// The cost is looked up through the old tower's speed, read from the reference taken
-		// before placeTowerAt. Gold is then clamped at zero.
-		BattleManager.gold -= GameController.tileSets[oldTower.speed].cost;
+		int towerId = oldTower.upgradeType;
+		BattleManager.createTower(selectUnitIndex, towerId, towerX, towerY);
+		// The cost is looked up through the old tower's upgradeType, read from the reference taken
+		// before createTower. Gold is then clamped at zero.
+		BattleManager.gold -= GameController.tileSets[oldTower.upgradeType].cost;
 
-		EffectManager.addEffectOrGfx(towerX, towerY, 18, 0);
-		EffectManager.addEffectOrGfx(towerX, towerY, 19, 2000);
+		EffectManager.addEffect(towerX, towerY, 18, 0);
+		EffectManager.addEffect(towerX, towerY, 19, 2000);
 
 		if(BattleManager.gold < 0) {
 			BattleManager.gold = 0;
@@ -492,7 +492,7 @@ public final class GameUi {
 				System.out.println("buttonReleased releasedEvent pressButtonId = " + pressedButtonId);
 				try {
 					getButton(i).release();
-				} catch(IOException exc) {
+				} catch(Exception exc) {
 					exc.printStackTrace();
 				}
 				return;
@@ -509,7 +509,7 @@ public final class GameUi {
 			if(hitId != -1 && hitId == pressedButtonId) {
 				try {
 					auxButtons[i].release();
-				} catch(IOException ioe) {
+				} catch(Exception ioe) {
 					ioe.printStackTrace();
 				}
 				break;
@@ -558,8 +558,8 @@ public final class GameUi {
 					if (!GameController.buttons[i].enabled) {
 						continue;
 					}
-					if (DrawTools.pointInRect(new int[] { GameController.buttons[i].left, GameController.buttons[i].top, GameController.buttons[i].right,
-							GameController.buttons[i].bottom }, new int[] { x, y })) {
+					if (DrawTools.pointInRect(new int[] { GameController.buttons[i].x, GameController.buttons[i].y, GameController.buttons[i].width,
+							GameController.buttons[i].height }, new int[] { x, y })) {
 						selectedButtonIndex = (byte) i;
 						GameController.buttons[i].pressState = 1;
 						break;
@@ -596,12 +596,12 @@ public final class GameUi {
 					if(BattleManager.towers != null && BattleManager.towers[towerIndex] != null) {
 						Tower tower = BattleManager.towers[towerIndex];
 						// 选中塔旁的出售与升级按钮
-						if(DrawTools.pointInRect( new int[] { tower.monster.posX - GameMap.tileWidth / 2 + tower.sellOffsetX, tower.monster.posY - GameMap.tileHeight / 2 + tower.sellOffsetY, 60, 60 },
+						if(DrawTools.pointInRect( new int[] { tower.sprite.posX - GameMap.tileWidth / 2 + tower.sellOffsetX, tower.sprite.posY - GameMap.tileHeight / 2 + tower.sellOffsetY, 60, 60 },
 								new int[] { x + GameMap.scrollCol, y + GameMap.scrollRow } )) {
 							towerDragging = true;
 							found = true;
 						}
-						else if (DrawTools.pointInRect( new int[] { tower.monster.posX - GameMap.tileWidth / 2 + tower.upgradeOffsetX, tower.monster.posY - GameMap.tileHeight / 2 + tower.upgradeOffsetY, 60, 60 },
+						else if (DrawTools.pointInRect( new int[] { tower.sprite.posX - GameMap.tileWidth / 2 + tower.upgradeOffsetX, tower.sprite.posY - GameMap.tileHeight / 2 + tower.upgradeOffsetY, 60, 60 },
 								new int[] { x + GameMap.scrollCol, y + GameMap.scrollRow } )  ) {
 							towerUpgrading = true;
 							found = true;
@@ -613,7 +613,7 @@ public final class GameUi {
 				if(found)
 					return;
 			default:
-				if(BattleManager.buildMode || buttons == null)
+				if(BattleManager.buildMenuOpen || buttons == null)
 					return;
 
 				descIndex = 0;
@@ -634,15 +634,15 @@ public final class GameUi {
 		}
 	}
 	
-	static boolean isTileTapped(int touchX, int touchY) {
+	static boolean hitBuildMenu(int touchX, int touchY) {
 		if(!DrawTools.pointInRect( BattleManager.pendingPanelRect, new int[] {
 			touchX, touchY
 		} )) {
-			BattleManager.buildMode = false;
+			BattleManager.buildMenuOpen = false;
 			return false;
 		}
-		int tileIndex = (touchX - BattleManager.pendingPanelRect[0]) / BattleManager.tileSize +
-			(touchY - BattleManager.pendingPanelRect[1]) / BattleManager.tileSize * BattleManager.tileColumns;
+		int tileIndex = (touchX - BattleManager.pendingPanelRect[0]) / BattleManager.menuCellSize +
+			(touchY - BattleManager.pendingPanelRect[1]) / BattleManager.menuCellSize * BattleManager.menuColumns;
 
 		// An index past the end of pendingTowerSlots is treated the same as an empty slot (-1).
 		// Either case turns build mode off and returns false.
@@ -652,7 +652,7 @@ public final class GameUi {
 			BattleManager.newTowerLevel = BattleManager.pendingTowerSlots[tileIndex];
 
 		if(BattleManager.newTowerLevel == -1) {
-			BattleManager.buildMode = false;
+			BattleManager.buildMenuOpen = false;
 			return false;
 		}
 
@@ -680,7 +680,7 @@ public final class GameUi {
 					GameScreen.viewports[i].pressState = 0;
 					if(GameScreen.viewports[i].enabled &&
 						DrawTools.pointInRect( new int[] {
-						GameScreen.viewports[i].left, GameScreen.viewports[i].top, GameScreen.viewports[i].right, GameScreen.viewports[i].bottom
+						GameScreen.viewports[i].x, GameScreen.viewports[i].y, GameScreen.viewports[i].width, GameScreen.viewports[i].height
 					}, touchPoint )) {
 						switch(introState) {
 						case 1:
@@ -708,7 +708,7 @@ public final class GameUi {
 					if(selectedButtonIndex != i ||
 						!GameController.buttons[i].enabled ||
 						!DrawTools.pointInRect( new int[] {
-						GameController.buttons[i].left, GameController.buttons[i].top, GameController.buttons[i].right, GameController.buttons[i].bottom
+						GameController.buttons[i].x, GameController.buttons[i].y, GameController.buttons[i].width, GameController.buttons[i].height
 					}, touchPoint )) {
 						continue;
 					}
@@ -726,7 +726,7 @@ public final class GameUi {
 						case 7:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
 							GameScreen.closeScene();
-							BattleManager.tryResumeBattle();
+							BattleManager.resume();
 							break;
 						case 11:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
@@ -768,7 +768,7 @@ public final class GameUi {
 							break;
 						case 25:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							BattleManager.tryPlaceTower(touchX, touchY);
+							BattleManager.placeRandomTower(touchX, touchY);
 							break;
 						case 26:
 							PayPoint.purchase(0);
@@ -781,7 +781,7 @@ public final class GameUi {
 							break;
 						case 27:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							BattleManager.upgradeToLevel4(touchX, touchY);
+							BattleManager.upgradeToGold(touchX, touchY);
 							break;
 						case 28:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
@@ -848,7 +848,7 @@ public final class GameUi {
 						switch(curEvent) {
 						case 11:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							BattleManager.tryResumeBattle();
+							BattleManager.resume();
 							GameScreen.closeScene();
 							break;
 						case 23:
@@ -867,7 +867,7 @@ public final class GameUi {
 							break;
 						case 23:
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							BattleManager.prepareUseItem();
+							BattleManager.closeShop();
 							break;
 						default:
 							break;
@@ -928,8 +928,8 @@ public final class GameUi {
 				return;
 			}
 
-			if(GameScreen.state == 39 && BattleManager.buildMode) {
-				BattleManager.tryBuildOnTile(touchX, touchY);
+			if(GameScreen.state == 39 && BattleManager.buildMenuOpen) {
+				BattleManager.buildTower(touchX, touchY);
 				return;
 			}
 
@@ -941,8 +941,8 @@ public final class GameUi {
 
 			switch(GameScreen.state) {
 			case 39:
-				if(BattleManager.buildMode) {
-					BattleManager.tryBuildOnTile(touchX, touchY);
+				if(BattleManager.buildMenuOpen) {
+					BattleManager.buildTower(touchX, touchY);
 					break;
 				}
 
@@ -965,9 +965,9 @@ public final class GameUi {
 
 					upgrade: {
 						if(towerUpgrading) {
-							// Towers whose speed % 4 == 3 are upgraded with item 0 stock rather
+							// Towers whose upgradeType % 4 == 3 are upgraded with item 0 stock rather
 							// than gold.
-							if(PayPoint.stocks[7] > 0 && BattleManager.towers[BattleManager.selectedTower].speed % 4 == 3) {
+							if(PayPoint.stocks[7] > 0 && BattleManager.towers[BattleManager.selectedTower].upgradeType % 4 == 3) {
 								if(PayPoint.stocks[0] <= 0) {
 									System.out.println("开通黄金塔");
 									PayPoint.purchase(7);
@@ -977,9 +977,9 @@ public final class GameUi {
 								}
 								break upgrade;
 							}
-							if(BattleManager.towers[BattleManager.selectedTower].speed != -1
-									&& (BattleManager.towers[BattleManager.selectedTower].speed == -1 ? 0 : 1) != 0) {
-								if(BattleManager.towers[BattleManager.selectedTower].speed % 4 == 3) {
+							if(BattleManager.towers[BattleManager.selectedTower].upgradeType != -1
+									&& (BattleManager.towers[BattleManager.selectedTower].upgradeType == -1 ? 0 : 1) != 0) {
+								if(BattleManager.towers[BattleManager.selectedTower].upgradeType % 4 == 3) {
 									if(BattleManager.itemCounts[0] <= 0) {
 										System.out.println("金币不足购买金币");
 										GameScreen.showMessage( new String[] { "\u6570\u91cf\u4e0d\u8db3\uff0c\u8bf7\u5148\u8d2d\u4e70\u518d\u4f7f\u7528" } );
@@ -998,14 +998,14 @@ public final class GameUi {
 										SoundManager.playEffect(SoundManager.musicFiles[28]);
 										SoundManager.playEffect(SoundManager.musicFiles[9]);
 										Tower oldTower = BattleManager.towers[selectUnitIndex];
-										int towerX = oldTower.monster.posX;
-										int towerY = oldTower.monster.posY;
+										int towerX = oldTower.sprite.posX;
+										int towerY = oldTower.sprite.posY;
 
-										int towerId = oldTower.speed;
-										BattleManager.placeTowerAt(selectUnitIndex, towerId, towerX, towerY);
+										int towerId = oldTower.upgradeType;
+										BattleManager.createTower(selectUnitIndex, towerId, towerX, towerY);
 
-										EffectManager.addEffectOrGfx(towerX, towerY, 18, 0);
-										EffectManager.addEffectOrGfx(towerX, towerY, 27, 2000);
+										EffectManager.addEffect(towerX, towerY, 18, 0);
+										EffectManager.addEffect(towerX, towerY, 27, 2000);
 
 										if(BattleManager.gold < 0) {
 											BattleManager.gold = 0;
@@ -1014,7 +1014,7 @@ public final class GameUi {
 									}
 									BattleManager.deselectTower();
 									BattleManager.itemCounts[0]--;
-								} else if(GameController.tileSets[BattleManager.towers[BattleManager.selectedTower].speed].cost <= BattleManager.gold) {
+								} else if(GameController.tileSets[BattleManager.towers[BattleManager.selectedTower].upgradeType].cost <= BattleManager.gold) {
 									updateTower(BattleManager.selectedTower);
 									BattleManager.deselectTower();
 								}
@@ -1033,12 +1033,12 @@ public final class GameUi {
 					placed = true;
 				}
 
-				if(!placed && !handleBubbleTap(touchX, touchY) && !BattleManager.hitTestTowerOrEnemy(touchX, touchY)) {
+				if(!placed && !handleBubbleTap(touchX, touchY) && !BattleManager.selectTarget(touchX, touchY)) {
 					if(!BattleManager.placeLocked && !BattleManager.sellFlag) {
 						boolean bubbleConsumed = handleBubbleTap(touchX, touchY);
 						if(!bubbleConsumed) {
 							BattleManager.deselectTower();
-							BattleManager.handleTap(touchX, touchY);
+							BattleManager.onMapTap(touchX, touchY);
 						}
 						break;
 					}
@@ -1075,12 +1075,12 @@ public final class GameUi {
 			break;
 		case 2:
 		case 3:
-			dragIndex = DrawTools.clampInt(dragIndex - dragDeltaX / Math.abs(dragDeltaX), 0, dragWindow[7] - 1);
+			dragIndex = DrawTools.clamp(dragIndex - dragDeltaX / Math.abs(dragDeltaX), 0, dragWindow[7] - 1);
 			break;
 		default:
 			// Other types stop at count - 3. This matches panel buttons 5 and 6, which show the
 			// three items dragIndex, +1 and +2.
-			dragIndex = DrawTools.clampInt(dragIndex - dragDeltaX / Math.abs(dragDeltaX), 0, dragWindow[7] - 1 - 2);
+			dragIndex = DrawTools.clamp(dragIndex - dragDeltaX / Math.abs(dragDeltaX), 0, dragWindow[7] - 1 - 2);
 			break;
 		}
 		
@@ -1093,16 +1093,16 @@ public final class GameUi {
 	// 从最上层开始查找被点中的金币并收取。
 	private static boolean handleBubbleTap(int touchX, int touchY) {
 		// The list is walked from the end, so the most recently added coin under the finger wins.
-		for(int i = BattleManager.popups.size() - 1; i >= 0; i--) {
-			if(((Coin)BattleManager.popups.elementAt(i)).collected)
+		for(int i = BattleManager.drops.size() - 1; i >= 0; i--) {
+			if(((Coin)BattleManager.drops.elementAt(i)).collected)
 				continue;
 
 			if(DrawTools.pointInRect( new int[] {
-				((Coin)BattleManager.popups.elementAt(i)).x - 45, ((Coin)BattleManager.popups.elementAt(i)).y - 60, 60, 60 }, new int[] {
+				((Coin)BattleManager.drops.elementAt(i)).x - 45, ((Coin)BattleManager.drops.elementAt(i)).y - 60, 60, 60 }, new int[] {
 				touchX, touchY
 			} )) {
-				((Coin)BattleManager.popups.elementAt(i)).collected = true;
-				((Coin)BattleManager.popups.elementAt(i)).fadeTimer = 0;
+				((Coin)BattleManager.drops.elementAt(i)).collected = true;
+				((Coin)BattleManager.drops.elementAt(i)).fadeTimer = 0;
 				SoundManager.playEffect(SoundManager.musicFiles[5]);
 
 				// Because && short-circuits, the counter only counts while rewards are enabled. It

@@ -1,12 +1,12 @@
 package com.tc.gdx.towerdefense;
 
 /**
- * Animation and placement state for one sprite. update() plays state, while setNextState only
- * records nextState. The switch happens at the start of the next update().
+ * Animation and placement state for one sprite. update() plays state, while setAction only
+ * records action. The switch happens at the start of the next update().
  */
 public final class Monster {
     byte state;
-    byte nextState;
+    byte action;
     int frame;
     byte timer;
     private int frameLimit;
@@ -32,6 +32,10 @@ public final class Monster {
     final byte LIMIT = 60;
     final byte RADIUS = 20;
     float scale;
+    // Walking direction of an enemy (0 up, 1 right, 2 down, 3 left, -1 none), apart from facing.
+    int direction;
+    int frameHeight;
+    int tick;
 
     public Monster(short typeId) {
         this.typeId = typeId;
@@ -53,11 +57,11 @@ public final class Monster {
         switch (this.moveType) {
             case 3:
             case 4:
-                this.setNextState((byte)19);
+                this.setAction((byte)19);
                 this.finished = true;
                 break;
             default:
-                this.setNextState((byte)-1);
+                this.setAction((byte)-1);
                 this.finished = true;
                 break;
         }
@@ -73,8 +77,8 @@ public final class Monster {
 
         // A new state starts at frame 0 with timer 0, which makes applyAnim load the first frame's
         // duration.
-        if (this.state != this.nextState) {
-            this.state = this.nextState;
+        if (this.state != this.action) {
+            this.state = this.action;
             this.frame = this.timer = 0;
         }
 
@@ -196,11 +200,11 @@ public final class Monster {
      * 状态
      * @param i
      */
-    final void setNextState(byte i) {
+    final void setAction(byte i) {
         // Frame is reset here as well, so isReady sees frame 0 before the next update. Requesting
         // the current state restarts its animation without resetting the timer.
         this.frame = 0;
-        this.nextState = i;
+        this.action = i;
     }
 
     /**
@@ -241,7 +245,7 @@ public final class Monster {
         // The draw path depends on what is loaded for the type: no clips, clips only, or clips
         // with frame sets.
         if (PakLoader.spriteClips[this.typeId] == null) {
-             DrawTools.drawCellRotated(8, this.typeId, this.spriteOffset / 2 + curOffsetX, curOffsetY, this.spriteSet, curScale, curScale, (byte)5, (byte)0, tint, null);
+             DrawTools.drawImage(8, this.typeId, this.spriteOffset / 2 + curOffsetX, curOffsetY, this.spriteSet, curScale, curScale, (byte)5, (byte)0, tint, null);
         }else { 
             if (PakLoader.spriteFrames[this.typeId] == null) {
                 clips = DrawTools.readIntBytes(PakLoader.spriteClips[this.typeId][this.imageIndex]);
@@ -251,7 +255,7 @@ public final class Monster {
                 DrawTools.drawCellBytes(8, this.typeId, curX, curOffsetY, this.spriteSet, curScale, curScale, PakLoader.spriteClips[this.typeId][this.imageIndex], (byte)5, flip, tint, this.aim);
             } else {
                 byte[] bytes = PakLoader.spriteFrames[this.typeId][this.imageIndex];
-                short[] frameTitle = DrawTools.readShorts(bytes);
+                short[] frameTitle = DrawTools.readSize(bytes);
 
                 int curX = (curOffsetX + frameTitle[0] / 2);
                 byte transform = 5;
@@ -263,9 +267,9 @@ public final class Monster {
         // at +5,+10 instead of 0,+14.
         if (this.health > 0 ) {
             if(this.typeId == 29 || this.typeId == 23) {
-                DrawTools.drawCellRotated(0, this.health, this.posX + 5, this.posY + 10, 0, this.scale, this.scale, (byte)4, (byte)0, 0, null);
+                DrawTools.drawImage(0, this.health, this.posX + 5, this.posY + 10, 0, this.scale, this.scale, (byte)4, (byte)0, 0, null);
             }else { 
-                DrawTools.drawCellRotated(0, this.health, this.posX, this.posY + 14, 0, this.scale, this.scale, (byte)4, (byte)0, 0, null);
+                DrawTools.drawImage(0, this.health, this.posX, this.posY + 14, 0, this.scale, this.scale, (byte)4, (byte)0, 0, null);
             } 
         }
     }
@@ -275,7 +279,7 @@ public final class Monster {
      * @param x 目标X
      * @param y 目标Y
      */
-    final void turnToward(int x, int y) {
+    final void aimAt(int x, int y) {
         // Move types 1 and 4 turn aim[0] toward the target by at most 20 degrees times the speed
         // factor per call, taking the shorter way round. These types need aim to be set. From 300
         // toward 10 at factor 1, diff is -290, so aim becomes 320 and later wraps through 0.
@@ -348,7 +352,7 @@ public final class Monster {
             DrawTools.drawCellImage(8, this.typeId, x, y, (byte)2, (byte)0, tint);
         } else { 
             if (PakLoader.spriteFrames[this.typeId] == null) {
-                DrawTools.drawByteRegion(this.typeId, x, y, this.spriteSet, this.scale, this.scale, PakLoader.spriteClips[this.typeId][this.imageIndex], this.flip, tint, pos);
+                DrawTools.drawSpriteFrame(this.typeId, x, y, this.spriteSet, this.scale, this.scale, PakLoader.spriteClips[this.typeId][this.imageIndex], this.flip, tint, pos);
             } else {
                 short curTypeId;
                 byte[][] patterns = PakLoader.spriteFrames[curTypeId = this.typeId];
@@ -387,9 +391,9 @@ public final class Monster {
     }
 
     /**
-     * States -3, 19 and -5 count as busy. Tower.setMode sends a busy monster back to -1.
+     * States -3, 19 and -5 count as busy. Tower.focusTarget sends a busy monster back to -1.
      */
-    final boolean isBusy() {
+    final boolean isAttacking() {
         return this.state == -3 || this.state == 19 || this.state == -5;
     }
 }

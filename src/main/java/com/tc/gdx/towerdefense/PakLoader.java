@@ -451,12 +451,12 @@ public final class PakLoader {
 			GameController.effects = new Spawner[is.readShort()];
 			for (short i = 0; i < GameController.effects.length; i++) {
 				GameController.effects[i] = new Spawner();
-				GameController.effects[i].deckId = is.readShort();
-				GameController.effects[i].deckParam = is.readShort();
+				GameController.effects[i].hp = is.readShort();
+				GameController.effects[i].reward = is.readShort();
 				byte[] misc = new byte[is.readShort()];
 				is.read(misc);
-				GameController.effects[i].deckValues = ScriptEval.parseBytes(new String(misc, "UTF-8"), ",");
-				GameController.effects[i].deckFlag = is.readByte();
+				GameController.effects[i].typeIds = ScriptEval.parseBytes(new String(misc, "UTF-8"), ",");
+				GameController.effects[i].spawnChance = is.readByte();
 			}
 		} catch (Exception e) {
 			System.out.println("initDeckData data error!");
@@ -489,14 +489,14 @@ public final class PakLoader {
 			GameController.spriteBanks = new Bullet[is.readShort()];
 			for (short i = 0; i < GameController.spriteBanks.length; i++) {
 				GameController.spriteBanks[i] = new Bullet();
-				GameController.spriteBanks[i].id = i;
+				GameController.spriteBanks[i].bulletType = i;
 				byte[] misc = new byte[is.readShort()];
 				is.read(misc);
-				GameController.spriteBanks[i].name = new String(misc, "UTF-8");
+				GameController.spriteBanks[i].label = new String(misc, "UTF-8");
 				GameController.spriteBanks[i].speed = (short) is.readShort();
-				GameController.spriteBanks[i].moveType = (byte) is.readByte();
-				GameController.spriteBanks[i].hitType = is.readByte();
-				GameController.spriteBanks[i].hitEffect = is.readShort();
+				GameController.spriteBanks[i].behavior = (byte) is.readByte();
+				GameController.spriteBanks[i].imageIndex = is.readByte();
+				GameController.spriteBanks[i].range = is.readShort();
 			}
 		} catch (Exception e) {
 			System.out.println("initBulletData data error!");
@@ -509,33 +509,33 @@ public final class PakLoader {
 			GameController.tileSets = new Tower[is.readShort()];
 			for (int i = 0; i < GameController.tileSets.length; i++) {
 				GameController.tileSets[i] = new Tower();
-				GameController.tileSets[i].id = i;
+				GameController.tileSets[i].slot = i;
 
 				byte[] tvString = new byte[is.readShort()];
 				is.read(tvString);
 				GameController.tileSets[i].name = new String(tvString, "UTF-8");
 				byte[] uvString = new byte[is.readShort()];
 				is.read(uvString);
-				GameController.tileSets[i].description = new String(uvString, "UTF-8");
-				GameController.tileSets[i].category = (byte) is.readByte();
+				GameController.tileSets[i].subtitle = new String(uvString, "UTF-8");
+				GameController.tileSets[i].kind = (byte) is.readByte();
 				GameController.tileSets[i].cost = (short) is.readShort();
-				GameController.tileSets[i].attack = (short) is.readShort();
-				GameController.tileSets[i].attackType = (byte) is.readByte();
-				GameController.tileSets[i].bulletId = (byte) is.readByte();
-				GameController.tileSets[i].targetMode = (byte) is.readByte();
+				GameController.tileSets[i].damage = (short) is.readShort();
+				GameController.tileSets[i].moveType = (byte) is.readByte();
+				GameController.tileSets[i].variant = (byte) is.readByte();
+				GameController.tileSets[i].tier = (byte) is.readByte();
 				GameController.tileSets[i].range = (short) is.readShort();
-				GameController.tileSets[i].interval = (short) is.readShort();
-				GameController.tileSets[i].upgradeCost = (short) is.readShort();
+				GameController.tileSets[i].cooldown = (short) is.readShort();
+				GameController.tileSets[i].upgradeType = (short) is.readShort();
 				GameController.tileSets[i].sellPrice = (short) is.readShort();
-				GameController.tileSets[i].maxLevel = (short) is.readShort();
-				GameController.tileSets[i].buffId = (byte) is.readByte();
+				GameController.tileSets[i].typeId = (short) is.readShort();
+				GameController.tileSets[i].hpBonus = (byte) is.readByte();
 
 				byte[] conditions = new byte[is.readShort()];
 				is.read(conditions);
-				// The unlock field must hold at least two comma-separated byte values.
+				// The icon cell field must hold at least two comma-separated byte values.
 				String[] split_conditions = ScriptEval.split(new String(conditions, "UTF-8"), ",");
-				GameController.tileSets[i].unlockCondition[0] = Byte.parseByte(split_conditions[0]);
-				GameController.tileSets[i].unlockCondition[1] = Byte.parseByte(split_conditions[1]);
+				GameController.tileSets[i].spriteLayout[0] = Byte.parseByte(split_conditions[0]);
+				GameController.tileSets[i].spriteLayout[1] = Byte.parseByte(split_conditions[1]);
 
 				byte[] mop = new byte[is.readShort()];
 				is.read(mop);
@@ -596,11 +596,11 @@ public final class PakLoader {
 				is.read(name);
 
 				// The drop id is the record's position in the table; the name is discarded.
-				dropTable[i].id = i;
-				dropTable[i].itemType = (short) is.readShort();
-				dropTable[i].minAmount = (short) is.readShort();
-				dropTable[i].maxAmount = (short) is.readShort();
-				dropTable[i].chance = (short) is.readShort();
+				dropTable[i].value = i;
+				dropTable[i].kind = (short) is.readShort();
+				dropTable[i].sprite = (short) is.readShort();
+				dropTable[i].bonus = (short) is.readShort();
+				dropTable[i].startX = (short) is.readShort();
 				dropTable[i].amount = (short) is.readShort();
 			}
 		} catch (Exception e) {

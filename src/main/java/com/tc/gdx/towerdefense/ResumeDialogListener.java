@@ -12,7 +12,7 @@ final class ResumeDialogListener implements DialogInterface.OnClickListener
     {
         if (!GameMain.soundsMuted)
         {
-            BattleManager.tryResumeBattle();
+            BattleManager.resume();
         }
     }
 }

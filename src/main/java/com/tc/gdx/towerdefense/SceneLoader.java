@@ -40,8 +40,8 @@ public final class SceneLoader {
     static ScriptRunner[] globalUnits;
     static byte[] sceneOrder;
     static byte[] globalOrder;
-    static String sceneNames[], globalNames[];
-    static int sceneValues[], globalValues[];
+    static String dataTable[], globalNames[];
+    static int valueTable[], globalValues[];
     static short[][] sceneGrid, globalGrid;
     static short[][] sceneLinks;
     static short[] sceneSpawns;
@@ -90,10 +90,10 @@ public final class SceneLoader {
         // The temporaries are copied out here because clearTempData nulls them at the end of the
         // method.
         sceneOrder = unitOrder;
-        sceneNames = sceneLabels;
-        sceneValues = labelValues;
+        dataTable = sceneLabels;
+        valueTable = labelValues;
         sceneGrid = sceneTable;
-        BattleManager.loadLevelConfig(sceneSpawns);
+        BattleManager.loadLevelHeader(sceneSpawns);
         BattleManager.loadEnemyTypes(sceneRoutes);
         sceneUnits = unitTemplates;
         for (i = 0; i < sceneUnits.length; i++) {
@@ -222,7 +222,7 @@ public final class SceneLoader {
      * active index, the first waiting unit in order runs alone; if none is waiting, all units
      * update in order.
      */
-    public static void tickScene() {
+    public static void step() {
         if (ScriptRunner.globalValue > 0)
             --ScriptRunner.globalValue;
         else {

@@ -96,7 +96,7 @@ public final class ScriptEval {
      * An event value is truncated to a byte, so 300 is stored as 44. Plain names other than temp
      * are ignored.
      */
-    static void setValue(String o, String value) {
+    static void setVariable(String o, String value) {
         String[] s = parseArrayRef(o);
         int v = evalArithmetic(value);
         if (s != null) {

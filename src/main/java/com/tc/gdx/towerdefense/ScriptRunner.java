@@ -229,9 +229,9 @@ public final class ScriptRunner {
       switch(command[2]) {
       case 1: {
         short[] point = this.lookupArray(command[3]);
-        BattleManager.targetX = point[0];
-        BattleManager.targetY = point[1];
-        BattleManager.targetActive = true;
+        BattleManager.cameraTargetX = point[0];
+        BattleManager.cameraTargetY = point[1];
+        BattleManager.cameraMoving = true;
         BattleManager.waitFor(this, command[1]);
         return;
       }
@@ -260,11 +260,11 @@ public final class ScriptRunner {
         default:
           break;
         }
-        EffectManager.add(x, y, type, flip, layer, animation, duration, repeat);
+        EffectManager.addEffectWithGroup(x, y, type, flip, layer, animation, duration, repeat);
         break;
       }
       case 3:
-        EffectManager.remove(this.lookupInt(command[3]));
+        EffectManager.removeByGroup(this.lookupInt(command[3]));
         break;
       case 4: {
         int type = this.lookupInt(command[3]);
@@ -289,7 +289,7 @@ public final class ScriptRunner {
         default:
           break;
         }
-        EffectManager.add(x, y, type, flip, layer, animation, duration, repeat);
+        EffectManager.addEffectWithGroup(x, y, type, flip, layer, animation, duration, repeat);
         break;
       }
       case 5: {
@@ -312,7 +312,7 @@ public final class ScriptRunner {
         break;
       }
       case 6:
-        BattleManager.overlayVisible = this.lookupFlag(command[3]);
+        BattleManager.overlayOn = this.lookupFlag(command[3]);
         switch(this.lookupInt(command[4])) {
         case 0:
           BattleManager.overlayColor = -2013265920;
@@ -355,7 +355,7 @@ public final class ScriptRunner {
           ScriptEval.eventFlags[this.flagIndex] = (byte)value;
         }
         if(BattleManager.recordFlags) {
-          BattleManager.saveFlags();
+          SaveManager.saveRecords();
         }
         this.dirty = true;
         break;
@@ -369,7 +369,7 @@ public final class ScriptRunner {
         this.lookupString(command[7]);
         break;
       case 34:
-        SceneLoader.sceneSwitch = this.lookupFlag(command[3]);
+        SceneLoader.needsReload = this.lookupFlag(command[3]);
         break;
       case 35:
         ScriptEval.setVariable(this.lookupString(command[3]), this.lookupString(command[4]));
@@ -395,7 +395,7 @@ public final class ScriptRunner {
         break;
       case 41:
         if(Progress.isCompleted(this.lookupInt(command[3]))) {
-          BattleManager.finishBattle();
+          BattleManager.showResult();
           GameScreen.setState((byte) 15, 1);
           SoundManager.playEffect(SoundManager.musicFiles[29]);
         }
@@ -405,10 +405,10 @@ public final class ScriptRunner {
         int index = this.lookupInt(command[3]);
         // Clears the other script's event flag and returns all of its nodes to pending, so it can
         // run again once triggered.
-        if(SceneLoader.scripts[index].flagIndex >= 0) {
-          ScriptEval.eventFlags[SceneLoader.scripts[index].flagIndex] = 0;
+        if(SceneLoader.sceneUnits[index].flagIndex >= 0) {
+          ScriptEval.eventFlags[SceneLoader.sceneUnits[index].flagIndex] = 0;
         }
-        SceneLoader.scripts[index].resetNodes(SceneLoader.scripts[index].commands);
+        SceneLoader.sceneUnits[index].resetNodes(SceneLoader.sceneUnits[index].commands);
         break;
       }
       case 43:
@@ -425,18 +425,18 @@ public final class ScriptRunner {
         break;
       case 46:
         BattleManager.waitFor(this, command[1]);
-        BattleManager.showSummary();
+        BattleManager.showLoseScreen();
         GameController.busy = false;
         break;
       case 47:
         Hud.highlight = true;
         break;
       case 64:
-        BattleManager.waves = new short[this.lookupInt(command[3])][][];
+        BattleManager.enemyPaths = new short[this.lookupInt(command[3])][][];
         break;
       case 65:
         BattleManager.setWave(this.lookupInt(command[3]), this.lookupArray(command[4]));
-        BattleManager.setWaveState(new short[1]);
+        BattleManager.loadRoutes(new short[1]);
         BattleManager.resetWaves();
         BattleManager.startWaves();
         break;
@@ -444,24 +444,24 @@ public final class ScriptRunner {
         int id = this.lookupInt(command[3]);
         int num = this.lookupInt(command[4]);
         int path = this.lookupInt(command[5]);
-        BattleManager.addSpawn(id, num, path);
+        BattleManager.addWave(id, num, path);
         System.out.println("id = " + id + ", num = " + num + ", path = " + path);
         break;
       }
       case 67:
-        BattleManager.autoRun = false;
+        BattleManager.spareResult = false;
         BattleManager.waitFor(this, command[1]);
-        BattleManager.startBattle();
-        BattleManager.beginCountdown();
+        BattleManager.buildEnemyWaves();
+        BattleManager.hitCarrot();
         return;
       case 68: {
         short[] point = this.lookupArray(command[3]);
-        BattleManager.targetX = point[0];
-        BattleManager.targetY = point[1];
+        BattleManager.cameraTargetX = point[0];
+        BattleManager.cameraTargetY = point[1];
         break;
       }
       case 69:
-        BattleManager.clearTarget();
+        BattleManager.clampCamera();
         break;
       case 70:
         switch(this.lookupInt(command[3])) {
@@ -475,7 +475,7 @@ public final class ScriptRunner {
           break;
         case 2:
           BattleManager.waitFor(this, command[1]);
-          BattleManager.openDialog();
+          BattleManager.startIntroScene();
           return;
         case 3:
           BattleManager.openSkillMenu();
@@ -487,8 +487,8 @@ public final class ScriptRunner {
         break;
       case 71:
         BattleManager.waitFor(this, command[1]);
-        BattleManager.tutorialActive = true;
-        BattleManager.tutorialWaiting = true;
+        BattleManager.waitWaveClear = true;
+        BattleManager.enemiesOnField = true;
         BattleManager.startTutorial();
         return;
       case 72:
@@ -518,7 +518,7 @@ public final class ScriptRunner {
         // The looked-up array needs at least six entries.
         BattleManager.guidePosition[0] = values[0];
         BattleManager.guidePosition[1] = values[1];
-        GameController.buttons[0].setup(0, values[2], values[3], values[4], values[5], 0);
+        GameController.buttons[0].set(0, values[2], values[3], values[4], values[5], 0);
         break;
       }
       case 98:
@@ -531,32 +531,32 @@ public final class ScriptRunner {
         for(int index = 0; index < BattleManager.markerValues.length; ++index) {
           BattleManager.markerValues[index] = values[index];
         }
-        BattleManager.markerActive = true;
-        BattleManager.markerTimer = 0;
+        BattleManager.taskBlocking = true;
+        BattleManager.taskStep = 0;
         break;
       }
       case 100:
-        BattleManager.messageText = this.lookupString(command[3]);
-        BattleManager.messageArgs = this.lookupArray(command[4]);
-        BattleManager.messageShown = true;
+        BattleManager.targetTowerKey = this.lookupString(command[3]);
+        BattleManager.targetTile = this.lookupArray(command[4]);
+        BattleManager.waitTowerBuilt = true;
         BattleManager.waitFor(this, command[1]);
         return;
       case 102:
-        BattleManager.arrowVisible = this.lookupFlag(command[3]);
+        BattleManager.spareSwitch = this.lookupFlag(command[3]);
         BattleManager.arrowDirection = (byte)this.lookupInt(command[4]);
         break;
       case 103:
-        BattleManager.delayTime = (short)this.lookupInt(command[3]);
-        BattleManager.delaying = true;
+        BattleManager.waitButtonId = (short)this.lookupInt(command[3]);
+        BattleManager.waitButton = true;
         BattleManager.waitFor(this, command[1]);
         return;
       case 104: {
         short[] values = this.lookupArray(command[3]);
-        BattleManager.rewardType = values[0];
+        BattleManager.gold = values[0];
         // values[1] is not read. Energy is capped, e.g. 80 plus 50 with a maximum of 100 gives
         // 100.
-        int energy = BattleManager.energy;
-        BattleManager.energy = Math.min(values[2] + energy, BattleManager.maxEnergy);
+        int energy = BattleManager.hp;
+        BattleManager.hp = Math.min(values[2] + energy, BattleManager.maxHp);
         break;
       }
       case 105: {
@@ -572,22 +572,22 @@ public final class ScriptRunner {
         break;
       }
       case 106:
-        BattleManager.highlightArea = new short[2];
-        BattleManager.highlightArea = this.lookupArray(command[3]);
+        BattleManager.lockedTile = new short[2];
+        BattleManager.lockedTile = this.lookupArray(command[3]);
         // An all-zero pair means no highlight.
-        if(BattleManager.highlightArea[0] == 0 && BattleManager.highlightArea[1] == 0) {
-          BattleManager.highlightArea = null;
+        if(BattleManager.lockedTile[0] == 0 && BattleManager.lockedTile[1] == 0) {
+          BattleManager.lockedTile = null;
         }
         break;
       case 107:
-        BattleManager.waitingForTap = true;
+        BattleManager.waitTileSelect = true;
         BattleManager.waitFor(this, command[1]);
         return;
       case 108:
-        BattleManager.choiceActive = true;
-        BattleManager.choiceValues[0] = (short)this.lookupInt(command[3]);
-        BattleManager.choiceValues[1] = (short)this.lookupInt(command[4]);
-        BattleManager.choiceValues[2] = (short)this.lookupInt(command[5]);
+        BattleManager.waitStatsLow = true;
+        BattleManager.statLimits[0] = (short)this.lookupInt(command[3]);
+        BattleManager.statLimits[1] = (short)this.lookupInt(command[4]);
+        BattleManager.statLimits[2] = (short)this.lookupInt(command[5]);
         BattleManager.waitFor(this, command[1]);
         return;
       case 109: {
@@ -597,7 +597,7 @@ public final class ScriptRunner {
         break;
       }
       case 110:
-        BattleManager.showPrompt(this.lookupInt(command[3]), this.lookupInt(command[4]));
+        BattleManager.startTeach(this.lookupInt(command[3]), this.lookupInt(command[4]));
         BattleManager.waitFor(this, command[1]);
         return;
       default:
@@ -638,7 +638,7 @@ public final class ScriptRunner {
     int[] values = (int[])null;
     switch(this.opcodes) {
     case 0:
-      values = SceneLoader.sceneValues;
+      values = SceneLoader.valueTable;
       break;
     case 1:
       values = SceneLoader.globalValues;
@@ -678,7 +678,7 @@ public final class ScriptRunner {
     String[] names;
     switch(this.opcodes) {
     case 0:
-      names = SceneLoader.sceneNames;
+      names = SceneLoader.dataTable;
       break;
     case 1:
       names = SceneLoader.globalNames;

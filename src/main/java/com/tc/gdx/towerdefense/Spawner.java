@@ -13,21 +13,21 @@ public final class Spawner
 	int count;
 	int cooldown;
 	int hp;
-	int maxHits = 3;
-	int phase = -1;
-	int tickStep;
+	int burstFrames = 3;
+	int burstTicks = -1;
+	int reward;
 	byte spawnChance;
 	byte[] typeIds;
 	int typeId;
 	int timer;
 	boolean finished;
-	int fadeLevel;
-	int maxLevel = 8;
+	int hpBarTicks;
+	int burstDuration = 8;
 	byte level;
 	int speed;
 	short scale;
-	short originX;
-	short originY;
+	short posX;
+	short posY;
 	short offsetX;
 	short marginX;
 	short marginY;
@@ -35,9 +35,22 @@ public final class Spawner
 	int slotIndex;
 	short width;
 	short height;
-	int posX;
-	int posY;
-	int[][] slots = new int[8][3];
+	int centerX;
+	int centerY;
+	int[][] statusEffects = new int[8][3];
+	// Placement data set by BattleManager.loadDecks: index in decks, image and draw layer, hit
+	// radius and maximum hp.
+	int index;
+	int imageIndex;
+	int imageId;
+	int layer;
+	byte flip;
+	short offsetY;
+	int radius;
+	int maxHp;
+	int defense;
+	int hurtTicks;
+	int hurtFrame;
 
 
 	/**
@@ -45,7 +58,7 @@ public final class Spawner
 	 */
 	final void activate()
 	{
-		this.phase = 0;
+		this.burstTicks = 0;
 		this.finished = true;
 	}
 
@@ -57,24 +70,24 @@ public final class Spawner
 	// param	soundId			ダメージ時SE
 	// param	vectorDataIndex	ゲージを操作する大姉属のid
 	//
-	final void update(int power, int effectId, String soundId, int vectorDataIndex)
+	final void takeDamage(int power, int effectId, String soundId, int vectorDataIndex)
 	{
 		// Once reset() clears active, later hits do nothing, so the kill payout runs only once.
 		if (this.active)
 		{
 			this.hp -= power;
-			this.fadeLevel = 96;
+			this.hpBarTicks = 96;
 
 			if (effectId >= 0)
 			{
 				switch (effectId)
 				{
 					case 1:
-						EffectManager.addEffect(this.posX - 30, this.posY - 30, effectId, 2000);
+						EffectManager.addEffect(this.centerX - 30, this.centerY - 30, effectId, 2000);
 						break;
 
 					case 7:
-						EffectManager.addEffect(this.posX + 30, this.posY, effectId, 2000);
+						EffectManager.addEffect(this.centerX + 30, this.centerY, effectId, 2000);
 						break;
 
 					// Effects 24 and 25 are never spawned here; EffectManager also skips drawing
@@ -84,11 +97,11 @@ public final class Spawner
 						break;
 
 					case 20:
-						EffectManager.addEffect(this.posX + 170, this.posY + 190, effectId, 2000);
+						EffectManager.addEffect(this.centerX + 170, this.centerY + 190, effectId, 2000);
 						break;
 
 					default:
-						EffectManager.addEffect(this.posX, this.posY, effectId, 2000);
+						EffectManager.addEffect(this.centerX, this.centerY, effectId, 2000);
 				}
 			}
 
@@ -105,14 +118,14 @@ public final class Spawner
 
 				// Order matters: pay gold, reset, check whether all decks are dead, then drop
 				// items.
-				BattleManager.gold += this.tickStep;
+				BattleManager.gold += this.reward;
 				SoundManager.playEffect(SoundManager.musicFiles[3]);
 
 				this.activate();
 				this.reset();
 
 				int k = 0;
-				while (k < BattleManager.decks.length && BattleManager.decks[k].isDead())
+				while (k < BattleManager.decks.length && BattleManager.decks[k].isTargeted())
 				{
 					k++;
 				}
@@ -134,15 +147,15 @@ public final class Spawner
 
 				// sub must be 0 to 7 because slots has 8 rows. A slot is only overwritten when its
 				// gauge is empty or its stored left is not above the new one.
-				boolean ready = this.active && this.slots != null && (this.slots[sub][1] <= 0 || this.slots[sub][0] <= left);
+				boolean ready = this.active && this.statusEffects != null && (this.statusEffects[sub][1] <= 0 || this.statusEffects[sub][0] <= left);
 
 				if (ready)
 				{
-					this.slots[sub][0] = left;
+					this.statusEffects[sub][0] = left;
 					// The new gauge is valueN * 24 plus the old remainder. Example: valueN 2, old
 					// [1]=50, old [2]=24 gives 48 + 2 = 50. The result is cast to short.
-					this.slots[sub][1] = (short) (valueN * 24 + ((this.slots[sub][1] <= 0 || this.slots[sub][2] <= 0) ? 0 : this.slots[sub][1] % this.slots[sub][2]));
-					this.slots[sub][2] = slots;
+					this.statusEffects[sub][1] = (short) (valueN * 24 + ((this.statusEffects[sub][1] <= 0 || this.statusEffects[sub][2] <= 0) ? 0 : this.statusEffects[sub][1] % this.statusEffects[sub][2]));
+					this.statusEffects[sub][2] = slots;
 				}
 
 			}
@@ -150,7 +163,7 @@ public final class Spawner
 	}
 
 
-	final boolean isDead()
+	final boolean isTargeted()
 	{
 		return this.hp <= 0;
 	}
@@ -158,15 +171,15 @@ public final class Spawner
 
 	final void reset()
 	{
-		BattleManager.waveIndexNow++;
+		BattleManager.decksCleared++;
 		this.hp = 0;
 		this.active = false;
-		// Null slots also make the gauge branch's ready check fail.
-		this.slots = null;
+		// Null statusEffects also make the gauge branch's ready check fail.
+		this.statusEffects = null;
 		if (this.isSelected())
 		{
-			BattleManager.selectedEnemy = -1;
-			BattleManager.selectedKind = 0;
+			BattleManager.selectedTarget = -1;
+			BattleManager.selectedTargetKind = 0;
 		}
 
 	}
@@ -174,7 +187,7 @@ public final class Spawner
 
 	final boolean isSelected()
 	{
-		return BattleManager.selectedKind == 2 && BattleManager.selectedEnemy == this.typeId;
+		return BattleManager.selectedTargetKind == 2 && BattleManager.selectedTarget == this.index;
 	}
 
 
@@ -186,9 +199,9 @@ public final class Spawner
 
 		for(int i = 0; i < freePos.length; i++)
 		{
-				freePos[i][0] = this.originX + GameMap.tileWidth / 2 + GameMap.tileWidth * (i % (this.width / GameMap.tileWidth));
-				// originY is the bottom edge, so the rows start at originY - height.
-				freePos[i][1] = this.originY - this.height + GameMap.tileHeight / 2 + GameMap.tileHeight * (i / (this.width / GameMap.tileWidth));
+				freePos[i][0] = this.posX + GameMap.tileWidth / 2 + GameMap.tileWidth * (i % (this.width / GameMap.tileWidth));
+				// posY is the bottom edge, so the rows start at posY - height.
+				freePos[i][1] = this.posY - this.height + GameMap.tileHeight / 2 + GameMap.tileHeight * (i / (this.width / GameMap.tileWidth));
 		}
 
 		for (int i = 0; i < freePos.length; i++)
@@ -202,14 +215,14 @@ public final class Spawner
 				// Example: 13 becomes 12.
 				int r = (DrawTools.randomUpTo(GameController.tileSets.length - 1 - 8)) / 4 * 4;
 				BattleManager.newTowerSlot = BattleManager.freeTowerSlot();
-				BattleManager.placeTowerAt(BattleManager.newTowerSlot, r, freePos[i][0], freePos[i][1]);
+				BattleManager.createTower(BattleManager.newTowerSlot, r, freePos[i][0], freePos[i][1]);
 			}
 			else if (k < this.spawnChance)
 			{
 				SoundManager.playEffect(SoundManager.musicFiles[5]);
 				int r = lot.get(DrawTools.randomUpTo(lot.size() - 1));
 				BattleManager.newTowerSlot = BattleManager.freeTowerSlot();
-				BattleManager.placeTowerAt(BattleManager.newTowerSlot, r, freePos[i][0], freePos[i][1]);
+				BattleManager.createTower(BattleManager.newTowerSlot, r, freePos[i][0], freePos[i][1]);
 			}
 		}
 	}
@@ -227,7 +240,7 @@ public final class Spawner
 
 			for (int j = 0; j < GameController.tileSets.length; j++)
 			{
-				if (GameController.tileSets[j].itemType == tile)
+				if (GameController.tileSets[j].kind == tile)
 				{
 					lot.add(j);
 				}

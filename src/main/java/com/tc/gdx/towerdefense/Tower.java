@@ -4,12 +4,12 @@ package com.tc.gdx.towerdefense;
  * Stats for a tower type or a placed tower, with a Monster that carries its sprite and animation.
  */
 public final class Tower {
-    int ownerId;
-    Monster monster;
+    int slot;
+    Monster sprite;
     String name;
     String subtitle;
     short typeId, cooldown, range, damage, slowFactor; //冷却时间
-    short speed, armor, hpBonus, rangeBonus, upgradeLevel, maxLevel;
+    short upgradeType, sellPrice, hpBonus, rangeBonus, upgradeLevel, maxLevel;
     byte mode, moveType;
     int cost;
     byte pierce, splashRadius, textureIndex;
@@ -20,13 +20,13 @@ public final class Tower {
     int attackSpeed;
     int slowTimer;
     int stunTimer;
-    int lastRound;
-    boolean unlocked;
+    int targetIndex;
+    boolean selected;
     byte[] spriteLayout;
     int totalDamage;
-    int lastShot;
+    int menuTicks;
     int killCount;
-    short[][] spriteTable;
+    short[][] buffs;
     byte canBuy;
     int shotTimer;
     int fireDelay;
@@ -34,42 +34,53 @@ public final class Tower {
     String imageName;
     String labelName;
     short rangeCap;
-    int maxCount;
-    short startHp;
+    int menuDuration;
+    short menuSpread;
     byte tier;
+    // Star ratings (power, speed, range; 1..5) of a tower type, shown in its info panel.
+    byte extraFirst, extraSecond, extraThird;
+    // Damage bonus written by a neighbouring buffer tower and added to every shot.
+    short buff;
+    int pulseTicks;
+    // Sell/upgrade menu of a placed tower, filled when the tower is tapped.
+    int menuTower;
+    int menuSellPrice, menuSellState;
+    int menuUpgradeCost, menuUpgradeState;
+    int sellOffsetX, sellOffsetY;
+    int upgradeOffsetX, upgradeOffsetY;
 
     /**
-     * lastRound -1 means no round has been recorded, and both isIdle and isFiring check for it.
+     * targetIndex -1 means no target; targetsEnemies and targetsDecks both check for it.
      */
     public Tower() {
         this.spriteLayout = new byte[2];
-        spriteTable = new short[8][2];
+        buffs = new short[8][2];
         this.maxLevel = 0;
         this.targetLock = -1;
         this.attackSpeed = 0;
         this.slowTimer = 0;
         this.stunTimer = 0;
-        this.lastRound = -1;
-        this.maxCount = 6;
-        this.startHp = 60;
+        this.targetIndex = -1;
+        this.menuDuration = 6;
+        this.menuSpread = 60;
     }
 
     public Tower(int ownerId) {
         this.spriteLayout = new byte[2];
-        spriteTable = new short[8][2];
+        buffs = new short[8][2];
         this.maxLevel = 0;
         this.targetLock = -1;
         this.attackSpeed = 0;
         this.slowTimer = 0;
         this.stunTimer = 0;
-        this.lastRound = -1;
-        this.maxCount = 6;
-        this.startHp = 60;
-        this.ownerId = ownerId;
+        this.targetIndex = -1;
+        this.menuDuration = 6;
+        this.menuSpread = 60;
+        this.slot = ownerId;
     }
 
     /**
-     * 绘制攻击范围
+     * Draws a tower-menu button (cell degree of the 4-cell strip) and its price radius under it.
      * @param degree
      * @param radius
      * @param x
@@ -77,9 +88,9 @@ public final class Tower {
      * @param zoom
      * @param layout
      */
-    static void drawRange(int degree, short radius, int x, int y, float zoom, int[] layout) {
-        // The grid cell is always drawn, the range circle only when radius is positive.
-        DrawTools.drawGridCell(0, 9, x, y, 4, 1, degree, 0, zoom, zoom, (byte) 4, 4001, layout);
+    static void drawMenuButton(int degree, int radius, int x, int y, float zoom, int[] layout) {
+        // The button cell is always drawn, the price only when radius is positive.
+        DrawTools.drawFrame(0, 9, x, y, 4, 1, degree, 0, zoom, zoom, (byte) 4, 4001, layout);
         if (radius > 0)
             DrawTools.drawSizedCell(radius, 0, 2, x, y + 3, 0, zoom, zoom, (byte) 3, 4001, layout);
     }
@@ -88,12 +99,12 @@ public final class Tower {
      * True when the points lie within degree1 + degree2 of each other, so the sum is used as a
      * distance.
      */
-    static boolean canPlace(int x1, int y1, int x2, int y2, int degree1, int degree2) {
+    static boolean inRange(int x1, int y1, int x2, int y2, int degree1, int degree2) {
         return DrawTools.isWithinRadius(x1, y1, x2, y2, degree1 + degree2);
     }
 
-    public static boolean isSelectable(Enemy enemy) {
-        return enemy.body.visible && !enemy.isFinished();
+    public static boolean isTargetable(Enemy enemy) {
+        return enemy.monster.visible && !enemy.isFinished();
     }
 
     /**
@@ -101,47 +112,47 @@ public final class Tower {
      * @param x
      * @param y
      */
-    public final void placeAt(int x, int y) { 
-        // monster must already exist, which copyFrom ensures. applyAnim primes the image, timer
-        // and frame count before the first update. Setting state and nextState together lets the
+    public final void setTile(int x, int y) { 
+        // sprite must already exist, which applyType ensures. applyAnim primes the image, timer
+        // and frame count before the first update. Setting state and action together lets the
         // first update play idle without a state change.
-        monster.posX = x;
-        monster.posY = y;
+        sprite.posX = x;
+        sprite.posY = y;
 
-        monster.applyAnim((byte) 0, false);
-        monster.offsetX += monster.posX;
-        monster.offsetY += monster.posY;
+        sprite.applyAnim((byte) 0, false);
+        sprite.offsetX += sprite.posX;
+        sprite.offsetY += sprite.posY;
         // kind becomes the level, so kinds 3 and up use idle animation 1 and death animation 9.
-        monster.level = this.kind;
-        (monster).nextState = (monster).state = (byte)-1;
-        monster.facing = 2;
-        monster.frame = 0;
-        monster.visible = true;
-        monster.active = false;
-        monster.timer = 0;
-        monster.moveType = this.moveType;
+        sprite.level = this.kind;
+        (sprite).action = (sprite).state = (byte)-1;
+        sprite.facing = 2;
+        sprite.frame = 0;
+        sprite.visible = true;
+        sprite.active = false;
+        sprite.timer = 0;
+        sprite.moveType = this.moveType;
         this.scaleFactor = 0;
 
         //模型旋转角度
         switch (this.moveType) {
             case 1:
             case 4:
-                // turnToward writes into this array for these move types, so it must exist for
+                // aimAt writes into this array for these move types, so it must exist for
                 // them.
-                monster.aim = new int[]{ 180, monster.posX, monster.posY };
+                sprite.aim = new int[]{ 180, sprite.posX, sprite.posY };
                 break;
         }
-        monster.rotationOffset = 180;
+        sprite.rotationOffset = 180;
     }
 
     /**
      * 复制当前怪物数据
      * @param tower
      */
-    public final void copyFrom(Tower tower) {
+    public final void applyType(Tower tower) {
         // Each call makes a fresh Monster. range is scaled to three quarters in integer
         // arithmetic, so 100 and 101 both give 75.
-        this.monster = new Monster(tower.typeId);
+        this.sprite = new Monster(tower.typeId);
         this.name = tower.name;
         this.subtitle = tower.subtitle;
         this.typeId = tower.typeId;
@@ -150,8 +161,8 @@ public final class Tower {
         this.cooldown = tower.cooldown;
         this.range = (short) (tower.range * 3 / 4);
         this.slowFactor = tower.slowFactor;
-        this.armor = tower.armor;
-        this.speed = tower.speed;
+        this.sellPrice = tower.sellPrice;
+        this.upgradeType = tower.upgradeType;
         this.kind = tower.kind;
         this.moveType = tower.moveType;
         this.hpBonus = tower.hpBonus;
@@ -240,19 +251,19 @@ public final class Tower {
     }
 
     /**
-     * Idle means mode 0 in any recorded round.
+     * Targets an enemy: mode 0 with a target recorded.
      */
-    final boolean isIdle() {
-        return this.mode == 0 && this.lastRound != -1;
+    final boolean targetsEnemies() {
+        return this.mode == 0 && this.targetIndex != -1;
     }
 
     /**
      * 塔是否在攻击
      * @return
      */
-    final boolean isFiring() {
-        // True only in mode 1 when the recorded round is not -1 and equals the selected enemy.
-        return this.mode != 1 || this.lastRound == -1 || this.lastRound != BattleManager.selectedEnemy ? false : true;
+    final boolean targetsDecks() {
+        // True only in mode 1 when the recorded target is not -1 and equals the selected enemy.
+        return this.mode != 1 || this.targetIndex == -1 || this.targetIndex != BattleManager.selectedTarget ? false : true;
     }
 
     final int cooldownFrames() {
@@ -265,13 +276,13 @@ public final class Tower {
      * 设置模式
      * @param mode
      */
-    final void setMode(byte mode) {
-        // Only a change of round or mode resets anything, so calling this every tick is cheap.
-        if (this.lastRound != BattleManager.selectedEnemy || this.mode != mode) {
+    final void focusTarget(byte mode) {
+        // Only a change of target or mode resets anything, so calling this every tick is cheap.
+        if (this.targetIndex != BattleManager.selectedTarget || this.mode != mode) {
             this.mode = mode;
-            this.lastRound = BattleManager.selectedEnemy;
-            if (this.monster.isBusy()) {
-                this.monster.setNextState((byte) -1);
+            this.targetIndex = BattleManager.selectedTarget;
+            if (this.sprite.isAttacking()) {
+                this.sprite.setAction((byte) -1);
             }
         }
     }
