@@ -862,7 +862,7 @@ public final class GameUi {
 					case 3:
 						switch(curEvent) {
 						case 11:
-							SoundManager.toggleMute();
+							SoundManager.effectsPaused = !SoundManager.effectsPaused;
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
 							break;
 						case 23:
@@ -876,7 +876,7 @@ public final class GameUi {
 					case 4:
 						switch(curEvent) {
 						case 11:
-							SoundManager.effectsPaused = !SoundManager.effectsPaused;
+							SoundManager.toggleMute();
 							SoundManager.playEffect(SoundManager.musicFiles[2]);
 							break;
 						case 23:
