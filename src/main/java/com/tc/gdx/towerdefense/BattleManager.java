@@ -304,6 +304,7 @@ public final class BattleManager {
         speedFactor = 1;
         totalBounty = gold;
         waitWaveClear = false;
+        enemiesOnField = false; // a lost round leaves it set: enemies would walk through the next intro
         spareResult = false;
         paused = false;
         waitTowerBuilt = false;

@@ -638,6 +638,7 @@ public final class GameScreen
 				break;
 			}
 
+			case 97: // special select: its ring snaps (and sets stageIndex) in updateDragWindow
 			case 5:
 				DrawTools.drawCellImage(7,8,0,0,(byte)0,(byte)0,0);
 				GameUi.updateDragWindow();

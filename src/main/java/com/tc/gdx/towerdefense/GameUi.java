@@ -111,12 +111,12 @@ public final class GameUi {
 	static boolean auxButtonsActive = false;
 	
 	public static void loadGameButtons() {
-		final short[] mapIds = { 1, 33, 8, 9, 21, 22, 36, 7 };
+		final short[] mapIds = { 1, 33, 8, 9, 21, 22, 36, 7, 15 };
 		loadButtons( mapIds );
 	}
 
 	public static void loadPauseButtons() {
-		final short[] mapIds = { 1, 33, 36, 7 };
+		final short[] mapIds = { 1, 33, 36, 7, 15 };
 		loadButtons( mapIds );
 	}
 

@@ -21,7 +21,7 @@ public class StartRunner
     public void run() throws Exception
     {
         GameDriver game = new GameDriver(true).boot();
-        System.out.println("started: " + GameDriver.state());
+        System.out.println("started: " + GameDriver.describe());
         String input = System.getProperty("input");
         for (String line : input == null ? new String[0] : Files.readAllLines(Paths.get(input)).toArray(new String[0]))
         {
@@ -44,7 +44,7 @@ public class StartRunner
                 default:
                     game.tap(Integer.parseInt(w[0]), Integer.parseInt(w[1]));
             }
-            System.out.println(line.trim() + " -> " + GameDriver.state());
+            System.out.println(line.trim() + " -> " + GameDriver.describe());
         }
     }
 }
