@@ -99,12 +99,6 @@ final class GameDriver
         return frames(4);
     }
 
-    /** The screen state as the runner prints it. */
-    static String state()
-    {
-        return "state=" + GameScreen.state + " event=" + GameScreen.currentScene();
-    }
-
     /** The screen by name, with what the player can see of it (the start prints this). */
     static String describe()
     {
