@@ -432,6 +432,7 @@ public final class GameController
                         throw (IOException) null;
                     }
                     closeSpecialSelect();
+                    currentLevel = 0;
                     openMainMenu();
                 }
                 catch (IOException ex)

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 3, 11 and 12: start opens the chapter ring; arrows and swipes browse it; a locked chapter refuses; chapter 1 opens its level ring; back leads home. */
+/** Jobs 3, 11 and 12: start opens the chapter ring; arrows and swipes browse it; a locked chapter refuses; chapter 1 opens its level ring; back leads home; after a visit to special select, start opens the ring on chapter 1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ChapterTest
@@ -29,5 +29,9 @@ public class ChapterTest
         assertEquals(98, GameScreen.state);
         game.tap(30, 30).frames(20).tap(30, 30).frames(20);
         assertEquals(2, GameScreen.state);
+        game.tap(303, 290).frames(20).tap(25, 25).frames(20).tap(410, 392).frames(20);
+        assertEquals(0, GameController.currentLevel); // special select left, the ring opens on chapter 1
+        game.tap(387, 347).frames(20);
+        assertEquals(98, GameScreen.state);
     }
 }
