@@ -1198,10 +1198,10 @@ public final class BattleManager {
             sellTower(found);
         }
         towers[newTowerSlot] = new Tower(newTowerSlot);
-        towers[newTowerSlot].tier = tier;
         towers[newTowerSlot].applyType(GameController.tileSets[type]);
         towers[newTowerSlot].setTile(tileX, tileY);
         createTower(towers[newTowerSlot].slot, type, towers[newTowerSlot].sprite.posX, towers[newTowerSlot].sprite.posY);
+        towers[newTowerSlot].tier = tier;
         EffectManager.addEffect(towers[newTowerSlot].sprite.posX, towers[newTowerSlot].sprite.posY, 18, 0);
         EffectManager.addEffect(towers[newTowerSlot].sprite.posX, towers[newTowerSlot].sprite.posY, 19, 2000);
         // Every placement opens teach kind 3, including each demo tower.
@@ -3052,10 +3052,10 @@ public final class BattleManager {
                     int t = 0;
                     while (true) {
                         boolean empty;
-                        if (t >= towers.length || towers[t] == null) {
+                        if (t >= towers.length) {
                             empty = true;
                         } else {
-                            if (towers[t].sprite.posX != tileX || towers[t].sprite.posY != tileY) {
+                            if (towers[t] == null || towers[t].sprite.posX != tileX || towers[t].sprite.posY != tileY) {
                                 t++;
                                 continue;
                             }
@@ -3322,7 +3322,7 @@ public final class BattleManager {
      */
     static void drawShop() {
         if (GameUi.dragWindow[8] == 4 || teachKind == 3) {
-            int top = (shopPhase == 0 ? shopTicks * 800 / shopOpenTicks : 320) - 200;
+            int top = (shopPhase == 0 ? shopTicks * 320 / shopOpenTicks : 320) - 200;
             float bounce;
             if (shopPhase == 1) {
                 float[] bounces = {1.1F, 1.0F, 0.95F, 1.0F, 1.05F, 1.0F};

@@ -615,10 +615,14 @@ public final class Bullet {
         float dis = (float)Math.sqrt((double)(dx * dx + dy * dy));
         if (dx != 0) {
             this.velocityX = (int)((float)(this.speed * dx) / dis);
+        } else {
+            this.velocityX = 0;
         }
 
         if (dy != 0) {
             this.velocityY = (int)((float)(this.speed * dy) / dis);
+        } else {
+            this.velocityY = 0;
         }
 
         if (Math.abs(dx) <= Math.abs(this.velocityX) && Math.abs(dy) <= Math.abs(this.velocityY)) {
@@ -784,6 +788,7 @@ public final class Bullet {
                         int enemyIndex = (Integer)this.targetEnemies.get(i);
                         if (BattleManager.enemies[enemyIndex].isFinished()) {
                             this.targetEnemies.remove(i);
+                            --i;
                         } else if (DrawTools.isWithinRadius(BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + GameMap.tileWidth / 2)) {
                             this.applyDamage(0, enemyIndex, this.hitEffectId);
                             this.targetEnemies.remove(i);
@@ -797,6 +802,7 @@ public final class Bullet {
                         int towerIndex = (Integer)this.targetTowers.get(i);
                         if (BattleManager.decks[towerIndex].isTargeted()) {
                             this.targetTowers.remove(i);
+                            --i;
                         } else if (DrawTools.isWithinRadius(BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + BattleManager.decks[towerIndex].radius)) {
                             this.applyDamage(1, towerIndex, this.hitEffectId);
                             this.targetTowers.remove(i);
@@ -825,6 +831,7 @@ public final class Bullet {
                         int enemyIndex = (Integer)this.targetEnemies.get(i);
                         if (BattleManager.enemies[enemyIndex].isFinished()) {
                             this.targetEnemies.remove(i);
+                            --i;
                         } else if (this.checkHit(0, enemyIndex, BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY)) {
                             SoundManager.playEffect(SoundManager.musicFiles[14]);
                             this.applyDamage(0, enemyIndex, this.hitEffectId);
@@ -837,6 +844,7 @@ public final class Bullet {
                         int towerIndex = (Integer)this.targetTowers.get(i);
                         if (BattleManager.decks[towerIndex].isTargeted()) {
                             this.targetTowers.remove(i);
+                            --i;
                         } else if (this.checkHit(1, towerIndex, BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY)) {
                             SoundManager.playEffect(SoundManager.musicFiles[14]);
                             this.applyDamage(1, towerIndex, this.hitEffectId);
@@ -898,7 +906,10 @@ public final class Bullet {
                     break movement;
                 case 6:
                     this.checkTargetValid();
-                    this.aimAtTarget();
+                    // A beam whose tower is gone was just removed and has nothing to aim from.
+                    if (BattleManager.towers[this.sourceIndex] != null) {
+                        this.aimAtTarget();
+                    }
                     break movement;
                 case 8:
                     // Damage is dealt only on frame 2. The check below reads frameSequence, so
@@ -908,6 +919,7 @@ public final class Bullet {
                             int enemyIndex = (Integer)this.targetEnemies.get(i);
                             if (BattleManager.enemies[enemyIndex].isFinished()) {
                                 this.targetEnemies.remove(i);
+                                --i;
                             } else if (DrawTools.triangleHeight(this.posX, this.posY, this.targetX, this.targetY, BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY) < Enemy.hitRadius) {
                                 this.applyDamage(0, enemyIndex, this.hitEffectId);
                                 this.targetEnemies.remove(i);
@@ -919,6 +931,7 @@ public final class Bullet {
                             int towerIndex = (Integer)this.targetTowers.get(i);
                             if (BattleManager.decks[towerIndex].isTargeted()) {
                                 this.targetTowers.remove(i);
+                                --i;
                             } else if (DrawTools.triangleHeight(this.posX, this.posY, this.targetX, this.targetY, BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY) < BattleManager.decks[towerIndex].radius) {
                                 this.applyDamage(1, towerIndex, this.hitEffectId);
                                 this.targetTowers.remove(i);
@@ -936,6 +949,7 @@ public final class Bullet {
                         int enemyIndex = (Integer)this.targetEnemies.get(i);
                         if (BattleManager.enemies[enemyIndex].isFinished()) {
                             this.targetEnemies.remove(i);
+                            --i;
                         } else if (this.checkHit(0, enemyIndex, BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY)) {
                             SoundManager.playEffect(SoundManager.musicFiles[14]);
                             this.applyPartialDamage(0, enemyIndex, this.hitEffectId);
@@ -949,6 +963,7 @@ public final class Bullet {
                         int towerIndex = (Integer)this.targetTowers.get(i);
                         if (BattleManager.decks[towerIndex].isTargeted()) {
                             this.targetTowers.remove(i);
+                            --i;
                         } else if (this.checkHit(1, towerIndex, BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY)) {
                             SoundManager.playEffect(SoundManager.musicFiles[14]);
                             this.applyPartialDamage(1, towerIndex, this.hitEffectId);
@@ -970,7 +985,9 @@ public final class Bullet {
                     }
 
                     this.checkTargetValid();
-                    this.aimAtTarget();
+                    if (BattleManager.towers[this.sourceIndex] != null) {
+                        this.aimAtTarget();
+                    }
                     break movement;
                 default:
                     break movement;
@@ -1007,8 +1024,8 @@ public final class Bullet {
             frameLen = this.frameSequence.length;
         }
 
-        // Wraps the frame. A length of 8 cycles 0 to 7.
-        this.frameIndex = ++this.frameIndex % frameLen;
+        // Wraps the frame. A length of 8 cycles 0 to 7, and a type with no frames stays at 0.
+        this.frameIndex = frameLen == 0 ? 0 : ++this.frameIndex % frameLen;
         if (!DrawTools.isVisible(this.posX, this.posY, 60, 60, (byte)2)) {
             this.remove();
         }

@@ -234,12 +234,13 @@ public final class DrawTools {
 					+ DrawTools.groupNames[n] + ", index = " + n2);
 			(new String[1])[0] = n2 + "";
 			loadGroupSafe(n);
-			p3 = DrawTools.imageGroups[n][n2];
+			p3 = (DrawTools.imageGroups[n] == null || n2 < 0 || n2 >= DrawTools.imageGroups[n].length) ? null
+					: DrawTools.imageGroups[n][n2];
 		} else if (n2 < 0 || n2 >= DrawTools.imageGroups[n].length) {
 			p3 = null;
 		} else if (DrawTools.imageGroups[n][n2] == null) {
 			(new String[1])[0] = n2 + "";
-			loadGroupSafe(n);
+			loadGroup(n);
 			p3 = DrawTools.imageGroups[n][n2];
 		} else {
 			p3 = DrawTools.imageGroups[n][n2];
@@ -328,7 +329,7 @@ public final class DrawTools {
 		try {
 			stream = openStream("images/" + DrawTools.groupNames[group] + "/head.txt");
 			final byte[] array = new byte[stream.readInt()];
-			stream.read(array);
+			stream.readFully(array);
 			split = ScriptEval.split(new String(array, "UTF-8"), "|");
 			stream.close();
 		} catch (Exception ex) {
@@ -580,13 +581,13 @@ public final class DrawTools {
 					// shadowed text: three outline passes, then the text colour
 					drawColorText(batch, DrawTools.text[n3], n4 + 2,
 							n5 + ((DrawTools.mode[n3] == 4) ? (GameScreen.lineHeight / 2) : 0), (DrawTools.srcX[n3] << 16)
-							| DrawTools.srcY[n3], 18);
+							| (DrawTools.srcY[n3] & 0xFFFF), 18);
 					drawColorText(batch, DrawTools.text[n3], n4 + 2, n5
 							+ 2 + ((DrawTools.mode[n3] == 4) ? (GameScreen.lineHeight / 2) : 0), (DrawTools.srcX[n3] << 16)
-							| DrawTools.srcY[n3], 18);
+							| (DrawTools.srcY[n3] & 0xFFFF), 18);
 					drawColorText(batch, DrawTools.text[n3], n4, n5
 							+ 2 + ((DrawTools.mode[n3] == 4) ? (GameScreen.lineHeight / 2) : 0), (DrawTools.srcX[n3] << 16)
-							| DrawTools.srcY[n3], 18);
+							| (DrawTools.srcY[n3] & 0xFFFF), 18);
 					drawColorText(batch, DrawTools.text[n3], n4, n5 + ((DrawTools.mode[n3] == 4) ? (GameScreen.lineHeight / 2) : 0), DrawTools.imageKey[n3], 18);
 					DrawTools.text[n3] = null;
 					break;
@@ -1014,12 +1015,12 @@ public final class DrawTools {
 				batch.e[batch.d++] = uEnd;
 				batch.e[batch.d++] = v;
 			}
-			// Restores white so the next entry starts untinted. The stack is popped only when this
-			// call pushed, and never below level 0.
+			// Restores white so the next entry starts untinted.
 			batch.a(1.0f, 1.0f, 1.0f, 1.0f);
-			if (pushed && TransformState.stackTop > 0) {
-				TransformState.stackTop--;
-			}
+		}
+		// The stack is popped only when this call pushed, drawn or not, and never below level 0.
+		if (pushed && TransformState.stackTop > 0) {
+			TransformState.stackTop--;
 		}
 	}
 
@@ -1253,7 +1254,7 @@ public final class DrawTools {
 			if (DrawTools.imageGroups[group] == null) {
 				final DataInputStream openStream = openStream("images/" + DrawTools.groupNames[group] + "/head.txt");
 				final byte[] array = new byte[openStream.readInt()];
-				openStream.read(array);
+				openStream.readFully(array);
 				split = ScriptEval.split(new String(array, "UTF-8"), "|");
 				openStream.close();
 				final int count = PakLoader.maxIndexPlusOne(split);
@@ -1354,7 +1355,7 @@ public final class DrawTools {
 	 * Works only on group 29, "pay" in groupNames.
 	 */
 	public static void removeImage(final int n) {
-		if (29 < DrawTools.imageGroups.length
+		if (29 < DrawTools.imageGroups.length && DrawTools.imageGroups[29] != null
 				&& n < DrawTools.imageGroups[29].length) {
 			if (DrawTools.imageGroups[29][n] != null) {
 				DrawTools.imageGroups[29][n].dispose();

@@ -73,6 +73,7 @@ public final class EffectManager
 					if (DrawTools.getImage(3, EffectManager.currentSprite) == null)
 					{
 						activeEffects.removeElementAt(i);
+						i--;
 					}
 					else
 					{

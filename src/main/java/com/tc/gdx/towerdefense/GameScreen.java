@@ -563,6 +563,7 @@ public final class GameScreen
 					GameUi.loadButtons(new short[]{34,35});
 					setState((byte)-2,1);
 					splash.l.dispose();
+					title.l.dispose();
 					splash=null;
 					title=null;
 				}

@@ -350,7 +350,7 @@ public final class GameUi {
 					// count - 1) animates one spacing step in the opposite direction. Example:
 					// count 5, base 4, index 0 gives delta -4 and windowSize 1. Otherwise the snap
 					// would travel the full strip.
-					if(Math.abs(deltaIndex) == dragWindow[7] - 1) {
+					if(dragWindow[8] <= 1 && deltaIndex != 0 && Math.abs(deltaIndex) == dragWindow[7] - 1) {
 						windowSize = deltaIndex / -Math.abs(deltaIndex);
 					} else {
 						windowSize = deltaIndex;

@@ -79,7 +79,7 @@ public final class PakLoader {
 			entryOffsets = new int[n];
 			for (int i = 0; i < n; i++) {
 				byte[] data = new byte[is.read()];
-				is.read(data);
+				is.readFully(data);
 				entryNames[i] = new String(data, "UTF-8");
 			}
 			// Each offset is where entry j ends, measured from the first byte after the header.
@@ -161,7 +161,7 @@ public final class PakLoader {
 				int j = idx[i];
 				int j_num = Integer.parseInt(entryNames[j]);
 				int len = (j == 0 ? 0 : entryOffsets[j - 1]) - offset;
-				is.skip(len);
+				DrawTools.skipFully(is, len);
 
 				Object[] data = readEntryData(is);
 				spriteClips[j_num] = (byte[][]) data[0];
@@ -240,8 +240,13 @@ public final class PakLoader {
 		DataInputStream is = DrawTools.openStream(fileName);
 		if (is == null)
 			return null;
-		if (PakLoader.seekEntry(is, loadKeywords) == -1)
+		if (PakLoader.seekEntry(is, loadKeywords) == -1) {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			return null;
+		}
 		short[][] map = null;
 		try {
 			// The row count is a short; each row's length is a signed byte followed by that many
@@ -338,7 +343,7 @@ public final class PakLoader {
 						for (int j = 0; j < unlockTowerParams.length; j++) {
 							byte sCode = is.readByte();
 							byte[] data = new byte[is.readShort()];
-							is.read(data);
+							is.readFully(data);
 							// The index byte read from the file selects the slot, not the loop
 							// counter. Indices must therefore be below n, and a slot that no
 							// record names stays null.
@@ -364,15 +369,17 @@ public final class PakLoader {
 						entryNames[i].equals("trialsRankInfo") ||
 						entryNames[i].equals("endLessEmyData") ||
 						entryNames[i].equals("rankInfo")) {
-					// these entries are neither read nor skipped here
+					// these entries are not read here, only skipped by their length
+					DrawTools.skipFully(is, entryOffsets[i] - (i == 0 ? 0 : entryOffsets[i - 1]));
 				} else {
 					int offset = (i == 0) ? 0 : entryOffsets[i - 1];
 					int len = entryOffsets[i] - offset;
-					is.skip(len);
+					DrawTools.skipFully(is, len);
 				}
 			}
 			is.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		entryNames = null;
 		entryOffsets = null;
@@ -454,7 +461,7 @@ public final class PakLoader {
 				GameController.effects[i].hp = is.readShort();
 				GameController.effects[i].reward = is.readShort();
 				byte[] misc = new byte[is.readShort()];
-				is.read(misc);
+				is.readFully(misc);
 				GameController.effects[i].typeIds = ScriptEval.parseBytes(new String(misc, "UTF-8"), ",");
 				GameController.effects[i].spawnChance = is.readByte();
 			}
@@ -472,7 +479,7 @@ public final class PakLoader {
 				// The buff name is read only to move past it. The trailing byte is stored in
 				// column 3, ahead of the three shorts in columns 0..2.
 				byte[] buff = new byte[is.readShort()];
-				is.read(buff);
+				is.readFully(buff);
 				GameController.mapData[i][3] = (byte) is.readByte();
 				GameController.mapData[i][0] = (short) is.readShort();
 				GameController.mapData[i][1] = (short) is.readShort();
@@ -491,7 +498,7 @@ public final class PakLoader {
 				GameController.spriteBanks[i] = new Bullet();
 				GameController.spriteBanks[i].bulletType = i;
 				byte[] misc = new byte[is.readShort()];
-				is.read(misc);
+				is.readFully(misc);
 				GameController.spriteBanks[i].label = new String(misc, "UTF-8");
 				GameController.spriteBanks[i].speed = (short) is.readShort();
 				GameController.spriteBanks[i].behavior = (byte) is.readByte();
@@ -512,10 +519,10 @@ public final class PakLoader {
 				GameController.tileSets[i].slot = i;
 
 				byte[] tvString = new byte[is.readShort()];
-				is.read(tvString);
+				is.readFully(tvString);
 				GameController.tileSets[i].name = new String(tvString, "UTF-8");
 				byte[] uvString = new byte[is.readShort()];
-				is.read(uvString);
+				is.readFully(uvString);
 				GameController.tileSets[i].subtitle = new String(uvString, "UTF-8");
 				GameController.tileSets[i].kind = (byte) is.readByte();
 				GameController.tileSets[i].cost = (short) is.readShort();
@@ -531,14 +538,14 @@ public final class PakLoader {
 				GameController.tileSets[i].hpBonus = (byte) is.readByte();
 
 				byte[] conditions = new byte[is.readShort()];
-				is.read(conditions);
+				is.readFully(conditions);
 				// The icon cell field must hold at least two comma-separated byte values.
 				String[] split_conditions = ScriptEval.split(new String(conditions, "UTF-8"), ",");
 				GameController.tileSets[i].spriteLayout[0] = Byte.parseByte(split_conditions[0]);
 				GameController.tileSets[i].spriteLayout[1] = Byte.parseByte(split_conditions[1]);
 
 				byte[] mop = new byte[is.readShort()];
-				is.read(mop);
+				is.readFully(mop);
 				String[] s2_mop = ScriptEval.split(new String(mop, "UTF-8"), ",");
 				// The extra values are set only when exactly three are given; otherwise they keep
 				// their defaults.
@@ -563,7 +570,7 @@ public final class PakLoader {
 			enemyStats = new int[header[0]][header[1]];
 			for (int i = 0; i < enemyStats.length; i++) {
 				byte[] name = new byte[is.readShort()];
-				is.read(name);
+				is.readFully(name);
 
 				enemyStats[i][0] = (int) is.readInt();
 				enemyStats[i][1] = (short) is.readShort();
@@ -593,7 +600,7 @@ public final class PakLoader {
 				dropTable[i] = new Coin();
 
 				byte[] name = new byte[is.readShort()];
-				is.read(name);
+				is.readFully(name);
 
 				// The drop id is the record's position in the table; the name is discarded.
 				dropTable[i].value = i;

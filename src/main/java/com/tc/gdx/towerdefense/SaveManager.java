@@ -93,8 +93,7 @@ public final class SaveManager {
      * values, and later arrays keep their old ones.
      */
     static boolean loadRecords() {
-        try {
-            InputStream inputstream = openLocalRead("songgesgrecord").read();
+        try (InputStream inputstream = openLocalRead("songgesgrecord").read()) {
             DataInputStream datainputstream = new DataInputStream(inputstream);
             for (int i = 0; i < BattleManager.rankCost.length; i++)
                 BattleManager.rankCost[i] = datainputstream.readInt();

@@ -186,7 +186,7 @@ public final class SceneLoader {
             sceneLabels = new String[labelCount];
             for (i = 0; i < labelCount; i++) {
                 bytes = new byte[dis.readShort()];
-                dis.read(bytes);
+                dis.readFully(bytes);
                 sceneLabels[i] = new String(bytes, "UTF-8");
             }
         }
@@ -220,13 +220,13 @@ public final class SceneLoader {
     /**
      * Called once per tick. While globalValue is positive it only counts down. Otherwise, with no
      * active index, the first waiting unit in order runs alone; if none is waiting, all units
-     * update in order.
+     * update in order. A scene with no update order runs nothing.
      */
     public static void step() {
         if (ScriptRunner.globalValue > 0)
             --ScriptRunner.globalValue;
         else {
-            if (activeIndex == -1) {
+            if (activeIndex == -1 && sceneOrder != null) {
                 selectedSlot = -1;
                 for (int i = 0; i < sceneOrder.length; i++) {
                     if (sceneUnits[sceneOrder[i]].waiting) {

@@ -286,6 +286,8 @@ public final class ScriptEval {
             if (isNegative) {
                 return !evalCondition(str);
             }
+            // Otherwise the parentheses belong to an operand, as in a>(1+2).
+            return evalComparison(str);
         }
     }
 
@@ -494,7 +496,8 @@ public final class ScriptEval {
                 pos++;
             }
             if (p != -1) {
-                int n1 = evalArithmetic(str.substring(0, p));
+                // A ^ stripped from an unparenthesised first operand negates that operand.
+                int n1 = isNegative && str.charAt(0) != '^' ? -evalArithmetic(str.substring(0, p)) : evalArithmetic(str.substring(0, p));
                 char ch = str.charAt(p);
                 pos = p + 1;
                 int n2 = evalArithmetic(str.substring(pos, str.length()));

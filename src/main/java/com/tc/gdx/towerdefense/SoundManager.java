@@ -93,7 +93,7 @@ public final class SoundManager {
 
     public static void loadEffect(String soundName) {
         String sndPath = "sound/" + soundName;
-        Sound sound = (Sound) effectCache.get(sndPath);
+        Sound sound = (Sound) effectCache.get(soundName);
         if (sound == null) {
             assets.load(sndPath, Sound.class);
             assets.finishLoading();

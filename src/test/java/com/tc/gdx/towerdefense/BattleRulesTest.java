@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.backends.android.AndroidInput;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The battle rules jobs 17 to 24 rest on, without starting the game: build cost, sell price, upgrade cost, damage and kill reward, obstacle reward, life lost and lose, stars and unlock at the win. */
+/** The battle rules jobs 17 to 24 rest on, without starting the game: build cost, sell price, upgrade cost, random tower card, damage and kill reward, beams, obstacle reward, life lost and lose, stars and unlock at the win, script conditions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class BattleRulesTest
@@ -91,6 +95,62 @@ public class BattleRulesTest
         BattleManager.towers[0] = type(160, -1);
         BattleManager.onMapTap(270, 270);
         assertEquals(3, BattleManager.towers[0].menuUpgradeState);
+    }
+
+    @Test
+    public void randomCardRefusesATileWithATowerBehindAnEmptySlot()
+    {
+        BattleManager.decks = new Spawner[0];
+        BattleManager.towers[1] = type(100, 1);
+        BattleManager.newTowerSlot = 1;
+        BattleManager.itemCounts[0] = 1;
+        BattleManager.placeRandomTower(270, 270);
+        assertEquals(1, BattleManager.itemCounts[0]);
+        assertNull(BattleManager.towers[0]);
+    }
+
+    private static Enemy enemy(int x, int hp)
+    {
+        Enemy enemy = new Enemy();
+        enemy.monster = new Monster((short) 42);
+        enemy.monster.visible = true;
+        enemy.monster.posX = x;
+        enemy.monster.posY = 150;
+        enemy.hp = hp;
+        return enemy;
+    }
+
+    @Test
+    public void beamsHitPastFinishedTargetsAndEndWithTheirTower()
+    {
+        BattleManager.enemies = new Enemy[] {enemy(300, 0), enemy(400, 100)};
+        Bullet beam = new Bullet();
+        beam.behavior = 8;
+        beam.hitEffectId = -1;
+        beam.frameIndex = 2;
+        beam.frameSequence = new int[8];
+        beam.posX = 100;
+        beam.posY = 150;
+        beam.targetX = 600;
+        beam.targetY = 150;
+        beam.targetEnemies = new ArrayList(Arrays.asList(0, 1));
+        beam.targetTowers = new ArrayList();
+        beam.update();
+        assertEquals(95, BattleManager.enemies[1].hp);
+
+        Bullet lost = new Bullet(); // a turning beam whose tower was sold
+        lost.behavior = 6;
+        lost.rotateSpeed = 20;
+        lost.sourceIndex = 5;
+        lost.targetIndex = 1;
+        BattleManager.bullets.add(lost);
+        lost.update();
+        assertFalse(BattleManager.bullets.contains(lost));
+
+        Bullet frameless = new Bullet(); // a type with no frames
+        frameless.bulletType = 99;
+        frameless.update();
+        assertEquals(0, frameless.frameIndex);
     }
 
     @Test
@@ -170,5 +230,25 @@ public class BattleRulesTest
         assertEquals(3, BattleManager.rankCost[0]);
         assertTrue(BattleManager.rankUnlocked[1]);
         assertEquals(18, GameScreen.currentScene());
+    }
+
+    @Test
+    public void scriptConditionsCompareGroupedAndNegatedOperands() throws Exception
+    {
+        FutureTask<Boolean> grouped = new FutureTask<>(() -> ScriptEval.evalCondition("3>(1+1)"));
+        Thread thread = new Thread(grouped);
+        thread.setDaemon(true); // a condition that never returns fails the test instead of hanging it
+        thread.start();
+        assertTrue(grouped.get(10, TimeUnit.SECONDS));
+        assertTrue(ScriptEval.evalCondition("^2+3=1"));
+        assertFalse(ScriptEval.evalCondition("!(3>(1+1))"));
+    }
+
+    @Test
+    public void sceneWithNoUnitsToUpdateTicks()
+    {
+        SceneLoader.clearScene();
+        SceneLoader.step();
+        assertEquals(-1, SceneLoader.selectedSlot);
     }
 }
