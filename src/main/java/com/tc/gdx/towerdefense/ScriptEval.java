@@ -497,7 +497,8 @@ public final class ScriptEval {
             }
             if (p != -1) {
                 // A ^ stripped from an unparenthesised first operand negates that operand.
-                int n1 = isNegative && str.charAt(0) != '^' ? -evalArithmetic(str.substring(0, p)) : evalArithmetic(str.substring(0, p));
+                int n1 = isNegative && str.charAt(0) != '^' ? -evalArithmetic(str.substring(0, p))
+                        : evalArithmetic(str.substring(0, p));
                 char ch = str.charAt(p);
                 pos = p + 1;
                 int n2 = evalArithmetic(str.substring(pos, str.length()));
