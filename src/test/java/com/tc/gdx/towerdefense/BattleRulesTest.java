@@ -156,10 +156,7 @@ public class BattleRulesTest
     @Test
     public void damageLowersHpAndOnlyTheKillPaysOnce()
     {
-        Enemy enemy = new Enemy();
-        enemy.monster = new Monster((short) 42);
-        enemy.monster.visible = true;
-        enemy.hp = 100;
+        Enemy enemy = enemy(0, 100);
         enemy.reward = 14;
         BattleManager.enemyTotal = 3;
         enemy.takeDamage(60, -1, null, 0);
