@@ -1,5 +1,5 @@
-// Stand-in for the game framework's Gdx statics (real name): the backend objects the game reaches.
-// AndroidApplication sets these, and the same objects in com.badlogic.gdx.g.
+// Stand-in for the game framework's Gdx statics: the backend objects the game reaches.
+// AndroidApplication sets these.
 package com.badlogic.gdx;
 
 import com.badlogic.gdx.backends.android.AndroidFiles;

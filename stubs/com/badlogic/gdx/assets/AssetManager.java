@@ -1,11 +1,11 @@
-// Stand-in for the game framework's AssetManager (real name), for Music and Sound only: load()
+// Stand-in for the game framework's AssetManager, for Music and Sound only: load()
 // queues a path, finishLoading() makes one object per path (no audio is decoded and the file is not
 // opened), get() answers that same object, getAssetFileName() finds its path, unload() forgets it.
 package com.badlogic.gdx.assets;
 
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.utils.g;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class AssetManager {
             } else if (entry.getValue() == Sound.class) {
                 loaded.put(entry.getKey(), new Sound());
             } else {
-                throw new g("No loader for type: " + entry.getValue().getSimpleName());
+                throw new GdxRuntimeException("No loader for type: " + entry.getValue().getSimpleName());
             }
         }
         queued.clear();
@@ -36,7 +36,7 @@ public class AssetManager {
     public <T> T get(String path, Class<T> type) {
         Object asset = loaded.get(path);
         if (asset == null) {
-            throw new g("Asset not loaded: " + path);
+            throw new GdxRuntimeException("Asset not loaded: " + path);
         }
         return type.cast(asset);
     }
@@ -53,7 +53,7 @@ public class AssetManager {
     public void unload(String path) {
         queued.remove(path);
         if (loaded.remove(path) == null) {
-            throw new g("Asset not loaded: " + path);
+            throw new GdxRuntimeException("Asset not loaded: " + path);
         }
     }
 }

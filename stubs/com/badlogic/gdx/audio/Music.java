@@ -1,4 +1,4 @@
-// Stand-in for the game framework's Music (real name): playing state only, no audio output.
+// Stand-in for the game framework's Music: playing state only, no audio output.
 package com.badlogic.gdx.audio;
 
 public class Music {

@@ -1,4 +1,4 @@
-// Stand-in for the game framework's Sound (real name): state only, no audio output. play(volume)
+// Stand-in for the game framework's Sound: state only, no audio output. play(volume)
 // answers a new id; plays counts the calls and volume is the last volume given.
 package com.badlogic.gdx.audio;
 

@@ -1,9 +1,9 @@
-// Stand-in for the game framework's FileHandle (real name): an internal file (Android asset, read
-// only) or a local file (in the app's files dir). read() throws utils.g when the file is missing.
+// Stand-in for the game framework's FileHandle: an internal file (Android asset, read only) or a
+// local file (in the app's files dir). read() throws GdxRuntimeException when the file is missing.
 package com.badlogic.gdx.files;
 
 import android.content.res.AssetManager;
-import com.badlogic.gdx.utils.g;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,19 +32,19 @@ public class FileHandle {
         try {
             return assets != null ? assets.open(path) : new FileInputStream(file);
         } catch (IOException e) {
-            throw new g("File not found: " + path, e);
+            throw new GdxRuntimeException("File not found: " + path, e);
         }
     }
 
     public OutputStream write(boolean append) {
         if (assets != null) {
-            throw new g("Cannot write to an internal file: " + path);
+            throw new GdxRuntimeException("Cannot write to an internal file: " + path);
         }
         try {
             file.getParentFile().mkdirs();
             return new FileOutputStream(file, append);
         } catch (IOException e) {
-            throw new g("Error writing file: " + path, e);
+            throw new GdxRuntimeException("Error writing file: " + path, e);
         }
     }
 

@@ -1,7 +1,6 @@
-// Stand-in for the game framework's Color (type of the shape renderer's colour, o.g_2):
-// p, q, r, s = red, green, blue, alpha.
+// Stand-in for the game framework's Color (type of the shape renderer's colour).
 package com.badlogic.gdx.graphics;
 
 public class Color {
-    public float p = 1f, q = 1f, r = 1f, s = 1f;
+    public float r = 1f, g = 1f, b = 1f, a = 1f;
 }

@@ -1,10 +1,10 @@
-// Stand-in for the game framework's Vector3 (type of the camera's a, b, c): a(x, y, z) = set.
+// Stand-in for the game framework's Vector3 (type of the camera's vectors).
 package com.badlogic.gdx.math;
 
 public class Vector3 {
     public float x, y, z;
 
-    public Vector3 a(float x, float y, float z) {
+    public Vector3 set(float x, float y, float z) {
         this.x = x;
         this.y = y;
         this.z = z;

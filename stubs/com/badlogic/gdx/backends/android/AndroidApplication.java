@@ -1,4 +1,4 @@
-// Stand-in for the game framework's Android backend Activity. initialize() sets the Gdx and g
+// Stand-in for the game framework's Android backend Activity. initialize() sets the Gdx
 // statics, shows a plain View, runs the listener's create and then one render frame every FRAME_MS
 // on the main Looper (so Robolectric's clock drives the game). Touches and keys go to the input
 // processor; pause, resume and dispose follow the Activity's life cycle. There is no GL.
@@ -13,15 +13,14 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.c_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.p;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.InputProcessor;
 
 public class AndroidApplication extends Activity {
     public static final long FRAME_MS = 16;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private c_2 listener;
+    private ApplicationListener listener;
     private View view;
     private AndroidFiles files;
     private AndroidInput input;
@@ -31,7 +30,7 @@ public class AndroidApplication extends Activity {
 
     private final Runnable create = new Runnable() {
         public void run() {
-            listener.a();
+            listener.create();
             created = true;
             startFrames();
         }
@@ -39,14 +38,14 @@ public class AndroidApplication extends Activity {
 
     private final Runnable frame = new Runnable() {
         public void run() {
-            listener.b();
+            listener.render();
             if (running) {
                 handler.postDelayed(this, FRAME_MS);
             }
         }
     };
 
-    public void initialize(c_2 listener, AndroidApplicationConfiguration config) {
+    public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
         this.listener = listener;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -62,9 +61,7 @@ public class AndroidApplication extends Activity {
 
     private void setStatics() {
         Gdx.files = files;
-        g.e = files;
         Gdx.gl = gl;
-        g.g = gl;
         Gdx.input = input;
         Gdx.graphics = graphics;
     }
@@ -84,7 +81,7 @@ public class AndroidApplication extends Activity {
     // game scales them to its 800x480 space with Gdx.graphics' size.
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        p processor = input == null ? null : input.processor;
+        InputProcessor processor = input == null ? null : input.processor;
         if (running && processor != null) {
             int[] at = new int[2];
             view.getLocationInWindow(at);
@@ -94,15 +91,15 @@ public class AndroidApplication extends Activity {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    processor.a(x, y);
+                    processor.touchDown(x, y);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    processor.c(x, y);
+                    processor.touchDragged(x, y);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    processor.b(x, y);
+                    processor.touchUp(x, y);
                     break;
             }
         }
@@ -112,9 +109,9 @@ public class AndroidApplication extends Activity {
     // Android key codes are the framework's key codes. The Activity still handles the key after.
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        p processor = input == null ? null : input.processor;
+        InputProcessor processor = input == null ? null : input.processor;
         if (running && processor != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-            processor.a(event.getKeyCode());
+            processor.keyDown(event.getKeyCode());
         }
         return super.dispatchKeyEvent(event);
     }
@@ -123,11 +120,11 @@ public class AndroidApplication extends Activity {
     protected void onPause() {
         if (running) {
             stopFrames();
-            listener.c();
+            listener.pause();
         }
         if (created && !disposed && isFinishing()) {
             disposed = true;
-            listener.e();
+            listener.dispose();
         }
         super.onPause();
     }
@@ -140,7 +137,7 @@ public class AndroidApplication extends Activity {
         }
         setStatics();
         if (created && !running && !disposed) {
-            listener.d();
+            listener.resume();
             startFrames();
         }
     }
@@ -151,7 +148,7 @@ public class AndroidApplication extends Activity {
         stopFrames();
         if (created && !disposed) {
             disposed = true;
-            listener.e();
+            listener.dispose();
         }
         super.onDestroy();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the game framework's Android files (type of Gdx.files and g.e): internal files are
+// Stand-in for the game framework's Android files (type of Gdx.files): internal files are
 // the app's assets, local files live in the app's files dir.
 package com.badlogic.gdx.backends.android;
 

@@ -1,4 +1,4 @@
-// Stand-in for the game framework's GL (type of Gdx.gl and g.g): there is no GL here, so every
+// Stand-in for the game framework's GL (type of Gdx.gl): there is no GL here, so every
 // call does nothing.
 package com.badlogic.gdx.backends.android;
 

@@ -4,17 +4,17 @@ package com.badlogic.gdx.backends.android;
 
 import android.content.Context;
 import android.os.Vibrator;
-import com.badlogic.gdx.p;
+import com.badlogic.gdx.InputProcessor;
 
 public class AndroidInput {
     private final Context context;
-    p processor;
+    InputProcessor processor;
 
     public AndroidInput(Context context) {
         this.context = context;
     }
 
-    public void setInputProcessor(p processor) {
+    public void setInputProcessor(InputProcessor processor) {
         this.processor = processor;
     }
 

@@ -25,13 +25,13 @@ final class AssetLoader
         }
     }
 
-    static com.badlogic.gdx.graphics.p loadTexture(String path)
+    static com.badlogic.gdx.graphics.Texture loadTexture(String path)
     {
-        return new com.badlogic.gdx.graphics.p(path);
+        return new com.badlogic.gdx.graphics.Texture(path);
     }
 
     static FileHandle internalFile(String path)
     {
-        return com.badlogic.gdx.g.e.internal(path);
+        return com.badlogic.gdx.Gdx.files.internal(path);
     }
 }

@@ -3530,7 +3530,7 @@ public final class BattleManager {
      * Draws the battle only in GameScreen state 39, then the current scene and its buttons. Scenes
      * without a case return before the buttons are drawn.
      */
-    public final void draw(com.badlogic.gdx.graphics.g2d.h batch) {
+    public final void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         if (GameScreen.state == 39) {
             GameController.dataStore.draw(batch);
             for (int i = 0; i < towers.length; i++) {

@@ -480,10 +480,10 @@ public final class Bullet {
         if (frameLen <= 0) {
             System.out.println("initClipData error！！！type = " + this.bulletType + ", imgIndex = " + this.imageIndex + ", frameLen < 1");
         } else {
-            com.badlogic.gdx.graphics.p img = DrawTools.getImage(28, this.imageIndex);
+            com.badlogic.gdx.graphics.Texture img = DrawTools.getImage(28, this.imageIndex);
             if (img != null) {
-                this.frameWidth = img.b() / frameLen;
-                this.frameHeight = img.c();
+                this.frameWidth = img.getWidth() / frameLen;
+                this.frameHeight = img.getHeight();
             }
 
             this.frameRects = new int[frameLen][];

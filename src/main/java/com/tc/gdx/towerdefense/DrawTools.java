@@ -1,8 +1,8 @@
 package com.tc.gdx.towerdefense;
 
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.graphics.p;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.util.Random;
 import java.util.Vector;
 
 public final class DrawTools {
-	static com.badlogic.gdx.graphics.g2d.k atlas;
+	static com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 	static int[] fadeTable;
 	public static final String[] groupNames = { "rank", "choose_rank", "deck",
 			"effect", "midmenu", "more", "open", "ui_public", "sprite",
@@ -20,11 +20,11 @@ public final class DrawTools {
 			"ui_statistic", "help", "th", "ui_inlay", "challenge",
 			"ui_guoguanzanjiang", "ui_challegepass", "enemy", "bullet", "pay" };
 	static int groupCount;
-	private static p[][] imageGroups;
-	static a_2 font;
+	private static Texture[][] imageGroups;
+	static BitmapFont font;
 	private static int[] spanTable;
 	static byte[] deltaTable;
-	private static com.badlogic.gdx.graphics.g2d.g sprite;
+	private static com.badlogic.gdx.graphics.g2d.Sprite sprite;
 	private static int nextSlot;
 	static short queueSize;
 	static short[] drawOrder;
@@ -52,21 +52,21 @@ public final class DrawTools {
 	static short[] depthLevels;
 	static short[][] depthBuckets;
 	static short[] bucketCounts;
-	private static com.badlogic.gdx.graphics.glutils.o shapeRenderer;
+	private static com.badlogic.gdx.graphics.glutils.ShapeRenderer shapeRenderer;
 
 	static {
 		groupCount = DrawTools.groupNames.length;
-		DrawTools.imageGroups = new p[DrawTools.groupCount + 5][];
+		DrawTools.imageGroups = new Texture[DrawTools.groupCount + 5][];
 		TransformState.stack = new TransformState[10];
 		for (int i = 0; i < TransformState.stack.length; ++i) {
 			TransformState.stack[i] = new TransformState();
 		}
-		(DrawTools.font = new a_2(com.badlogic.gdx.g.e.internal("font/zx.fnt"),
-				com.badlogic.gdx.g.e.internal("font/zx.png"), true, (byte) 0)).a().l
-				.a(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+		(DrawTools.font = new BitmapFont(com.badlogic.gdx.Gdx.files.internal("font/zx.fnt"),
+				com.badlogic.gdx.Gdx.files.internal("font/zx.png"), true)).getRegion().texture
+				.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 		DrawTools.spanTable = new int[] { 1, 2, 3, 3, 6, 3, 5, 5, 7 };
 		DrawTools.deltaTable = new byte[] { 0, -6, -10, -11, -12, -11, -10, -6, 0 };
-		DrawTools.sprite = new com.badlogic.gdx.graphics.g2d.g();
+		DrawTools.sprite = new com.badlogic.gdx.graphics.g2d.Sprite();
 		DrawTools.nextSlot = 0;
 		DrawTools.queueSize = 0;
 		DrawTools.drawOrder = new short[800];
@@ -94,7 +94,7 @@ public final class DrawTools {
 		DrawTools.depthLevels = new short[] { 0, 1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000 };
 		DrawTools.depthBuckets = new short[DrawTools.depthLevels.length][700];
 		DrawTools.bucketCounts = new short[DrawTools.depthLevels.length];
-		DrawTools.shapeRenderer = new com.badlogic.gdx.graphics.glutils.o((byte) 0);
+		DrawTools.shapeRenderer = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
 	}
 
 	/**
@@ -224,8 +224,8 @@ public final class DrawTools {
 	 * A missing group or slot is loaded on first use. A bad group number, or an index out of range
 	 * for a loaded group, gives null.
 	 */
-	public static p getImage(final int n, final int n2) {
-		p p3 = null;
+	public static Texture getImage(final int n, final int n2) {
+		Texture p3 = null;
 		if (n < 0 || n >= DrawTools.imageGroups.length) {
 			System.out.println("Tools.getImage group value error!!! group = " + n);
 			p3 = null;
@@ -339,11 +339,11 @@ public final class DrawTools {
 			try {
 				if (DrawTools.imageGroups[group] == null) {
 					final int count = PakLoader.maxIndexPlusOne(split);
-					DrawTools.imageGroups[group] = new p[count];
+					DrawTools.imageGroups[group] = new Texture[count];
 				}
 				for (int i = 0; i < split.length; ++i) {
 					final int int1 = Integer.parseInt(split[i]);
-					final p c = AssetLoader.loadTexture("images/" + DrawTools.groupNames[group] + "/"
+					final Texture c = AssetLoader.loadTexture("images/" + DrawTools.groupNames[group] + "/"
 							+ split[i] + ".png");
 					DrawTools.imageGroups[group][int1] = c;
 				}
@@ -358,7 +358,7 @@ public final class DrawTools {
 	 * bucket, so those entries are never drawn. Depths of 8000 and above all go into the last
 	 * bucket.
 	 */
-	static void renderQueue(final h batch) {
+	static void renderQueue(final SpriteBatch batch) {
 		// sort queued entries into depth buckets
 		for (int i = 0; i < DrawTools.queueSize; ++i) {
 			// Each entry goes into the highest bucket whose level is not above its depth, so
@@ -431,7 +431,7 @@ public final class DrawTools {
                     int color = DrawTools.imageKey[n3];
                     // This batch.b() is matched by batch.a() after the shape is drawn. Keep the
                     // two calls paired around the shape renderer.
-                    batch.b();
+                    batch.end();
 
                     float red = (float) ((color >> 16) & 0xff) / 255;
                     float green = (float) ((color >> 8) & 0xff) / 255;
@@ -441,62 +441,62 @@ public final class DrawTools {
                     // Blending is switched on only when the alpha byte is below 0xFF.
                     if(alpha != 1.0f) {
                         // GL_BLEND, GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-                        com.badlogic.gdx.g.g.glEnable(3042);
-                        com.badlogic.gdx.g.g.glBlendFunc(770, 771);
+                        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+                        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
                     }
 
-                    shapeRenderer.a(batch.g_2);
-                    final com.badlogic.gdx.graphics.glutils.o renderer = shapeRenderer;
+                    shapeRenderer.setProjectionMatrix(batch.projectionMatrix);
+                    final com.badlogic.gdx.graphics.glutils.ShapeRenderer renderer = shapeRenderer;
                     // A tint of 99 (see toTintFlag) selects the filled form. The filled rectangle
                     // sends 6 vertices, two triangles. The outline sends 8, four line segments. A
                     // colour is sent before every vertex.
                     if(needFill) {
-                        shapeRenderer.a(com.badlogic.gdx.graphics.glutils.p.FilledRectangle);
-                        shapeRenderer.a(red, green, blue, alpha);
-                        if (renderer.h != com.badlogic.gdx.graphics.glutils.p.FilledRectangle) {
-                            throw new com.badlogic.gdx.utils.g("Must call begin(ShapeType.FilledRectangle)");
+                        shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.FilledRectangle);
+                        shapeRenderer.setColor(red, green, blue, alpha);
+                        if (renderer.currType != com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.FilledRectangle) {
+                            throw new com.badlogic.gdx.utils.GdxRuntimeException("Must call begin(ShapeType.FilledRectangle)");
                         }
-                        renderer.a();
-                        renderer.a(8);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx, fy);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx + fw, fy);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx + fw, fy + fh);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fw + fx, fy + fh);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx, fh + fy);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx, fy);
+                        renderer.checkDirty();
+                        renderer.checkFlush(8);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx, fy);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx + fw, fy);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx + fw, fy + fh);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fw + fx, fy + fh);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx, fh + fy);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx, fy);
                     } else {
-                        shapeRenderer.a(com.badlogic.gdx.graphics.glutils.p.Rectangle);
-                        shapeRenderer.a(red, green, blue, alpha);
-                        if (renderer.h != com.badlogic.gdx.graphics.glutils.p.Rectangle) {
-                            throw new com.badlogic.gdx.utils.g("Must call begin(ShapeType.Rectangle)");
+                        shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Rectangle);
+                        shapeRenderer.setColor(red, green, blue, alpha);
+                        if (renderer.currType != com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Rectangle) {
+                            throw new com.badlogic.gdx.utils.GdxRuntimeException("Must call begin(ShapeType.Rectangle)");
                         }
-                        renderer.a();
-                        renderer.a(8);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx, fy);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx + fw, fy);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx + fw, fy);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx + fw, fy + fh);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fw + fx, fy + fh);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx, fy + fh);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx, fh + fy);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx, fy);
+                        renderer.checkDirty();
+                        renderer.checkFlush(8);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx, fy);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx + fw, fy);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx + fw, fy);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx + fw, fy + fh);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fw + fx, fy + fh);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx, fy + fh);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx, fh + fy);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx, fy);
                     }
-                    shapeRenderer.b();
-                    batch.a();
+                    shapeRenderer.end();
+                    batch.begin();
                     break;
                 }
 				case 2:
@@ -506,7 +506,7 @@ public final class DrawTools {
                     float r = DrawTools.width[n3];
                     boolean needFill = DrawTools.tint[n3] == 99;
                     int color = DrawTools.imageKey[n3];
-                    batch.b();
+                    batch.end();
 
                     float red = (float) ((color >> 16) & 0xff) / 255;
                     float green = (float) ((color >> 8) & 0xff) / 255;
@@ -515,29 +515,29 @@ public final class DrawTools {
 
                     if(alpha != 1.0f) {
                         // GL_BLEND, GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-                        com.badlogic.gdx.g.g.glEnable(3042);
-                        com.badlogic.gdx.g.g.glBlendFunc(770, 771);
+                        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+                        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
                     }
 
-                    shapeRenderer.a(batch.g_2);
+                    shapeRenderer.setProjectionMatrix(batch.projectionMatrix);
                     if(needFill) {
-                        shapeRenderer.a(com.badlogic.gdx.graphics.glutils.p.FilledCircle);
-                        shapeRenderer.a(red, green, blue, alpha);
-                        final com.badlogic.gdx.graphics.glutils.o renderer = shapeRenderer;
+                        shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.FilledCircle);
+                        shapeRenderer.setColor(red, green, blue, alpha);
+                        final com.badlogic.gdx.graphics.glutils.ShapeRenderer renderer = shapeRenderer;
                         // The segment count grows with the cube root of the radius: r = 8 gives 12
                         // and r = 27 gives 18. A radius below 1 gives 0 segments and throws.
                         int segments = (int) (6.0F * (float) Math.cbrt(r));
                         if (segments <= 0) {
                             throw new IllegalArgumentException("segments must be >= 0.");
                         }
-                        if (renderer.h != com.badlogic.gdx.graphics.glutils.p.FilledCircle) {
-                            throw new com.badlogic.gdx.utils.g("Must call begin(ShapeType.FilledCircle)");
+                        if (renderer.currType != com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.FilledCircle) {
+                            throw new com.badlogic.gdx.utils.GdxRuntimeException("Must call begin(ShapeType.FilledCircle)");
                         }
-                        renderer.a();
-                        renderer.a(segments * 3 + 3);
+                        renderer.checkDirty();
+                        renderer.checkFlush(segments * 3 + 3);
                         final float angle = 6.283185F / segments;
-                        final float cos = com.badlogic.gdx.math.b.b(angle);
-                        final float sin = com.badlogic.gdx.math.b.a(angle);
+                        final float cos = com.badlogic.gdx.math.MathUtils.cos(angle);
+                        final float sin = com.badlogic.gdx.math.MathUtils.sin(angle);
                         // The loop emits one triangle fewer than the count. The last triangle is
                         // closed on the exact start point (r, 0), so rotation rounding leaves no
                         // gap.
@@ -545,31 +545,31 @@ public final class DrawTools {
                         float cx = r;
                         float cy = 0.0F;
                         for (int seg = 0; seg < segments; seg++) {
-                            renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                            renderer.a.a(fx, fy);
-                            renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                            renderer.a.a(fx + cx, fy + cy);
+                            renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                            renderer.renderer.vertex(fx, fy);
+                            renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                            renderer.renderer.vertex(fx + cx, fy + cy);
                             // Rotates the rim point by one segment angle. The old x is kept in
                             // temp because both new coordinates need it.
                             final float temp = cos * cx - sin * cy;
                             cy = cy * cos + cx * sin;
-                            renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                            renderer.a.a(fx + temp, fy + cy);
+                            renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                            renderer.renderer.vertex(fx + temp, fy + cy);
                             cx = temp;
                         }
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx, fy);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx + cx, fy + cy);
-                        renderer.a.a(renderer.g_2.p, renderer.g_2.q, renderer.g_2.r, renderer.g_2.s);
-                        renderer.a.a(fx + r, fy + 0.0F);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx, fy);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx + cx, fy + cy);
+                        renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
+                        renderer.renderer.vertex(fx + r, fy + 0.0F);
                     } else {
-                        shapeRenderer.a(com.badlogic.gdx.graphics.glutils.p.Circle);
-                        shapeRenderer.a(red, green, blue, alpha);
-                        shapeRenderer.a(fx, fy, r);
+                        shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Circle);
+                        shapeRenderer.setColor(red, green, blue, alpha);
+                        shapeRenderer.circle(fx, fy, r);
                     }
-                    shapeRenderer.b();
-                    batch.a();
+                    shapeRenderer.end();
+                    batch.begin();
                     break;
                 }
 				case 4:
@@ -659,31 +659,31 @@ public final class DrawTools {
 				// Pushes a clip rectangle in screen terms. If the push is refused, the pooled
 				// rectangle is freed at once. Every 99 entry needs a later 100 entry to pop it.
 				case 99: {
-					batch.b();
-					batch.a();
+					batch.end();
+					batch.begin();
                     float fw = DrawTools.width[n3];
                     float fh = DrawTools.height[n3];
                     // 转换为libGDX的矩形
-                    final com.badlogic.gdx.math.g rect = com.badlogic.gdx.math.g.a;
-                    rect.c = n4;
-                    rect.d = n5;
-                    rect.e = fw;
-                    rect.f = fh;
+                    final com.badlogic.gdx.math.Rectangle rect = com.badlogic.gdx.math.Rectangle.tmp;
+                    rect.x = n4;
+                    rect.y = n5;
+                    rect.width = fw;
+                    rect.height = fh;
                     
                     // 计算裁剪区域并压栈
-                    final com.badlogic.gdx.math.g mappedRect = (com.badlogic.gdx.math.g) com.badlogic.gdx.utils.af.a(com.badlogic.gdx.math.g.class);
-                    com.badlogic.gdx.e.a.b.d.a(GameMain.camera, batch.f, rect, mappedRect);
-					if (!com.badlogic.gdx.e.a.b.d.a(mappedRect))
+                    final com.badlogic.gdx.math.Rectangle mappedRect = (com.badlogic.gdx.math.Rectangle) com.badlogic.gdx.utils.Pools.obtain(com.badlogic.gdx.math.Rectangle.class);
+                    com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.calculateScissors(GameMain.camera, batch.transformMatrix, rect, mappedRect);
+					if (!com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.pushScissors(mappedRect))
 					{
-						com.badlogic.gdx.utils.af.a(mappedRect);
+						com.badlogic.gdx.utils.Pools.free(mappedRect);
 					}
 					break;
 				}
 				case 100:
-					batch.b();
+					batch.end();
 					// Pops the current clip rectangle and returns it to the pool.
-					com.badlogic.gdx.utils.af.a(com.badlogic.gdx.e.a.b.d.a());
-					batch.a();
+					com.badlogic.gdx.utils.Pools.free(com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.popScissors());
+					batch.begin();
 					break;
 				}
 			}
@@ -701,10 +701,10 @@ public final class DrawTools {
 	 * Draws the decimal digits of number from a strip split into the given number of equal
 	 * columns. Digit d uses column d. A number of 0 still draws one digit.
 	 */
-	private static void drawNumber(final h batch, int number, final int key, int x, final int y, final int spacing,
+	private static void drawNumber(final SpriteBatch batch, int number, final int key, int x, final int y, final int spacing,
 			final int columns, final byte anchor, final int color, final float scaleX, final float scaleY,
 			final int[] rotation, final float[] skews, final int[] pivot) {
-		final p image = imageByKey(key);
+		final Texture image = imageByKey(key);
 		if (image == null) {
 			return;
 		}
@@ -716,8 +716,8 @@ public final class DrawTools {
 			number /= 10;
 			count++;
 		} while (number > 0);
-		final int digitWidth = image.b() / columns;
-		final int digitHeight = image.c();
+		final int digitWidth = image.getWidth() / columns;
+		final int digitHeight = image.getHeight();
 		switch (anchor) {
 		case 0:
 		case 1:
@@ -759,7 +759,7 @@ public final class DrawTools {
 	 * Draws one image region through the transform stack. A scale of 0 or less means no scaling,
 	 * so passing 0.0f for both leaves the current scale unchanged.
 	 */
-	private static void drawSpriteCore(final h batch, final int key, int x, int y, final int srcX, final int srcY,
+	private static void drawSpriteCore(final SpriteBatch batch, final int key, int x, int y, final int srcX, final int srcY,
 			int srcWidth, int srcHeight, final byte anchor, final int flip, final int color, final float scaleX,
 			final float scaleY, final int[] rotation, final float[] skews, final int[] pivot) {
 		// scaling, rotation or skewing works on a copy of the current transform
@@ -810,15 +810,15 @@ public final class DrawTools {
 		}
 		final float baseX = x;
 		final float baseY = y;
-		final p image = imageByKey(key);
+		final Texture image = imageByKey(key);
 		// Nothing is drawn for a missing image, an empty size or a negative source corner. Source
 		// rectangles running past the image edge are cut to fit.
 		if (image != null && srcWidth > 0 && srcHeight > 0 && srcX >= 0 && srcY >= 0) {
-			if (srcX + srcWidth > image.b()) {
-				srcWidth = image.b() - srcX;
+			if (srcX + srcWidth > image.getWidth()) {
+				srcWidth = image.getWidth() - srcX;
 			}
-			if (srcY + srcHeight > image.c()) {
-				srcHeight = image.c() - srcY;
+			if (srcY + srcHeight > image.getHeight()) {
+				srcHeight = image.getHeight() - srcY;
 			}
 			// Flip values of 4 and above swap width and height when anchoring.
 			final int anchorWidth = (flip < 4) ? srcWidth : srcHeight;
@@ -881,19 +881,19 @@ public final class DrawTools {
 			// The vertical flag is inverted before use, so an unflipped entry passes true.
 			final boolean keepY = !flipY;
 			final TransformState transformState3 = TransformState.stack[TransformState.stackTop];
-			batch.a(transformState3.red, transformState3.green, transformState3.blue, transformState3.alpha);
+			batch.setColor(transformState3.red, transformState3.green, transformState3.blue, transformState3.alpha);
 			if (skews != null) {
-				DrawTools.sprite.l = image;
-				DrawTools.sprite.a(srcX, srcY, srcWidth, srcHeight);
-				DrawTools.sprite.a((float) x, (float) y, (float) srcWidth, (float) srcHeight);
-				DrawTools.sprite.a(flipX, keepY);
-				DrawTools.sprite.d(transformState3.offsetX - x, transformState3.offsetY - y);
-				DrawTools.sprite.e = transformState3.scaleX;
-				DrawTools.sprite.f = transformState3.scaleY;
-				DrawTools.sprite.g = true;
-				DrawTools.sprite.d = transformState3.rotation;
-				DrawTools.sprite.g = true;
-				final float[] vertices = DrawTools.sprite.b();
+				DrawTools.sprite.texture = image;
+				DrawTools.sprite.setRegion(srcX, srcY, srcWidth, srcHeight);
+				DrawTools.sprite.setBounds((float) x, (float) y, (float) srcWidth, (float) srcHeight);
+				DrawTools.sprite.flip(flipX, keepY);
+				DrawTools.sprite.setOrigin(transformState3.offsetX - x, transformState3.offsetY - y);
+				DrawTools.sprite.scaleX = transformState3.scaleX;
+				DrawTools.sprite.scaleY = transformState3.scaleY;
+				DrawTools.sprite.dirty = true;
+				DrawTools.sprite.rotation = transformState3.rotation;
+				DrawTools.sprite.dirty = true;
+				final float[] vertices = DrawTools.sprite.getVertices();
 				// shear every vertex around the unanchored position
 				for (int i = 0; i < vertices.length; i += 5) {
 					// baseX and baseY are taken before anchoring, so the shear pivots on the
@@ -904,7 +904,7 @@ public final class DrawTools {
 					vertices[i] = dy * skews[0] + vertices[i];
 					vertices[i + 1] = dx * skews[1] + vertices[i + 1];
 				}
-				DrawTools.sprite.a(batch);
+				DrawTools.sprite.draw(batch);
 			} else {
 				final float drawX = x;
 				final float drawY = y;
@@ -915,15 +915,15 @@ public final class DrawTools {
 				final float sx = transformState3.scaleX;
 				final float sy = transformState3.scaleY;
 				final float angle = transformState3.rotation;
-				if (!batch.h) {
+				if (!batch.drawing) {
 					throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
 				}
 				// Handles a different image, or a write index that has reached the array length,
 				// before the 20 floats below are written.
-				if (image != batch.a) {
-					batch.a(image);
-				} else if (batch.d == batch.e.length) {
-					batch.c();
+				if (image != batch.lastTexture) {
+					batch.switchTexture(image);
+				} else if (batch.idx == batch.vertices.length) {
+					batch.flush();
 				}
 				final float worldOriginX = drawX + originX;
 				final float worldOriginY = drawY + originY;
@@ -946,8 +946,8 @@ public final class DrawTools {
 				float x4;
 				float y4;
 				if (angle != 0.0f) {
-					final float cos = com.badlogic.gdx.math.b.d(angle);
-					final float sin = com.badlogic.gdx.math.b.c(angle);
+					final float cos = com.badlogic.gdx.math.MathUtils.cosDeg(angle);
+					final float sin = com.badlogic.gdx.math.MathUtils.sinDeg(angle);
 					x1 = cos * fx - sin * fy;
 					y1 = fy * cos + sin * fx;
 					x2 = cos * fx - sin * fy2;
@@ -978,10 +978,10 @@ public final class DrawTools {
 				y4 = worldOriginY + y4;
 				// Texture coordinates are pixel positions times the batch factors. When not
 				// flipped, corners 1 and 2 take the left u and corners 3 and 4 take the right u.
-				final float u = srcX * batch.b_3;
-				float v2 = (srcHeight + srcY) * batch.c;
-				float u2 = (srcX + srcWidth) * batch.b_3;
-				float v = srcY * batch.c;
+				final float u = srcX * batch.invTexWidth;
+				float v2 = (srcHeight + srcY) * batch.invTexHeight;
+				float u2 = (srcX + srcWidth) * batch.invTexWidth;
+				float v = srcY * batch.invTexHeight;
 				float uEnd;
 				if (flipX) {
 					uEnd = u;
@@ -994,29 +994,29 @@ public final class DrawTools {
 					v2 = v;
 					v = tmp;
 				}
-				batch.e[batch.d++] = x1;
-				batch.e[batch.d++] = y1;
-				batch.e[batch.d++] = batch.i_2;
-				batch.e[batch.d++] = u2;
-				batch.e[batch.d++] = v;
-				batch.e[batch.d++] = x2;
-				batch.e[batch.d++] = y2;
-				batch.e[batch.d++] = batch.i_2;
-				batch.e[batch.d++] = u2;
-				batch.e[batch.d++] = v2;
-				batch.e[batch.d++] = x3;
-				batch.e[batch.d++] = y3;
-				batch.e[batch.d++] = batch.i_2;
-				batch.e[batch.d++] = uEnd;
-				batch.e[batch.d++] = v2;
-				batch.e[batch.d++] = x4;
-				batch.e[batch.d++] = y4;
-				batch.e[batch.d++] = batch.i_2;
-				batch.e[batch.d++] = uEnd;
-				batch.e[batch.d++] = v;
+				batch.vertices[batch.idx++] = x1;
+				batch.vertices[batch.idx++] = y1;
+				batch.vertices[batch.idx++] = batch.color;
+				batch.vertices[batch.idx++] = u2;
+				batch.vertices[batch.idx++] = v;
+				batch.vertices[batch.idx++] = x2;
+				batch.vertices[batch.idx++] = y2;
+				batch.vertices[batch.idx++] = batch.color;
+				batch.vertices[batch.idx++] = u2;
+				batch.vertices[batch.idx++] = v2;
+				batch.vertices[batch.idx++] = x3;
+				batch.vertices[batch.idx++] = y3;
+				batch.vertices[batch.idx++] = batch.color;
+				batch.vertices[batch.idx++] = uEnd;
+				batch.vertices[batch.idx++] = v2;
+				batch.vertices[batch.idx++] = x4;
+				batch.vertices[batch.idx++] = y4;
+				batch.vertices[batch.idx++] = batch.color;
+				batch.vertices[batch.idx++] = uEnd;
+				batch.vertices[batch.idx++] = v;
 			}
 			// Restores white so the next entry starts untinted.
-			batch.a(1.0f, 1.0f, 1.0f, 1.0f);
+			batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 		}
 		// The stack is popped only when this call pushed, drawn or not, and never below level 0.
 		if (pushed && TransformState.stackTop > 0) {
@@ -1038,7 +1038,7 @@ public final class DrawTools {
 	 * Mirroring uses the mirrored x and flips bit 0 of the flip, so 0 and 1 swap, and 2 and 3
 	 * swap.
 	 */
-	private static void drawFrameParts(final h batch, final int n, final byte[][] array, final byte[][] array2, final int x, final int y, final int n2,
+	private static void drawFrameParts(final SpriteBatch batch, final int n, final byte[][] array, final byte[][] array2, final int x, final int y, final int n2,
 			final boolean b, final int n3, final int[] array3) {
 		final byte[] array4 = array[n2];
 		// each part: region index, x, y, mirrored x, flip mode
@@ -1052,20 +1052,20 @@ public final class DrawTools {
 		}
 	}
 
-	private static void drawColorText(final h batch, final String s, final int n, final int n2, final int n3, final int n4) {
+	private static void drawColorText(final SpriteBatch batch, final String s, final int n, final int n2, final int n3, final int n4) {
 		if (s == null) {
 			System.out.println("Tools[drawColorString]: str is null!!!");
 			return;
 		}
 		// The colour is ARGB. A size of 18 is scale 1, and a size of 0 keeps the font's previous
 		// scale.
-		DrawTools.font.a((0xFF & n3 >>> 16) / 255.0f,
+		DrawTools.font.setColor((0xFF & n3 >>> 16) / 255.0f,
 				(0xFF & n3 >>> 8) / 255.0f, (0xFF & n3) / 255.0f,
 				(0xFFFFFFFF & n3 >>> 24) / 255.0f);
 		if (n4 != 0) {
-			DrawTools.font.a(n4 / 18.0f);
+			DrawTools.font.setScale(n4 / 18.0f);
 		}
-		DrawTools.font.a(batch, s, n, n2);
+		DrawTools.font.draw(batch, s, n, n2);
 	}
 
 	public static void skipFully(final DataInputStream dataInputStream, long n) throws IOException {
@@ -1194,10 +1194,10 @@ public final class DrawTools {
 		return n5;
 	}
 
-	public static com.badlogic.gdx.graphics.g2d.r loadAtlasRegion(final String s) {
+	public static com.badlogic.gdx.graphics.g2d.TextureRegion loadAtlasRegion(final String s) {
 		// The region is flipped vertically on load.
-		final com.badlogic.gdx.graphics.g2d.r region = new com.badlogic.gdx.graphics.g2d.r(new p(s));
-		region.a(false, true);
+		final com.badlogic.gdx.graphics.g2d.TextureRegion region = new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(s));
+		region.flip(false, true);
 		return region;
 	}
 
@@ -1214,12 +1214,12 @@ public final class DrawTools {
 			final int n3) {
 		// group is used as the full image key. n is the column count and n2 the column drawn.
 		final int n4 = group + 0 * 800;
-		final p image = getImage(n4 / 800, n4 % 800);
+		final Texture image = getImage(n4 / 800, n4 % 800);
 		if (image == null) {
 			return;
 		}
-		final int n5 = image.b() / n;
-		final int n6 = image.c() / 1;
+		final int n5 = image.getWidth() / n;
+		final int n6 = image.getHeight() / 1;
 		final int n7 = n5 * n2;
 		final int n8 = n6 * 0;
 		if (isVisible(x, y, n5, n6, (byte) 0)) {
@@ -1231,12 +1231,12 @@ public final class DrawTools {
 	public static void drawCell(final int group, final int n, final int x, final int y, final int n2, final int n3,
 			final int n4, final int n5, final byte b, final int n6) {
 		final int n7 = group * 800 + n;
-		final p image = getImage(n7 / 800, n7 % 800);
+		final Texture image = getImage(n7 / 800, n7 % 800);
 		if (image == null) {
 			return;
 		}
-		final int n8 = image.b() / n2;
-		final int n9 = image.c() / n3;
+		final int n8 = image.getWidth() / n2;
+		final int n9 = image.getHeight() / n3;
 		final int n10 = n8 * n4;
 		final int n11 = n9 * n5;
 		if (isVisible(x, y, n8, n9, b)) {
@@ -1258,11 +1258,11 @@ public final class DrawTools {
 				split = ScriptEval.split(new String(array, "UTF-8"), "|");
 				openStream.close();
 				final int count = PakLoader.maxIndexPlusOne(split);
-				DrawTools.imageGroups[group] = new p[count];
+				DrawTools.imageGroups[group] = new Texture[count];
 			}
 			for (int i = 0; i < split.length; ++i) {
 				final int int1 = Integer.parseInt(split[i]);
-				final p c = AssetLoader.loadTexture("images/" + DrawTools.groupNames[group] + "/"
+				final Texture c = AssetLoader.loadTexture("images/" + DrawTools.groupNames[group] + "/"
 						+ split[i] + ".png");
 				DrawTools.imageGroups[group][int1] = c;
 			}
@@ -1368,7 +1368,7 @@ public final class DrawTools {
 	}
 
 	public static void loadAtlas(final String s) {
-		DrawTools.atlas = new com.badlogic.gdx.graphics.g2d.k(AssetLoader.internalFile("imgPack/" + s));
+		DrawTools.atlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(AssetLoader.internalFile("imgPack/" + s));
 	}
 
 	public static boolean isRectVisible(final int n, final int n2, final int n3, final int n4,
@@ -1492,10 +1492,10 @@ public final class DrawTools {
 
 	public static void drawCellImage(final int group, final int n2, final int x, final int y, final byte b, final byte b2, final int n3) {
 		final int n4 = group * 800 + n2;
-		final p image = imageByKey(n4);
+		final Texture image = imageByKey(n4);
 		if (image != null) {
-			final int b3 = image.b();
-			final int c = image.c();
+			final int b3 = image.getWidth();
+			final int c = image.getHeight();
 			if (isVisible(x, y, b3, c, b)) {
 				addTextEntry((byte) 5, x, y, 0, 0, b3, c, n3,
 						n4, b, b2, null, 0, 0, 0.0f, 0.0f, null);
@@ -1505,10 +1505,10 @@ public final class DrawTools {
 
 	public static void drawCellSimple(final int group, final int n2, final int x, final int y, final byte b, final int n3) {
 		final int n4 = group * 800 + n2;
-		final p image = imageByKey(n4);
+		final Texture image = imageByKey(n4);
 		if (image != null) {
-			final int b2 = image.b();
-			final int c = image.c();
+			final int b2 = image.getWidth();
+			final int c = image.getHeight();
 			if (isVisible(x, y, b2, c, b)) {
 				addTextEntry((byte) 5, x, y, 0, 0, b2, c, n3, n4,
 						b, 0, null, 0, 0, 0.0f, 0.0f, null);
@@ -1527,10 +1527,10 @@ public final class DrawTools {
 	public static void drawCellScaled(final int group, final int n2, final int x, final int y, final float n3,
 			final float n4, final int n5) {
 		final int n6 = group * 800 + n2;
-		final p image = imageByKey(n6);
+		final Texture image = imageByKey(n6);
 		if (image != null) {
-			final int b = image.b();
-			final int c = image.c();
+			final int b = image.getWidth();
+			final int c = image.getHeight();
 			if (isVisible(x, y, b, c, (byte) 4)) {
 				addTextEntry((byte) 5, x, y, 0, 0, b, c, n5,
 						n6, (byte) 4, 0, null, 0, 0, n3, n4, null);
@@ -1586,10 +1586,10 @@ public final class DrawTools {
 	public static void drawImageAlpha(final int group, final int n2, final int x, final int y, final int n3,
 			final byte b, final byte b2, final int n4) {
 		final int n5 = group * 800 + n2;
-		final p image = imageByKey(n5);
+		final Texture image = imageByKey(n5);
 		if (image != null) {
-			final int b3 = image.b();
-			final int c = image.c();
+			final int b3 = image.getWidth();
+			final int c = image.getHeight();
 			if (isVisible(x, y, b3, c, b)) {
 				addTextEntry((byte) 5, x, y, 0, 0, b3, c, n4, n5,
 						b, b2, null, 0, n3, 0.0f, 0.0f, null);
@@ -1610,10 +1610,10 @@ public final class DrawTools {
 			final float offsetX, final float offsetY, final byte b, final byte b2, final int n4,
 			final int[] array, final float[] array2) {
 		final int n5 = group * 800 + n2;
-		final p image = imageByKey(n5);
+		final Texture image = imageByKey(n5);
 		if (image != null) {
-			final int b3 = image.b();
-			final int c = image.c();
+			final int b3 = image.getWidth();
+			final int c = image.getHeight();
 			if (isVisible(x, y, b3, c, b)) {
 				addSpriteEntry((byte) 15, x, y, 0, 0, b3,
 						c, n4, n5, b, b2, n3,
@@ -1626,10 +1626,10 @@ public final class DrawTools {
 			final float offsetX, final float offsetY, final byte b, final byte b2, final int n5,
 			final int[] array) {
 		final int n6 = group * 800 + n3;
-		final p image = imageByKey(n6);
+		final Texture image = imageByKey(n6);
 		if (image != null) {
-			final int b3 = image.b();
-			final int c = image.c();
+			final int b3 = image.getWidth();
+			final int c = image.getHeight();
 			if (isVisible(x, y, b3, c, b)) {
 				addTextEntry((byte) 15, x, y, 0, 0, b3, c, n5,
 						n6, b, b2, null, 0, n4, offsetX, offsetY, array);
@@ -1641,10 +1641,10 @@ public final class DrawTools {
 			final float offsetX, final float offsetY, final byte b, final byte b2, final int n4,
 			final float[] array, final int[] array2) {
 		final int n5 = group * 800 + n2;
-		final p image = imageByKey(n5);
+		final Texture image = imageByKey(n5);
 		if (image != null) {
-			final int b3 = image.b();
-			final int c = image.c();
+			final int b3 = image.getWidth();
+			final int c = image.getHeight();
 			if (isVisible(x, y, b3, c, b)) {
 				addSpriteEntry((byte) 15, x, y, 0, 0, b3, c, n4, n5, b, b2, n3, offsetX, offsetY, null, array, array2);
 			}
@@ -1726,12 +1726,12 @@ public final class DrawTools {
 			final int n9, final int n10, final float n11,
 			final float n12, final byte b, final int n13, final int[] array) {
 		final int n14 = group * 800 + n4;
-		final p image = imageByKey(n14);
+		final Texture image = imageByKey(n14);
 		if (image == null) {
 			return;
 		}
-		final int b2 = image.b();
-		final int c = image.c();
+		final int b2 = image.getWidth();
+		final int c = image.getHeight();
 		final int n15 = b2 / n7;
 		final int n16 = c / n8;
 		final int n17 = n15 * n9;
@@ -1779,7 +1779,7 @@ public final class DrawTools {
 	}
 
 	// key = group * 800 + index
-	private static p imageByKey(final int n) {
+	private static Texture imageByKey(final int n) {
 		// Each group holds indices 0 to 799.
 		return getImage(n / 800, n % 800);
 	}

@@ -686,10 +686,10 @@ public final class Enemy {
         this.monster.posX = BattleManager.enemyPaths[this.path][this.point][0];
         this.monster.posY = BattleManager.enemyPaths[this.path][this.point][1];
 
-        com.badlogic.gdx.graphics.p res = DrawTools.getImage(8, spriteId);
+        com.badlogic.gdx.graphics.Texture res = DrawTools.getImage(8, spriteId);
         if (res != null) {
-            this.monster.spriteOffset = res.b() / 3;
-            this.monster.frameHeight = res.c();
+            this.monster.spriteOffset = res.getWidth() / 3;
+            this.monster.frameHeight = res.getHeight();
         }
 
         this.monster.active = this.flying;

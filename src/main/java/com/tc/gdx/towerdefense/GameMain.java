@@ -3,13 +3,13 @@ package com.tc.gdx.towerdefense;
 import android.os.Build;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.c_2;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.p;
+import com.badlogic.gdx.InputProcessor;
 
-public final class GameMain implements c_2, p {
+public final class GameMain implements ApplicationListener, InputProcessor {
   public static int screenHeight;
   public static int screenWidth;
   static PayCallback sceneManager;
@@ -21,9 +21,9 @@ public final class GameMain implements c_2, p {
   static long lastFrameTime;
   static short frameDelay;
   static long frameStart;
-  static h spriteBatch;
+  static SpriteBatch spriteBatch;
   static boolean soundsMuted;
-  public static j camera;
+  public static OrthographicCamera camera;
 
   GameScreen gameStage;
 
@@ -57,23 +57,23 @@ public final class GameMain implements c_2, p {
   }
 
   @Override
-  public final void a() {
+  public final void create() {
     GameMain.screenWidth = Gdx.graphics.getWidth();
     GameMain.screenHeight = Gdx.graphics.getHeight();
 
     GameMain.instance = this;
     this.gameStage = new GameScreen();
 
-    GameMain.spriteBatch = new h((byte) 0);
+    GameMain.spriteBatch = new SpriteBatch();
     Gdx.input.setInputProcessor(this);
 
-    GameMain.camera = new j();
-    GameMain.camera.c.a(0.0F, -1.0F, 0.0F);
-    GameMain.camera.b.a(0.0F, 0.0F, 1.0F);
-    GameMain.camera.a.a(GameMain.camera.o * 800.0F / 2.0F, GameMain.camera.o * 480.0F / 2.0F, 0.0F);
-    GameMain.camera.j = (float) 800;
-    GameMain.camera.k = (float) 480;
-    GameMain.camera.a();
+    GameMain.camera = new OrthographicCamera();
+    GameMain.camera.up.set(0.0F, -1.0F, 0.0F);
+    GameMain.camera.direction.set(0.0F, 0.0F, 1.0F);
+    GameMain.camera.position.set(GameMain.camera.zoom * 800.0F / 2.0F, GameMain.camera.zoom * 480.0F / 2.0F, 0.0F);
+    GameMain.camera.viewportWidth = (float) 800;
+    GameMain.camera.viewportHeight = (float) 480;
+    GameMain.camera.update();
 
     System.out.println(new StringBuilder()
         .append("Product Model: ")
@@ -85,7 +85,7 @@ public final class GameMain implements c_2, p {
   }
 
   @Override
-  public final boolean a(final int keycode) {
+  public final boolean keyDown(final int keycode) {
     // 4 and 25 are the Android back and volume-down key codes. Back records whether the battle was
     // already paused before freezing it. Every key is reported as handled.
     if (keycode == 4) {
@@ -101,7 +101,7 @@ public final class GameMain implements c_2, p {
   }
 
   @Override
-  public final boolean a(int x, int y) {
+  public final boolean touchDown(int x, int y) {
     // Touches arriving before the screen exists are not consumed.
     if (this.gameStage == null) {
       return false;
@@ -110,28 +110,28 @@ public final class GameMain implements c_2, p {
   }
 
   @Override
-  public final void b() {
+  public final void render() {
     Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
     // 16384 is the colour buffer bit.
     Gdx.gl.glClear(16384);
 
-    GameMain.camera.a();
+    GameMain.camera.update();
 
-    final h batch = GameMain.spriteBatch;
-    final Matrix4 projection = GameMain.camera.f;
+    final SpriteBatch batch = GameMain.spriteBatch;
+    final Matrix4 projection = GameMain.camera.combined;
 
-    if (batch.h) {
-      batch.c();
+    if (batch.drawing) {
+      batch.flush();
     }
 
-    batch.g_2.a(projection);
-    if (batch.h) {
-      batch.d();
+    batch.projectionMatrix.set(projection);
+    if (batch.drawing) {
+      batch.setupMatrices();
     }
 
-    GameMain.spriteBatch.a();
+    GameMain.spriteBatch.begin();
     this.gameStage.render(GameMain.spriteBatch);
-    GameMain.spriteBatch.b();
+    GameMain.spriteBatch.end();
 
     ++GameMain.frameCount;
     GameMain.frameEnd = GameMain.lastFrameTime = System.currentTimeMillis();
@@ -146,7 +146,7 @@ public final class GameMain implements c_2, p {
   }
 
   @Override
-  public final boolean b(int x, int y) {
+  public final boolean touchUp(int x, int y) {
     if (this.gameStage == null) {
       return false;
     }
@@ -154,13 +154,13 @@ public final class GameMain implements c_2, p {
   }
 
   @Override
-  public final void c() {
+  public final void pause() {
     GameMain.paused = true;
     GameScreen.pauseOnFocusLoss();
   }
 
   @Override
-  public final boolean c(int x, int y) {
+  public final boolean touchDragged(int x, int y) {
     if (this.gameStage == null) {
       return false;
     }
@@ -168,12 +168,12 @@ public final class GameMain implements c_2, p {
   }
 
   @Override
-  public final void d() {
+  public final void resume() {
     GameScreen.pauseGame();
   }
 
   @Override
-  public final void e() {
+  public final void dispose() {
     GameMain.spriteBatch.dispose();
     SoundManager.releaseAll();
   }

@@ -22,7 +22,7 @@ public final class GameMap
     static short[][] unitTable;
 
     /** The map background, one image of the map's size, flipped for the y-down camera. */
-    private com.badlogic.gdx.graphics.g2d.r background;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion background;
 
     /** Snaps a world x to the centre of its tile: 0..59 give 30, 60..119 give 90, -1 gives -30. */
     static int centerX(int x)
@@ -87,18 +87,18 @@ public final class GameMap
     {
         clear();
         background = DrawTools.loadAtlasRegion("imgPack/" + theme + "/" + number + ".png");
-        mapPixelWidth = background.q;
-        mapPixelHeight = background.r;
+        mapPixelWidth = background.regionWidth;
+        mapPixelHeight = background.regionHeight;
         mapRows = mapPixelHeight / tileHeight;
         BattleManager.loadDecks(SceneLoader.sceneLinks, unitTable);
     }
 
     /** Draws the background straight into the batch, under everything the draw queue holds. */
-    void draw(com.badlogic.gdx.graphics.g2d.h batch)
+    void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch)
     {
         if (background != null)
         {
-            batch.a(background, -scrollCol, -scrollRow);
+            batch.draw(background, -scrollCol, -scrollRow);
         }
     }
 
@@ -106,7 +106,7 @@ public final class GameMap
     {
         if (background != null)
         {
-            background.l.dispose();
+            background.texture.dispose();
             background = null;
         }
     }

@@ -68,8 +68,8 @@ public final class GameScreen
 	public static int touchAction=-1;
 	public static int[] touchPoint=new int[2];
 
-	com.badlogic.gdx.graphics.g2d.r splash;
-	com.badlogic.gdx.graphics.g2d.r title;
+	com.badlogic.gdx.graphics.g2d.TextureRegion splash;
+	com.badlogic.gdx.graphics.g2d.TextureRegion title;
 	byte arrowFrame=0;
 	byte[][]tileMap={{0,0,24,24},{24,0,18,18},{42,0,12,12},{42,12,12,12}};
 	byte mode=0;
@@ -362,9 +362,9 @@ public final class GameScreen
 		int r=(rgb>>16)&0xFF;
 		int g=(rgb>>8)&0xFF;
 		int b=(rgb)&0xFF;
- 		com.badlogic.gdx.g.g.glClearColor(r/255f,g/255f, b/255f, 1f);
+ 		com.badlogic.gdx.Gdx.gl.glClearColor(r/255f,g/255f, b/255f, 1f);
  		// GL_COLOR_BUFFER_BIT
- 		com.badlogic.gdx.g.g.glClear(16384);
+ 		com.badlogic.gdx.Gdx.gl.glClear(16384);
 	}
 
 	static void drawLevelNode(int itemIndex, int de)
@@ -513,7 +513,7 @@ public final class GameScreen
 		DrawTools.drawCellSimple(6,0,GameMap.scrollCol,GameMap.scrollRow,(byte)0,0);
 	}
 
-	protected final void render(com.badlogic.gdx.graphics.g2d.h batch)
+	protected final void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch)
 	{
 		frame++;
 		GameController.updateFlash();
@@ -548,22 +548,22 @@ public final class GameScreen
 					title=DrawTools.loadAtlasRegion("cp.png");
 				}
 				clearScreen(0xFFFFFFFF);
-				batch.a(splash,GameMap.scrollCol+(800-splash.q)/2,GameMap.scrollRow+(480-splash.r)/2);
+				batch.draw(splash,GameMap.scrollCol+(800-splash.regionWidth)/2,GameMap.scrollRow+(480-splash.regionHeight)/2);
 				// Assets load on the first frame, then the splash shows for 15 frames.
 				if(++stateFrame>=15) setState((byte)-3,1);
 				break;
 
 			case -3:
 				clearScreen(0xFFFFFFFF);
-				batch.a(title,GameMap.scrollCol+(800-title.q)/2,GameMap.scrollRow+(480-title.r)/2);
+				batch.draw(title,GameMap.scrollCol+(800-title.regionWidth)/2,GameMap.scrollRow+(480-title.regionHeight)/2);
 				// Leaving the title needs both 15 frames and GameController.transitioning.
 				if(++stateFrame>=15 && GameController.transitioning)
 				{
 					SoundManager.preloadEffects();
 					GameUi.loadButtons(new short[]{34,35});
 					setState((byte)-2,1);
-					splash.l.dispose();
-					title.l.dispose();
+					splash.texture.dispose();
+					title.texture.dispose();
 					splash=null;
 					title=null;
 				}

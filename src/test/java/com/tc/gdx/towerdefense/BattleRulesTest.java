@@ -29,7 +29,7 @@ public class BattleRulesTest
     @Before
     public void battle()
     {
-        com.badlogic.gdx.g.e = new AndroidFiles(RuntimeEnvironment.getApplication()); // DrawTools loads its font
+        Gdx.files = new AndroidFiles(RuntimeEnvironment.getApplication()); // DrawTools loads its font
         GameController.tileSets = new Tower[] {type(100, 1), type(160, -1)};
         BattleManager.towers = new Tower[96];
         BattleManager.gold = 150;

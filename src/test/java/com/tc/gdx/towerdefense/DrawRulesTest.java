@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidFiles;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class DrawRulesTest
     @Before
     public void files()
     {
-        com.badlogic.gdx.g.e = Gdx.files = new AndroidFiles(RuntimeEnvironment.getApplication());
+        Gdx.files = new AndroidFiles(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -41,7 +41,7 @@ public class DrawRulesTest
         {
             DrawTools.drawRegion(50, 400, 240, 0, 1.5f, 1.5f, new int[] {0, 0, 10, 10}, (byte) 4, 1000, null);
         }
-        DrawTools.renderQueue(new h((byte) 0));
+        DrawTools.renderQueue(new SpriteBatch());
         assertEquals(0, TransformState.stackTop);
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the game framework's Texture (ProGuard name p): no GL; the size b() x c() is read
-// from the PNG header (IHDR width and height, big-endian, bytes 16..23). A missing or unreadable
-// file throws utils.g, as the framework does.
+// Stand-in for the game framework's Texture: no GL; the size is read from the PNG header (IHDR
+// width and height, big-endian, bytes 16..23). A missing or unreadable file throws
+// GdxRuntimeException, as the framework does.
 package com.badlogic.gdx.graphics;
 
 import com.badlogic.gdx.Gdx;
@@ -8,40 +8,44 @@ import com.badlogic.gdx.files.FileHandle;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class p {
+public class Texture {
     private final int width;
     private final int height;
-    private r minFilter, magFilter;
+    private TextureFilter minFilter, magFilter;
     private boolean disposed;
 
-    public p(String internalPath) {
+    public Texture(String internalPath) {
         this(Gdx.files.internal(internalPath));
     }
 
-    public p(FileHandle file) {
+    public Texture(FileHandle file) {
         try (DataInputStream in = new DataInputStream(file.read())) {
             in.readFully(new byte[16]);
             width = in.readInt();
             height = in.readInt();
         } catch (IOException e) {
-            throw new com.badlogic.gdx.utils.g("Couldn't read image size: " + file, e);
+            throw new com.badlogic.gdx.utils.GdxRuntimeException("Couldn't read image size: " + file, e);
         }
     }
 
-    public int b() {
+    public int getWidth() {
         return width;
     }
 
-    public int c() {
+    public int getHeight() {
         return height;
     }
 
-    public void a(r minFilter, r magFilter) {
+    public void setFilter(TextureFilter minFilter, TextureFilter magFilter) {
         this.minFilter = minFilter;
         this.magFilter = magFilter;
     }
 
     public void dispose() {
         disposed = true;
+    }
+
+    public enum TextureFilter {
+        Linear
     }
 }
