@@ -3,6 +3,8 @@ package com.tc.gdx.towerdefense;
 import java.io.InputStream;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Opens the game's data files, which are internal files (the APK's assets).
@@ -25,13 +27,13 @@ final class AssetLoader
         }
     }
 
-    static com.badlogic.gdx.graphics.Texture loadTexture(String path)
+    static Texture loadTexture(String path)
     {
-        return new com.badlogic.gdx.graphics.Texture(path);
+        return new Texture(path);
     }
 
     static FileHandle internalFile(String path)
     {
-        return com.badlogic.gdx.Gdx.files.internal(path);
+        return Gdx.files.internal(path);
     }
 }

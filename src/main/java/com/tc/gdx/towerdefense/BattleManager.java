@@ -4,6 +4,8 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
 /**
  * Battle state lives in static fields shared by every caller. An instance only carries the
  * animation counters used by draw and drawCarrot.
@@ -3530,7 +3532,7 @@ public final class BattleManager {
      * Draws the battle only in GameScreen state 39, then the current scene and its buttons. Scenes
      * without a case return before the buttons are drawn.
      */
-    public final void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+    public final void draw(SpriteBatch batch) {
         if (GameScreen.state == 39) {
             GameController.dataStore.draw(batch);
             for (int i = 0; i < towers.length; i++) {

@@ -2,6 +2,8 @@ package com.tc.gdx.towerdefense;
 
 import java.util.ArrayList;
 
+import com.badlogic.gdx.graphics.Texture;
+
 /**
  * A projectile or beam fired by a Tower. Each instance lives in BattleManager.bullets until
  * remove() drops it. bulletType picks frame count, draw layer, hit effect and firing sound;
@@ -480,7 +482,7 @@ public final class Bullet {
         if (frameLen <= 0) {
             System.out.println("initClipData error！！！type = " + this.bulletType + ", imgIndex = " + this.imageIndex + ", frameLen < 1");
         } else {
-            com.badlogic.gdx.graphics.Texture img = DrawTools.getImage(28, this.imageIndex);
+            Texture img = DrawTools.getImage(28, this.imageIndex);
             if (img != null) {
                 this.frameWidth = img.getWidth() / frameLen;
                 this.frameHeight = img.getHeight();

@@ -3,6 +3,16 @@ package com.tc.gdx.towerdefense;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -11,7 +21,7 @@ import java.util.Random;
 import java.util.Vector;
 
 public final class DrawTools {
-	static com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
+	static TextureAtlas atlas;
 	static int[] fadeTable;
 	public static final String[] groupNames = { "rank", "choose_rank", "deck",
 			"effect", "midmenu", "more", "open", "ui_public", "sprite",
@@ -24,7 +34,7 @@ public final class DrawTools {
 	static BitmapFont font;
 	private static int[] spanTable;
 	static byte[] deltaTable;
-	private static com.badlogic.gdx.graphics.g2d.Sprite sprite;
+	private static Sprite sprite;
 	private static int nextSlot;
 	static short queueSize;
 	static short[] drawOrder;
@@ -52,7 +62,7 @@ public final class DrawTools {
 	static short[] depthLevels;
 	static short[][] depthBuckets;
 	static short[] bucketCounts;
-	private static com.badlogic.gdx.graphics.glutils.ShapeRenderer shapeRenderer;
+	private static ShapeRenderer shapeRenderer;
 
 	static {
 		groupCount = DrawTools.groupNames.length;
@@ -61,12 +71,12 @@ public final class DrawTools {
 		for (int i = 0; i < TransformState.stack.length; ++i) {
 			TransformState.stack[i] = new TransformState();
 		}
-		(DrawTools.font = new BitmapFont(com.badlogic.gdx.Gdx.files.internal("font/zx.fnt"),
-				com.badlogic.gdx.Gdx.files.internal("font/zx.png"), true)).getRegion().texture
-				.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
+		(DrawTools.font = new BitmapFont(Gdx.files.internal("font/zx.fnt"),
+				Gdx.files.internal("font/zx.png"), true)).getRegion().texture
+				.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		DrawTools.spanTable = new int[] { 1, 2, 3, 3, 6, 3, 5, 5, 7 };
 		DrawTools.deltaTable = new byte[] { 0, -6, -10, -11, -12, -11, -10, -6, 0 };
-		DrawTools.sprite = new com.badlogic.gdx.graphics.g2d.Sprite();
+		DrawTools.sprite = new Sprite();
 		DrawTools.nextSlot = 0;
 		DrawTools.queueSize = 0;
 		DrawTools.drawOrder = new short[800];
@@ -94,7 +104,7 @@ public final class DrawTools {
 		DrawTools.depthLevels = new short[] { 0, 1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000 };
 		DrawTools.depthBuckets = new short[DrawTools.depthLevels.length][700];
 		DrawTools.bucketCounts = new short[DrawTools.depthLevels.length];
-		DrawTools.shapeRenderer = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
+		DrawTools.shapeRenderer = new ShapeRenderer();
 	}
 
 	/**
@@ -441,20 +451,20 @@ public final class DrawTools {
                     // Blending is switched on only when the alpha byte is below 0xFF.
                     if(alpha != 1.0f) {
                         // GL_BLEND, GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-                        com.badlogic.gdx.Gdx.gl.glEnable(3042);
-                        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+                        Gdx.gl.glEnable(3042);
+                        Gdx.gl.glBlendFunc(770, 771);
                     }
 
                     shapeRenderer.setProjectionMatrix(batch.projectionMatrix);
-                    final com.badlogic.gdx.graphics.glutils.ShapeRenderer renderer = shapeRenderer;
+                    final ShapeRenderer renderer = shapeRenderer;
                     // A tint of 99 (see toTintFlag) selects the filled form. The filled rectangle
                     // sends 6 vertices, two triangles. The outline sends 8, four line segments. A
                     // colour is sent before every vertex.
                     if(needFill) {
-                        shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.FilledRectangle);
+                        shapeRenderer.begin(ShapeRenderer.ShapeType.FilledRectangle);
                         shapeRenderer.setColor(red, green, blue, alpha);
-                        if (renderer.currType != com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.FilledRectangle) {
-                            throw new com.badlogic.gdx.utils.GdxRuntimeException("Must call begin(ShapeType.FilledRectangle)");
+                        if (renderer.currType != ShapeRenderer.ShapeType.FilledRectangle) {
+                            throw new GdxRuntimeException("Must call begin(ShapeType.FilledRectangle)");
                         }
                         renderer.checkDirty();
                         renderer.checkFlush(8);
@@ -471,10 +481,10 @@ public final class DrawTools {
                         renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
                         renderer.renderer.vertex(fx, fy);
                     } else {
-                        shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Rectangle);
+                        shapeRenderer.begin(ShapeRenderer.ShapeType.Rectangle);
                         shapeRenderer.setColor(red, green, blue, alpha);
-                        if (renderer.currType != com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Rectangle) {
-                            throw new com.badlogic.gdx.utils.GdxRuntimeException("Must call begin(ShapeType.Rectangle)");
+                        if (renderer.currType != ShapeRenderer.ShapeType.Rectangle) {
+                            throw new GdxRuntimeException("Must call begin(ShapeType.Rectangle)");
                         }
                         renderer.checkDirty();
                         renderer.checkFlush(8);
@@ -515,29 +525,29 @@ public final class DrawTools {
 
                     if(alpha != 1.0f) {
                         // GL_BLEND, GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-                        com.badlogic.gdx.Gdx.gl.glEnable(3042);
-                        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+                        Gdx.gl.glEnable(3042);
+                        Gdx.gl.glBlendFunc(770, 771);
                     }
 
                     shapeRenderer.setProjectionMatrix(batch.projectionMatrix);
                     if(needFill) {
-                        shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.FilledCircle);
+                        shapeRenderer.begin(ShapeRenderer.ShapeType.FilledCircle);
                         shapeRenderer.setColor(red, green, blue, alpha);
-                        final com.badlogic.gdx.graphics.glutils.ShapeRenderer renderer = shapeRenderer;
+                        final ShapeRenderer renderer = shapeRenderer;
                         // The segment count grows with the cube root of the radius: r = 8 gives 12
                         // and r = 27 gives 18. A radius below 1 gives 0 segments and throws.
                         int segments = (int) (6.0F * (float) Math.cbrt(r));
                         if (segments <= 0) {
                             throw new IllegalArgumentException("segments must be >= 0.");
                         }
-                        if (renderer.currType != com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.FilledCircle) {
-                            throw new com.badlogic.gdx.utils.GdxRuntimeException("Must call begin(ShapeType.FilledCircle)");
+                        if (renderer.currType != ShapeRenderer.ShapeType.FilledCircle) {
+                            throw new GdxRuntimeException("Must call begin(ShapeType.FilledCircle)");
                         }
                         renderer.checkDirty();
                         renderer.checkFlush(segments * 3 + 3);
                         final float angle = 6.283185F / segments;
-                        final float cos = com.badlogic.gdx.math.MathUtils.cos(angle);
-                        final float sin = com.badlogic.gdx.math.MathUtils.sin(angle);
+                        final float cos = MathUtils.cos(angle);
+                        final float sin = MathUtils.sin(angle);
                         // The loop emits one triangle fewer than the count. The last triangle is
                         // closed on the exact start point (r, 0), so rotation rounding leaves no
                         // gap.
@@ -564,7 +574,7 @@ public final class DrawTools {
                         renderer.renderer.color(renderer.color.r, renderer.color.g, renderer.color.b, renderer.color.a);
                         renderer.renderer.vertex(fx + r, fy + 0.0F);
                     } else {
-                        shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Circle);
+                        shapeRenderer.begin(ShapeRenderer.ShapeType.Circle);
                         shapeRenderer.setColor(red, green, blue, alpha);
                         shapeRenderer.circle(fx, fy, r);
                     }
@@ -664,25 +674,25 @@ public final class DrawTools {
                     float fw = DrawTools.width[n3];
                     float fh = DrawTools.height[n3];
                     // 转换为libGDX的矩形
-                    final com.badlogic.gdx.math.Rectangle rect = com.badlogic.gdx.math.Rectangle.tmp;
+                    final Rectangle rect = Rectangle.tmp;
                     rect.x = n4;
                     rect.y = n5;
                     rect.width = fw;
                     rect.height = fh;
                     
                     // 计算裁剪区域并压栈
-                    final com.badlogic.gdx.math.Rectangle mappedRect = (com.badlogic.gdx.math.Rectangle) com.badlogic.gdx.utils.Pools.obtain(com.badlogic.gdx.math.Rectangle.class);
-                    com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.calculateScissors(GameMain.camera, batch.transformMatrix, rect, mappedRect);
-					if (!com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.pushScissors(mappedRect))
+                    final Rectangle mappedRect = Pools.obtain(Rectangle.class);
+                    ScissorStack.calculateScissors(GameMain.camera, batch.transformMatrix, rect, mappedRect);
+					if (!ScissorStack.pushScissors(mappedRect))
 					{
-						com.badlogic.gdx.utils.Pools.free(mappedRect);
+						Pools.free(mappedRect);
 					}
 					break;
 				}
 				case 100:
 					batch.end();
 					// Pops the current clip rectangle and returns it to the pool.
-					com.badlogic.gdx.utils.Pools.free(com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.popScissors());
+					Pools.free(ScissorStack.popScissors());
 					batch.begin();
 					break;
 				}
@@ -885,7 +895,7 @@ public final class DrawTools {
 			if (skews != null) {
 				DrawTools.sprite.texture = image;
 				DrawTools.sprite.setRegion(srcX, srcY, srcWidth, srcHeight);
-				DrawTools.sprite.setBounds((float) x, (float) y, (float) srcWidth, (float) srcHeight);
+				DrawTools.sprite.setBounds(x, y, srcWidth, srcHeight);
 				DrawTools.sprite.flip(flipX, keepY);
 				DrawTools.sprite.setOrigin(transformState3.offsetX - x, transformState3.offsetY - y);
 				DrawTools.sprite.scaleX = transformState3.scaleX;
@@ -946,8 +956,8 @@ public final class DrawTools {
 				float x4;
 				float y4;
 				if (angle != 0.0f) {
-					final float cos = com.badlogic.gdx.math.MathUtils.cosDeg(angle);
-					final float sin = com.badlogic.gdx.math.MathUtils.sinDeg(angle);
+					final float cos = MathUtils.cosDeg(angle);
+					final float sin = MathUtils.sinDeg(angle);
 					x1 = cos * fx - sin * fy;
 					y1 = fy * cos + sin * fx;
 					x2 = cos * fx - sin * fy2;
@@ -1194,9 +1204,9 @@ public final class DrawTools {
 		return n5;
 	}
 
-	public static com.badlogic.gdx.graphics.g2d.TextureRegion loadAtlasRegion(final String s) {
+	public static TextureRegion loadAtlasRegion(final String s) {
 		// The region is flipped vertically on load.
-		final com.badlogic.gdx.graphics.g2d.TextureRegion region = new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(s));
+		final TextureRegion region = new TextureRegion(new Texture(s));
 		region.flip(false, true);
 		return region;
 	}
@@ -1368,7 +1378,7 @@ public final class DrawTools {
 	}
 
 	public static void loadAtlas(final String s) {
-		DrawTools.atlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(AssetLoader.internalFile("imgPack/" + s));
+		DrawTools.atlas = new TextureAtlas(AssetLoader.internalFile("imgPack/" + s));
 	}
 
 	public static boolean isRectVisible(final int n, final int n2, final int n3, final int n4,

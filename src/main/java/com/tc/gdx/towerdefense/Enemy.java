@@ -1,5 +1,7 @@
 package com.tc.gdx.towerdefense;
 
+import com.badlogic.gdx.graphics.Texture;
+
 public final class Enemy {
 
     static short speedFactor = (short) (BattleManager.speedFactor * 450 / 10);
@@ -686,7 +688,7 @@ public final class Enemy {
         this.monster.posX = BattleManager.enemyPaths[this.path][this.point][0];
         this.monster.posY = BattleManager.enemyPaths[this.path][this.point][1];
 
-        com.badlogic.gdx.graphics.Texture res = DrawTools.getImage(8, spriteId);
+        Texture res = DrawTools.getImage(8, spriteId);
         if (res != null) {
             this.monster.spriteOffset = res.getWidth() / 3;
             this.monster.frameHeight = res.getHeight();

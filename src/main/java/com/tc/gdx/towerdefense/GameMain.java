@@ -71,8 +71,8 @@ public final class GameMain implements ApplicationListener, InputProcessor {
     GameMain.camera.up.set(0.0F, -1.0F, 0.0F);
     GameMain.camera.direction.set(0.0F, 0.0F, 1.0F);
     GameMain.camera.position.set(GameMain.camera.zoom * 800.0F / 2.0F, GameMain.camera.zoom * 480.0F / 2.0F, 0.0F);
-    GameMain.camera.viewportWidth = (float) 800;
-    GameMain.camera.viewportHeight = (float) 480;
+    GameMain.camera.viewportWidth = 800.0F;
+    GameMain.camera.viewportHeight = 480.0F;
     GameMain.camera.update();
 
     System.out.println(new StringBuilder()

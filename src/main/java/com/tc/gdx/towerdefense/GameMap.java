@@ -1,5 +1,8 @@
 package com.tc.gdx.towerdefense;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
 /**
  * The 800x480 view over a map laid out on a grid of 60-pixel tiles. World coordinates are map
  * pixels with y down; scrollCol and scrollRow are the world position of the view's top-left
@@ -22,7 +25,7 @@ public final class GameMap
     static short[][] unitTable;
 
     /** The map background, one image of the map's size, flipped for the y-down camera. */
-    private com.badlogic.gdx.graphics.g2d.TextureRegion background;
+    private TextureRegion background;
 
     /** Snaps a world x to the centre of its tile: 0..59 give 30, 60..119 give 90, -1 gives -30. */
     static int centerX(int x)
@@ -94,7 +97,7 @@ public final class GameMap
     }
 
     /** Draws the background straight into the batch, under everything the draw queue holds. */
-    void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch)
+    void draw(SpriteBatch batch)
     {
         if (background != null)
         {

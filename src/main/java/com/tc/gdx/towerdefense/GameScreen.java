@@ -3,6 +3,10 @@ package com.tc.gdx.towerdefense;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
 /*
 游戏状态机
 负责游戏中各个界面和状态的管理
@@ -68,8 +72,8 @@ public final class GameScreen
 	public static int touchAction=-1;
 	public static int[] touchPoint=new int[2];
 
-	com.badlogic.gdx.graphics.g2d.TextureRegion splash;
-	com.badlogic.gdx.graphics.g2d.TextureRegion title;
+	TextureRegion splash;
+	TextureRegion title;
 	byte arrowFrame=0;
 	byte[][]tileMap={{0,0,24,24},{24,0,18,18},{42,0,12,12},{42,12,12,12}};
 	byte mode=0;
@@ -362,9 +366,9 @@ public final class GameScreen
 		int r=(rgb>>16)&0xFF;
 		int g=(rgb>>8)&0xFF;
 		int b=(rgb)&0xFF;
- 		com.badlogic.gdx.Gdx.gl.glClearColor(r/255f,g/255f, b/255f, 1f);
+ 		Gdx.gl.glClearColor(r/255f,g/255f, b/255f, 1f);
  		// GL_COLOR_BUFFER_BIT
- 		com.badlogic.gdx.Gdx.gl.glClear(16384);
+ 		Gdx.gl.glClear(16384);
 	}
 
 	static void drawLevelNode(int itemIndex, int de)
@@ -513,7 +517,7 @@ public final class GameScreen
 		DrawTools.drawCellSimple(6,0,GameMap.scrollCol,GameMap.scrollRow,(byte)0,0);
 	}
 
-	protected final void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch)
+	protected final void render(SpriteBatch batch)
 	{
 		frame++;
 		GameController.updateFlash();
