@@ -128,96 +128,96 @@ public final class DrawTools {
 	/**
 	 * Keeps scale between 0.1 and 1.1.
 	 */
-	public static float ease(final float n) {
-		return Math.min(Math.max(0.1f, n), 1.1f);
+	public static float ease(final float scale) {
+		return Math.min(Math.max(0.1f, scale), 1.1f);
 	}
 
 	/**
-	 * Steps n toward n2 by n3 and snaps once within n3. approach(0, 10, 3) gives 3, and
+	 * Steps value toward target by step and snaps once within step. approach(0, 10, 3) gives 3, and
 	 * approach(9, 10, 3) gives 10.
 	 */
-	public static float approach(final float n, final float n2, final float n3) {
-		return (float) ((Math.abs(n2 - n) < n3) ? n2
-				: (n + ((n < n2) ? n3 : (-n3))));
+	public static float approach(final float value, final float target, final float step) {
+		return (Math.abs(target - value) < step) ? target
+				: (value + ((value < target) ? step : (-step)));
 	}
 
-	static float distance(final int n, final int n2, final int n3, final int n4) {
-		return (float) Math.sqrt((n - n3) * (n - n3) + (n2 - n4) * (n2 - n4));
+	static float distance(final int x1, final int y1, final int x2, final int y2) {
+		return (float) Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
 	}
 
 	/**
-	 * Angle in degrees from the direction of smaller y, turning toward larger x. n5 must be the
-	 * distance between the points. If |dx| / n5 exceeds 1, asin gives NaN, which casts to 0.
+	 * Angle in degrees from the direction of smaller y, turning toward larger x. dist must be the
+	 * distance between the points. If |dx| / dist exceeds 1, asin gives NaN, which casts to 0.
 	 */
-	static int directionAngle(final int n, final int n2, final int n3,
-			final int n4, final float n5) {
-		final int abs = Math.abs(n3 - n);
-		final byte quadrant = quadrant(n, n2, n3, n4);
-		int n6 = (int) (180.0 * Math.asin(abs / n5) / 3.1400001049041748);
+	static int directionAngle(final int fromX, final int fromY, final int toX,
+			final int toY, final float dist) {
+		final int dx = Math.abs(toX - fromX);
+		final byte quadrant = quadrant(fromX, fromY, toX, toY);
+		int angle = (int) (180.0 * Math.asin(dx / dist) / 3.1400001049041748);
 		
 		switch (quadrant) {
 		case 4:
-			n6 = 180 - n6;
+			angle = 180 - angle;
 			break;
 		case 1:
 			break;
 		case 2:
-			n6 = 360 - n6;
+			angle = 360 - angle;
 			break;
 		case 3:
-			n6 += 180;
+			angle += 180;
 			break;
 		case 5:
 		case 6:
 		case 7:
 		case 8:
-			n6 = (quadrant - 5) * 90;
+			angle = (quadrant - 5) * 90;
 			break;
 		default:
-			n6 = 0;
+			angle = 0;
 			break;
 		}
-		return n6;
+		return angle;
 	}
 
 	/**
-	 * Reads field n from an encoded frame. Field 0 is byte 0, unsigned. Field 1 is the low 2 bits
+	 * Reads the given field from an encoded frame. Field 0 is byte 0, unsigned. Field 1 is the low 2 bits
 	 * of byte 1. Field 2 is the upper 6 bits of byte 1 as sign and magnitude, giving -31 to 31.
 	 * Fields 3 to 6 need at least 7 bytes.
 	 */
-	static int getMotionValue(final byte[] array, final int n) {
-		switch (n) {
+	static int getMotionValue(final byte[] frame, final int field) {
+		switch (field) {
 		case 2:
-			final int n3 = (array[1] >> 2) & 0x3F;
-			final boolean b2 = (n3 >> 5 & 0x1) == 0;
-			final int n4 = n3 & 0x1F;
-			int n5;
-			if (b2) {
-				n5 = n4;
+			final int sixBits = (frame[1] >> 2) & 0x3F;
+			final boolean positive = (sixBits >> 5 & 0x1) == 0;
+			final int magnitude = sixBits & 0x1F;
+			int value;
+			if (positive) {
+				value = magnitude;
 			} else {
-				n5 = -n4;
+				value = -magnitude;
 			}
-			return n5;
+			return value;
 		case 1:
-			return array[1] & 0x3;
+			return frame[1] & 0x3;
 		case 0:
-			return array[0] & 0xFF;
+			return frame[0] & 0xFF;
 		case 3:
 		case 4:
 		case 5:
 		case 6:
 			// five bytes hold four signed 10-bit values
-			final long n6 = ((long) (array[2] & 0xFF) << 32) | ((long) (array[3] & 0xFF) << 24)
-					| ((long) (array[4] & 0xFF) << 16) | ((long) (array[5] & 0xFF) << 8) | (array[6] & 0xFF);
-			int n7;
+			final long fortyBits = ((long) (frame[2] & 0xFF) << 32) | ((long) (frame[3] & 0xFF) << 24)
+					| ((long) (frame[4] & 0xFF) << 16) | ((long) (frame[5] & 0xFF) << 8) | (frame[6] & 0xFF);
+			int tenBitValue;
 			// Field 3 takes the top 10 bits of the 40 and field 6 the lowest. Bit 9 is the sign
 			// and the lower 9 bits the magnitude, so 0x205 gives -5, and the range is -511 to 511.
-			if (((n6 >> 30 - (n - 3) * 10 & 0x3FFL) & 0x200) == 0) {
-				n7 = ((int) (n6 >> 30 - (n - 3) * 10 & 0x3FFL) & 0x1FF);
+			if (((fortyBits >> 30 - (field - 3) * 10 & 0x3FFL) & 0x200) == 0) {
+				tenBitValue = ((int) (fortyBits >> 30 - (field - 3) * 10 & 0x3FFL) & 0x1FF);
 			} else {
-				n7 = -((int) (n6 >> 30 - (n - 3) * 10 & 0x3FFL) & 0x1FF);
+				tenBitValue = -((int) (fortyBits >> 30 - (field - 3) * 10 & 0x3FFL) & 0x1FF);
 			}
-			return n7;
+			return tenBitValue;
 		default:
 			System.out.println("getMotionValue error!");
 			// Integer.MAX_VALUE marks an unknown field number.
@@ -225,8 +225,8 @@ public final class DrawTools {
 		}
 	}
 
-	private static int addFrameData(final byte[][] o) {
-		DrawTools.frameData.addElement(o);
+	private static int addFrameData(final byte[][] table) {
+		DrawTools.frameData.addElement(table);
 		return DrawTools.frameData.size() - 1;
 	}
 
@@ -234,33 +234,33 @@ public final class DrawTools {
 	 * A missing group or slot is loaded on first use. A bad group number, or an index out of range
 	 * for a loaded group, gives null.
 	 */
-	public static Texture getImage(final int n, final int n2) {
-		Texture p3 = null;
-		if (n < 0 || n >= DrawTools.imageGroups.length) {
-			System.out.println("Tools.getImage group value error!!! group = " + n);
-			p3 = null;
-		} else if (DrawTools.imageGroups[n] == null) {
+	public static Texture getImage(final int group, final int index) {
+		Texture image = null;
+		if (group < 0 || group >= DrawTools.imageGroups.length) {
+			System.out.println("Tools.getImage group value error!!! group = " + group);
+			image = null;
+		} else if (DrawTools.imageGroups[group] == null) {
 			System.out.println("Tools.getImage group is null error!!! group = "
-					+ DrawTools.groupNames[n] + ", index = " + n2);
-			(new String[1])[0] = n2 + "";
-			loadGroupSafe(n);
-			p3 = (DrawTools.imageGroups[n] == null || n2 < 0 || n2 >= DrawTools.imageGroups[n].length) ? null
-					: DrawTools.imageGroups[n][n2];
-		} else if (n2 < 0 || n2 >= DrawTools.imageGroups[n].length) {
-			p3 = null;
-		} else if (DrawTools.imageGroups[n][n2] == null) {
-			(new String[1])[0] = n2 + "";
-			loadGroup(n);
-			p3 = DrawTools.imageGroups[n][n2];
+					+ DrawTools.groupNames[group] + ", index = " + index);
+			(new String[1])[0] = index + "";
+			loadGroupSafe(group);
+			image = (DrawTools.imageGroups[group] == null || index < 0 || index >= DrawTools.imageGroups[group].length) ? null
+					: DrawTools.imageGroups[group][index];
+		} else if (index < 0 || index >= DrawTools.imageGroups[group].length) {
+			image = null;
+		} else if (DrawTools.imageGroups[group][index] == null) {
+			(new String[1])[0] = index + "";
+			loadGroup(group);
+			image = DrawTools.imageGroups[group][index];
 		} else {
-			p3 = DrawTools.imageGroups[n][n2];
+			image = DrawTools.imageGroups[group][index];
 		}
-		return p3;
+		return image;
 	}
 
-	public static DataInputStream openStream(final String s) {
-		final InputStream a = AssetLoader.openInput(s);
-		return (a == null) ? null : new DataInputStream(a);
+	public static DataInputStream openStream(final String path) {
+		final InputStream input = AssetLoader.openInput(path);
+		return (input == null) ? null : new DataInputStream(input);
 	}
 
 	public static void disposeAtlas() {
@@ -274,26 +274,26 @@ public final class DrawTools {
 	 * (for numbers, the value), mode is the anchor, and tint is the flip. frameIndex carries the
 	 * colour, offsetX and offsetY the scale, and the three arrays the rotation, skew and pivot.
 	 */
-	private static void addSpriteEntry(final byte b, final int x, final int y, final int srcX, final int srcY, final int n,
-			final int n7, final int n2, final int n8, final byte b2, final int n9, final int n3, final float offsetX,
-			final float offsetY, final int[] array, final float[] skews, final int[] positions) {
-		DrawTools.type[DrawTools.nextSlot] = b;
+	private static void addSpriteEntry(final byte type, final int x, final int y, final int srcX, final int srcY, final int width,
+			final int height, final int depth, final int imageKey, final byte mode, final int tint, final int frameIndex, final float offsetX,
+			final float offsetY, final int[] regions, final float[] skews, final int[] positions) {
+		DrawTools.type[DrawTools.nextSlot] = type;
 		DrawTools.srcX[DrawTools.nextSlot] = (short) srcX;
 		DrawTools.srcY[DrawTools.nextSlot] = (short) srcY;
-		DrawTools.width[DrawTools.nextSlot] = (short) n;
-		DrawTools.height[DrawTools.nextSlot] = (short) n7;
+		DrawTools.width[DrawTools.nextSlot] = (short) width;
+		DrawTools.height[DrawTools.nextSlot] = (short) height;
 		DrawTools.posX[DrawTools.nextSlot] = (short) x;
 		DrawTools.posY[DrawTools.nextSlot] = (short) y;
-		DrawTools.depth[DrawTools.nextSlot] = (short) n2;
-		DrawTools.imageKey[DrawTools.nextSlot] = n8;
-		DrawTools.mode[DrawTools.nextSlot] = b2;
-		DrawTools.tint[DrawTools.nextSlot] = (byte) n9;
+		DrawTools.depth[DrawTools.nextSlot] = (short) depth;
+		DrawTools.imageKey[DrawTools.nextSlot] = imageKey;
+		DrawTools.mode[DrawTools.nextSlot] = mode;
+		DrawTools.tint[DrawTools.nextSlot] = (byte) tint;
 		DrawTools.text[DrawTools.nextSlot] = null;
 		DrawTools.fontSize[DrawTools.nextSlot] = 0;
-		DrawTools.frameIndex[DrawTools.nextSlot] = n3;
+		DrawTools.frameIndex[DrawTools.nextSlot] = frameIndex;
 		DrawTools.offsetX[DrawTools.nextSlot] = offsetX;
 		DrawTools.offsetY[DrawTools.nextSlot] = offsetY;
-		DrawTools.regions[DrawTools.nextSlot] = array;
+		DrawTools.regions[DrawTools.nextSlot] = regions;
 		DrawTools.skews[DrawTools.nextSlot] = skews;
 		DrawTools.positions[DrawTools.nextSlot] = positions;
 		advanceQueue();
@@ -303,26 +303,26 @@ public final class DrawTools {
 	 * Same layout as addSpriteEntry, but it stores text and font size, and its single array
 	 * becomes the rotation. Skew and pivot are always null.
 	 */
-	private static void addTextEntry(final byte b, final int x, final int y, final int srcX, final int srcY, final int n, final int n9,
-			final int n2, final int n10, final byte b2, final int n11, final String s,
-			final int n3, final int n4, final float n5, final float n6, final int[] array) {
-		DrawTools.type[DrawTools.nextSlot] = b;
+	private static void addTextEntry(final byte type, final int x, final int y, final int srcX, final int srcY, final int width, final int height,
+			final int depth, final int imageKey, final byte mode, final int tint, final String text,
+			final int fontSize, final int frameIndex, final float offsetX, final float offsetY, final int[] regions) {
+		DrawTools.type[DrawTools.nextSlot] = type;
 		DrawTools.srcX[DrawTools.nextSlot] = (short) srcX;
 		DrawTools.srcY[DrawTools.nextSlot] = (short) srcY;
-		DrawTools.width[DrawTools.nextSlot] = (short) n;
-		DrawTools.height[DrawTools.nextSlot] = (short) n9;
+		DrawTools.width[DrawTools.nextSlot] = (short) width;
+		DrawTools.height[DrawTools.nextSlot] = (short) height;
 		DrawTools.posX[DrawTools.nextSlot] = (short) x;
 		DrawTools.posY[DrawTools.nextSlot] = (short) y;
-		DrawTools.depth[DrawTools.nextSlot] = (short) n2;
-		DrawTools.imageKey[DrawTools.nextSlot] = n10;
-		DrawTools.mode[DrawTools.nextSlot] = b2;
-		DrawTools.tint[DrawTools.nextSlot] = (byte) n11;
-		DrawTools.text[DrawTools.nextSlot] = s;
-		DrawTools.fontSize[DrawTools.nextSlot] = n3;
-		DrawTools.frameIndex[DrawTools.nextSlot] = n4;
-		DrawTools.offsetX[DrawTools.nextSlot] = n5;
-		DrawTools.offsetY[DrawTools.nextSlot] = n6;
-		DrawTools.regions[DrawTools.nextSlot] = array;
+		DrawTools.depth[DrawTools.nextSlot] = (short) depth;
+		DrawTools.imageKey[DrawTools.nextSlot] = imageKey;
+		DrawTools.mode[DrawTools.nextSlot] = mode;
+		DrawTools.tint[DrawTools.nextSlot] = (byte) tint;
+		DrawTools.text[DrawTools.nextSlot] = text;
+		DrawTools.fontSize[DrawTools.nextSlot] = fontSize;
+		DrawTools.frameIndex[DrawTools.nextSlot] = frameIndex;
+		DrawTools.offsetX[DrawTools.nextSlot] = offsetX;
+		DrawTools.offsetY[DrawTools.nextSlot] = offsetY;
+		DrawTools.regions[DrawTools.nextSlot] = regions;
 		DrawTools.skews[DrawTools.nextSlot] = null;
 		DrawTools.positions[DrawTools.nextSlot] = null;
 		advanceQueue();
@@ -338,9 +338,9 @@ public final class DrawTools {
 		String[] split = null;
 		try {
 			stream = openStream("images/" + DrawTools.groupNames[group] + "/head.txt");
-			final byte[] array = new byte[stream.readInt()];
-			stream.readFully(array);
-			split = ScriptEval.split(new String(array, "UTF-8"), "|");
+			final byte[] bytes = new byte[stream.readInt()];
+			stream.readFully(bytes);
+			split = ScriptEval.split(new String(bytes, "UTF-8"), "|");
 			stream.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -348,14 +348,12 @@ public final class DrawTools {
 		if (stream != null) {
 			try {
 				if (DrawTools.imageGroups[group] == null) {
-					final int count = PakLoader.maxIndexPlusOne(split);
-					DrawTools.imageGroups[group] = new Texture[count];
+					DrawTools.imageGroups[group] = new Texture[PakLoader.maxIndexPlusOne(split)];
 				}
 				for (int i = 0; i < split.length; ++i) {
-					final int int1 = Integer.parseInt(split[i]);
-					final Texture c = AssetLoader.loadTexture("images/" + DrawTools.groupNames[group] + "/"
+					final int index = Integer.parseInt(split[i]);
+					DrawTools.imageGroups[group][index] = AssetLoader.loadTexture("images/" + DrawTools.groupNames[group] + "/"
 							+ split[i] + ".png");
-					DrawTools.imageGroups[group][int1] = c;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -384,25 +382,25 @@ public final class DrawTools {
 		}
 		// insertion sort inside each bucket
 		for (int i = 0; i < DrawTools.depthBuckets.length; ++i) {
-			final short[] array = DrawTools.depthBuckets[i];
-			final short n = DrawTools.bucketCounts[i];
-			for (int j = 1; j < n; ++j) {
+			final short[] bucket = DrawTools.depthBuckets[i];
+			final short count = DrawTools.bucketCounts[i];
+			for (int j = 1; j < count; ++j) {
 				// Entries move only when strictly smaller, so equal depths keep their queue order.
 				// This is why a clip push (99) queued before its pop (100) at the same depth stays
 				// ahead of it.
-				if (DrawTools.depth[array[j]] < DrawTools.depth[array[j - 1]]) {
-					final short n2 = array[j];
+				if (DrawTools.depth[bucket[j]] < DrawTools.depth[bucket[j - 1]]) {
+					final short entry = bucket[j];
 					int k = j - 1;
 					do {
-						array[k + 1] = array[k];
-					} while (--k >= 0 && DrawTools.depth[n2] < DrawTools.depth[array[k]]);
-					array[k + 1] = n2;
+						bucket[k + 1] = bucket[k];
+					} while (--k >= 0 && DrawTools.depth[entry] < DrawTools.depth[bucket[k]]);
+					bucket[k + 1] = entry;
 				}
 			}
 		}
 		for (int i = 0; i < DrawTools.depthBuckets.length; ++i) {
 			for (int j = 0; j < DrawTools.bucketCounts[i]; ++j) {
-				final short n3 = DrawTools.depthBuckets[i][j];
+				final short slot = DrawTools.depthBuckets[i][j];
 				// The top transform is reset for every entry, so no scale, rotation or alpha
 				// carries over from the entry drawn before.
 				final TransformState transformState = TransformState.stack[TransformState.stackTop];
@@ -417,28 +415,27 @@ public final class DrawTools {
 				transformState.blue = 1.0f;
 				// Queued positions are world coordinates. The scroll offset turns them into screen
 				// coordinates here.
-				final int n4 = DrawTools.posX[n3] - GameMap.scrollCol;
-				int n5 = DrawTools.posY[n3] - GameMap.scrollRow;
-				final byte b = DrawTools.type[n3];
-				switch (b) {
+				final int screenX = DrawTools.posX[slot] - GameMap.scrollCol;
+				int screenY = DrawTools.posY[slot] - GameMap.scrollRow;
+				switch (DrawTools.type[slot]) {
 				case 11: // fillRect
 				case 1:
                 {
-                    final short rectWidth = DrawTools.width[n3];
-                    final short rectHeight = DrawTools.height[n3];
+                    final short rectWidth = DrawTools.width[slot];
+                    final short rectHeight = DrawTools.height[slot];
                     // Mode 2 anchors the rectangle at its bottom edge, so it is moved up by its
                     // height.
-                    if (DrawTools.mode[n3] == 2) {
-                        n5 -= rectHeight;
+                    if (DrawTools.mode[slot] == 2) {
+                        screenY -= rectHeight;
                     }
-                    float fx = n4;
-                    float fy = n5;
+                    float fx = screenX;
+                    float fy = screenY;
                     float fw = rectWidth;
                     float fh = rectHeight;
-                    boolean needFill = DrawTools.tint[n3] == 99;
+                    boolean needFill = DrawTools.tint[slot] == 99;
                     // For shape entries imageKey holds an ARGB colour, not an image key. For
                     // example, 0x7F7F7F7F is 127 in every channel, including alpha.
-                    int color = DrawTools.imageKey[n3];
+                    int color = DrawTools.imageKey[slot];
                     // This batch.b() is matched by batch.a() after the shape is drawn. Keep the
                     // two calls paired around the shape renderer.
                     batch.end();
@@ -511,11 +508,11 @@ public final class DrawTools {
                 }
 				case 2:
                 {
-                    float fx = n4;
-                    float fy = n5;
-                    float r = DrawTools.width[n3];
-                    boolean needFill = DrawTools.tint[n3] == 99;
-                    int color = DrawTools.imageKey[n3];
+                    float fx = screenX;
+                    float fy = screenY;
+                    float r = DrawTools.width[slot];
+                    boolean needFill = DrawTools.tint[slot] == 99;
+                    int color = DrawTools.imageKey[slot];
                     batch.end();
 
                     float red = (float) ((color >> 16) & 0xff) / 255;
@@ -583,86 +580,86 @@ public final class DrawTools {
                     break;
                 }
 				case 4:
-					drawColorText(batch, DrawTools.text[n3], n4, n5, DrawTools.imageKey[n3], DrawTools.fontSize[n3]);
+					drawColorText(batch, DrawTools.text[slot], screenX, screenY, DrawTools.imageKey[slot], DrawTools.fontSize[slot]);
 					// The string is dropped after drawing so the ring slot does not keep it alive.
-					DrawTools.text[n3] = null;
+					DrawTools.text[slot] = null;
 					break;
 				case 9:
 					// shadowed text: three outline passes, then the text colour
-					drawColorText(batch, DrawTools.text[n3], n4 + 2,
-							n5 + ((DrawTools.mode[n3] == 4) ? (GameScreen.lineHeight / 2) : 0), (DrawTools.srcX[n3] << 16)
-							| (DrawTools.srcY[n3] & 0xFFFF), 18);
-					drawColorText(batch, DrawTools.text[n3], n4 + 2, n5
-							+ 2 + ((DrawTools.mode[n3] == 4) ? (GameScreen.lineHeight / 2) : 0), (DrawTools.srcX[n3] << 16)
-							| (DrawTools.srcY[n3] & 0xFFFF), 18);
-					drawColorText(batch, DrawTools.text[n3], n4, n5
-							+ 2 + ((DrawTools.mode[n3] == 4) ? (GameScreen.lineHeight / 2) : 0), (DrawTools.srcX[n3] << 16)
-							| (DrawTools.srcY[n3] & 0xFFFF), 18);
-					drawColorText(batch, DrawTools.text[n3], n4, n5 + ((DrawTools.mode[n3] == 4) ? (GameScreen.lineHeight / 2) : 0), DrawTools.imageKey[n3], 18);
-					DrawTools.text[n3] = null;
+					drawColorText(batch, DrawTools.text[slot], screenX + 2,
+							screenY + ((DrawTools.mode[slot] == 4) ? (GameScreen.lineHeight / 2) : 0), (DrawTools.srcX[slot] << 16)
+							| (DrawTools.srcY[slot] & 0xFFFF), 18);
+					drawColorText(batch, DrawTools.text[slot], screenX + 2, screenY
+							+ 2 + ((DrawTools.mode[slot] == 4) ? (GameScreen.lineHeight / 2) : 0), (DrawTools.srcX[slot] << 16)
+							| (DrawTools.srcY[slot] & 0xFFFF), 18);
+					drawColorText(batch, DrawTools.text[slot], screenX, screenY
+							+ 2 + ((DrawTools.mode[slot] == 4) ? (GameScreen.lineHeight / 2) : 0), (DrawTools.srcX[slot] << 16)
+							| (DrawTools.srcY[slot] & 0xFFFF), 18);
+					drawColorText(batch, DrawTools.text[slot], screenX, screenY + ((DrawTools.mode[slot] == 4) ? (GameScreen.lineHeight / 2) : 0), DrawTools.imageKey[slot], 18);
+					DrawTools.text[slot] = null;
 					break;
 				case 5:
 				case 15:
-					drawSpriteCore(batch, DrawTools.imageKey[n3], n4, n5, DrawTools.srcX[n3], DrawTools.srcY[n3], DrawTools.width[n3],
-							DrawTools.height[n3], DrawTools.mode[n3], DrawTools.tint[n3], DrawTools.frameIndex[n3], DrawTools.offsetX[n3], DrawTools.offsetY[n3], DrawTools.regions[n3], DrawTools.skews[n3], DrawTools.positions[n3]);
+					drawSpriteCore(batch, DrawTools.imageKey[slot], screenX, screenY, DrawTools.srcX[slot], DrawTools.srcY[slot], DrawTools.width[slot],
+							DrawTools.height[slot], DrawTools.mode[slot], DrawTools.tint[slot], DrawTools.frameIndex[slot], DrawTools.offsetX[slot], DrawTools.offsetY[slot], DrawTools.regions[slot], DrawTools.skews[slot], DrawTools.positions[slot]);
 					break;
 				case 6:
-					drawNumber(batch, DrawTools.imageKey[n3], DrawTools.srcX[n3], n4, n5, DrawTools.width[n3], DrawTools.height[n3],
-							DrawTools.mode[n3], DrawTools.frameIndex[n3], DrawTools.offsetX[n3], DrawTools.offsetY[n3], DrawTools.regions[n3], DrawTools.skews[n3], DrawTools.positions[n3]);
+					drawNumber(batch, DrawTools.imageKey[slot], DrawTools.srcX[slot], screenX, screenY, DrawTools.width[slot], DrawTools.height[slot],
+							DrawTools.mode[slot], DrawTools.frameIndex[slot], DrawTools.offsetX[slot], DrawTools.offsetY[slot], DrawTools.regions[slot], DrawTools.skews[slot], DrawTools.positions[slot]);
 					break;
 				case 8: {
 					// srcX and srcY are indices into frameData, added by drawFrameSet. frameData
 					// is cleared at the end of every render, so these indices are valid only for
 					// the frame they were queued in.
-					final byte[][] array2 = (byte[][]) DrawTools.frameData.elementAt(DrawTools.srcX[n3]);
-					final byte[][] array3 = (byte[][]) DrawTools.frameData.elementAt(DrawTools.srcY[n3]);
+					final byte[][] frames = (byte[][]) DrawTools.frameData.elementAt(DrawTools.srcX[slot]);
+					final byte[][] clips = (byte[][]) DrawTools.frameData.elementAt(DrawTools.srcY[slot]);
 					// width holds the frame number here. A frame outside the array is reported and
 					// skipped.
-					if (DrawTools.width[n3] >= 0 && DrawTools.width[n3] < array2.length) {
+					if (DrawTools.width[slot] >= 0 && DrawTools.width[slot] < frames.length) {
 						// A tint of 1 draws the frame mirrored.
-						final boolean b2 = DrawTools.tint[n3] == 1;
-						final short[] size = readSize(array2[DrawTools.width[n3]]);
-						int n6 = 0;
-						int n7 = 0;
+						final boolean mirrored = DrawTools.tint[slot] == 1;
+						final short[] size = readSize(frames[DrawTools.width[slot]]);
+						int shiftX = 0;
+						int shiftY = 0;
 						// The mode moves the frame by its stored size. Modes 0, 3 and 4 do not
 						// move it, and mode 8 shifts by the full width and height.
-						switch (DrawTools.mode[n3]) {
+						switch (DrawTools.mode[slot]) {
 						case 3:
 							break;
 						case 1:
-							n7 = size[1] / 2;
+							shiftY = size[1] / 2;
 							break;
 						case 2:
-							n7 = size[1];
+							shiftY = size[1];
 							break;
 						case 7:
-							n6 = size[0];
-							n7 = size[1] / 2;
+							shiftX = size[0];
+							shiftY = size[1] / 2;
 							break;
 						case 6:
-							n6 = size[0];
+							shiftX = size[0];
 							break;
 						case 5:
-							n6 = size[0] / 2;
-							n7 = size[1];
+							shiftX = size[0] / 2;
+							shiftY = size[1];
 							break;
 						case 4:
 							break;
 						case 8:
-							n6 = size[0];
-							n7 = size[1];
+							shiftX = size[0];
+							shiftY = size[1];
 							break;
 						case 0:
 							break;
 						}
-						drawFrameParts(batch, DrawTools.imageKey[n3], array2, array3, n4 - n6, n5 - n7, DrawTools.width[n3], b2, DrawTools.frameIndex[n3],
-								DrawTools.regions[n3]);
+						drawFrameParts(batch, DrawTools.imageKey[slot], frames, clips, screenX - shiftX, screenY - shiftY, DrawTools.width[slot], mirrored, DrawTools.frameIndex[slot],
+								DrawTools.regions[slot]);
 						// Clears the colour field so a reused slot starts without one.
-						DrawTools.frameIndex[n3] = 0;
+						DrawTools.frameIndex[slot] = 0;
 						break;
 					} else {
-						System.out.println("drawMe error          gruop = " + DrawTools.imageKey[n3] / 800 + ", imgIndex = "
-								+ DrawTools.imageKey[n3] % 800 + ", frameindex = " + DrawTools.width[n3]);
+						System.out.println("drawMe error          gruop = " + DrawTools.imageKey[slot] / 800 + ", imgIndex = "
+								+ DrawTools.imageKey[slot] % 800 + ", frameindex = " + DrawTools.width[slot]);
 						break;
 					}
 				}
@@ -671,12 +668,12 @@ public final class DrawTools {
 				case 99: {
 					batch.end();
 					batch.begin();
-                    float fw = DrawTools.width[n3];
-                    float fh = DrawTools.height[n3];
+                    float fw = DrawTools.width[slot];
+                    float fh = DrawTools.height[slot];
                     // 转换为libGDX的矩形
                     final Rectangle rect = Rectangle.tmp;
-                    rect.x = n4;
-                    rect.y = n5;
+                    rect.x = screenX;
+                    rect.y = screenY;
                     rect.width = fw;
                     rect.height = fh;
                     
@@ -810,12 +807,12 @@ public final class DrawTools {
 		}
 		if (rotation != null) {
 			// rotation holds {angle, origin x, origin y}, with the origin in world coordinates.
-			final float offsetX3 = rotation[1] - GameMap.scrollCol;
-			final float offsetY3 = rotation[2] - GameMap.scrollRow;
+			final float originX = rotation[1] - GameMap.scrollCol;
+			final float originY = rotation[2] - GameMap.scrollRow;
 			final float angle = rotation[0];
 			final TransformState transformState2 = TransformState.stack[TransformState.stackTop];
-			transformState2.offsetX = offsetX3;
-			transformState2.offsetY = offsetY3;
+			transformState2.offsetX = originX;
+			transformState2.offsetY = originY;
 			transformState2.rotation = angle;
 		}
 		final float baseX = x;
@@ -1038,9 +1035,9 @@ public final class DrawTools {
 	 * Two big-endian 16-bit values cast to short. Bytes 0x01 0x2C give 300, and values of 32768
 	 * and above come out negative.
 	 */
-	static short[] readSize(final byte[] array) {
-		return new short[] { (short) ((array[0] & 0xFF) << 8 | (array[1] & 0xFF)),
-				(short) ((array[2] & 0xFF) << 8 | (array[3] & 0xFF)) };
+	static short[] readSize(final byte[] frame) {
+		return new short[] { (short) ((frame[0] & 0xFF) << 8 | (frame[1] & 0xFF)),
+				(short) ((frame[2] & 0xFF) << 8 | (frame[3] & 0xFF)) };
 	}
 
 	/**
@@ -1048,210 +1045,210 @@ public final class DrawTools {
 	 * Mirroring uses the mirrored x and flips bit 0 of the flip, so 0 and 1 swap, and 2 and 3
 	 * swap.
 	 */
-	private static void drawFrameParts(final SpriteBatch batch, final int n, final byte[][] array, final byte[][] array2, final int x, final int y, final int n2,
-			final boolean b, final int n3, final int[] array3) {
-		final byte[] array4 = array[n2];
+	private static void drawFrameParts(final SpriteBatch batch, final int key, final byte[][] frames, final byte[][] clips, final int x, final int y, final int frameNumber,
+			final boolean mirrored, final int color, final int[] rotation) {
+		final byte[] frame = frames[frameNumber];
 		// each part: region index, x, y, mirrored x, flip mode
-		for (int i = 4; i < array4.length; i += 5) {
-			final int partX = unsignedByte(array4[(b ? 3 : 1) + i]);
-			final int partY = unsignedByte(array4[i + 2]);
-			final int[] region = readIntBytes(array2[array4[i]]);
-			drawSpriteCore(batch, n, x + partX, y + partY, region[0], region[1], region[2], region[3], (byte) 0,
-					b ? (array4[i + 4] ^ 0x1) : (int) array4[i + 4], n3, 0.0f,
-					0.0f, array3, null, null);
+		for (int i = 4; i < frame.length; i += 5) {
+			final int partX = unsignedByte(frame[(mirrored ? 3 : 1) + i]);
+			final int partY = unsignedByte(frame[i + 2]);
+			final int[] region = readIntBytes(clips[frame[i]]);
+			drawSpriteCore(batch, key, x + partX, y + partY, region[0], region[1], region[2], region[3], (byte) 0,
+					mirrored ? (frame[i + 4] ^ 0x1) : (int) frame[i + 4], color, 0.0f,
+					0.0f, rotation, null, null);
 		}
 	}
 
-	private static void drawColorText(final SpriteBatch batch, final String s, final int n, final int n2, final int n3, final int n4) {
-		if (s == null) {
+	private static void drawColorText(final SpriteBatch batch, final String text, final int x, final int y, final int color, final int size) {
+		if (text == null) {
 			System.out.println("Tools[drawColorString]: str is null!!!");
 			return;
 		}
 		// The colour is ARGB. A size of 18 is scale 1, and a size of 0 keeps the font's previous
 		// scale.
-		DrawTools.font.setColor((0xFF & n3 >>> 16) / 255.0f,
-				(0xFF & n3 >>> 8) / 255.0f, (0xFF & n3) / 255.0f,
-				(0xFFFFFFFF & n3 >>> 24) / 255.0f);
-		if (n4 != 0) {
-			DrawTools.font.setScale(n4 / 18.0f);
+		DrawTools.font.setColor((0xFF & color >>> 16) / 255.0f,
+				(0xFF & color >>> 8) / 255.0f, (0xFF & color) / 255.0f,
+				(0xFFFFFFFF & color >>> 24) / 255.0f);
+		if (size != 0) {
+			DrawTools.font.setScale(size / 18.0f);
 		}
-		DrawTools.font.draw(batch, s, n, n2);
+		DrawTools.font.draw(batch, text, x, y);
 	}
 
-	public static void skipFully(final DataInputStream dataInputStream, long n) throws IOException {
+	public static void skipFully(final DataInputStream dataInputStream, long remaining) throws IOException {
 		// Loops because skip may skip fewer bytes than asked.
 		do {
-			n -= dataInputStream.skip(n);
-		} while (n > 0L);
+			remaining -= dataInputStream.skip(remaining);
+		} while (remaining > 0L);
 	}
 
 	/**
-	 * n is y, and x is fixed at 400. n2 is the outline colour, n3 the text colour and n4 the
-	 * depth. n5 is stored as font size, but type 9 entries draw at 18.
+	 * The text is drawn at x 400 and the given y. fontSize is stored, but type 9 entries draw
+	 * at 18.
 	 */
-	public static void drawTextEntry(final String s, final int n, final byte b, final int n2, final int n3, final int n4,
-			final int n5) {
-		addTextEntry((byte) 9, 400, n, (short) (n2 >> 16 & 0xFFFF),
-				(short) (n2 & 0xFFFF), 0, 0, n4, n3, b, 0, s,
-				n5, 0, 0.0f, 0.0f, null);
+	public static void drawTextEntry(final String text, final int y, final byte mode, final int outlineColor, final int textColor, final int depth,
+			final int fontSize) {
+		addTextEntry((byte) 9, 400, y, (short) (outlineColor >> 16 & 0xFFFF),
+				(short) (outlineColor & 0xFFFF), 0, 0, depth, textColor, mode, 0, text,
+				fontSize, 0, 0.0f, 0.0f, null);
 	}
 
-	public static void drawTextStyled(final String s, final int n, final int n2, final byte b, final int n3, final int n4,
-			final int n5) {
-		addTextEntry((byte) 4, n, n2, 0, 0, 0, 0, n4, n3, b, 0, s,
-				n5, 0, 0.0f, 0.0f, null);
+	public static void drawTextStyled(final String text, final int x, final int y, final byte mode, final int color, final int depth,
+			final int fontSize) {
+		addTextEntry((byte) 4, x, y, 0, 0, 0, 0, depth, color, mode, 0, text,
+				fontSize, 0, 0.0f, 0.0f, null);
 	}
 
 	/**
 	 * Assumes an 800x480 view. Mode 0 treats the point as the top-left corner, and mode 2 as the
 	 * bottom edge. Every other mode counts as visible.
 	 */
-	public static final boolean isVisible(final int n, final int n2, final int n3,
-			final int n4, final byte b) {
-		boolean b2;
-		switch (b) {
+	public static final boolean isVisible(final int x, final int y, final int width,
+			final int height, final byte mode) {
+		boolean visible;
+		switch (mode) {
 		case 0: {
-			b2 = (n >= GameMap.scrollCol - n3 && n <= GameMap.scrollCol + 800
-					&& n2 >= GameMap.scrollRow - n4 && n2 <= GameMap.scrollRow + 480);
+			visible = (x >= GameMap.scrollCol - width && x <= GameMap.scrollCol + 800
+					&& y >= GameMap.scrollRow - height && y <= GameMap.scrollRow + 480);
 			break;
 		}
 		case 2:
-			b2 = (n >= GameMap.scrollCol - n3 && n <= GameMap.scrollCol + 800 && n2 >= GameMap.scrollRow
-					&& n2 <= GameMap.scrollRow + 480 + n4);
+			visible = (x >= GameMap.scrollCol - width && x <= GameMap.scrollCol + 800 && y >= GameMap.scrollRow
+					&& y <= GameMap.scrollRow + 480 + height);
 			break;
 		default:
-			b2 = true;
+			visible = true;
 			break;
 		}
-		return b2;
+		return visible;
 	}
 
-	public static boolean isWithinRadius(final int n, final int n2, final int n3, final int n4,
-			final int n5) {
+	public static boolean isWithinRadius(final int x1, final int y1, final int x2, final int y2,
+			final int radius) {
 		// Compares squared distances, so no square root is needed. Points on the circle count as
 		// inside.
-		return (n3 - n) * (n3 - n) + (n4 - n2) * (n4 - n2) <= n5 * n5;
+		return (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1) <= radius * radius;
 	}
 
-	public static boolean rectsOverlap(final int n, final int n2, final int n3, final int n4, final int n5,
-			final int n6, final int n7, final int n8) {
+	public static boolean rectsOverlap(final int x1, final int y1, final int width1, final int height1, final int x2,
+			final int y2, final int width2, final int height2) {
 		// Rectangles are x, y, width, height. Edges that only touch do not count as overlap.
-		return n < n5 + n7 && n5 < n + n3 && n2 < n6 + n8 && n6 < n2 + n4;
+		return x1 < x2 + width2 && x2 < x1 + width1 && y1 < y2 + height2 && y2 < y1 + height1;
 	}
 
-	public static boolean pointInRect(final int[] array, final int[] array2) {
+	public static boolean pointInRect(final int[] rect, final int[] point) {
 		// Strict on every side: points on the edge are outside.
-		return array2[0] > array[0] && array2[0] < array[0] + array[2]
-				&& array2[1] > array[1] && array2[1] < array[1] + array[3];
+		return point[0] > rect[0] && point[0] < rect[0] + rect[2]
+				&& point[1] > rect[1] && point[1] < rect[1] + rect[3];
 	}
 
-	public static int randomRange(int n, int n2) {
-		if (n != n2) {
-			int n3;
-			int n4;
-			if (n > n2) {
-				n3 = n;
-				n4 = n2;
+	public static int randomRange(int first, int second) {
+		if (first != second) {
+			int max;
+			int min;
+			if (first > second) {
+				max = first;
+				min = second;
 			} else {
-				n3 = n2;
-				n4 = n;
+				max = second;
+				min = first;
 			}
 			// Inclusive at both ends, in either argument order: randomRange(5, 3) returns 3, 4 or
 			// 5.
-			n = Math.abs(DrawTools.random.nextInt()) % (n3 - n4 + 1) + n4;
+			first = Math.abs(DrawTools.random.nextInt()) % (max - min + 1) + min;
 		}
-		return n;
+		return first;
 	}
 
 	/**
-	 * n2 is the lower bound and n3 the upper. If n2 exceeds n3, the result is n3.
+	 * If min exceeds max, the result is max.
 	 */
-	public static int clamp(final int n, final int n2, final int n3) {
-		return Math.min(Math.max(n2, n), n3);
+	public static int clamp(final int value, final int min, final int max) {
+		return Math.min(Math.max(min, value), max);
 	}
 
 	/**
 	 * Same angle as directionAngle, but the distance is computed here.
 	 */
-	static int directionAngleExact(final int n, final int n2, final int n3, final int n4) {
-		final int abs = Math.abs(n3 - n);
-		final int abs2 = Math.abs(n4 - n2);
-		final double sqrt = Math.sqrt(abs2 * abs2 + abs * abs);
-		final byte quadrant = quadrant(n, n2, n3, n4);
-		int n5 = (int) (Math.asin(abs / sqrt) * 180.0 / 3.1400001049041748);
+	static int directionAngleExact(final int fromX, final int fromY, final int toX, final int toY) {
+		final int dx = Math.abs(toX - fromX);
+		final int dy = Math.abs(toY - fromY);
+		final double dist = Math.sqrt(dy * dy + dx * dx);
+		final byte quadrant = quadrant(fromX, fromY, toX, toY);
+		int angle = (int) (Math.asin(dx / dist) * 180.0 / 3.1400001049041748);
 		switch (quadrant) {
 		case 4:
-			n5 = 180 - n5;
+			angle = 180 - angle;
 			break;
 		case 1:
 			break;
 		case 2:
-			n5 = 360 - n5;
+			angle = 360 - angle;
 			break;
 		case 3:
-			n5 += 180;
+			angle += 180;
 			break;
 		case 5:
 		case 6:
 		case 7:
 		case 8:
-			n5 = (quadrant - 5) * 90;
+			angle = (quadrant - 5) * 90;
 			break;
 		default:
-			n5 = 0;
+			angle = 0;
 			break;
 		}
-		return n5;
+		return angle;
 	}
 
-	public static TextureRegion loadAtlasRegion(final String s) {
+	public static TextureRegion loadAtlasRegion(final String path) {
 		// The region is flipped vertically on load.
-		final TextureRegion region = new TextureRegion(new Texture(s));
+		final TextureRegion region = new TextureRegion(new Texture(path));
 		region.flip(false, true);
 		return region;
 	}
 
 	public static void debugGroups() {
-		String s = "imgGroup =";
+		String names = "imgGroup =";
 		for (int i = 0; i < DrawTools.imageGroups.length; ++i) {
 			if (DrawTools.imageGroups[i] != null && i < DrawTools.groupNames.length) {
-				s = s + "|" + DrawTools.groupNames[i];
+				names = names + "|" + DrawTools.groupNames[i];
 			}
 		}
 	}
 
-	public static void drawScaledRow(final int group, final int x, final int y, final int n, final int n2,
-			final int n3) {
-		// group is used as the full image key. n is the column count and n2 the column drawn.
-		final int n4 = group + 0 * 800;
-		final Texture image = getImage(n4 / 800, n4 % 800);
+	public static void drawScaledRow(final int index, final int x, final int y, final int columns, final int column,
+			final int color) {
+		// index is used as the full image key, and column picks one of the columns.
+		final int key = index + 0 * 800;
+		final Texture image = getImage(key / 800, key % 800);
 		if (image == null) {
 			return;
 		}
-		final int n5 = image.getWidth() / n;
-		final int n6 = image.getHeight() / 1;
-		final int n7 = n5 * n2;
-		final int n8 = n6 * 0;
-		if (isVisible(x, y, n5, n6, (byte) 0)) {
-			addTextEntry((byte) 5, x, y, n7, n8, n5, n6, 1500,
-					n4, (byte) 0, 0, null, 0, n3, 0.0f, 0.0f, null);
+		final int cellWidth = image.getWidth() / columns;
+		final int cellHeight = image.getHeight() / 1;
+		final int cellX = cellWidth * column;
+		final int cellY = cellHeight * 0;
+		if (isVisible(x, y, cellWidth, cellHeight, (byte) 0)) {
+			addTextEntry((byte) 5, x, y, cellX, cellY, cellWidth, cellHeight, 1500,
+					key, (byte) 0, 0, null, 0, color, 0.0f, 0.0f, null);
 		}
 	}
 
-	public static void drawCell(final int group, final int n, final int x, final int y, final int n2, final int n3,
-			final int n4, final int n5, final byte b, final int n6) {
-		final int n7 = group * 800 + n;
-		final Texture image = getImage(n7 / 800, n7 % 800);
+	public static void drawCell(final int group, final int index, final int x, final int y, final int columns, final int rows,
+			final int column, final int row, final byte anchor, final int depth) {
+		final int key = group * 800 + index;
+		final Texture image = getImage(key / 800, key % 800);
 		if (image == null) {
 			return;
 		}
-		final int n8 = image.getWidth() / n2;
-		final int n9 = image.getHeight() / n3;
-		final int n10 = n8 * n4;
-		final int n11 = n9 * n5;
-		if (isVisible(x, y, n8, n9, b)) {
-			addTextEntry((byte) 5, x, y, n10, n11, n8, n9,
-					n6, n7, b, 0, null, 0, 0, 0.0f, 0.0f, null);
+		final int cellWidth = image.getWidth() / columns;
+		final int cellHeight = image.getHeight() / rows;
+		final int cellX = cellWidth * column;
+		final int cellY = cellHeight * row;
+		if (isVisible(x, y, cellWidth, cellHeight, anchor)) {
+			addTextEntry((byte) 5, x, y, cellX, cellY, cellWidth, cellHeight,
+					depth, key, anchor, 0, null, 0, 0, 0.0f, 0.0f, null);
 		}
 	}
 
@@ -1262,19 +1259,17 @@ public final class DrawTools {
 		try {
 			String[] split = null;
 			if (DrawTools.imageGroups[group] == null) {
-				final DataInputStream openStream = openStream("images/" + DrawTools.groupNames[group] + "/head.txt");
-				final byte[] array = new byte[openStream.readInt()];
-				openStream.readFully(array);
-				split = ScriptEval.split(new String(array, "UTF-8"), "|");
-				openStream.close();
-				final int count = PakLoader.maxIndexPlusOne(split);
-				DrawTools.imageGroups[group] = new Texture[count];
+				final DataInputStream stream = openStream("images/" + DrawTools.groupNames[group] + "/head.txt");
+				final byte[] bytes = new byte[stream.readInt()];
+				stream.readFully(bytes);
+				split = ScriptEval.split(new String(bytes, "UTF-8"), "|");
+				stream.close();
+				DrawTools.imageGroups[group] = new Texture[PakLoader.maxIndexPlusOne(split)];
 			}
 			for (int i = 0; i < split.length; ++i) {
-				final int int1 = Integer.parseInt(split[i]);
-				final Texture c = AssetLoader.loadTexture("images/" + DrawTools.groupNames[group] + "/"
+				final int index = Integer.parseInt(split[i]);
+				DrawTools.imageGroups[group][index] = AssetLoader.loadTexture("images/" + DrawTools.groupNames[group] + "/"
 						+ split[i] + ".png");
-				DrawTools.imageGroups[group][int1] = c;
 			}
 			return true;
 		} catch (Exception ex) {
@@ -1283,29 +1278,29 @@ public final class DrawTools {
 		return true;
 	}
 
-	public static boolean isWithinRadiusPlus(final int n, final int n2, final int n3, final int n4,
-			final int n5) {
-		return (n3 - n) * (n3 - n) + (n4 - n2) * (n4 - n2) <= (n5 + 1) * (n5 + 1);
+	public static boolean isWithinRadiusPlus(final int x1, final int y1, final int x2, final int y2,
+			final int radius) {
+		return (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1) <= (radius + 1) * (radius + 1);
 	}
 
 	/**
 	 * Four bytes give four values from 0 to 255. Eight bytes give four big-endian 16-bit values.
 	 * Any other length gives all zeros.
 	 */
-	static int[] readIntBytes(final byte[] array) {
-		final int[] array2 = new int[4];
-		if (array.length == 4) {
-			for (int i = 0; i < array2.length; ++i) {
-				array2[i] = (array[i] & 0xFF);
+	static int[] readIntBytes(final byte[] bytes) {
+		final int[] values = new int[4];
+		if (bytes.length == 4) {
+			for (int i = 0; i < values.length; ++i) {
+				values[i] = (bytes[i] & 0xFF);
 			}
-			return array2;
+			return values;
 		}
-		if (array.length == 8) {
-			for (int j = 0; j < array2.length; ++j) {
-				array2[j] = ((array[j * 2] & 0xFF) << 8) + (array[j * 2 + 1] & 0xFF);
+		if (bytes.length == 8) {
+			for (int j = 0; j < values.length; ++j) {
+				values[j] = ((bytes[j * 2] & 0xFF) << 8) + (bytes[j * 2 + 1] & 0xFF);
 			}
 		}
-		return array2;
+		return values;
 	}
 
 	/**
@@ -1313,43 +1308,43 @@ public final class DrawTools {
 	 * y and 8 toward smaller x. Code 0 means the two points are equal. Codes 1 to 4 are the
 	 * diagonal cases, and a move with no y change counts as code 1 or 2.
 	 */
-	private static byte quadrant(final int n, final int n2, final int n3, final int n4) {
-		byte b;
-		if (n == n3 || n2 == n4) {
-			b = 0;
-			if (n == n3) {
-				if (n4 > n2) {
-					b = 7;
-				} else if (n4 < n2) {
-					b = 5;
+	private static byte quadrant(final int fromX, final int fromY, final int toX, final int toY) {
+		byte code;
+		if (fromX == toX || fromY == toY) {
+			code = 0;
+			if (fromX == toX) {
+				if (toY > fromY) {
+					code = 7;
+				} else if (toY < fromY) {
+					code = 5;
 				}
 			}
-			if (n4 == n2) {
-				if (n3 > n) {
-					b = 6;
-				} else if (n3 < n) {
-					b = 8;
+			if (toY == fromY) {
+				if (toX > fromX) {
+					code = 6;
+				} else if (toX < fromX) {
+					code = 8;
 				}
 			}
-		} else if (n3 > n) {
-			b = 4;
-			if (n4 <= n2) {
-				b = 1;
+		} else if (toX > fromX) {
+			code = 4;
+			if (toY <= fromY) {
+				code = 1;
 			}
 		} else {
-			b = 3;
-			if (n4 <= n2) {
-				b = 2;
+			code = 3;
+			if (toY <= fromY) {
+				code = 2;
 			}
 		}
-		return b;
+		return code;
 	}
 
 	/**
 	 * The snap test compares magnitudes, so approachInt(-5, 5, 3) returns 5 at once.
 	 */
-	public static int approachInt(final int n, final int n2, final int n3) {
-		return (Math.abs(Math.abs(n2) - Math.abs(n)) < n3) ? n2 : (n + ((n < n2) ? n3 : (-n3)));
+	public static int approachInt(final int value, final int target, final int step) {
+		return (Math.abs(Math.abs(target) - Math.abs(value)) < step) ? target : (value + ((value < target) ? step : (-step)));
 	}
 
 	/**
@@ -1364,12 +1359,12 @@ public final class DrawTools {
 	/**
 	 * Works only on group 29, "pay" in groupNames.
 	 */
-	public static void removeImage(final int n) {
+	public static void removeImage(final int index) {
 		if (29 < DrawTools.imageGroups.length && DrawTools.imageGroups[29] != null
-				&& n < DrawTools.imageGroups[29].length) {
-			if (DrawTools.imageGroups[29][n] != null) {
-				DrawTools.imageGroups[29][n].dispose();
-				DrawTools.imageGroups[29][n] = null;
+				&& index < DrawTools.imageGroups[29].length) {
+			if (DrawTools.imageGroups[29][index] != null) {
+				DrawTools.imageGroups[29][index].dispose();
+				DrawTools.imageGroups[29][index] = null;
 				System.gc();
 			}
 			return;
@@ -1377,70 +1372,70 @@ public final class DrawTools {
 		System.out.println("removeImage removeImage error!");
 	}
 
-	public static void loadAtlas(final String s) {
-		DrawTools.atlas = new TextureAtlas(AssetLoader.internalFile("imgPack/" + s));
+	public static void loadAtlas(final String name) {
+		DrawTools.atlas = new TextureAtlas(AssetLoader.internalFile("imgPack/" + name));
 	}
 
-	public static boolean isRectVisible(final int n, final int n2, final int n3, final int n4,
-			final int n5, final int n6) {
+	public static boolean isRectVisible(final int x, final int y, final int rectX, final int rectY,
+			final int rectWidth, final int rectHeight) {
 		// Tests a 1x1 point against the rectangle grown by 20 on each side.
-		return rectsOverlap(n, n2, 1, 1, n3 - 20, n4 - 20, n5 + 40, n6 + 40);
+		return rectsOverlap(x, y, 1, 1, rectX - 20, rectY - 20, rectWidth + 40, rectHeight + 40);
 	}
 
-	static int[] polarOffset(final int n, final int n2) {
-		// Multiplies n2 by the two table values and divides by 4096, negating the y part. n2 of 0
+	static int[] polarOffset(final int angle, final int length) {
+		// Multiplies length by the two table values and divides by 4096, negating the y part. A length of 0
 		// gives {0, 0}.
-		return (n2 == 0) ? new int[2] : new int[] {
-				n2 * TrigTable.get(n) / 4096, -n2 * TrigTable.getCos(n) / 4096 };
+		return (length == 0) ? new int[2] : new int[] {
+				length * TrigTable.get(angle) / 4096, -length * TrigTable.getCos(angle) / 4096 };
 	}
 	
 	public static void drawFlush() {
-        addTextEntry((byte)100, 0, 0, 0, 0, 0, 0, 8010, 0, (byte)0, 0, (String)null, 0, 0, 0.0F, 0.0F, (int[])null);
+        addTextEntry((byte)100, 0, 0, 0, 0, 0, 0, 8010, 0, (byte)0, 0, null, 0, 0, 0.0F, 0.0F, null);
     }
 
 	/**
 	 * Disposes every image of the group, then drops the array so the next getImage reloads it.
 	 */
-	public static void disposeGroup(final int n) {
-		if (DrawTools.imageGroups[n] != null) {
-			for (int length = DrawTools.imageGroups[n].length, i = 0; i < length; ++i) {
-				if (DrawTools.imageGroups[n][i] != null) {
-					DrawTools.imageGroups[n][i].dispose();
-					DrawTools.imageGroups[n][i] = null;
+	public static void disposeGroup(final int group) {
+		if (DrawTools.imageGroups[group] != null) {
+			for (int length = DrawTools.imageGroups[group].length, i = 0; i < length; ++i) {
+				if (DrawTools.imageGroups[group][i] != null) {
+					DrawTools.imageGroups[group][i].dispose();
+					DrawTools.imageGroups[group][i] = null;
 				}
 			}
-			DrawTools.imageGroups[n] = null;
+			DrawTools.imageGroups[group] = null;
 			return;
 		}
 	}
 
 	/**
-	 * Distance from (n5,n6) to the segment (n,n2)-(n3,n4). Past either end, the nearer endpoint
+	 * Distance from (px,py) to the segment (x1,y1)-(x2,y2). Past either end, the nearer endpoint
 	 * distance is used. Otherwise twice Heron's area is divided by the base: A(0,0), B(4,0),
 	 * C(2,3) gives area 6 and height 3.
 	 */
-	public static float triangleHeight(final int n, final int n2, final int n3, final int n4, final int n5,
-			final int n6) {
-		final float distance = distance(n, n2, n3, n4);
-		final float distance2 = distance(n, n2, n5, n6);
-		final float distance3 = distance(n3, n4, n5, n6);
-		float n7;
-		if (distance3 <= 1.0E-6 || distance2 <= 1.0E-6) {
-			n7 = 0.0f;
-		} else if (distance <= 1.0E-6 || distance3 * distance3 >= distance * distance + distance2 * distance2) {
-			n7 = distance2;
-		} else if (distance2 * distance2 >= distance * distance + distance3 * distance3) {
-			n7 = distance3;
+	public static float triangleHeight(final int x1, final int y1, final int x2, final int y2, final int px,
+			final int py) {
+		final float segmentLength = distance(x1, y1, x2, y2);
+		final float startDist = distance(x1, y1, px, py);
+		final float endDist = distance(x2, y2, px, py);
+		float height;
+		if (endDist <= 1.0E-6 || startDist <= 1.0E-6) {
+			height = 0.0f;
+		} else if (segmentLength <= 1.0E-6 || endDist * endDist >= segmentLength * segmentLength + startDist * startDist) {
+			height = startDist;
+		} else if (startDist * startDist >= segmentLength * segmentLength + endDist * endDist) {
+			height = endDist;
 		} else {
-			final float n8 = (distance + distance2 + distance3) / 2.0f;
-			n7 = (float) Math.sqrt((n8 - distance2) * ((n8 - distance) * n8) * (n8 - distance3)) * 2.0f / distance;
+			final float halfPerimeter = (segmentLength + startDist + endDist) / 2.0f;
+			height = (float) Math.sqrt((halfPerimeter - startDist) * ((halfPerimeter - segmentLength) * halfPerimeter) * (halfPerimeter - endDist)) * 2.0f / segmentLength;
 		}
-		return n7;
+		return height;
 	}
 
-	public static int randomUpTo(final int n) {
-		// Returns 0 to n inclusive.
-		return Math.abs(DrawTools.random.nextInt()) % (n + 1);
+	public static int randomUpTo(final int max) {
+		// Returns 0 to max inclusive.
+		return Math.abs(DrawTools.random.nextInt()) % (max + 1);
 	}
 
 	static void initAlphaLevels() {
@@ -1456,94 +1451,94 @@ public final class DrawTools {
 	 * Maps 0, 90, 180 and 270 to codes 5 to 8, and open ranges to codes 4, 1, 2 and 3. 360 and
 	 * values out of range give 0.
 	 */
-	static byte angleToDirection(final int n) {
-		byte b = 0;
-		switch (n) {
+	static byte angleToDirection(final int angle) {
+		byte code = 0;
+		switch (angle) {
 		case 270:
-			b = 8;
+			code = 8;
 			break;
 		case 180:
-			b = 7;
+			code = 7;
 			break;
 		case 90:
-			b = 6;
+			code = 6;
 			break;
 		case 0:
-			b = 5;
+			code = 5;
 			break;
 		default:
-			b = (byte) ((n > 0 && n < 90) ? 4
-					: ((n > 90 && n < 180) ? 1 : ((n > 180 && n < 270) ? 2 : ((n > 270
-							&& n < 360 ? 3 : b)))));
+			code = (byte) ((angle > 0 && angle < 90) ? 4
+					: ((angle > 90 && angle < 180) ? 1 : ((angle > 180 && angle < 270) ? 2 : ((angle > 270
+							&& angle < 360 ? 3 : code)))));
 			break;
 		}
-		return b;
+		return code;
 	}
 
 	/**
 	 * Queues a filled full-width band at depth 8100, the last bucket.
 	 */
-	public static void drawBackdrop(final int n, final int n2, final int n3) {
-		if (isVisible(n, n2, 800, n3, (byte) 0)) {
-			addTextEntry((byte) 1, n, n2, 0, 0, 800, n3,
+	public static void drawBackdrop(final int x, final int y, final int height) {
+		if (isVisible(x, y, 800, height, (byte) 0)) {
+			addTextEntry((byte) 1, x, y, 0, 0, 800, height,
 					8 * 1000 + 100, 2139062143, (byte) 0,
 					toTintFlag(true), null, 0, 0, 0.0f, 0.0f, null);
 		}
 	}
 
-	public static void drawTargetMarker(final int n, final int n2, final int n3, final float n4, final float n5,
-			final int n6) {
-		if (isVisible(n, n2, 60, 60, (byte) 4)) {
-			addTextEntry((byte) 5, n, n2, n3, 0, 60, 60,
-					n6, 8, (byte) 4, 0, null, 0, 0, n4,
-					n5, null);
+	public static void drawTargetMarker(final int x, final int y, final int srcX, final float scaleX, final float scaleY,
+			final int depth) {
+		if (isVisible(x, y, 60, 60, (byte) 4)) {
+			addTextEntry((byte) 5, x, y, srcX, 0, 60, 60,
+					depth, 8, (byte) 4, 0, null, 0, 0, scaleX,
+					scaleY, null);
 		}
 	}
 
-	public static void drawCellImage(final int group, final int n2, final int x, final int y, final byte b, final byte b2, final int n3) {
-		final int n4 = group * 800 + n2;
-		final Texture image = imageByKey(n4);
+	public static void drawCellImage(final int group, final int index, final int x, final int y, final byte anchor, final byte flip, final int depth) {
+		final int key = group * 800 + index;
+		final Texture image = imageByKey(key);
 		if (image != null) {
-			final int b3 = image.getWidth();
-			final int c = image.getHeight();
-			if (isVisible(x, y, b3, c, b)) {
-				addTextEntry((byte) 5, x, y, 0, 0, b3, c, n3,
-						n4, b, b2, null, 0, 0, 0.0f, 0.0f, null);
+			final int imageWidth = image.getWidth();
+			final int imageHeight = image.getHeight();
+			if (isVisible(x, y, imageWidth, imageHeight, anchor)) {
+				addTextEntry((byte) 5, x, y, 0, 0, imageWidth, imageHeight, depth,
+						key, anchor, flip, null, 0, 0, 0.0f, 0.0f, null);
 			}
 		}
 	}
 
-	public static void drawCellSimple(final int group, final int n2, final int x, final int y, final byte b, final int n3) {
-		final int n4 = group * 800 + n2;
-		final Texture image = imageByKey(n4);
+	public static void drawCellSimple(final int group, final int index, final int x, final int y, final byte anchor, final int depth) {
+		final int key = group * 800 + index;
+		final Texture image = imageByKey(key);
 		if (image != null) {
-			final int b2 = image.getWidth();
-			final int c = image.getHeight();
-			if (isVisible(x, y, b2, c, b)) {
-				addTextEntry((byte) 5, x, y, 0, 0, b2, c, n3, n4,
-						b, 0, null, 0, 0, 0.0f, 0.0f, null);
+			final int imageWidth = image.getWidth();
+			final int imageHeight = image.getHeight();
+			if (isVisible(x, y, imageWidth, imageHeight, anchor)) {
+				addTextEntry((byte) 5, x, y, 0, 0, imageWidth, imageHeight, depth, key,
+						anchor, 0, null, 0, 0, 0.0f, 0.0f, null);
 			}
 		}
 	}
 
-	public static void drawImageBox(final int n, final int n2, final int y, final int n3, final byte b,
-			final int n4, final int n5) {
-		if (isVisible(n, n2, y, n3, b)) {
-			addTextEntry((byte) 1, n, n2, 0, 0, y, n3, n5, n4,
-					b, toTintFlag(true), null, 0, 0, 0.0f, 0.0f, null);
+	public static void drawImageBox(final int x, final int y, final int width, final int height, final byte anchor,
+			final int color, final int depth) {
+		if (isVisible(x, y, width, height, anchor)) {
+			addTextEntry((byte) 1, x, y, 0, 0, width, height, depth, color,
+					anchor, toTintFlag(true), null, 0, 0, 0.0f, 0.0f, null);
 		}
 	}
 
-	public static void drawCellScaled(final int group, final int n2, final int x, final int y, final float n3,
-			final float n4, final int n5) {
-		final int n6 = group * 800 + n2;
-		final Texture image = imageByKey(n6);
+	public static void drawCellScaled(final int group, final int index, final int x, final int y, final float scaleX,
+			final float scaleY, final int depth) {
+		final int key = group * 800 + index;
+		final Texture image = imageByKey(key);
 		if (image != null) {
-			final int b = image.getWidth();
-			final int c = image.getHeight();
-			if (isVisible(x, y, b, c, (byte) 4)) {
-				addTextEntry((byte) 5, x, y, 0, 0, b, c, n5,
-						n6, (byte) 4, 0, null, 0, 0, n3, n4, null);
+			final int imageWidth = image.getWidth();
+			final int imageHeight = image.getHeight();
+			if (isVisible(x, y, imageWidth, imageHeight, (byte) 4)) {
+				addTextEntry((byte) 5, x, y, 0, 0, imageWidth, imageHeight, depth,
+						key, (byte) 4, 0, null, 0, 0, scaleX, scaleY, null);
 			}
 		}
 	}
@@ -1576,225 +1571,225 @@ public final class DrawTools {
 	}
 
 	public static void drawRegion(final int index, final int x, final int y, final int color, final float scaleX,
-			final float scaleY, final int[] region, final byte b, final int depth, final int[] rotation) {
+			final float scaleY, final int[] region, final byte anchor, final int depth, final int[] rotation) {
 		// key of the image in the "bullet" group
 		final int key = index + 22400;
 		if (region == null) {
-			drawImage(28, index, x, y, color, scaleX, scaleY, b, (byte) 0, depth, rotation);
+			drawImage(28, index, x, y, color, scaleX, scaleY, anchor, (byte) 0, depth, rotation);
 		} else {
 			final int regionX = region[0];
 			final int regionY = region[1];
 			final int regionWidth = region[2];
 			final int regionHeight = region[3];
-			if (isVisible(x, y, regionWidth, regionHeight, b)) {
-				addSpriteEntry((byte) 15, x, y, regionX, regionY, regionWidth, regionHeight, depth, key, b, 0, color,
+			if (isVisible(x, y, regionWidth, regionHeight, anchor)) {
+				addSpriteEntry((byte) 15, x, y, regionX, regionY, regionWidth, regionHeight, depth, key, anchor, 0, color,
 						scaleX, scaleY, rotation, null, null);
 			}
 		}
 	}
 
-	public static void drawImageAlpha(final int group, final int n2, final int x, final int y, final int n3,
-			final byte b, final byte b2, final int n4) {
-		final int n5 = group * 800 + n2;
-		final Texture image = imageByKey(n5);
+	public static void drawImageAlpha(final int group, final int index, final int x, final int y, final int color,
+			final byte anchor, final byte flip, final int depth) {
+		final int key = group * 800 + index;
+		final Texture image = imageByKey(key);
 		if (image != null) {
-			final int b3 = image.getWidth();
-			final int c = image.getHeight();
-			if (isVisible(x, y, b3, c, b)) {
-				addTextEntry((byte) 5, x, y, 0, 0, b3, c, n4, n5,
-						b, b2, null, 0, n3, 0.0f, 0.0f, null);
+			final int imageWidth = image.getWidth();
+			final int imageHeight = image.getHeight();
+			if (isVisible(x, y, imageWidth, imageHeight, anchor)) {
+				addTextEntry((byte) 5, x, y, 0, 0, imageWidth, imageHeight, depth, key,
+						anchor, flip, null, 0, color, 0.0f, 0.0f, null);
 			}
 		}
 	}
 
-	public static void drawCellPart(final int group, final int n2, final int x, final int y, final int n3,
-			final byte b, final int n4) {
-		// Despite the names, group is the value shown and n2 the image key. n3 is the spacing, and
-		// the strip has 10 columns.
-		addTextEntry((byte) 6, x, y, n2 + 0 * 800, 0,
-				n3, 10, n4, group, b, 0, null, 0, 0,
+	public static void drawCellPart(final int value, final int index, final int x, final int y, final int spacing,
+			final byte anchor, final int depth) {
+		// value is the number shown and index the image key in group 0. The strip has 10
+		// columns.
+		addTextEntry((byte) 6, x, y, index + 0 * 800, 0,
+				spacing, 10, depth, value, anchor, 0, null, 0, 0,
 				0.0f, 0.0f, null);
 	}
 
-	public static void drawImageFx(final int group, final int n2, final int x, final int y, final int n3,
-			final float offsetX, final float offsetY, final byte b, final byte b2, final int n4,
-			final int[] array, final float[] array2) {
-		final int n5 = group * 800 + n2;
-		final Texture image = imageByKey(n5);
+	public static void drawImageFx(final int group, final int index, final int x, final int y, final int color,
+			final float scaleX, final float scaleY, final byte anchor, final byte flip, final int depth,
+			final int[] rotation, final float[] skews) {
+		final int key = group * 800 + index;
+		final Texture image = imageByKey(key);
 		if (image != null) {
-			final int b3 = image.getWidth();
-			final int c = image.getHeight();
-			if (isVisible(x, y, b3, c, b)) {
-				addSpriteEntry((byte) 15, x, y, 0, 0, b3,
-						c, n4, n5, b, b2, n3,
-						offsetX, offsetY, array, array2, null);
+			final int imageWidth = image.getWidth();
+			final int imageHeight = image.getHeight();
+			if (isVisible(x, y, imageWidth, imageHeight, anchor)) {
+				addSpriteEntry((byte) 15, x, y, 0, 0, imageWidth,
+						imageHeight, depth, key, anchor, flip, color,
+						scaleX, scaleY, rotation, skews, null);
 			}
 		}
 	}
 
-	public static void drawImage(final int group, final int n3, final int x, final int y, final int n4,
-			final float offsetX, final float offsetY, final byte b, final byte b2, final int n5,
-			final int[] array) {
-		final int n6 = group * 800 + n3;
-		final Texture image = imageByKey(n6);
+	public static void drawImage(final int group, final int index, final int x, final int y, final int color,
+			final float scaleX, final float scaleY, final byte anchor, final byte flip, final int depth,
+			final int[] rotation) {
+		final int key = group * 800 + index;
+		final Texture image = imageByKey(key);
 		if (image != null) {
-			final int b3 = image.getWidth();
-			final int c = image.getHeight();
-			if (isVisible(x, y, b3, c, b)) {
-				addTextEntry((byte) 15, x, y, 0, 0, b3, c, n5,
-						n6, b, b2, null, 0, n4, offsetX, offsetY, array);
+			final int imageWidth = image.getWidth();
+			final int imageHeight = image.getHeight();
+			if (isVisible(x, y, imageWidth, imageHeight, anchor)) {
+				addTextEntry((byte) 15, x, y, 0, 0, imageWidth, imageHeight, depth,
+						key, anchor, flip, null, 0, color, scaleX, scaleY, rotation);
 			}
 		}
 	}
 
-	public static void drawScaledCell(final int group, final int n2, final int x, final int y, final int n3,
-			final float offsetX, final float offsetY, final byte b, final byte b2, final int n4,
-			final float[] array, final int[] array2) {
-		final int n5 = group * 800 + n2;
-		final Texture image = imageByKey(n5);
+	public static void drawScaledCell(final int group, final int index, final int x, final int y, final int color,
+			final float scaleX, final float scaleY, final byte anchor, final byte flip, final int depth,
+			final float[] skews, final int[] pivot) {
+		final int key = group * 800 + index;
+		final Texture image = imageByKey(key);
 		if (image != null) {
-			final int b3 = image.getWidth();
-			final int c = image.getHeight();
-			if (isVisible(x, y, b3, c, b)) {
-				addSpriteEntry((byte) 15, x, y, 0, 0, b3, c, n4, n5, b, b2, n3, offsetX, offsetY, null, array, array2);
+			final int imageWidth = image.getWidth();
+			final int imageHeight = image.getHeight();
+			if (isVisible(x, y, imageWidth, imageHeight, anchor)) {
+				addSpriteEntry((byte) 15, x, y, 0, 0, imageWidth, imageHeight, depth, key, anchor, flip, color, scaleX, scaleY, null, skews, pivot);
 			}
 		}
 	}
 
-	public static void drawCellBytes(final int group, final int n2, final int x, final int y, final int n3,
-			final float n4, final float n5, final byte[] bytes, final byte b, final byte b2, final int n6,
-			final int[] array) {
-		final int n7 = group * 800 + n2;
+	public static void drawCellBytes(final int group, final int index, final int x, final int y, final int color,
+			final float scaleX, final float scaleY, final byte[] bytes, final byte anchor, final byte flip, final int depth,
+			final int[] rotation) {
+		final int key = group * 800 + index;
 		if (bytes == null) {
-			drawImage(group, n2, x, y, n3, n4, n5, b, b2, n6, array);
+			drawImage(group, index, x, y, color, scaleX, scaleY, anchor, flip, depth, rotation);
 		} else {
 			final int[] intBytes = readIntBytes(bytes);
-			final int n8 = intBytes[0];
-			final int n9 = intBytes[1];
-			final int n10 = intBytes[2];
-			final int n11 = intBytes[3];
-			if (isVisible(x, y, n10, n11, b)) {
-				addTextEntry((byte) 15, x, y, n8, n9, n10, n11, n6, n7,
-						b, b2, null, 0, n3, n4, n5, array);
+			final int regionX = intBytes[0];
+			final int regionY = intBytes[1];
+			final int regionWidth = intBytes[2];
+			final int regionHeight = intBytes[3];
+			if (isVisible(x, y, regionWidth, regionHeight, anchor)) {
+				addTextEntry((byte) 15, x, y, regionX, regionY, regionWidth, regionHeight, depth, key,
+						anchor, flip, null, 0, color, scaleX, scaleY, rotation);
 			}
 		}
 	}
 
-	public static void fillRect(final int n, final int n2, final int y, final int x, final int n3, final int n4) {
-		if (isVisible(n, n2, y, x, (byte) 0)) {
-			addTextEntry((byte) 11, n, n2, 0, 0, y, x, n4,
-					n3, (byte) 0, toTintFlag(true), null, 0, 0, 0.0f,
+	public static void fillRect(final int x, final int y, final int width, final int height, final int color, final int depth) {
+		if (isVisible(x, y, width, height, (byte) 0)) {
+			addTextEntry((byte) 11, x, y, 0, 0, width, height, depth,
+					color, (byte) 0, toTintFlag(true), null, 0, 0, 0.0f,
 					0.0f, null);
 		}
 	}
 
-	public static void drawSizedCell(final int n, final int n2, final int x, final int y, final int n3, final int n4,
-			final float n5, final float n6, final byte b, final int n7, final int[] array) {
-		// n is the value and n2 * 800 + x the image key. y and n3 are the position, n4 the
-		// spacing, and n7 the depth.
-		addTextEntry((byte) 6, y, n3, n2 * 800 + x, 0, n4,
-				10, n7, n, b, 0, null, 0, 0, n5, n6, array);
+	public static void drawSizedCell(final int value, final int group, final int index, final int x, final int y, final int spacing,
+			final float scaleX, final float scaleY, final byte anchor, final int depth, final int[] rotation) {
+		// value is the number shown and group * 800 + index the image key. The strip has 10
+		// columns.
+		addTextEntry((byte) 6, x, y, group * 800 + index, 0, spacing,
+				10, depth, value, anchor, 0, null, 0, 0, scaleX, scaleY, rotation);
 	}
 
-	public static void drawDigits(final int n, final int n2, final int x, final int y, final int n3, final int offsetX, final byte b,
-			final int offsetY) {
-		// n is the value and n2 the image key. n3 is the spacing, offsetX the colour and offsetY
-		// the depth.
-		addTextEntry((byte) 6, x, y, n2 + 0 * 800, 0, n3,
-				10, offsetY, n, b, 0, null, 0, offsetX, 0.0f, 0.0f,
+	public static void drawDigits(final int value, final int index, final int x, final int y, final int spacing, final int color, final byte anchor,
+			final int depth) {
+		// value is the number shown and index the image key in group 0. The strip has 10
+		// columns.
+		addTextEntry((byte) 6, x, y, index + 0 * 800, 0, spacing,
+				10, depth, value, anchor, 0, null, 0, color, 0.0f, 0.0f,
 				null);
 	}
 
-	public static void drawClip(final int group, final int n2, final int x, final int y, final int n3, final int n4,
-			final int n5, final int n6, final byte b, final byte b2, final int n7) {
-		final int n8 = group * 800 + n2;
-		if (isVisible(x, y, n5, n6, b)) {
-			addTextEntry((byte) 5, x, y, n3, n4, n5, n6,
-					n7, n8, b, b2, null, 0, 0, 0.0f, 0.0f, null);
+	public static void drawClip(final int group, final int index, final int x, final int y, final int srcX, final int srcY,
+			final int width, final int height, final byte anchor, final byte flip, final int depth) {
+		final int key = group * 800 + index;
+		if (isVisible(x, y, width, height, anchor)) {
+			addTextEntry((byte) 5, x, y, srcX, srcY, width, height,
+					depth, key, anchor, flip, null, 0, 0, 0.0f, 0.0f, null);
 		}
 	}
 
-	public static void drawRegion(final int group, final int n, final int x, final int y, final int n2, final int n3,
-			final int n4, final int n5, final byte b, final int n6) {
-		final int n7 = group + 0 * 800;
-		if (isVisible(n, x, n3, n4, b)) {
-			addTextEntry((byte) 5, n, x, y, n2, n3, n4,
-					n6, n7, b, 0, null, 0, n5, 0.0f, 0.0f, null);
+	public static void drawRegion(final int index, final int x, final int y, final int srcX, final int srcY, final int width,
+			final int height, final int color, final byte anchor, final int depth) {
+		final int key = index + 0 * 800;
+		if (isVisible(x, y, width, height, anchor)) {
+			addTextEntry((byte) 5, x, y, srcX, srcY, width, height,
+					depth, key, anchor, 0, null, 0, color, 0.0f, 0.0f, null);
 		}
 	}
 
-	public static void drawNumberFx(final int group, final int n2, final int x, final int y, final int n3, final int y2,
-			final int n4, final int n5, final float n6, final float n7, final byte b,
-			final int n8, final float[] array) {
-		// group is the value and n2 * 800 + x the image key. y and n3 are the position, n4 the
-		// spacing and y2 the column count.
-		addSpriteEntry((byte) 6, y, n3, n2 * 800 + x, 0, n4,
-				y2, n8, group, b, 0, n5, n6, n7, null, array, null);
+	public static void drawNumberFx(final int value, final int group, final int index, final int x, final int y, final int columns,
+			final int spacing, final int color, final float scaleX, final float scaleY, final byte anchor,
+			final int depth, final float[] skews) {
+		// value is the number shown and group * 800 + index the image key, cut into the given
+		// number of columns.
+		addSpriteEntry((byte) 6, x, y, group * 800 + index, 0, spacing,
+				columns, depth, value, anchor, 0, color, scaleX, scaleY, null, skews, null);
 	}
 
-	public static void drawFrame(final int group, final int n4, final int x, final int y, final int n7, final int n8,
-			final int n9, final int n10, final float n11,
-			final float n12, final byte b, final int n13, final int[] array) {
-		final int n14 = group * 800 + n4;
-		final Texture image = imageByKey(n14);
+	public static void drawFrame(final int group, final int index, final int x, final int y, final int columns, final int rows,
+			final int column, final int row, final float scaleX,
+			final float scaleY, final byte anchor, final int depth, final int[] rotation) {
+		final int key = group * 800 + index;
+		final Texture image = imageByKey(key);
 		if (image == null) {
 			return;
 		}
-		final int b2 = image.getWidth();
-		final int c = image.getHeight();
-		final int n15 = b2 / n7;
-		final int n16 = c / n8;
-		final int n17 = n15 * n9;
-		final int n18 = n16 * n10;
-		if (isVisible(x, y, n15, n16, b)) {
-			addTextEntry((byte) 15, x, y, n17, n18, n15, n16,
-					n13, n14, b, 0, null, 0, 0, n11, n12, array);
+		final int imageWidth = image.getWidth();
+		final int imageHeight = image.getHeight();
+		final int cellWidth = imageWidth / columns;
+		final int cellHeight = imageHeight / rows;
+		final int cellX = cellWidth * column;
+		final int cellY = cellHeight * row;
+		if (isVisible(x, y, cellWidth, cellHeight, anchor)) {
+			addTextEntry((byte) 15, x, y, cellX, cellY, cellWidth, cellHeight,
+					depth, key, anchor, 0, null, 0, 0, scaleX, scaleY, rotation);
 		}
 	}
 
-	public static void drawEllipse(final int group, final int n4, final int x, final int y, final boolean b, final int n5) {
-		if (isVisible(group, n4, x, y, (byte) 4)) {
-			// group and n4 are the centre, x is the radius, and b selects fill. Mode 4 always
+	public static void drawEllipse(final int x, final int y, final int radiusX, final int radiusY, final boolean filled, final int color) {
+		if (isVisible(x, y, radiusX, radiusY, (byte) 4)) {
+			// x and y are the centre, radiusX is the radius, and filled selects fill. Mode 4 always
 			// counts as visible.
-			addTextEntry((byte) 2, group, n4, 0, 360, x, y, 4001,
-					n5, (byte) 4, toTintFlag(b), null, 0, 0, 0.0f,
+			addTextEntry((byte) 2, x, y, 0, 360, radiusX, radiusY, 4001,
+					color, (byte) 4, toTintFlag(filled), null, 0, 0, 0.0f,
 					0.0f, null);
 		}
 	}
 
-	public static void drawIndexed(final int group, final int n, final int x, final int[] array, final byte b, final int n2, final float n3,
-			final float n4, final int[] array2) {
+	public static void drawIndexed(final int index, final int x, final int y, final int[] region, final byte anchor, final int depth, final float scaleX,
+			final float scaleY, final int[] rotation) {
 		// key of the image in the "bullet" group
-		final int n5 = group + 22400;
-		final int n6 = array[0];
-		final int n7 = array[1];
-		final int n8 = array[2];
-		final int n9 = array[3];
-		if (isVisible(n, x, n8, n9, b)) {
-			addTextEntry((byte) 15, n, x, n6, n7, n8, n9,
-					n2, n5, b, 0, null, 0, 0, n3, n4, array2);
+		final int key = index + 22400;
+		final int regionX = region[0];
+		final int regionY = region[1];
+		final int regionWidth = region[2];
+		final int regionHeight = region[3];
+		if (isVisible(x, y, regionWidth, regionHeight, anchor)) {
+			addTextEntry((byte) 15, x, y, regionX, regionY, regionWidth, regionHeight,
+					depth, key, anchor, 0, null, 0, 0, scaleX, scaleY, rotation);
 		}
 	}
 
-	public static void drawFrameSet(final int group, final int n5, final byte[][] array, final byte[][] array2, final int x, final int y,
-			final int n6, final boolean b, final byte b2, final int n7, final int n8,
-			final float n9, final int[] array3) {
+	public static void drawFrameSet(final int group, final int index, final byte[][] frames, final byte[][] clips, final int x, final int y,
+			final int frameNumber, final boolean mirrored, final byte anchor, final int depth, final int color,
+			final float scale, final int[] rotation) {
 		// Both tables go into frameData for this frame only. Their indices travel in srcX and
 		// srcY.
-		final int addFrameData = addFrameData(array);
-		final int addFrameData2 = addFrameData(array2);
-		addTextEntry((byte) 8, x, y, addFrameData, addFrameData2, n6, 0,
-				n7, group * 800 + n5, b2, b ? 1 : 0, null, 0, n8, n9, n9,
-				array3);
+		final int framesIndex = addFrameData(frames);
+		final int clipsIndex = addFrameData(clips);
+		addTextEntry((byte) 8, x, y, framesIndex, clipsIndex, frameNumber, 0,
+				depth, group * 800 + index, anchor, mirrored ? 1 : 0, null, 0, color, scale, scale,
+				rotation);
 	}
 
 	// key = group * 800 + index
-	private static Texture imageByKey(final int n) {
+	private static Texture imageByKey(final int key) {
 		// Each group holds indices 0 to 799.
-		return getImage(n / 800, n % 800);
+		return getImage(key / 800, key % 800);
 	}
 
-	private static int unsignedByte(final int n) {
-		return (n >= 0) ? n : (n + 256);
+	private static int unsignedByte(final int value) {
+		return (value >= 0) ? value : (value + 256);
 	}
 }
