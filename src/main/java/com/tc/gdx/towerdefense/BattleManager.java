@@ -258,16 +258,16 @@ public final class BattleManager {
         GameController.dataStore.load(mapTheme, mapNumber);
         System.out.println("// 初始化，加载中调init() ------------------------------");
         if (!GameController.restarting) {
-            Vector vector = new Vector<>();
-            vector.addElement("" + (int) hudImageId);
-            vector.addElement("50");
+            Vector imageIds = new Vector<>();
+            imageIds.addElement("" + (int) hudImageId);
+            imageIds.addElement("50");
             // Only every fourth entry of markedCells is read, and the same index selects the tile
             // set, so types are handled in groups of four.
             for (int i = 0; i < GameController.markedCells.length; i += 4) {
                 if (GameController.markedCells[i] != 0) {
                     String typeText = "" + (int) GameController.tileSets[i].typeId;
-                    if (!vector.contains(typeText)) {
-                        vector.addElement(typeText);
+                    if (!imageIds.contains(typeText)) {
+                        imageIds.addElement(typeText);
                     }
                 }
             }
@@ -275,19 +275,19 @@ public final class BattleManager {
                 ArrayList candidates = decks[i].collectCandidates();
                 for (int j = 0; j < candidates.size(); j++) {
                     String typeText = "" + (int) GameController.tileSets[((Integer) candidates.get(j)).intValue()].typeId;
-                    if (!vector.contains(typeText)) {
-                        vector.addElement(typeText);
+                    if (!imageIds.contains(typeText)) {
+                        imageIds.addElement(typeText);
                     }
                 }
             }
             System.out.println("load image 从装饰物的掉落表抽取需要用的炮塔图片");
             for (int i = 0; i < enemyImageIds.length; i++) {
                 String text = "" + enemyImageIds[i];
-                if (!vector.contains(text)) {
-                    vector.addElement(text);
+                if (!imageIds.contains(text)) {
+                    imageIds.addElement(text);
                 }
             }
-            vector.copyInto(new String[vector.size()]);
+            imageIds.copyInto(new String[imageIds.size()]);
             DrawTools.loadGroupSafe(8);
             loadTowerImages();
         }
@@ -346,20 +346,20 @@ public final class BattleManager {
     }
 
     public static void unlockTowers() {
-        Vector vector = new Vector<>();
-        vector.addElement(new int[]{28, 29, 30, 37, 40, 39, 41, 38, 42, 43});
+        Vector groups = new Vector<>();
+        groups.addElement(new int[]{28, 29, 30, 37, 40, 39, 41, 38, 42, 43});
         // Button 31 is added only outside phase one.
         if (!GameController.isPhaseOne()) {
-            vector.addElement(new int[]{31});
+            groups.addElement(new int[]{31});
         }
         int total = 0;
-        for (int i = 0; i < vector.size(); i++) {
-            total = ((int[]) vector.elementAt(i)).length + total;
+        for (int i = 0; i < groups.size(); i++) {
+            total = ((int[]) groups.elementAt(i)).length + total;
         }
         short[] ids = new short[total];
         int k = 0;
-        for (int i = 0; i < vector.size(); i++) {
-            int[] group = (int[]) vector.elementAt(i);
+        for (int i = 0; i < groups.size(); i++) {
+            int[] group = (int[]) groups.elementAt(i);
             for (int j = 0; j < group.length; j++) {
                 ids[k] = (short) group[j];
                 k++;
@@ -461,9 +461,8 @@ public final class BattleManager {
             // enemyTotal 8 and enemyMin 3. Once enemyTotal is 3 or less, wave 2 adds 4 and
             // enemyMin becomes 4.
             enemyMin = enemyMinForWave(currentWave);
-            int lastWave = currentWave;
             int sum = 0;
-            for (int wave = 0; wave <= lastWave; wave++) {
+            for (int wave = 0; wave <= currentWave; wave++) {
                 sum += waveTable[wave][1];
             }
             enemyTotal = sum;
@@ -558,10 +557,8 @@ public final class BattleManager {
             i--;
         }
         stars = i;
-        int[] best = rankCost;
-        int o1 = GameController.stageIndex;
-        int o2 = GameController.stageIndex;
-        best[o1] = stars > rankCost[o2] ? stars : rankCost[o2];
+        int stage = GameController.stageIndex;
+        rankCost[stage] = stars > rankCost[stage] ? stars : rankCost[stage];
         int sum = 0;
         for (int k = 0; k < rankUnlocked.length; k++) {
             if (rankUnlocked[k]) {
@@ -1427,16 +1424,16 @@ public final class BattleManager {
      * the build menu counts on. Returns the count without the sentinel.
      */
     private static int countSoldierTypes() {
-        ArrayList list = new ArrayList<>();
+        ArrayList types = new ArrayList<>();
         for (int i = 0; i < GameController.markedCells.length; i += 4, i = (short) i) {
             if (GameController.markedCells[i] == 1) {
-                list.add(Short.valueOf((short) i));
+                types.add(Short.valueOf((short) i));
             }
         }
-        list.add(Short.valueOf((short) -1));
-        towerTypes = new short[list.size()];
+        types.add(Short.valueOf((short) -1));
+        towerTypes = new short[types.size()];
         for (int i = 0; i < towerTypes.length; i++) {
-            towerTypes[i] = (Short) list.get(i);
+            towerTypes[i] = (Short) types.get(i);
         }
         int count = 0;
         for (int i = 0; i < towerTypes.length; i++) {
@@ -1452,13 +1449,13 @@ public final class BattleManager {
      * type and every type a deck can drop.
      */
     private static void loadTowerImages() {
-        Vector vector = new Vector<>();
+        Vector imageIds = new Vector<>();
         byte group = GameController.tileSets[defaultTowerType].variant;
         int image;
         int first = image = GameController.spriteBanks[group].imageIndex;
         for (; image < first + 4; image++) {
-            if (!vector.contains(new StringBuilder(String.valueOf(image)).toString())) {
-                vector.addElement(new StringBuilder(String.valueOf(image)).toString());
+            if (!imageIds.contains(new StringBuilder(String.valueOf(image)).toString())) {
+                imageIds.addElement(new StringBuilder(String.valueOf(image)).toString());
             }
         }
         for (int i = 0; i < GameController.markedCells.length; i += 4) {
@@ -1466,8 +1463,8 @@ public final class BattleManager {
                 byte typeGroup = GameController.tileSets[i].variant;
                 for (int j = 0; j < 4; j++) {
                     String name = "" + (GameController.spriteBanks[typeGroup].imageIndex + j);
-                    if (!vector.contains(name)) {
-                        vector.addElement(name);
+                    if (!imageIds.contains(name)) {
+                        imageIds.addElement(name);
                     }
                 }
             }
@@ -1479,13 +1476,13 @@ public final class BattleManager {
                 int typeImage;
                 int typeFirst = typeImage = GameController.spriteBanks[typeGroup].imageIndex;
                 for (; typeImage < typeFirst + 4; typeImage++) {
-                    if (!vector.contains(new StringBuilder(String.valueOf(typeImage)).toString())) {
-                        vector.addElement(new StringBuilder(String.valueOf(typeImage)).toString());
+                    if (!imageIds.contains(new StringBuilder(String.valueOf(typeImage)).toString())) {
+                        imageIds.addElement(new StringBuilder(String.valueOf(typeImage)).toString());
                     }
                 }
             }
         }
-        vector.copyInto(new String[vector.size()]);
+        imageIds.copyInto(new String[imageIds.size()]);
         DrawTools.loadGroupSafe(28);
     }
 
@@ -1964,9 +1961,8 @@ public final class BattleManager {
      * and -30 in y. enemyPaths must already have room for pathIndex.
      */
     static void setWave(int pathIndex, short[] points) {
-        short[][][] paths = enemyPaths;
         int[] dims = {points.length / 2, 2};
-        paths[pathIndex] = (short[][]) Array.newInstance(short.class, dims);
+        enemyPaths[pathIndex] = (short[][]) Array.newInstance(short.class, dims);
         for (int i = 0; i < enemyPaths[pathIndex].length; i++) {
             enemyPaths[pathIndex][i][0] = (short) (points[i * 2] + 30);
             enemyPaths[pathIndex][i][1] = (short) (points[i * 2 + 1] - 30);
@@ -2497,12 +2493,11 @@ public final class BattleManager {
                                 }
                                 switch (tower.moveType) {
                                     case 3: {
-                                        byte tier = tower.tier;
                                         // The spread shot count depends on tier: tier 0 and 1 fire
                                         // 2, tier 2 fires 3 and tier 3 fires 5. The spread
                                         // argument shrinks by 5 per tier, from 30 to 15. tier must
                                         // stay within 0..3.
-                                        Bullet.spawnSpread(tower, (new byte[]{2, 2, 3, 5})[tier], 30 - tower.tier * 5);
+                                        Bullet.spawnSpread(tower, (new byte[]{2, 2, 3, 5})[tower.tier], 30 - tower.tier * 5);
                                         break;
                                     }
                                     case 4: {
@@ -2520,8 +2515,7 @@ public final class BattleManager {
                                         angle += 180;
                                         int flameAngle = angle % 360;
                                         int flameX = tower.sprite.posX + offset[0];
-                                        int towerY = tower.sprite.posY;
-                                        EffectManager.addLoopingEffect(flameX, offset[1] + towerY, effect, flameAngle, 0,
+                                        EffectManager.addLoopingEffect(flameX, offset[1] + tower.sprite.posY, effect, flameAngle, 0,
                                                 tower.sprite.flip, 2000);
                                         Bullet.spawn(tower);
                                         break;
@@ -2576,11 +2570,11 @@ public final class BattleManager {
                                     // buffers in range, the one in the highest slot writes last.
                                     // Nothing here lowers buff when a tower is out of range.
                                     if (tower.tier == 0) {
-                                        towers[k].buff = (short) (int) (tower.damage * 0.2);
+                                        towers[k].buff = (short) (tower.damage * 0.2);
                                     } else if (tower.tier == 1) {
-                                        towers[k].buff = (short) (int) (tower.damage * 0.4);
+                                        towers[k].buff = (short) (tower.damage * 0.4);
                                     } else if (tower.tier == 2) {
-                                        towers[k].buff = (short) (int) (tower.damage * 0.8);
+                                        towers[k].buff = (short) (tower.damage * 0.8);
                                     } else {
                                         towers[k].buff = (short) (tower.damage * 1);
                                     }
@@ -4080,8 +4074,7 @@ public final class BattleManager {
                                         rect[1] = anchor[1] + 252;
                                         rect[2] = 44;
                                         rect[3] = 32;
-                                        int[] okRect = rect;
-                                        GameController.buttons[0].set(0, okRect[0], okRect[1], okRect[2], okRect[3], 0);
+                                        GameController.buttons[0].set(0, rect[0], rect[1], rect[2], rect[3], 0);
                                         GameController.buttons[1].set(1, 160, 170, 127, 130, 0);
                                         teachIndex++;
                                     }
@@ -4109,8 +4102,7 @@ public final class BattleManager {
                         case 12: {
                             DrawTools.drawImageFx(15, 10, boxX, boxY, 0, 0.0F, 0.0F, (byte) 3, (byte) boxFlip, 5000,
                                     null, null);
-                            int step = teachIndex;
-                            DrawTools.drawImageFx(15, (new int[]{12, 13, 13, 16, 2})[step], boxX, boxY, 0, 0.0F, 0.0F,
+                            DrawTools.drawImageFx(15, (new int[]{12, 13, 13, 16, 2})[teachIndex], boxX, boxY, 0, 0.0F, 0.0F,
                                     (byte) 3, (byte) 0, 5000, null, null);
                             break;
                         }
@@ -4118,8 +4110,7 @@ public final class BattleManager {
                             DrawTools.disposeGroup(11);
                             DrawTools.drawImageFx(15, 10, boxX, boxY, 0, 0.0F, 0.0F, (byte) 3, (byte) boxFlip, 5000,
                                     null, null);
-                            int step = teachIndex;
-                            DrawTools.drawImageFx(15, (new int[]{15, 15, 16, 16, 2})[step], boxX, boxY, 0, 0.0F, 0.0F,
+                            DrawTools.drawImageFx(15, (new int[]{15, 15, 16, 16, 2})[teachIndex], boxX, boxY, 0, 0.0F, 0.0F,
                                     (byte) 3, (byte) 0, 5000, null, null);
                             break;
                         }
