@@ -18,7 +18,7 @@ public final class Bullet {
     ArrayList targetTowers;
     short fireTimer;
     private int damage;
-    String imageName;
+    String hitSound;
     int frameHeight;
     int sourceIndex;
     int targetIndex;
@@ -60,34 +60,34 @@ public final class Bullet {
         this.sourceIndex = owner.slot;
         this.targetIndex = owner.targetIndex;
         this.targetType = owner.mode;
-        this.imageName = owner.labelName;
+        this.hitSound = owner.labelName;
         this.rotateSpeed = owner.textureIndex;
         // The sum is cut to short, so totals above 32767 wrap to negative values.
         this.damage = (short)(owner.damage + owner.buff);
         this.effectLevel = owner.hpBonus;
-        Bullet spriteSrc = GameController.spriteBanks[owner.variant];
+        Bullet template = GameController.spriteBanks[owner.variant];
         byte tier = owner.kind;
         int spawnX = owner.sprite.posX;
         int spawnY = owner.sprite.posY;
         // bulletType has to be set before setOrigin, which switches on it.
-        this.bulletType = spriteSrc.bulletType;
+        this.bulletType = template.bulletType;
         // Rounds the template image index down to the start of its group of three, then offsets by
         // tier. Template 7 gives 6 for tier 0 or 1, 7 for tier 2 and 8 for tier 3.
-        if (spriteSrc.imageIndex != -1) {
+        if (template.imageIndex != -1) {
             if (tier <= 1) {
-                this.imageIndex = 3 * (spriteSrc.imageIndex / 3) + 0;
+                this.imageIndex = 3 * (template.imageIndex / 3) + 0;
             } else {
-                this.imageIndex = tier + 3 * (spriteSrc.imageIndex / 3) - 1;
+                this.imageIndex = tier + 3 * (template.imageIndex / 3) - 1;
             }
         } else {
             this.imageIndex = -1;
         }
 
-        this.behavior = spriteSrc.behavior;
+        this.behavior = template.behavior;
         // The template speed must be 0..2 to index speedTable. Example: index 2 with speedFactor 2
         // gives 32 units per update.
-        this.speed = speedTable[spriteSrc.speed] * BattleManager.speedFactor;
-        this.range = spriteSrc.range;
+        this.speed = speedTable[template.speed] * BattleManager.speedFactor;
+        this.range = template.range;
         this.setOrigin(spawnX, spawnY);
 
         switch (this.bulletType) {
@@ -310,8 +310,8 @@ public final class Bullet {
      * decks, skipping enemies that are finished or not attackable and decks that are isTargeted()
      * or not attackable.
      */
-    private void collectTargets(int mode) {
-        switch (mode) {
+    private void collectTargets(int behavior) {
+        switch (behavior) {
             case 1:
             case 3:
             case 8:
@@ -342,19 +342,19 @@ public final class Bullet {
      * Sets origin and position together; updatePosition later orbits around the origin. Only the
      * default branch seeds trailPoints, so bullet type 4 starts its trail at the spawn point.
      */
-    private void setOrigin(int useX, int useY) {
+    private void setOrigin(int x, int y) {
         switch (this.bulletType) {
             case 1:
-                this.originX = this.posX = useX - 1;
-                this.originY = this.posY = useY + 5;
+                this.originX = this.posX = x - 1;
+                this.originY = this.posY = y + 5;
                 break;
             case 9:
-                this.originX = this.posX = useX;
-                this.originY = this.posY = useY + 5;
+                this.originX = this.posX = x;
+                this.originY = this.posY = y + 5;
                 break;
             default:
-                this.originX = this.posX = useX;
-                this.originY = this.posY = useY;
+                this.originX = this.posX = x;
+                this.originY = this.posY = y;
 
                 for (int i = 0; i < this.trailPoints.length; ++i) {
                     this.trailPoints[i][0] = this.posX;
@@ -373,10 +373,10 @@ public final class Bullet {
         try {
             switch (targetType) {
                 case 0:
-                    BattleManager.enemies[targetIndex].takeDamage(Math.max(this.damage - BattleManager.enemies[targetIndex].getSize(), 5), effect, this.imageName, this.effectLevel);
+                    BattleManager.enemies[targetIndex].takeDamage(Math.max(this.damage - BattleManager.enemies[targetIndex].getSize(), 5), effect, this.hitSound, this.effectLevel);
                     break;
                 case 1:
-                    BattleManager.decks[targetIndex].takeDamage(Math.max(this.damage - BattleManager.decks[targetIndex].defense, 5), effect, this.imageName, this.effectLevel);
+                    BattleManager.decks[targetIndex].takeDamage(Math.max(this.damage - BattleManager.decks[targetIndex].defense, 5), effect, this.hitSound, this.effectLevel);
                     break;
                 default:
             }
@@ -456,21 +456,21 @@ public final class Bullet {
      * Enemies and square decks use a circle of half their size. Other decks use a rectangle whose
      * top-left corner is the center minus half the width and height.
      */
-    private boolean checkHit(int targetType, int targetIndex, int useX, int useY) {
-        boolean res = false;
+    private boolean checkHit(int targetType, int targetIndex, int x, int y) {
+        boolean hit = false;
         switch (targetType) {
             case 0:
-                res = DrawTools.isWithinRadiusPlus(this.posX, this.posY, useX, useY, BattleManager.enemies[targetIndex].monster.spriteOffset / 2);
+                hit = DrawTools.isWithinRadiusPlus(this.posX, this.posY, x, y, BattleManager.enemies[targetIndex].monster.spriteOffset / 2);
                 break;
             case 1:
                 if (BattleManager.decks[targetIndex].width == BattleManager.decks[targetIndex].height) {
-                    res = DrawTools.isWithinRadiusPlus(this.posX, this.posY, useX, useY, BattleManager.decks[targetIndex].width / 2);
+                    hit = DrawTools.isWithinRadiusPlus(this.posX, this.posY, x, y, BattleManager.decks[targetIndex].width / 2);
                 } else {
-                    res = DrawTools.isRectVisible(this.posX, this.posY, useX - BattleManager.decks[targetIndex].width / 2, useY - BattleManager.decks[targetIndex].height / 2, BattleManager.decks[targetIndex].width, BattleManager.decks[targetIndex].height);
+                    hit = DrawTools.isRectVisible(this.posX, this.posY, x - BattleManager.decks[targetIndex].width / 2, y - BattleManager.decks[targetIndex].height / 2, BattleManager.decks[targetIndex].width, BattleManager.decks[targetIndex].height);
                 }
         }
 
-        return res;
+        return hit;
     }
 
     /**
@@ -505,10 +505,10 @@ public final class Bullet {
         try {
             switch (targetType) {
                 case 0:
-                    BattleManager.enemies[targetIndex].takeDamage(Math.max(this.damage - BattleManager.enemies[targetIndex].getSize(), 5) * 50 / 100, effect, this.imageName, this.effectLevel);
+                    BattleManager.enemies[targetIndex].takeDamage(Math.max(this.damage - BattleManager.enemies[targetIndex].getSize(), 5) * 50 / 100, effect, this.hitSound, this.effectLevel);
                     break;
                 case 1:
-                    BattleManager.decks[targetIndex].takeDamage(Math.max(this.damage - BattleManager.decks[targetIndex].defense, 5) * 50 / 100, effect, this.imageName, this.effectLevel);
+                    BattleManager.decks[targetIndex].takeDamage(Math.max(this.damage - BattleManager.decks[targetIndex].defense, 5) * 50 / 100, effect, this.hitSound, this.effectLevel);
                     break;
                 default:
             }
@@ -523,8 +523,8 @@ public final class Bullet {
     /**
      * Two 15x15 boxes. The target box sits 15 above the point rather than 8.
      */
-    private boolean isAtPoint(int useX, int useY) {
-        return DrawTools.rectsOverlap(this.posX - 8, this.posY - 8, 15, 15, useX - 8, useY - 15, 15, 15);
+    private boolean isAtPoint(int x, int y) {
+        return DrawTools.rectsOverlap(this.posX - 8, this.posY - 8, 15, 15, x - 8, y - 15, 15, 15);
     }
 
     private void explode(int effect) {
@@ -535,10 +535,10 @@ public final class Bullet {
      * Half damage to every live enemy within range plus half a map cell, and every untargeted deck
      * within range plus its radius. This includes a target that was already hit directly.
      */
-    private void explodeAt(int useX, int useY, int effect) {
+    private void explodeAt(int x, int y, int effect) {
         if (BattleManager.enemies != null) {
             for (int i = 0; i < BattleManager.enemies.length; ++i) {
-                if (!BattleManager.enemies[i].isFinished() && DrawTools.isWithinRadius(BattleManager.enemies[i].monster.posX, BattleManager.enemies[i].monster.posY, useX, useY, this.range + GameMap.tileWidth / 2)) {
+                if (!BattleManager.enemies[i].isFinished() && DrawTools.isWithinRadius(BattleManager.enemies[i].monster.posX, BattleManager.enemies[i].monster.posY, x, y, this.range + GameMap.tileWidth / 2)) {
                     this.applyPartialDamage(0, i, effect);
                 }
             }
@@ -546,7 +546,7 @@ public final class Bullet {
 
         if (BattleManager.decks != null) {
             for (int i = 0; i < BattleManager.decks.length; ++i) {
-                if (!BattleManager.decks[i].isTargeted() && DrawTools.isWithinRadius(BattleManager.decks[i].centerX, BattleManager.decks[i].centerY, useX, useY, this.range + BattleManager.decks[i].radius)) {
+                if (!BattleManager.decks[i].isTargeted() && DrawTools.isWithinRadius(BattleManager.decks[i].centerX, BattleManager.decks[i].centerY, x, y, this.range + BattleManager.decks[i].radius)) {
                     this.applyPartialDamage(1, i, effect);
                 }
             }
@@ -580,29 +580,29 @@ public final class Bullet {
     }
 
     private int targetCenterX() {
-        int res = 0;
+        int centerX = 0;
         switch (this.targetType) {
             case 0:
-                res = BattleManager.enemies[this.targetIndex].monster.posX;
+                centerX = BattleManager.enemies[this.targetIndex].monster.posX;
                 break;
             case 1:
-                res = BattleManager.decks[this.targetIndex].centerX;
+                centerX = BattleManager.decks[this.targetIndex].centerX;
         }
 
-        return res;
+        return centerX;
     }
 
     private int targetCenterY() {
-        int res = 0;
+        int centerY = 0;
         switch (this.targetType) {
             case 0:
-                res = BattleManager.enemies[this.targetIndex].monster.posY;
+                centerY = BattleManager.enemies[this.targetIndex].monster.posY;
                 break;
             case 1:
-                res = BattleManager.decks[this.targetIndex].centerY;
+                centerY = BattleManager.decks[this.targetIndex].centerY;
         }
 
-        return res;
+        return centerY;
     }
 
     /**
@@ -757,7 +757,7 @@ public final class Bullet {
                 if (this.bulletType == 4) {
                     for (i = 1; i < this.trailPoints.length; ++i) {
                         alpha = DrawTools.fadeTable[15 - i];
-                        DrawTools.drawRegion(this.imageIndex, this.trailPoints[i][0], this.trailPoints[i][1], alpha, this.scaleX, this.scaleY, clip, (byte)this.drawLayer, 1500 - i, this.transform);
+                        DrawTools.drawRegion(this.imageIndex, this.trailPoints[i][0], this.trailPoints[i][1], alpha, this.scaleX, this.scaleY, clip, this.drawLayer, 1500 - i, this.transform);
                     }
                 }
 
@@ -801,12 +801,12 @@ public final class Bullet {
                     }
 
                     for (int i = 0; i < this.targetTowers.size(); ++i) {
-                        int towerIndex = (Integer)this.targetTowers.get(i);
-                        if (BattleManager.decks[towerIndex].isTargeted()) {
+                        int deckIndex = (Integer)this.targetTowers.get(i);
+                        if (BattleManager.decks[deckIndex].isTargeted()) {
                             this.targetTowers.remove(i);
                             --i;
-                        } else if (DrawTools.isWithinRadius(BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + BattleManager.decks[towerIndex].radius)) {
-                            this.applyDamage(1, towerIndex, this.hitEffectId);
+                        } else if (DrawTools.isWithinRadius(BattleManager.decks[deckIndex].centerX, BattleManager.decks[deckIndex].centerY, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + BattleManager.decks[deckIndex].radius)) {
+                            this.applyDamage(1, deckIndex, this.hitEffectId);
                             this.targetTowers.remove(i);
                             --i;
                         }
@@ -843,13 +843,13 @@ public final class Bullet {
                     }
 
                     for (int i = 0; i < this.targetTowers.size(); ++i) {
-                        int towerIndex = (Integer)this.targetTowers.get(i);
-                        if (BattleManager.decks[towerIndex].isTargeted()) {
+                        int deckIndex = (Integer)this.targetTowers.get(i);
+                        if (BattleManager.decks[deckIndex].isTargeted()) {
                             this.targetTowers.remove(i);
                             --i;
-                        } else if (this.checkHit(1, towerIndex, BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY)) {
+                        } else if (this.checkHit(1, deckIndex, BattleManager.decks[deckIndex].centerX, BattleManager.decks[deckIndex].centerY)) {
                             SoundManager.playEffect(SoundManager.musicFiles[14]);
-                            this.applyDamage(1, towerIndex, this.hitEffectId);
+                            this.applyDamage(1, deckIndex, this.hitEffectId);
                             this.targetTowers.remove(i);
                             --i;
                         }
@@ -930,12 +930,12 @@ public final class Bullet {
                         }
 
                         for (int i = 0; i < this.targetTowers.size(); ++i) {
-                            int towerIndex = (Integer)this.targetTowers.get(i);
-                            if (BattleManager.decks[towerIndex].isTargeted()) {
+                            int deckIndex = (Integer)this.targetTowers.get(i);
+                            if (BattleManager.decks[deckIndex].isTargeted()) {
                                 this.targetTowers.remove(i);
                                 --i;
-                            } else if (DrawTools.triangleHeight(this.posX, this.posY, this.targetX, this.targetY, BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY) < BattleManager.decks[towerIndex].radius) {
-                                this.applyDamage(1, towerIndex, this.hitEffectId);
+                            } else if (DrawTools.triangleHeight(this.posX, this.posY, this.targetX, this.targetY, BattleManager.decks[deckIndex].centerX, BattleManager.decks[deckIndex].centerY) < BattleManager.decks[deckIndex].radius) {
+                                this.applyDamage(1, deckIndex, this.hitEffectId);
                                 this.targetTowers.remove(i);
                                 --i;
                             }
@@ -962,13 +962,13 @@ public final class Bullet {
                     }
 
                     for (int i = 0; i < this.targetTowers.size(); ++i) {
-                        int towerIndex = (Integer)this.targetTowers.get(i);
-                        if (BattleManager.decks[towerIndex].isTargeted()) {
+                        int deckIndex = (Integer)this.targetTowers.get(i);
+                        if (BattleManager.decks[deckIndex].isTargeted()) {
                             this.targetTowers.remove(i);
                             --i;
-                        } else if (this.checkHit(1, towerIndex, BattleManager.decks[towerIndex].centerX, BattleManager.decks[towerIndex].centerY)) {
+                        } else if (this.checkHit(1, deckIndex, BattleManager.decks[deckIndex].centerX, BattleManager.decks[deckIndex].centerY)) {
                             SoundManager.playEffect(SoundManager.musicFiles[14]);
-                            this.applyPartialDamage(1, towerIndex, this.hitEffectId);
+                            this.applyPartialDamage(1, deckIndex, this.hitEffectId);
                             this.explode(13);
                             this.targetTowers.remove(i);
                             --i;

@@ -63,14 +63,14 @@ public final class Button {
             if (this.pressState == 1) {
                 // While pressed, both scales become 0.8. Nothing here restores them on release;
                 // only setup writes 1.0.
-                float f2 = 0.8F;
-                switch ((byte) this.pressState) {
+                float scale = 0.8F;
+                switch (this.pressState) {
                     case 1:
-                        f2 = 0.8F;
+                        scale = 0.8F;
                         break;
                 }
-                this.currentScale = f2;
-                this.baseScale = f2;
+                this.currentScale = scale;
+                this.baseScale = scale;
             }
             // 根据按钮ID绘制不同样式的按钮
             switch (this.buttonId) {
@@ -140,13 +140,13 @@ public final class Button {
     }
 
     //初始化按钮
-    final void set(int buttonId, int left, int top, int right, int bottom, int cooldownReset) {
+    final void set(int buttonId, int left, int top, int width, int height, int cooldownReset) {
         // Values are narrowed to short, so arguments outside -32768..32767 wrap around.
         this.buttonId = (short) buttonId;
         this.x = (short) left;
         this.y = (short) top;
-        this.width = (short) right;
-        this.height = (short) bottom;
+        this.width = (short) width;
+        this.height = (short) height;
         // setup clears the press and resets the scale, but leaves enabled, locked and any running
         // cooldownTicks as they were.
         this.pressState = 0;

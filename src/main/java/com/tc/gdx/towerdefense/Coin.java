@@ -82,17 +82,17 @@ public final class Coin
 					}
 				}
 
-				int destXN = startX + (10 - anim) * dx / 10;
-				int destYN = startY + (10 - anim) * dy / 10;
+				int curX = startX + (10 - anim) * dx / 10;
+				int curY = startY + (10 - anim) * dy / 10;
 				// Example: fadeTimer 5 gives fadeTable[15]. The index runs from 30 down to 0.
 				int alpha = DrawTools.fadeTable[(10 - anim) * 30 / 10];
 
-				int drawY = Math.max(0, destYN - 20);
-				if(this.kind<=5) DrawTools.drawScaledRow(77, destXN, drawY, 6, this.sprite, alpha);
+				int drawY = Math.max(0, curY - 20);
+				if(this.kind<=5) DrawTools.drawScaledRow(77, curX, drawY, 6, this.sprite, alpha);
 				else
 				{
 					if(drawY<60) drawY=60;
-					DrawTools.drawScaledRow(78, destXN, drawY, 3, this.sprite, alpha);
+					DrawTools.drawScaledRow(78, curX, drawY, 3, this.sprite, alpha);
 				}
 			}
 
@@ -174,7 +174,7 @@ public final class Coin
 	}
 
 
-	public final void copyFromAt(Coin other, int rx, int ry)
+	public final void copyFromAt(Coin other, int x, int y)
 	{
 		this.kind = other.kind;
 		this.amount = other.amount;
@@ -182,8 +182,8 @@ public final class Coin
 		this.sprite = other.sprite;
 		this.startX = other.startX;
 		this.startY = 450;
-		this.x = rx;
-		this.y = ry;
+		this.x = x;
+		this.y = y;
 		this.frame = 0;
 		this.stepIndex = 0;
 		this.swayIndex = 0;

@@ -51,12 +51,11 @@ public final class EffectManager
 			else
 			{
 				short spriteType = (short)effect[3];
-				byte[][][] fx = PakLoader.effectMotions[spriteType];
-				byte[][] effA = fx[0];
+				byte[][] motionFrames = PakLoader.effectMotions[spriteType][0];
 
 				// Past the last motion frame, the effect stays invisible until effect[10] frames
 				// have passed.
-				if (effect[2] >= effA.length)
+				if (effect[2] >= motionFrames.length)
 				{
 					effect[2]++;
 
@@ -78,22 +77,22 @@ public final class EffectManager
 					else
 					{
 						int imgIndex = effect[5]; //描画画像
-						byte[] thisEffM = effA[effect[2]];
-						int framesToNext = DrawTools.getMotionValue(thisEffM, 0);
-						int mirror = DrawTools.getMotionValue(thisEffM, 1);
+						byte[] motion = motionFrames[effect[2]];
+						int clipIndex = DrawTools.getMotionValue(motion, 0);
+						int mirror = DrawTools.getMotionValue(motion, 1);
 						// When mirrored, the horizontal offset comes from motion value 4 instead
 						// of 3.
 						if (effect[4] == 1) mirror ^= 1;
-						int ox = DrawTools.getMotionValue(thisEffM, 3) * -1;
-						int oy = DrawTools.getMotionValue(thisEffM, 4) * -1;
-						int op = DrawTools.getMotionValue(thisEffM, 5) * -1;
+						int shiftX = DrawTools.getMotionValue(motion, 3) * -1;
+						int mirrorShiftX = DrawTools.getMotionValue(motion, 4) * -1;
+						int shiftY = DrawTools.getMotionValue(motion, 5) * -1;
 
-						int baseOx = op;
+						int baseShiftY = shiftY;
 						float scale = effect[12] / 100f;
 
 						if (PakLoader.effectClips[spriteType] == null)
 						{
-							DrawTools.drawCellImage(3, (short)currentSprite, effect[0] + (effect[4] == 0 ? ox : oy), effect[1]+op, (byte)2, (byte)mirror, (int)imgIndex);
+							DrawTools.drawCellImage(3, currentSprite, effect[0] + (effect[4] == 0 ? shiftX : mirrorShiftX), effect[1]+shiftY, (byte)2, (byte)mirror, imgIndex);
 						}
 						else
 						{
@@ -107,10 +106,10 @@ public final class EffectManager
 								// offsets stay 0.
 								if (sc > 0)
 								{
-									int[] sz = DrawTools.readIntBytes(PakLoader.effectClips[spriteType][framesToNext]);
+									int[] clip = DrawTools.readIntBytes(PakLoader.effectClips[spriteType][clipIndex]);
 									// Example: width 80 at 50% gives (80 - 40) / 2 = 20.
-									offsetX = (sz[2] - sz[2] * effect[12] / 100) / 2;
-									offsetY = -(sz[3] - (sz[3] * effect[12] / 100)) / 2;
+									offsetX = (clip[2] - clip[2] * effect[12] / 100) / 2;
+									offsetY = -(clip[3] - (clip[3] * effect[12] / 100)) / 2;
 								}
 								switch (currentSprite) //各エフェクトの位置補正用
 								{
@@ -118,14 +117,14 @@ public final class EffectManager
 									case 8:
 									case 3:
 									case 7:
-										DrawTools.drawCellBytes(3, (short)currentSprite, offsetX + ((effect[4] == 0 ? ox - 20 : oy - 20) + effect[0]), effect[1]+baseOx+offsetY, 0, sc, sc, PakLoader.effectClips[spriteType][framesToNext], (byte)2, (byte)mirror, (int)imgIndex, new int[]
+										DrawTools.drawCellBytes(3, currentSprite, offsetX + ((effect[4] == 0 ? shiftX - 20 : mirrorShiftX - 20) + effect[0]), effect[1]+baseShiftY+offsetY, 0, sc, sc, PakLoader.effectClips[spriteType][clipIndex], (byte)2, (byte)mirror, imgIndex, new int[]
 										{
 											effect[11], effect[0], effect[1]
 										});
 										break;
 
 									case 22:
-										DrawTools.drawCellBytes(3, (short)currentSprite, offsetX + ((effect[4] == 0 ? ox - 14 : oy - 14) + effect[0]), effect[1]+baseOx+offsetY, 0, sc, sc, PakLoader.effectClips[spriteType][framesToNext], (byte)2, (byte)mirror, (int)imgIndex, new int[]
+										DrawTools.drawCellBytes(3, currentSprite, offsetX + ((effect[4] == 0 ? shiftX - 14 : mirrorShiftX - 14) + effect[0]), effect[1]+baseShiftY+offsetY, 0, sc, sc, PakLoader.effectClips[spriteType][clipIndex], (byte)2, (byte)mirror, imgIndex, new int[]
 										{
 											effect[11], effect[0], effect[1]
 										});
@@ -136,7 +135,7 @@ public final class EffectManager
 										break;
 
 									default:
-										DrawTools.drawCellBytes(3, (short)currentSprite, offsetX + (effect[0] + (effect[4] == 0 ? ox : oy)), effect[1]+baseOx+offsetY, 0, sc, sc, PakLoader.effectClips[spriteType][framesToNext], (byte)2, (byte)mirror, (int)imgIndex, new int[]
+										DrawTools.drawCellBytes(3, currentSprite, offsetX + (effect[0] + (effect[4] == 0 ? shiftX : mirrorShiftX)), effect[1]+baseShiftY+offsetY, 0, sc, sc, PakLoader.effectClips[spriteType][clipIndex], (byte)2, (byte)mirror, imgIndex, new int[]
 										{
 											effect[11], effect[0], effect[1]
 										});
@@ -148,7 +147,7 @@ public final class EffectManager
 								if (effect[4] == 0)
 								{
 									DrawTools.drawFrameSet(3, EffectManager.currentSprite, PakLoader.effectFrames[spriteType], PakLoader.effectClips[spriteType],
-													   effect[0] + ox, effect[1]+op, framesToNext, (byte)mirror != 0, (byte)2, imgIndex, 0, 0.0f, new int[]
+													   effect[0] + shiftX, effect[1]+shiftY, clipIndex, (byte)mirror != 0, (byte)2, imgIndex, 0, 0.0f, new int[]
 									{
 										effect[11], effect[0], effect[1]
 									});
@@ -157,7 +156,7 @@ public final class EffectManager
 								else
 								{
 									DrawTools.drawFrameSet(3, EffectManager.currentSprite, PakLoader.effectFrames[spriteType], PakLoader.effectClips[spriteType],
-													   effect[0] + oy, effect[1]+op , framesToNext, (byte)mirror != 0, (byte)2, imgIndex, 0, 0.0f, new int[]
+													   effect[0] + mirrorShiftX, effect[1]+shiftY , clipIndex, (byte)mirror != 0, (byte)2, imgIndex, 0, 0.0f, new int[]
 									{
 										effect[11], effect[0], effect[1]
 									});
@@ -170,14 +169,14 @@ public final class EffectManager
 						// means three calls before effect[2] advances.
 						if (effect[6] <= 0)
 						{
-							effect[6] = DrawTools.getMotionValue(effA[effect[2]], 2);
+							effect[6] = DrawTools.getMotionValue(motionFrames[effect[2]], 2);
 						}
 
 						effect[6]--;
 						if (effect[6] <= 0)
 						{
 							effect[2]++;
-							if (effect[2] >= Math.max(effect[10], effA.length))
+							if (effect[2] >= Math.max(effect[10], motionFrames.length))
 							{
 								i = retireEffect(effect, i);
 							}

@@ -223,22 +223,22 @@ public final class Enemy {
         BattleManager.enemyTotal--; // 剩余怪物
     }
 
-    private void spawnWave() {
-        int[][] waveTable = {new int[3], new int[10]};
+    private void dropLoot() {
+        int[][] table = {new int[3], new int[10]};
         // Each table covers nine levels: 1-9 early, 10-18 mid, 19-27 late, 28-36 final. Any later
         // level keeps the all-zero table, so no roll passes.
         switch ((GameController.stageIndex - 1) / 9) {
             case 0:
-                waveTable = dropTableEarly;
+                table = dropTableEarly;
                 break;
             case 1:
-                waveTable = dropTableMid;
+                table = dropTableMid;
                 break;
             case 2:
-                waveTable = dropTableLate;
+                table = dropTableLate;
                 break;
             case 3:
-                waveTable = dropTableFinal;
+                table = dropTableFinal;
                 break;
             default:
                 break;
@@ -251,10 +251,10 @@ public final class Enemy {
             drop.x = GameMap.centerX(monster.posX);
             drop.y = GameMap.centerY(monster.posY);
 
-            Coin poop = new Coin();
-            poop.copyFrom(drop);
+            Coin popup = new Coin();
+            popup.copyFrom(drop);
 
-            BattleManager.drops.addElement(poop);
+            BattleManager.drops.addElement(popup);
             BattleManager.startTeach(12, 2);
 
             tutorialState = 0;
@@ -263,30 +263,30 @@ public final class Enemy {
             // 9%, a large one 16% and a flying one 94%.
             if ((GameController.stageIndex - 1) / 9 == 0) {
                 if (flying) { // 飞怪
-                    if (rollPercent(waveTable[0][2] - (GameController.stageIndex + 1))) {
-                        pickWeighted(waveTable[1]);
+                    if (rollPercent(table[0][2] - (GameController.stageIndex + 1))) {
+                        pickWeighted(table[1]);
                     }
                 } else if (large) { // 大怪
-                    if (rollPercent(waveTable[0][1] - (GameController.stageIndex + 1))) {
-                        pickWeighted(waveTable[1]);
+                    if (rollPercent(table[0][1] - (GameController.stageIndex + 1))) {
+                        pickWeighted(table[1]);
                     }
                 } else {
-                    if (rollPercent(waveTable[0][0] - (GameController.stageIndex + 1))) {
-                        pickWeighted(waveTable[1]);
+                    if (rollPercent(table[0][0] - (GameController.stageIndex + 1))) {
+                        pickWeighted(table[1]);
                     }
                 }
             } else {
                 if (flying) { // 飞怪
-                    if (rollPercent(waveTable[0][2])) {
-                        pickWeighted(waveTable[1]);
+                    if (rollPercent(table[0][2])) {
+                        pickWeighted(table[1]);
                     }
                 } else if (large) { // 大怪
-                    if (rollPercent(waveTable[0][1])) {
-                        pickWeighted(waveTable[1]);
+                    if (rollPercent(table[0][1])) {
+                        pickWeighted(table[1]);
                     }
                 } else {
-                    if (rollPercent(waveTable[0][0])) {
-                        pickWeighted(waveTable[1]);
+                    if (rollPercent(table[0][0])) {
+                        pickWeighted(table[1]);
                     }
                 }
             }
@@ -298,7 +298,7 @@ public final class Enemy {
      * power 30 gives 50 * 1.3 * 70 / 100 = 45.5, cut to 45. A hidden one ignores speed and starts
      * from 40, so power 30 gives 28.
      */
-    private short getCost() {
+    private short getMoveSpeed() {
         return monster != null && monster.visible
                 ? (short) (int) (speed * 1.3 * (100 - getEffectPower()) / 100.0)
                 : (short) ((100 - getEffectPower()) * 40 / 100);
@@ -322,7 +322,7 @@ public final class Enemy {
         // This is recomputed every update from the current speedFactor. The static value is shared
         // by all enemies, and setup() uses the last one computed.
         speedFactor = (short) (BattleManager.speedFactor * 450 / 10);
-        targetSpeed = (short) (getCost() * speedFactor);
+        targetSpeed = (short) (getMoveSpeed() * speedFactor);
 
         if (!BattleManager.isPaused() && !isFinished()) {
             if (tintTimer > 0) {
@@ -461,11 +461,11 @@ public final class Enemy {
 
                     int[] bossDrops = {6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
                     for (int i = 0; i < bossDrops.length; i++) {
-                        Coin bDrop = new Coin();
-                        bDrop.x = DrawTools.randomRange(-10, 110) + 220;
-                        bDrop.y = 360;
-                        bDrop.copyFromAt(PakLoader.dropTable[bossDrops[i]], bDrop.x, bDrop.y);
-                        BattleManager.drops.addElement(bDrop);
+                        Coin bossDrop = new Coin();
+                        bossDrop.x = DrawTools.randomRange(-10, 110) + 220;
+                        bossDrop.y = 360;
+                        bossDrop.copyFromAt(PakLoader.dropTable[bossDrops[i]], bossDrop.x, bossDrop.y);
+                        BattleManager.drops.addElement(bossDrop);
                     }
 
                     GameUi.coinRewardEnabled = true;
@@ -489,14 +489,14 @@ public final class Enemy {
             for (int i = 0; i < effects.length; i++) {
                 if (effects[i][1] > 0) {
                     effects[i][1] -= BattleManager.speedFactor;
-                    int effIntervals = effects[i][2];
+                    int interval = effects[i][2];
                     switch (i) {
                         case 4:
                             // Slot 4 fires when the remaining time lands less than speedFactor past
                             // a multiple of the interval. Example: interval 24 and time 100
                             // falling to 60 with speedFactor 40 gives 60 % 24 = 12 < 40, so it hits.
                             // Slot 4's interval must not be 0.
-                            if (effects[i][1] % effIntervals < BattleManager.speedFactor) {
+                            if (effects[i][1] % interval < BattleManager.speedFactor) {
                                 hp -= effects[i][0];
                             }
                             break;
@@ -522,7 +522,7 @@ public final class Enemy {
 
             setDying(true);
             kill();
-            spawnWave();
+            dropLoot();
         }
 
         // appearTimer counts down to 0, then the enemy shows and the timer rests at -1.
@@ -534,7 +534,7 @@ public final class Enemy {
         }
     }
 
-    final void takeDamage(int drain, int effIdx, String hitSfx, int pickupIdx) {
+    final void takeDamage(int drain, int effIdx, String hitSfx, int effectDataIndex) {
         if (effIdx >= 0) {
             switch (effIdx) {
                 case 3:
@@ -589,28 +589,28 @@ public final class Enemy {
             if (hp > 0) {
                 // Index 0 of effectTable never applies. Its columns are read as [0] power, [1]
                 // seconds, [2] interval and [3] slot.
-                if (pickupIdx > 0) {
-                    short eff = GameController.mapData[pickupIdx][3];
-                    short effPow = GameController.mapData[pickupIdx][0];
-                    short effSecs = GameController.mapData[pickupIdx][1];
-                    short effIntervals = GameController.mapData[pickupIdx][2];
+                if (effectDataIndex > 0) {
+                    short slot = GameController.mapData[effectDataIndex][3];
+                    short effectPower = GameController.mapData[effectDataIndex][0];
+                    short seconds = GameController.mapData[effectDataIndex][1];
+                    short interval = GameController.mapData[effectDataIndex][2];
 
                     // A new effect replaces an expired or weaker one of the same slot
-                    if (monster.visible && effects != null && (effects[eff][1] <= 0 || effects[eff][0] <= effPow)) {
-                        effects[eff][0] = effPow;
-                        // The duration is effSecs * 24 plus what was left of the current interval,
+                    if (monster.visible && effects != null && (effects[slot][1] <= 0 || effects[slot][0] <= effectPower)) {
+                        effects[slot][0] = effectPower;
+                        // The duration is seconds * 24 plus what was left of the current interval,
                         // so a renewed effect keeps its tick phase. Example: 3 seconds give 72;
                         // with 50 left on a 24 interval, 50 % 24 = 2 is added, for 74.
-                        effects[eff][1] = (short) (effSecs * 24 + (effects[eff][1] > 0 && effects[eff][2] > 0 ? effects[eff][1] % effects[eff][2] : 0));
-                        effects[eff][2] = effIntervals;
-                        switch (eff) {
+                        effects[slot][1] = (short) (seconds * 24 + (effects[slot][1] > 0 && effects[slot][2] > 0 ? effects[slot][1] % effects[slot][2] : 0));
+                        effects[slot][2] = interval;
+                        switch (slot) {
                             case 1:
                                 monster.spriteSet = 0xff0000ff;
-                                tintTimer = effects[eff][1];
+                                tintTimer = effects[slot][1];
                                 break;
                             case 2:
                                 monster.spriteSet = 0xff00ff00;
-                                tintTimer = effects[eff][1];
+                                tintTimer = effects[slot][1];
                                 break;
                             default:
                                 break;
@@ -629,7 +629,7 @@ public final class Enemy {
                 }
                 setDying(true);
                 kill();
-                spawnWave();
+                dropLoot();
             }
         }
     }
@@ -638,19 +638,19 @@ public final class Enemy {
      * 重置怪物的所有状态
      * @param monsterId 怪物 id
      * @param spriteId 素材 id 用来获取动画
-     * @param group 路径
+     * @param path 路径
      * @param sprite 动画文件？
-     * @param idx 同波次怪物 id
-     * @param gnum 波次 id
+     * @param index 同波次怪物 id
+     * @param group 波次 id
      */
-    final void setup(short monsterId, short spriteId, byte group, String sprite, int idx, int gnum) {
-        this.index = idx;
-        this.group = gnum;
+    final void setup(short monsterId, short spriteId, byte path, String sprite, int index, int group) {
+        this.index = index;
+        this.group = group;
         this.looping = false;
         this.held = false;
         this.kind = monsterId;
         this.spriteName = sprite;
-        this.path = group;
+        this.path = path;
 
         this.maxHp = PakLoader.enemyStats[this.kind][0];
         this.size = (short) PakLoader.enemyStats[this.kind][1];
@@ -673,7 +673,7 @@ public final class Enemy {
         this.hp = this.maxHp;
         // This uses the shared speedFactor from the last update(). Setting both fields equal
         // avoids a speed-change reset on the first tick.
-        this.currentSpeed = this.targetSpeed = (short) (getCost() * speedFactor);
+        this.currentSpeed = this.targetSpeed = (short) (getMoveSpeed() * speedFactor);
         this.moveTicks = 0;
         this.point = 0;
         this.laps = 0;
@@ -751,10 +751,10 @@ public final class Enemy {
             }
         }
 
-        int tmp;
-        tmp = hpBarTimer - 1;
-        hpBarTimer = tmp;
-        if (tmp > 0 && monster.visible && hp > 0 && hp < maxHp) {
+        int ticksLeft;
+        ticksLeft = hpBarTimer - 1;
+        hpBarTimer = ticksLeft;
+        if (ticksLeft > 0 && monster.visible && hp > 0 && hp < maxHp) {
             DrawTools.drawImageBox(monster.posX - 25, monster.posY - 48, 50, 10, (byte) 0, 0xff000000, this.monster.posY + 1000);
             // The bar scales hp to 48 inside the 50-wide box, so 30 of 120 hp gives 12. It is
             // drawn only while the enemy is hurt and alive.

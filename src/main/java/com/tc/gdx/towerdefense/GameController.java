@@ -24,7 +24,7 @@ public final class GameController
     static Spawner[] effects;
 
     static Button[] buttons;
-    public static BattleManager screenManager;
+    public static BattleManager battleManager;
 
     GameScreen view;
     public static boolean waveActive = false;
@@ -884,7 +884,7 @@ public final class GameController
      * returns 0 when the sprite has no motions, and action 0 must exist whenever any action is
      * missing.
      */
-    public static int getTileCount(short spriteId, byte actionId)
+    public static int getFrameCount(short spriteId, byte actionId)
     {
         return PakLoader.spriteMotions[spriteId] != null ? (PakLoader.spriteMotions[spriteId][actionId] != null ? PakLoader.spriteMotions[spriteId][actionId].length : PakLoader.spriteMotions[spriteId][0].length) : 0;
     }
@@ -972,6 +972,6 @@ public final class GameController
         instance = this;
         view = GameScreen.instance;
         dataStore = new GameMap();
-        screenManager = new BattleManager(this);
+        battleManager = new BattleManager(this);
     }
 }

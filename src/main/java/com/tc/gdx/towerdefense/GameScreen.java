@@ -139,18 +139,18 @@ public final class GameScreen
 		DrawTools.debugGroups();
 	}
 
-	static void updateCursor(int ydst)
+	static void updateCursor(int itemIndex)
 	{
-		if(ydst==GameUi.dragBaseIndex)
+		if(itemIndex==GameUi.dragBaseIndex)
 		{
 			currentRow=GameUi.dragIndex;
 
 			// The velocity is the touch offset from the 400 px centre line over 173. For example
 			// touchX 573 gives 1.0. A drag that starts exactly at 400 sets neither side flag.
-			int gh=GameUi.touchX-400;
+			int touchOffset=GameUi.touchX-400;
 
 			if(touchAction==1||touchAction==0)
-				scrollVelocity=gh*1.0f/173.0f;
+				scrollVelocity=touchOffset*1.0f/173.0f;
 
 			leftPressed=(GameUi.dragStartX<400);
 			rightPressed=(GameUi.dragStartX>400);
@@ -171,19 +171,19 @@ public final class GameScreen
 						scrollVelocity=-1;
 					}
 				}
-				int y1=lastRow;
-				float y2=scrollVelocity;
-				boolean flag=Math.abs(scrollVelocity)==1;
-				if(flag) drawSlider(lastRow,0,0,0,1);
+				int row=lastRow;
+				float velocity=scrollVelocity;
+				boolean snapped=Math.abs(scrollVelocity)==1;
+				if(snapped) drawSlider(lastRow,0,0,0,1);
 				else if(lastRow>0) drawSlider(lastRow-1,0,0,0,1);
 				drawSlider(lastRow,1,0,1,1);
-				if(!flag)
+				if(!snapped)
 				{
-					if(y2<0) drawSlider(y1,0,0,0,y2);
-					if(y2>0)
+					if(velocity<0) drawSlider(row,0,0,0,velocity);
+					if(velocity>0)
 					{
-						if(y1>0) drawSlider(y1-1,1,0,1,y2);
-						else drawSlider(y1,0,(byte)1,1,y2);
+						if(row>0) drawSlider(row-1,1,0,1,velocity);
+						else drawSlider(row,0,(byte)1,1,velocity);
 					}
 				}
 			}
@@ -201,89 +201,89 @@ public final class GameScreen
 						scrollVelocity=1;
 					}
 				}
-				int y1=lastRow;
-				float y2=scrollVelocity;
-				boolean flag=Math.abs(scrollVelocity)==1;
-				if(flag) drawSlider(lastRow,1,0,1,1);
+				int row=lastRow;
+				float velocity=scrollVelocity;
+				boolean snapped=Math.abs(scrollVelocity)==1;
+				if(snapped) drawSlider(lastRow,1,0,1,1);
 				else if(lastRow<GameUi.dragWindow[7]-1) drawSlider(lastRow+1,1,0,1,1);
 				drawSlider(lastRow,0,0,0,1);
-				if(!flag)
+				if(!snapped)
 				{
-					if(y2>0) drawSlider(y1,1,0,1,y2);
-					if(y2<0)
+					if(velocity>0) drawSlider(row,1,0,1,velocity);
+					if(velocity<0)
 					{
-						if(y1<GameUi.dragWindow[7]-1) drawSlider(y1+1,0,0,0,y2);
-						else drawSlider(y1,1,(byte)1,0,y2);
+						if(row<GameUi.dragWindow[7]-1) drawSlider(row+1,0,0,0,velocity);
+						else drawSlider(row,1,(byte)1,0,velocity);
 					}
 				}
 			}
 		}
 	}
 
-	static void drawDot(int itemIndex,int de)
+	static void drawDot(int itemIndex,int angle)
 	{
 		boolean unlocked = GameController.levelUnlocked[itemIndex];
 		boolean current = itemIndex==GameUi.dragBaseIndex;
 		int baseAlpha = current ?  30 : 15;
 
-		// de is in degrees on a ring. At 0 the item is in front (scale 1.0, offsetY +100). At 90
+		// angle is in degrees on a ring. At 0 the item is in front (scale 1.0, offsetY +100). At 90
 		// it is at the right edge (scale 0.75, offsetX +200). At 180 it is at the back (scale
 		// 0.5).
-		double theta=de*Math.PI/180;
+		double theta=angle*Math.PI/180;
 		double sinVal=Math.sin(theta);
 		double cosVal=Math.cos(theta);
 		float scale = 0.5f + (float)(cosVal + 1) / 4;
 		int offsetX=(int)(200*sinVal), offsetY=(int)(200*cosVal/2);
 		int posY = 165;
 		int centerX = 400;
-		int[] arr={centerX+offsetX,posY+offsetY};
+		int[] pos={centerX+offsetX,posY+offsetY};
 		byte [] cols={7,4,6,5};
 		// Items other than the centred one index cols, so itemIndex must stay within 0..3.
 		int idx = (itemIndex==GameUi.dragBaseIndex)?itemIndex:cols[itemIndex];
-		if(!unlocked) DrawTools.drawScaledCell(7,30,centerX+offsetX,posY+offsetY+80,DrawTools.fadeTable[baseAlpha],scale,scale,(byte)4,(byte)0,1+posY+offsetY,null,arr);
-		DrawTools.drawScaledCell(10,idx,centerX+offsetX,posY+offsetY+80,DrawTools.fadeTable[baseAlpha],scale,scale,(byte)4,(byte)0,posY+offsetY,null,arr);
+		if(!unlocked) DrawTools.drawScaledCell(7,30,centerX+offsetX,posY+offsetY+80,DrawTools.fadeTable[baseAlpha],scale,scale,(byte)4,(byte)0,1+posY+offsetY,null,pos);
+		DrawTools.drawScaledCell(10,idx,centerX+offsetX,posY+offsetY+80,DrawTools.fadeTable[baseAlpha],scale,scale,(byte)4,(byte)0,posY+offsetY,null,pos);
 	}
 
-	private static void drawSlider(int ydst,int rt,int fg,int iAll,float gh)
+	private static void drawSlider(int row,int cell,int fg,int iAll,float velocity)
 	{
 		float []points=null;
-		if(Math.abs(gh)>0&&Math.abs(gh)<1)
+		if(Math.abs(velocity)>0&&Math.abs(velocity)<1)
 		{
-			// x1 = -sign(gh)*(1-|gh|)/(2|gh|). For example gh 0.5 gives -0.5 and gh 0.25 gives
-			// -1.5. A gh of 0 or ±1 leaves points null.
+			// x1 = -sign(velocity)*(1-|velocity|)/(2|velocity|). For example velocity 0.5 gives -0.5 and velocity 0.25 gives
+			// -1.5. A velocity of 0 or ±1 leaves points null.
 			float
 			x0=0,
-			x1=gh/Math.abs(gh)*((1-Math.abs(gh))*173.0f*0.5f/(-Math.abs(gh)*173.0f)),x2=2;
+			x1=velocity/Math.abs(velocity)*((1-Math.abs(velocity))*173.0f*0.5f/(-Math.abs(velocity)*173.0f)),x2=2;
 			{
 				points=new float[]{x0,x1,x2};
 			}
 		}
-		float getB=Math.min(Math.abs(gh),1);
-		int param2=(iAll==0)?7:1;
-		// Each row has two cells, 11+2*row and the next one, and rt picks between them.
-		DrawTools.drawScaledCell(21,11+2*ydst+rt,400,240,0,Math.abs(getB),1,(byte)param2,(fg==0)?(byte)0:(byte)1,0,points,null);
+		float scale=Math.min(Math.abs(velocity),1);
+		int anchor=(iAll==0)?7:1;
+		// Each row has two cells, 11+2*row and the next one, and cell picks between them.
+		DrawTools.drawScaledCell(21,11+2*row+cell,400,240,0,Math.abs(scale),1,(byte)anchor,(fg==0)?(byte)0:(byte)1,0,points,null);
 	}
 
 	/*
 	核心管理
 	*/
-	public static void showMessage(String[] paramArrayOfString)
+	public static void showMessage(String[] lines)
 	{
-		text = paramArrayOfString;
+		text = lines;
 		introPos = 0;
-		textOrder = new char[paramArrayOfString.length][2][];
-		int m = 0;
-		for(int n = paramArrayOfString.length; m < n; m++)
-			GameUi.parseTextPairs(paramArrayOfString[m], textOrder[m]);
+		textOrder = new char[lines.length][2][];
+		int i = 0;
+		for(int count = lines.length; i < count; i++)
+			GameUi.parseTextPairs(lines[i], textOrder[i]);
 		introState = 1;
 		// A single slot covers the whole 800x480 virtual screen.
-		int[][] arrayOfInt = new int[][]{{0,0,0, 800, 480, 0}};
-		int i1 = arrayOfInt.length;
-		viewports = new Button[i1];
-		int i2 = 0;
-		for(int i3 = i1; i2 < i3; i2++) {
-			viewports[i2] = new Button();
-			viewports[i2].set(arrayOfInt[i2][0],arrayOfInt[i2][1],arrayOfInt[i2][2],arrayOfInt[i2][3],arrayOfInt[i2][4],arrayOfInt[i2][5]);
+		int[][] bounds = new int[][]{{0,0,0, 800, 480, 0}};
+		int slotCount = bounds.length;
+		viewports = new Button[slotCount];
+		int slot = 0;
+		for(int end = slotCount; slot < end; slot++) {
+			viewports[slot] = new Button();
+			viewports[slot].set(bounds[slot][0],bounds[slot][1],bounds[slot][2],bounds[slot][3],bounds[slot][4],bounds[slot][5]);
 		}
 	}
 
@@ -345,11 +345,11 @@ public final class GameScreen
 		// Ceiling division: 30 chars gives 3 lines of 14, 14 and 2. An empty label gives an empty
 		// array.
 		byte lineCount = (byte)((label.length() + 14 - 1) / 14);
-	    String[] res = new String[lineCount];
+	    String[] lines = new String[lineCount];
 	    for (int i = 0; i < lineCount; i++) {
-	    res[i] = label.substring(i*14, Math.min(i*14+14,label.length()));
+	    lines[i] = label.substring(i*14, Math.min(i*14+14,label.length()));
 	    }
-	    return res;
+	    return lines;
 	}
 
 	/*
@@ -371,7 +371,7 @@ public final class GameScreen
  		Gdx.gl.glClear(16384);
 	}
 
-	static void drawLevelNode(int itemIndex, int de)
+	static void drawLevelNode(int itemIndex, int angle)
 	{
 		boolean current=(itemIndex==GameUi.dragBaseIndex);
 
@@ -379,7 +379,7 @@ public final class GameScreen
 
 		boolean unlocked=BattleManager.rankUnlocked[rankIndex];
 
-		double theta=de*Math.PI/180;
+		double theta=angle*Math.PI/180;
 		double sinVal=Math.sin(theta);
 		double cosVal=Math.cos(theta);
 
@@ -392,7 +392,7 @@ public final class GameScreen
 		int posY = 210;
 		int centerX = 400;
 
-		int[] arr={centerX+offsetX,posY+offsetY};
+		int[] pos={centerX+offsetX,posY+offsetY};
 
 		int alphaLevel=DrawTools.fadeTable[alphaIndex];
 		if(!BattleManager.rankSeen[rankIndex])
@@ -413,7 +413,7 @@ public final class GameScreen
 				for(int i=0;i<startPoints.length;i++)
 					DrawTools.drawScaledCell(1,stars[(i<guideRank)?0:1],(int)(startPoints[i][0]*scale)+centerX+offsetX,(int)(startPoints[i][1]*scale)+posY2+centerY,alphaLevel,scale,scale,(byte)4,(byte)0,posY+offsetY+7001+((i==1)?1:0),null,null);
 			}
-		DrawTools.drawDigitNumber(itemIndex,centerX+offsetX,posY+offsetY-35,alphaLevel,scale,scale,posY+offsetY,arr);
+		DrawTools.drawDigitNumber(itemIndex,centerX+offsetX,posY+offsetY-35,alphaLevel,scale,scale,posY+offsetY,pos);
 		if(!unlocked)
 		{
 			DrawTools.drawImage(7,30,centerX+offsetX,posY+offsetY,alphaLevel,0,0,(byte)4,(byte)0,posY+offsetY+1+2,null);
@@ -479,19 +479,19 @@ public final class GameScreen
 	private static void drawTitle()
 	{
 		DrawTools.drawCellSimple(7,17,GameMap.scrollCol+400,0,(byte)3,5000);
-		int ox=(frame/2)%4;
-		float	[]j={0.96f,1f,1f,0.95f};
-		float sc = j[ox];
+		int step=(frame/2)%4;
+		float	[]scales={0.96f,1f,1f,0.95f};
+		float sc = scales[step];
 		DrawTools.drawImage(7,14,GameMap.scrollCol+400,30,0,sc,sc,(byte)4,(byte)0,5000,null);
 	}
 
 	private static void drawLoading()
 	{
 		// One cell is held for two 3-tick steps, so the three frames repeat every 18 ticks.
-		int ox=(frame/3)%6;
+		int step=(frame/3)%6;
 		int[]g=new int[]{0,1,2,3,4,5};
 		DrawTools.drawCellImage(14,2,260,390,(byte)0,(byte)0,8000);
-		switch(g[ox])
+		switch(g[step])
 		{
 			case 0:
 			case 1:
@@ -526,8 +526,8 @@ public final class GameScreen
 		{
 			// Phase 1 reads fadeAlphas from the end, so black clears over 15 frames. Otherwise it
 			// darkens to opaque, and only then does state become nextState.
-			int defaultCase=fadeAlphas[(phase==1)?(fadeAlphas.length-1-animFrame):animFrame];
-			DrawTools.drawImageBox(GameMap.scrollCol,GameMap.scrollRow,GameMap.screenWidth,GameMap.screenHeight,(byte)13,defaultCase,8000);
+			int fadeColor=fadeAlphas[(phase==1)?(fadeAlphas.length-1-animFrame):animFrame];
+			DrawTools.drawImageBox(GameMap.scrollCol,GameMap.scrollRow,GameMap.screenWidth,GameMap.screenHeight,(byte)13,fadeColor,8000);
 
 			if(++animFrame>=fadeAlphas.length)
 			{
@@ -608,9 +608,9 @@ public final class GameScreen
 				// data and z have 4 rows, so level must stay within 0..3 when indexed.
 				if(level<maxLevel)
 				{
-					float []z={0,0.55f,0.9f,1};
-					fx=z[level];
-					fy=z[level];
+					float []factors={0,0.55f,0.9f,1};
+					fx=factors[level];
+					fy=factors[level];
 				}
 				else
 				{
@@ -626,13 +626,13 @@ public final class GameScreen
 				int []order=new int[]{0,1,2,3};
 				for(int i=0;i<indices.length;i++)
 				{
-					Button x=GameUi.findButtonById(indices[i]);
-					int ox=800-data[level][i][0],offsetY=data[level][i][1];
+					Button button=GameUi.findButtonById(indices[i]);
+					int offsetX=800-data[level][i][0],offsetY=data[level][i][1];
 
-					float yScale=x.currentScale,dx=x.baseScale;
+					float currentScale=button.currentScale,baseScale=button.baseScale;
 
 					if(level!=0)
-						DrawTools.drawFrame(6,2,ox-15,offsetY-8,3,2,frames[i],flips[i],yScale*fy,dx*fx,(byte)0,0,null);
+						DrawTools.drawFrame(6,2,offsetX-15,offsetY-8,3,2,frames[i],flips[i],currentScale*fy,baseScale*fx,(byte)0,0,null);
 				}
 
 				// level moves one step per frame, up while reverse and down otherwise.
@@ -664,9 +664,9 @@ public final class GameScreen
 
 			case STATE_PAUSE:
 			{
-				float []z={1.0f,1.03f,1,0.97f};
-				int	ex=(frame/3)%4;
-				DrawTools.drawImage(14,1,400,240,0,z[ex],z[ex],(byte)4,(byte)0,0,null);
+				float []scales={1.0f,1.03f,1,0.97f};
+				int	step=(frame/3)%4;
+				DrawTools.drawImage(14,1,400,240,0,scales[step],scales[step],(byte)4,(byte)0,0,null);
 				break;
 			}
 
@@ -705,10 +705,10 @@ public final class GameScreen
 				{
 					// Squares sit on a 30 px grid of 27x17 cells. Each grows 4 px a frame around
 					// its cell centre, so by frame 8 a 32 px square covers its cell.
-					int ox=tileSize*2;
-					for(int j=0;j<480/ox+1;j++)
-						for(int iAll=0;iAll<800/ox+1;iAll++)
-							DrawTools.drawImageBox(GameMap.scrollCol+iAll*ox+ox/2-stateFrame*2,GameMap.scrollRow+j*ox+ox/2-stateFrame*2,stateFrame*4,stateFrame*4,(byte)0,0xff000000,8000);
+					int cell=tileSize*2;
+					for(int j=0;j<480/cell+1;j++)
+						for(int i=0;i<800/cell+1;i++)
+							DrawTools.drawImageBox(GameMap.scrollCol+i*cell+cell/2-stateFrame*2,GameMap.scrollRow+j*cell+cell/2-stateFrame*2,stateFrame*4,stateFrame*4,(byte)0,0xff000000,8000);
 				}
 				else
 				{
@@ -738,7 +738,7 @@ public final class GameScreen
 
 			case 39:
 				BattleManager.update();
-				GameController.screenManager.draw(batch);
+				GameController.battleManager.draw(batch);
 				break;
 
 			case 61:
@@ -758,8 +758,7 @@ public final class GameScreen
 				GameUi.updateButtons(5000);
 				byte[]bobUp=new byte[]{0,-1,0,1};
 				byte[]bobDown=new byte[]{0,1,0,-1};
-				int frame=arrowFrame/2;
-				DrawTools.drawCellImage(1,(new byte[]{14,15,16,15})[frame],GameMap.scrollCol+400,GameMap.scrollRow+480-10+bobUp[arrowFrame/2],(byte)5,(byte)0,5001);
+				DrawTools.drawCellImage(1,(new byte[]{14,15,16,15})[arrowFrame/2],GameMap.scrollCol+400,GameMap.scrollRow+480-10+bobUp[arrowFrame/2],(byte)5,(byte)0,5001);
 				DrawTools.drawCellImage(1,19,GameMap.scrollCol+400,GameMap.scrollRow+480+bobDown[arrowFrame/2],(byte)5,(byte)0,5000);
 				// arrowFrame runs 0..7, so each bob offset holds for two frames.
 				if(++arrowFrame>=bobUp.length*2) arrowFrame=0;

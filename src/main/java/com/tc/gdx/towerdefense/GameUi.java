@@ -166,31 +166,31 @@ public final class GameUi {
 	}
 	
 	/**
-	 * Replaces the whole list. Each id indexes spriteRects, whose row is {x, y, w, h, imageResId}.
+	 * Replaces the whole list. Each id indexes spriteRects, whose row is {x, y, w, h, cooldownReset}.
 	 * The order of ids is also the hit-test priority, because the first button that matches a
 	 * press wins.
 	 */
-	public static void loadButtons( final short[] nameIds ) {
+	public static void loadButtons( final short[] buttonIds ) {
 		buttons.clear();
-		for( int i = 0; i < nameIds.length; i++ )
+		for( int i = 0; i < buttonIds.length; i++ )
 		{
 			Button btn = new Button();
-			final short buttonId = nameIds[i];
+			final short buttonId = buttonIds[i];
 			final int x = PakLoader.spriteRects[buttonId][0];
 			final int y = PakLoader.spriteRects[buttonId][1];
 			final int w = PakLoader.spriteRects[buttonId][2];
 			final int h = PakLoader.spriteRects[buttonId][3];
-			final int imageResId = PakLoader.spriteRects[buttonId][4];
-			btn.set( buttonId, x, y, w, h, imageResId );
+			final int cooldownReset = PakLoader.spriteRects[buttonId][4];
+			btn.set( buttonId, x, y, w, h, cooldownReset );
 			buttons.add( btn );
 		}
 	}
 	
-	public static Button findButtonById(int mapDataIndex) {
+	public static Button findButtonById(int buttonId) {
 		for( int i = 0; i < buttons.size(); i++ )
 		{
 			// Returns the first button with this id, or null if none matches.
-			if( ((Button)buttons.get(i)).buttonId == mapDataIndex )
+			if( ((Button)buttons.get(i)).buttonId == buttonId )
 			{
 				return (Button)buttons.get(i);
 			}
@@ -228,8 +228,7 @@ public final class GameUi {
 				endIndex = length;
 			}
 			
-			String substring = text.substring(startIndex, endIndex);
-			DrawTools.drawTextStyled(substring, x, y + (lineCount * 20), (byte)0, -16777216, 6000, 18);
+			DrawTools.drawTextStyled(text.substring(startIndex, endIndex), x, y + (lineCount * 20), (byte)0, -16777216, 6000, 18);
 			lineCount++;
 			
 			if (endIndex >= length) {
@@ -242,22 +241,22 @@ public final class GameUi {
 		return lineCount;
 	}
 	
-	static void resetDragWindow(int windowType, int maxIndex, int deltaX, int panelWidth, int deltaY) {
+	static void resetDragWindow(int windowType, int count, int spacing, int panelWidth, int snapSpeed) {
 		dragIndex = 0;
 		dragBaseIndex = 0;
-		// Slot [6] receives deltaY, and any nonzero value there turns on snapping in
+		// Slot [6] receives snapSpeed, and any nonzero value there turns on snapping in
 		// updateDragWindow. A speed base of 35 means offsets are not scaled.
-		dragWindow = new int[]{0,0,0,0, deltaX, panelWidth, deltaY, maxIndex, windowType, 35};
+		dragWindow = new int[]{0,0,0,0, spacing, panelWidth, snapSpeed, count, windowType, 35};
 		dragOffsetY = 0;
 		dragOffsetX = 0;
 		dragDeltaY = 0;
 		dragDeltaX = 0;
 	}
 	
-	static void initDragWindow(int windowType, int startIndex, int maxIndex, int deltaX, int panelWidth, int scrollSensitivity, int animationSpeed) {
+	static void initDragWindow(int windowType, int startIndex, int count, int spacing, int panelWidth, int snapSpeed, int speedBase) {
 		dragIndex = startIndex;
 		dragBaseIndex = startIndex;
-		dragWindow = new int[]{0, 0, 0, 0, deltaX, panelWidth, scrollSensitivity, maxIndex, windowType, animationSpeed};
+		dragWindow = new int[]{0, 0, 0, 0, spacing, panelWidth, snapSpeed, count, windowType, speedBase};
 		System.out.println("坐标dragWindow"+0+0+0+0+"dragWindow");
 		dragOffsetY = 0;
 		dragOffsetX = 0;
@@ -310,12 +309,10 @@ public final class GameUi {
 			// The offset is scaled by [9]/35, so 35 leaves it unchanged. Example: offset 70 with
 			// [9] = 70 gives 140, and unit 2 with base 0 and spacing 200 then lands at 540.
 			int baseOffset = actualOffsetX * dragWindow[9] / 35 + (offsetIndex - dragBaseIndex) * dragWindow[4];
-			int absOffset = Math.abs(baseOffset);
 			// Units 800 px or more from center are skipped. Type 2 has no case here, so it draws
 			// nothing.
-			if(absOffset < 800) {
-				int drawMode = dragWindow[8];
-				switch(drawMode) {
+			if(Math.abs(baseOffset) < 800) {
+				switch(dragWindow[8]) {
 				case 0:
 					GameScreen.drawDot(offsetIndex, baseOffset);
 					break;
@@ -334,8 +331,7 @@ public final class GameUi {
 		
 		// 松手后向目标单元回弹
 		if(dragWindow != null) {
-			int oobPolicy = dragWindow[6];
-			if(oobPolicy != 0) {
+			if(dragWindow[6] != 0) {
 				int shouldUpdate = 0;
 				// The snap runs unless a drag is still in progress with a nonzero offset.
 				if(GameScreen.touchAction != 1 || dragOffsetX == 0) {
@@ -344,24 +340,23 @@ public final class GameUi {
 				
 				if(shouldUpdate != 0) {
 					int deltaIndex = dragIndex - dragBaseIndex;
-					int windowSize;
+					int steps;
 					
 					// In the wrapping modes, a jump between the last and first unit (|delta| ==
 					// count - 1) animates one spacing step in the opposite direction. Example:
-					// count 5, base 4, index 0 gives delta -4 and windowSize 1. Otherwise the snap
+					// count 5, base 4, index 0 gives delta -4 and steps 1. Otherwise the snap
 					// would travel the full strip.
 					if(dragWindow[8] <= 1 && deltaIndex != 0 && Math.abs(deltaIndex) == dragWindow[7] - 1) {
-						windowSize = deltaIndex / -Math.abs(deltaIndex);
+						steps = deltaIndex / -Math.abs(deltaIndex);
 					} else {
-						windowSize = deltaIndex;
+						steps = deltaIndex;
 					}
 					
 					// Offsets are stored unscaled, so the target is divided back by [9]/35. With
 					// [9] = 35 and spacing 200, one step targets an offset of -200.
-					int maxOffset = windowSize * dragWindow[4] * 35 / dragWindow[9];
+					int maxOffset = steps * dragWindow[4] * 35 / dragWindow[9];
 					if(dragOffsetX != -maxOffset) {
-						int scaledSpeed = dragWindow[6] * 35 / dragWindow[9];
-						dragOffsetX = DrawTools.approachInt(dragOffsetX, -maxOffset, scaledSpeed);
+						dragOffsetX = DrawTools.approachInt(dragOffsetX, -maxOffset, dragWindow[6] * 35 / dragWindow[9]);
 					}
 					else {
 						// The snap has finished, so the base is moved to the new index and the
@@ -401,8 +396,7 @@ public final class GameUi {
 		int towerX = oldTower.sprite.posX;
 		int towerY = oldTower.sprite.posY;
 
-		int towerId = oldTower.upgradeType;
-		BattleManager.createTower(selectUnitIndex, towerId, towerX, towerY);
+		BattleManager.createTower(selectUnitIndex, oldTower.upgradeType, towerX, towerY);
 		// The cost is looked up through the old tower's upgradeType, read from the reference taken
 		// before createTower. Gold is then clamped at zero.
 		BattleManager.gold -= GameController.tileSets[oldTower.upgradeType].cost;
@@ -584,7 +578,7 @@ public final class GameUi {
 				return;
 			}
 
-			int descIndex;
+			int buttonIndex;
 			boolean found;
 
 			switch(GameScreen.state) {
@@ -616,16 +610,16 @@ public final class GameUi {
 				if(BattleManager.buildMenuOpen || buttons == null)
 					return;
 
-				descIndex = 0;
-				while(descIndex < buttons.size()) {
-					pressedButtonId = getButton(descIndex).hitTest(x, y);
+				buttonIndex = 0;
+				while(buttonIndex < buttons.size()) {
+					pressedButtonId = getButton(buttonIndex).hitTest(x, y);
 					if(pressedButtonId != -1) {
 						System.out.println("buttonPressed pressButtonId = " + pressedButtonId);
-						getButton(descIndex).press();
+						getButton(buttonIndex).press();
 						return;
 					}
 
-					descIndex++;
+					buttonIndex++;
 				}
 
 				pressedButtonId = -1;
@@ -1035,8 +1029,7 @@ public final class GameUi {
 
 				if(!placed && !handleBubbleTap(touchX, touchY) && !BattleManager.selectTarget(touchX, touchY)) {
 					if(!BattleManager.placeLocked && !BattleManager.sellFlag) {
-						boolean bubbleConsumed = handleBubbleTap(touchX, touchY);
-						if(!bubbleConsumed) {
+						if(!handleBubbleTap(touchX, touchY)) {
 							BattleManager.deselectTower();
 							BattleManager.onMapTap(touchX, touchY);
 						}
@@ -1065,8 +1058,7 @@ public final class GameUi {
 			dragOffsetX += dragDeltaX;
 			dragOffsetY += dragDeltaY;
 		
-		int layoutMode = dragWindow[8];
-		switch(layoutMode) {
+		switch(dragWindow[8]) {
 		case 0:
 		case 1:
 			// Types 0 and 1 wrap around. Dragging right lowers the index, so with count 5, index 0

@@ -166,22 +166,22 @@ public final class Monster {
             case 19:
                 if(typeId == 50) { facing = 2; }
                 // Levels 3 and up use idle animation 1 instead of 0.
-                byte temp = 0;
+                byte idleAnim = 0;
                 if ((this.level >= 3)) {
-                    temp = (byte) 1;
+                    idleAnim = (byte) 1;
                 }
                 switch (this.facing) {
                     case 0:
-                        applyAnim((byte) temp, false);
+                        applyAnim(idleAnim, false);
                         break;
                     case 1:
-                        applyAnim((byte) temp, true);
+                        applyAnim(idleAnim, true);
                         break;
                     case 2:
-                        applyAnim((byte) temp, false);
+                        applyAnim(idleAnim, false);
                         break;
                     case 3:
-                        applyAnim((byte) temp, false);
+                        applyAnim(idleAnim, false);
                         break;
                 }
                 //播放动画update
@@ -198,13 +198,13 @@ public final class Monster {
 
     /**
      * 状态
-     * @param i
+     * @param action
      */
-    final void setAction(byte i) {
+    final void setAction(byte action) {
         // Frame is reset here as well, so isReady sees frame 0 before the next update. Requesting
         // the current state restarts its animation without resetting the timer.
         this.frame = 0;
-        this.action = i;
+        this.action = action;
     }
 
     /**
@@ -226,7 +226,7 @@ public final class Monster {
             this.timer = GameController.lookupByte(this.typeId, index, (byte) 2, this.frame);
         }
 
-        this.frameLimit = GameController.getTileCount(this.typeId, index);
+        this.frameLimit = GameController.getFrameCount(this.typeId, index);
     }
 
     /**
@@ -255,9 +255,9 @@ public final class Monster {
                 DrawTools.drawCellBytes(8, this.typeId, curX, curOffsetY, this.spriteSet, curScale, curScale, PakLoader.spriteClips[this.typeId][this.imageIndex], (byte)5, flip, tint, this.aim);
             } else {
                 byte[] bytes = PakLoader.spriteFrames[this.typeId][this.imageIndex];
-                short[] frameTitle = DrawTools.readSize(bytes);
+                short[] frameSize = DrawTools.readSize(bytes);
 
-                int curX = (curOffsetX + frameTitle[0] / 2);
+                int curX = (curOffsetX + frameSize[0] / 2);
                 byte transform = 5;
                 boolean flip = this.flip == 0 ? false : true;
                 DrawTools.drawFrameSet(8, this.typeId, PakLoader.spriteFrames[this.typeId], PakLoader.spriteClips[this.typeId], curX, curOffsetY, this.imageIndex, flip, transform, tint, this.spriteSet, curScale, this.aim);
@@ -339,9 +339,8 @@ public final class Monster {
         // Draws a cell 30 left of and 22 below the map centre of the position, then draws the
         // sprite at x-6, y-8.
         int[] pos = { this.posX, this.posY };
-        int value = 30;
         int frameIndex = 0;
-        int bigX = GameMap.centerX(this.posX) - value;
+        int bigX = GameMap.centerX(this.posX) - 30;
         int bigY = GameMap.centerY(this.posY) + 22;
 
         DrawTools.drawCellImage(frameIndex, 80, bigX, bigY, (byte)2, (byte)0, tint);
@@ -376,15 +375,15 @@ public final class Monster {
     }
 
     /**
-     * True when in the given state and the frame has reached the last index of animation p. With 6
+     * True when in the given state and the frame has reached the last index of animation anim. With 6
      * frames that means frame 5 or more.
      */
-    final boolean isReady(byte state, byte p) {
+    final boolean isReady(byte state, byte anim) {
         boolean result;
         if (this.state != state) {
             result = false;
         } else {
-            int count = GameController.getTileCount(this.typeId, p);
+            int count = GameController.getFrameCount(this.typeId, anim);
             result = this.frame >= count - 1;
         }
         return result;

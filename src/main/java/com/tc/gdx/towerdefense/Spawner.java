@@ -140,22 +140,22 @@ public final class Spawner
 			}
 			else if (vectorDataIndex > 0)
 			{
-				short sub = GameController.mapData[vectorDataIndex][3];
-				short left = GameController.mapData[vectorDataIndex][0];
-				short valueN = GameController.mapData[vectorDataIndex][1];
-				short slots = GameController.mapData[vectorDataIndex][2];
+				short effect = GameController.mapData[vectorDataIndex][3];
+				short effectPower = GameController.mapData[vectorDataIndex][0];
+				short seconds = GameController.mapData[vectorDataIndex][1];
+				short interval = GameController.mapData[vectorDataIndex][2];
 
-				// sub must be 0 to 7 because slots has 8 rows. A slot is only overwritten when its
-				// gauge is empty or its stored left is not above the new one.
-				boolean ready = this.active && this.statusEffects != null && (this.statusEffects[sub][1] <= 0 || this.statusEffects[sub][0] <= left);
+				// effect must be 0 to 7 because statusEffects has 8 rows. A slot is only overwritten when its
+				// gauge is empty or its stored effectPower is not above the new one.
+				boolean ready = this.active && this.statusEffects != null && (this.statusEffects[effect][1] <= 0 || this.statusEffects[effect][0] <= effectPower);
 
 				if (ready)
 				{
-					this.statusEffects[sub][0] = left;
-					// The new gauge is valueN * 24 plus the old remainder. Example: valueN 2, old
+					this.statusEffects[effect][0] = effectPower;
+					// The new gauge is seconds * 24 plus the old remainder. Example: seconds 2, old
 					// [1]=50, old [2]=24 gives 48 + 2 = 50. The result is cast to short.
-					this.statusEffects[sub][1] = (short) (valueN * 24 + ((this.statusEffects[sub][1] <= 0 || this.statusEffects[sub][2] <= 0) ? 0 : this.statusEffects[sub][1] % this.statusEffects[sub][2]));
-					this.statusEffects[sub][2] = slots;
+					this.statusEffects[effect][1] = (short) (seconds * 24 + ((this.statusEffects[effect][1] <= 0 || this.statusEffects[effect][2] <= 0) ? 0 : this.statusEffects[effect][1] % this.statusEffects[effect][2]));
+					this.statusEffects[effect][2] = interval;
 				}
 
 			}
@@ -213,16 +213,16 @@ public final class Spawner
 				SoundManager.playEffect(SoundManager.musicFiles[5]);
 				// Picks from every tile set except the last 8 and rounds down to a multiple of 4.
 				// Example: 13 becomes 12.
-				int r = (DrawTools.randomUpTo(GameController.tileSets.length - 1 - 8)) / 4 * 4;
+				int tileSet = (DrawTools.randomUpTo(GameController.tileSets.length - 1 - 8)) / 4 * 4;
 				BattleManager.newTowerSlot = BattleManager.freeTowerSlot();
-				BattleManager.createTower(BattleManager.newTowerSlot, r, freePos[i][0], freePos[i][1]);
+				BattleManager.createTower(BattleManager.newTowerSlot, tileSet, freePos[i][0], freePos[i][1]);
 			}
 			else if (k < this.spawnChance)
 			{
 				SoundManager.playEffect(SoundManager.musicFiles[5]);
-				int r = lot.get(DrawTools.randomUpTo(lot.size() - 1));
+				int tileSet = lot.get(DrawTools.randomUpTo(lot.size() - 1));
 				BattleManager.newTowerSlot = BattleManager.freeTowerSlot();
-				BattleManager.createTower(BattleManager.newTowerSlot, r, freePos[i][0], freePos[i][1]);
+				BattleManager.createTower(BattleManager.newTowerSlot, tileSet, freePos[i][0], freePos[i][1]);
 			}
 		}
 	}

@@ -80,27 +80,27 @@ public final class Tower {
     }
 
     /**
-     * Draws a tower-menu button (cell degree of the 4-cell strip) and its price radius under it.
-     * @param degree
-     * @param radius
+     * Draws a tower-menu button (cell of the 4-cell strip) and its price under it.
+     * @param cell
+     * @param price
      * @param x
      * @param y
      * @param zoom
      * @param layout
      */
-    static void drawMenuButton(int degree, int radius, int x, int y, float zoom, int[] layout) {
-        // The button cell is always drawn, the price only when radius is positive.
-        DrawTools.drawFrame(0, 9, x, y, 4, 1, degree, 0, zoom, zoom, (byte) 4, 4001, layout);
-        if (radius > 0)
-            DrawTools.drawSizedCell(radius, 0, 2, x, y + 3, 0, zoom, zoom, (byte) 3, 4001, layout);
+    static void drawMenuButton(int cell, int price, int x, int y, float zoom, int[] layout) {
+        // The button cell is always drawn, the price only when price is positive.
+        DrawTools.drawFrame(0, 9, x, y, 4, 1, cell, 0, zoom, zoom, (byte) 4, 4001, layout);
+        if (price > 0)
+            DrawTools.drawSizedCell(price, 0, 2, x, y + 3, 0, zoom, zoom, (byte) 3, 4001, layout);
     }
 
     /**
-     * True when the points lie within degree1 + degree2 of each other, so the sum is used as a
+     * True when the points lie within radius1 + radius2 of each other, so the sum is used as a
      * distance.
      */
-    static boolean inRange(int x1, int y1, int x2, int y2, int degree1, int degree2) {
-        return DrawTools.isWithinRadius(x1, y1, x2, y2, degree1 + degree2);
+    static boolean inRange(int x1, int y1, int x2, int y2, int radius1, int radius2) {
+        return DrawTools.isWithinRadius(x1, y1, x2, y2, radius1 + radius2);
     }
 
     public static boolean isTargetable(Enemy enemy) {
