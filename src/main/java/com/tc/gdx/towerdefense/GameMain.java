@@ -22,23 +22,22 @@ public final class GameMain implements ApplicationListener, InputProcessor {
   static short frameDelay;
   static long frameStart;
   static SpriteBatch spriteBatch;
-  static boolean soundsMuted;
+  static boolean pausedBeforeBack;
   public static OrthographicCamera camera;
 
   GameScreen gameStage;
 
   static {
-    // frameDelay is the minimum frame time in milliseconds that b() pads towards.
+    // frameDelay is the minimum frame time in milliseconds that render() pads towards.
     GameMain.frameDelay = 25;
     GameMain.paused = false;
-    long[] pattern = {
+    GameMain.vibratePattern = new long[] {
       0L,
-      (long) 300L,
-      (long) 300L,
-      (long) 0L
+      300L,
+      300L,
+      0L
     };
-    GameMain.vibratePattern = pattern;
-    GameMain.soundsMuted = false;
+    GameMain.pausedBeforeBack = false;
   }
 
   public static void vibrate() {
@@ -89,7 +88,7 @@ public final class GameMain implements ApplicationListener, InputProcessor {
     // 4 and 25 are the Android back and volume-down key codes. Back records whether the battle was
     // already paused before freezing it. Every key is reported as handled.
     if (keycode == 4) {
-      GameMain.soundsMuted = BattleManager.isPaused();
+      GameMain.pausedBeforeBack = BattleManager.isPaused();
       BattleManager.freezeBattle();
       GameMain.pauseScene();
     } else if (keycode == 25) {

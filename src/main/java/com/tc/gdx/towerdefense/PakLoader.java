@@ -72,12 +72,12 @@ public final class PakLoader {
 	 * entryOffsets in place.
 	 */
 	private static int readPakHeader(DataInputStream is) throws IOException {
-		char c = (char) is.readShort(); // MAGIC NUMBER
-		if (c == 'A') {
-			int n = is.readShort(); // COUNT
-			entryNames = new String[n];
-			entryOffsets = new int[n];
-			for (int i = 0; i < n; i++) {
+		char magic = (char) is.readShort(); // MAGIC NUMBER
+		if (magic == 'A') {
+			int count = is.readShort(); // COUNT
+			entryNames = new String[count];
+			entryOffsets = new int[count];
+			for (int i = 0; i < count; i++) {
 				byte[] data = new byte[is.read()];
 				is.readFully(data);
 				entryNames[i] = new String(data, "UTF-8");
@@ -85,10 +85,10 @@ public final class PakLoader {
 			// Each offset is where entry j ends, measured from the first byte after the header.
 			// Entry j starts at entryOffsets[j - 1], or 0 for the first entry. For example,
 			// offsets {10, 25, 40} put entry 1 at bytes 10..24, which is 15 bytes.
-			for (int j = 0; j < n; j++) {
+			for (int j = 0; j < count; j++) {
 				entryOffsets[j] = is.readInt();
 			}
-			return n;
+			return count;
 		}
 		System.out.println("file format error");
 		return -1;
@@ -101,7 +101,7 @@ public final class PakLoader {
 	 */
 	public static int seekEntry(DataInputStream is, String filename) {
 		try {
-			int counter = readPakHeader(is);
+			int length = readPakHeader(is);
 			int i;
 			for (i = 0; i < entryNames.length; i++) {
 				if (entryNames[i].equals(filename))
@@ -109,13 +109,13 @@ public final class PakLoader {
 			}
 			i = (i == entryNames.length ? -1 : i);
 			if (i == -1)
-				counter = -1;
+				length = -1;
 			else {
 				int offset = (i == 0) ? 0 : entryOffsets[i - 1];
-				counter = entryOffsets[i] - offset;
+				length = entryOffsets[i] - offset;
 				DrawTools.skipFully(is, offset);
 			}
-			return counter;
+			return length;
 		} catch (Exception e) {
 			return -1;
 		}
@@ -125,14 +125,14 @@ public final class PakLoader {
 	 * Entry names must be decimal integers, or parseInt throws. Returns the size needed to hold
 	 * the largest index: {"0", "3"} gives 4, and an empty array gives 1.
 	 */
-	static int maxIndexPlusOne(String[] a) {
-		int m = 0;
-		for (int i = 0; i < a.length; i++) {
-			int n = Integer.parseInt(a[i]);
-			if (n > m)
-				m = n;
+	static int maxIndexPlusOne(String[] names) {
+		int max = 0;
+		for (int i = 0; i < names.length; i++) {
+			int index = Integer.parseInt(names[i]);
+			if (index > max)
+				max = index;
 		}
-		return m + 1;
+		return max + 1;
 	}
 
 	static void loadSprites() {
@@ -142,10 +142,10 @@ public final class PakLoader {
 			// The arrays are sized only on the first load. A later load keeps the old length, so
 			// it only fills indices below that length.
 			if (spriteClips == null) { // 为了避免重复加载
-				int n = maxIndexPlusOne(entryNames);
-				spriteClips = new byte[n][][];
-				spriteFrames = new byte[n][][];
-				spriteMotions = new byte[n][][][];
+				int size = maxIndexPlusOne(entryNames);
+				spriteClips = new byte[size][][];
+				spriteFrames = new byte[size][][];
+				spriteMotions = new byte[size][][][];
 			}
 
 			String[] names = new String[spriteClips.length];
@@ -159,14 +159,14 @@ public final class PakLoader {
 			int offset = 0;
 			for (int i = 0; i < idx.length; i++) {
 				int j = idx[i];
-				int j_num = Integer.parseInt(entryNames[j]);
+				int spriteId = Integer.parseInt(entryNames[j]);
 				int len = (j == 0 ? 0 : entryOffsets[j - 1]) - offset;
 				DrawTools.skipFully(is, len);
 
 				Object[] data = readEntryData(is);
-				spriteClips[j_num] = (byte[][]) data[0];
-				spriteFrames[j_num] = (byte[][]) data[1];
-				spriteMotions[j_num] = (byte[][][]) data[2];
+				spriteClips[spriteId] = (byte[][]) data[0];
+				spriteFrames[spriteId] = (byte[][]) data[1];
+				spriteMotions[spriteId] = (byte[][][]) data[2];
 				offset = entryOffsets[j];
 			}
 
@@ -183,15 +183,15 @@ public final class PakLoader {
 	}
 
 	/**
-	 * Returns the header positions whose names equal one of the prefixes when both are compared as
+	 * Returns the header positions whose names equal one of the ids when both are compared as
 	 * integers, so "07" matches "7". The result is sorted ascending into file order. A name that
-	 * matches several prefixes appears once per match.
+	 * matches several ids appears once per match.
 	 */
-	private static int[] matchIndices(String[] names, String[] prefixes) {
+	private static int[] matchIndices(String[] names, String[] ids) {
 		Vector matches = new Vector();
-		for (int i = 0; i < prefixes.length; i++) {
+		for (int i = 0; i < ids.length; i++) {
 			for (int j = 0; j < names.length; j++) {
-				if (Integer.parseInt(names[j]) == Integer.parseInt(prefixes[i])) {
+				if (Integer.parseInt(names[j]) == Integer.parseInt(ids[i])) {
 					matches.addElement("" + j);
 				}
 			}
@@ -221,11 +221,11 @@ public final class PakLoader {
 		try {
 			// The dimensions are one signed byte each, so a grid is at most 127 by 127. A missing
 			// stream or a read error returns null.
-			byte n = is.readByte();
-			byte m = is.readByte();
-			short[][] map = new short[n][m];
-			for (int i = 0; i < n; i++) {
-				for (int j = 0; j < m; j++) {
+			byte rows = is.readByte();
+			byte cols = is.readByte();
+			short[][] map = new short[rows][cols];
+			for (int i = 0; i < rows; i++) {
+				for (int j = 0; j < cols; j++) {
 					map[i][j] = is.readShort();
 				}
 			}
@@ -236,11 +236,11 @@ public final class PakLoader {
 		}
 	}
 
-	static short[][] loadShortJagged(String fileName, String loadKeywords) {
+	static short[][] loadShortJagged(String fileName, String entryName) {
 		DataInputStream is = DrawTools.openStream(fileName);
 		if (is == null)
 			return null;
-		if (PakLoader.seekEntry(is, loadKeywords) == -1) {
+		if (PakLoader.seekEntry(is, entryName) == -1) {
 			try {
 				is.close();
 			} catch (IOException e) {
@@ -252,12 +252,12 @@ public final class PakLoader {
 			// The row count is a short; each row's length is a signed byte followed by that many
 			// shorts. On an exception the rows filled so far are returned and the later rows stay
 			// null.
-			short n = is.readShort();
-			map = new short[n][];
-			for (int i = 0; i < n; i++) {
-				byte m = is.readByte();
-				map[i] = new short[m];
-				for (int j = 0; j < m; j++) {
+			short rows = is.readShort();
+			map = new short[rows][];
+			for (int i = 0; i < rows; i++) {
+				byte rowLength = is.readByte();
+				map[i] = new short[rowLength];
+				for (int j = 0; j < rowLength; j++) {
 					map[i][j] = is.readShort();
 				}
 			}
@@ -275,19 +275,19 @@ public final class PakLoader {
 			readPakHeader(is);
 
 			if (effectClips == null) { // 为了避免重复加载
-				int n = maxIndexPlusOne(entryNames);
-				effectClips = new byte[n][][];
-				effectFrames = new byte[n][][];
-				effectMotions = new byte[n][][][];
+				int size = maxIndexPlusOne(entryNames);
+				effectClips = new byte[size][][];
+				effectFrames = new byte[size][][];
+				effectMotions = new byte[size][][][];
 			}
 			// Entries are read back to back in header order without using the offsets. This relies
 			// on each entry's sections filling it exactly.
 			for (int i = 0; i < entryNames.length; i++) {
 				Object[] data = readEntryData(is);
-				int j = Integer.parseInt(entryNames[i]);
-				effectClips[j] = (byte[][]) data[0];
-				effectFrames[j] = (byte[][]) data[1];
-				effectMotions[j] = (byte[][][]) data[2];
+				int effectId = Integer.parseInt(entryNames[i]);
+				effectClips[effectId] = (byte[][]) data[0];
+				effectFrames[effectId] = (byte[][]) data[1];
+				effectMotions[effectId] = (byte[][][]) data[2];
 			}
 			is.close();
 		} catch (Exception e) {
@@ -299,15 +299,15 @@ public final class PakLoader {
 	}
 
 	/**
-	 * An entry holds l sections, each tagged with a 2-byte char. The result slots are 0 clip, 1
+	 * An entry holds sectionCount sections, each tagged with a 2-byte char. The result slots are 0 clip, 1
 	 * frame, 2 motion and 3 object clip. A slot whose tag is absent stays null, and a repeated tag
 	 * replaces the earlier one.
 	 */
 	private static Object[] readEntryData(DataInputStream is) throws IOException {
-		byte l = is.readByte();
+		byte sectionCount = is.readByte();
 		char type;
 		Object[] data = new Object[4];
-		for (int j = 0; j < l; j++) {
+		for (int j = 0; j < sectionCount; j++) {
 			type = is.readChar();
 			switch (type) {
 			case TYPE_CLIP:
@@ -337,18 +337,18 @@ public final class PakLoader {
 			for (int i = 0; i < entryNames.length; i++) {
 				if (entryNames[i].equals("unlockTower")) {
 					try {
-						short n = is.readShort();
-						unlockTowerParams = new short[n][];
-						unlockTowerCosts = new short[n];
+						short count = is.readShort();
+						unlockTowerParams = new short[count][];
+						unlockTowerCosts = new short[count];
 						for (int j = 0; j < unlockTowerParams.length; j++) {
-							byte sCode = is.readByte();
+							byte slot = is.readByte();
 							byte[] data = new byte[is.readShort()];
 							is.readFully(data);
 							// The index byte read from the file selects the slot, not the loop
-							// counter. Indices must therefore be below n, and a slot that no
+							// counter. Indices must therefore be below count, and a slot that no
 							// record names stays null.
-							unlockTowerParams[sCode] = ScriptEval.parseShorts(new String(data, "UTF-8"), ",");
-							unlockTowerCosts[sCode] = is.readShort();
+							unlockTowerParams[slot] = ScriptEval.parseShorts(new String(data, "UTF-8"), ",");
+							unlockTowerCosts[slot] = is.readShort();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -360,7 +360,7 @@ public final class PakLoader {
 				} else if (entryNames[i].equals("buff")) {
 					readBuffData(is);
 				} else if (entryNames[i].equals("tower")) {
-					readSoldierData(is);
+					readTowerData(is);
 				} else if (entryNames[i].equals("bullet")) {
 					readBulletData(is);
 				} else if (entryNames[i].equals("enemyTD")) {
@@ -388,14 +388,14 @@ public final class PakLoader {
 	private static byte[][] readClipData(DataInputStream is) {
 		byte[][] map = null;
 		try {
-			byte t = is.readByte();
+			byte clipSize = is.readByte();
 			// A layout byte of 0 means 4 bytes per clip; any other value means 8.
-			t = (t == 0 ? (byte) 4 : (byte) 8);
-			short n = is.readShort();
-			map = new byte[n][t];
-			for (int i = 0; i < n; i++) {
-				for (int j = 0; j < t; j++) {
-					map[i][j] = (byte) is.readByte();
+			clipSize = (clipSize == 0 ? (byte) 4 : (byte) 8);
+			short count = is.readShort();
+			map = new byte[count][clipSize];
+			for (int i = 0; i < count; i++) {
+				for (int j = 0; j < clipSize; j++) {
+					map[i][j] = is.readByte();
 				}
 			}
 		} catch (Exception e) {
@@ -408,17 +408,17 @@ public final class PakLoader {
 	private static byte[][] readFrameData(DataInputStream is) {
 		byte[][] map = null;
 		try {
-			int n = is.readByte();
-			map = new byte[n][];
+			int count = is.readByte();
+			map = new byte[count][];
 
-			for (int i = 0; i < n; i++) {
-				int t = is.readByte();
-				// The stored count means 4 leading bytes plus (t - 4) groups of 5 bytes. For
-				// example, t = 6 gives 4 + 2 * 5 = 14 bytes, and t = 4 gives 4 bytes.
-				t = 4 + (t - 4) * 5;
-				map[i] = new byte[t];
-				for (int j = 0; j < t; j++) {
-					map[i][j] = (byte) is.readByte();
+			for (int i = 0; i < count; i++) {
+				int length = is.readByte();
+				// The stored count means 4 leading bytes plus (length - 4) groups of 5 bytes. For
+				// example, length = 6 gives 4 + 2 * 5 = 14 bytes, and length = 4 gives 4 bytes.
+				length = 4 + (length - 4) * 5;
+				map[i] = new byte[length];
+				for (int j = 0; j < length; j++) {
+					map[i][j] = is.readByte();
 				}
 			}
 
@@ -432,17 +432,17 @@ public final class PakLoader {
 	private static byte[][][] readMotionData(DataInputStream is) {
 		byte[][][] map = null;
 		try {
-			int n = is.readByte();
+			int count = is.readByte();
 			// There are always 20 slots, indexed by the stored motion id, so ids must be 0..19.
-			// Ids not present in the entry stay null. Each motion is k steps of 7 bytes.
+			// Ids not present in the entry stay null. Each motion is stepCount steps of 7 bytes.
 			map = new byte[20][][];
-			for (int i = 0; i < n; i++) {
-				int t = is.readByte();
-				int k = is.readByte();
-				map[t] = new byte[k][7];
-				for (int j = 0; j < k; j++) {
+			for (int i = 0; i < count; i++) {
+				int motionId = is.readByte();
+				int stepCount = is.readByte();
+				map[motionId] = new byte[stepCount][7];
+				for (int j = 0; j < stepCount; j++) {
 					for (int l = 0; l < 7; l++) {
-						map[t][j][l] = (byte) is.readByte();
+						map[motionId][j][l] = is.readByte();
 					}
 				}
 			}
@@ -460,9 +460,9 @@ public final class PakLoader {
 				GameController.effects[i] = new Spawner();
 				GameController.effects[i].hp = is.readShort();
 				GameController.effects[i].reward = is.readShort();
-				byte[] misc = new byte[is.readShort()];
-				is.readFully(misc);
-				GameController.effects[i].typeIds = ScriptEval.parseBytes(new String(misc, "UTF-8"), ",");
+				byte[] typeIdBytes = new byte[is.readShort()];
+				is.readFully(typeIdBytes);
+				GameController.effects[i].typeIds = ScriptEval.parseBytes(new String(typeIdBytes, "UTF-8"), ",");
 				GameController.effects[i].spawnChance = is.readByte();
 			}
 		} catch (Exception e) {
@@ -478,12 +478,12 @@ public final class PakLoader {
 				GameController.mapData[i] = new short[4];
 				// The buff name is read only to move past it. The trailing byte is stored in
 				// column 3, ahead of the three shorts in columns 0..2.
-				byte[] buff = new byte[is.readShort()];
-				is.readFully(buff);
-				GameController.mapData[i][3] = (byte) is.readByte();
-				GameController.mapData[i][0] = (short) is.readShort();
-				GameController.mapData[i][1] = (short) is.readShort();
-				GameController.mapData[i][2] = (short) is.readShort();
+				byte[] buffName = new byte[is.readShort()];
+				is.readFully(buffName);
+				GameController.mapData[i][3] = is.readByte();
+				GameController.mapData[i][0] = is.readShort();
+				GameController.mapData[i][1] = is.readShort();
+				GameController.mapData[i][2] = is.readShort();
 			}
 		} catch (Exception e) {
 			System.out.println("initBuffData data error!");
@@ -497,11 +497,11 @@ public final class PakLoader {
 			for (short i = 0; i < GameController.spriteBanks.length; i++) {
 				GameController.spriteBanks[i] = new Bullet();
 				GameController.spriteBanks[i].bulletType = i;
-				byte[] misc = new byte[is.readShort()];
-				is.readFully(misc);
-				GameController.spriteBanks[i].label = new String(misc, "UTF-8");
-				GameController.spriteBanks[i].speed = (short) is.readShort();
-				GameController.spriteBanks[i].behavior = (byte) is.readByte();
+				byte[] labelBytes = new byte[is.readShort()];
+				is.readFully(labelBytes);
+				GameController.spriteBanks[i].label = new String(labelBytes, "UTF-8");
+				GameController.spriteBanks[i].speed = is.readShort();
+				GameController.spriteBanks[i].behavior = is.readByte();
 				GameController.spriteBanks[i].imageIndex = is.readByte();
 				GameController.spriteBanks[i].range = is.readShort();
 			}
@@ -511,48 +511,48 @@ public final class PakLoader {
 		}
 	}
 
-	private static void readSoldierData(DataInputStream is) {
+	private static void readTowerData(DataInputStream is) {
 		try {
 			GameController.tileSets = new Tower[is.readShort()];
 			for (int i = 0; i < GameController.tileSets.length; i++) {
 				GameController.tileSets[i] = new Tower();
 				GameController.tileSets[i].slot = i;
 
-				byte[] tvString = new byte[is.readShort()];
-				is.readFully(tvString);
-				GameController.tileSets[i].name = new String(tvString, "UTF-8");
-				byte[] uvString = new byte[is.readShort()];
-				is.readFully(uvString);
-				GameController.tileSets[i].subtitle = new String(uvString, "UTF-8");
-				GameController.tileSets[i].kind = (byte) is.readByte();
-				GameController.tileSets[i].cost = (short) is.readShort();
-				GameController.tileSets[i].damage = (short) is.readShort();
-				GameController.tileSets[i].moveType = (byte) is.readByte();
-				GameController.tileSets[i].variant = (byte) is.readByte();
-				GameController.tileSets[i].tier = (byte) is.readByte();
-				GameController.tileSets[i].range = (short) is.readShort();
-				GameController.tileSets[i].cooldown = (short) is.readShort();
-				GameController.tileSets[i].upgradeType = (short) is.readShort();
-				GameController.tileSets[i].sellPrice = (short) is.readShort();
-				GameController.tileSets[i].typeId = (short) is.readShort();
-				GameController.tileSets[i].hpBonus = (byte) is.readByte();
+				byte[] nameBytes = new byte[is.readShort()];
+				is.readFully(nameBytes);
+				GameController.tileSets[i].name = new String(nameBytes, "UTF-8");
+				byte[] subtitleBytes = new byte[is.readShort()];
+				is.readFully(subtitleBytes);
+				GameController.tileSets[i].subtitle = new String(subtitleBytes, "UTF-8");
+				GameController.tileSets[i].kind = is.readByte();
+				GameController.tileSets[i].cost = is.readShort();
+				GameController.tileSets[i].damage = is.readShort();
+				GameController.tileSets[i].moveType = is.readByte();
+				GameController.tileSets[i].variant = is.readByte();
+				GameController.tileSets[i].tier = is.readByte();
+				GameController.tileSets[i].range = is.readShort();
+				GameController.tileSets[i].cooldown = is.readShort();
+				GameController.tileSets[i].upgradeType = is.readShort();
+				GameController.tileSets[i].sellPrice = is.readShort();
+				GameController.tileSets[i].typeId = is.readShort();
+				GameController.tileSets[i].hpBonus = is.readByte();
 
-				byte[] conditions = new byte[is.readShort()];
-				is.readFully(conditions);
+				byte[] layoutBytes = new byte[is.readShort()];
+				is.readFully(layoutBytes);
 				// The icon cell field must hold at least two comma-separated byte values.
-				String[] split_conditions = ScriptEval.split(new String(conditions, "UTF-8"), ",");
-				GameController.tileSets[i].spriteLayout[0] = Byte.parseByte(split_conditions[0]);
-				GameController.tileSets[i].spriteLayout[1] = Byte.parseByte(split_conditions[1]);
+				String[] layout = ScriptEval.split(new String(layoutBytes, "UTF-8"), ",");
+				GameController.tileSets[i].spriteLayout[0] = Byte.parseByte(layout[0]);
+				GameController.tileSets[i].spriteLayout[1] = Byte.parseByte(layout[1]);
 
-				byte[] mop = new byte[is.readShort()];
-				is.readFully(mop);
-				String[] s2_mop = ScriptEval.split(new String(mop, "UTF-8"), ",");
+				byte[] extraBytes = new byte[is.readShort()];
+				is.readFully(extraBytes);
+				String[] extras = ScriptEval.split(new String(extraBytes, "UTF-8"), ",");
 				// The extra values are set only when exactly three are given; otherwise they keep
 				// their defaults.
-				if (s2_mop.length == 3) {
-					GameController.tileSets[i].extraFirst = Byte.parseByte(s2_mop[0]);
-					GameController.tileSets[i].extraSecond = Byte.parseByte(s2_mop[1]);
-					GameController.tileSets[i].extraThird = Byte.parseByte(s2_mop[2]);
+				if (extras.length == 3) {
+					GameController.tileSets[i].extraFirst = Byte.parseByte(extras[0]);
+					GameController.tileSets[i].extraSecond = Byte.parseByte(extras[1]);
+					GameController.tileSets[i].extraThird = Byte.parseByte(extras[2]);
 				}
 			}
 		} catch (Exception e) {
@@ -572,12 +572,12 @@ public final class PakLoader {
 				byte[] name = new byte[is.readShort()];
 				is.readFully(name);
 
-				enemyStats[i][0] = (int) is.readInt();
-				enemyStats[i][1] = (short) is.readShort();
-				enemyStats[i][2] = (short) is.readShort();
-				enemyStats[i][3] = (short) is.readShort();
-				enemyStats[i][4] = (short) is.readShort();
-				enemyStats[i][5] = (short) is.readShort();
+				enemyStats[i][0] = is.readInt();
+				enemyStats[i][1] = is.readShort();
+				enemyStats[i][2] = is.readShort();
+				enemyStats[i][3] = is.readShort();
+				enemyStats[i][4] = is.readShort();
+				enemyStats[i][5] = is.readShort();
 				enemyStats[i][6] = (short) is.readByte();
 				enemyStats[i][7] = (short) is.readByte();
 				enemyStats[i][8] = (short) is.readByte();
@@ -594,7 +594,7 @@ public final class PakLoader {
 
 	private static void readDropData(DataInputStream is) {
 		try {
-			short size = (short) is.readShort();
+			short size = is.readShort();
 			dropTable = new Coin[size];
 			for (int i = 0; i < size; i++) {
 				dropTable[i] = new Coin();
@@ -604,11 +604,11 @@ public final class PakLoader {
 
 				// The drop id is the record's position in the table; the name is discarded.
 				dropTable[i].value = i;
-				dropTable[i].kind = (short) is.readShort();
-				dropTable[i].sprite = (short) is.readShort();
-				dropTable[i].bonus = (short) is.readShort();
-				dropTable[i].startX = (short) is.readShort();
-				dropTable[i].amount = (short) is.readShort();
+				dropTable[i].kind = is.readShort();
+				dropTable[i].sprite = is.readShort();
+				dropTable[i].bonus = is.readShort();
+				dropTable[i].startX = is.readShort();
+				dropTable[i].amount = is.readShort();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ final class ResumeDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        if (!GameMain.soundsMuted)
+        if (!GameMain.pausedBeforeBack)
         {
             BattleManager.resume();
         }

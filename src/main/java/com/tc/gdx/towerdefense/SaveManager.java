@@ -62,24 +62,24 @@ public final class SaveManager {
      */
     static boolean saveRecords() {
         try {
-            OutputStream outputstream = openLocalWrite("songgesgrecord");
-            DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
+            OutputStream out = openLocalWrite("songgesgrecord");
+            DataOutputStream dataOut = new DataOutputStream(out);
             for (int i = 0; i < BattleManager.rankCost.length; i++)
-                dataoutputstream.writeInt(BattleManager.rankCost[i]);
+                dataOut.writeInt(BattleManager.rankCost[i]);
             for (int i = 0; i < BattleManager.rankUnlocked.length; i++)
-                dataoutputstream.writeBoolean(BattleManager.rankUnlocked[i]);
+                dataOut.writeBoolean(BattleManager.rankUnlocked[i]);
             for (int i = 0; i < BattleManager.rankSeen.length; i++)
-                dataoutputstream.writeBoolean(BattleManager.rankSeen[i]);
+                dataOut.writeBoolean(BattleManager.rankSeen[i]);
             for (int i = 0; i < ScriptEval.eventFlags.length; i++)
-                dataoutputstream.writeByte(ScriptEval.eventFlags[i]);
+                dataOut.writeByte(ScriptEval.eventFlags[i]);
             for (int i = 0; i < GameController.levelUnlocked.length; i++)
-                dataoutputstream.writeBoolean(GameController.levelUnlocked[i]);
+                dataOut.writeBoolean(GameController.levelUnlocked[i]);
             for (int i = 0; i < BattleManager.itemCounts.length; i++)
-                dataoutputstream.writeInt(BattleManager.itemCounts[i]);
+                dataOut.writeInt(BattleManager.itemCounts[i]);
             // DataOutputStream adds no buffer of its own, so every byte has already reached
-            // outputstream before it is closed.
-            outputstream.close();
-            dataoutputstream.close();
+            // out before it is closed.
+            out.close();
+            dataOut.close();
             System.out.println("static boolean writeDB()");
             return true;
         } catch (Exception exception) {
@@ -93,22 +93,22 @@ public final class SaveManager {
      * values, and later arrays keep their old ones.
      */
     static boolean loadRecords() {
-        try (InputStream inputstream = openLocalRead("songgesgrecord").read()) {
-            DataInputStream datainputstream = new DataInputStream(inputstream);
+        try (InputStream in = openLocalRead("songgesgrecord").read()) {
+            DataInputStream dataIn = new DataInputStream(in);
             for (int i = 0; i < BattleManager.rankCost.length; i++)
-                BattleManager.rankCost[i] = datainputstream.readInt();
+                BattleManager.rankCost[i] = dataIn.readInt();
             for (int i = 0; i < BattleManager.rankUnlocked.length; i++)
-                BattleManager.rankUnlocked[i] = datainputstream.readBoolean();
+                BattleManager.rankUnlocked[i] = dataIn.readBoolean();
             for (int i = 0; i < BattleManager.rankSeen.length; i++)
-                BattleManager.rankSeen[i] = datainputstream.readBoolean();
+                BattleManager.rankSeen[i] = dataIn.readBoolean();
             for (int i = 0; i < ScriptEval.eventFlags.length; i++)
-                ScriptEval.eventFlags[i] = datainputstream.readByte();
+                ScriptEval.eventFlags[i] = dataIn.readByte();
             for (int i = 0; i < GameController.levelUnlocked.length; i++)
-                GameController.levelUnlocked[i] = datainputstream.readBoolean();
+                GameController.levelUnlocked[i] = dataIn.readBoolean();
             for (int i = 0; i < BattleManager.itemCounts.length; i++)
-                BattleManager.itemCounts[i] = datainputstream.readInt();
-            inputstream.close();
-            datainputstream.close();
+                BattleManager.itemCounts[i] = dataIn.readInt();
+            in.close();
+            dataIn.close();
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();

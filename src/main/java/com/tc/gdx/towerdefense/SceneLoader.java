@@ -21,19 +21,19 @@ public final class SceneLoader {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream dout = new DataOutputStream(bout);
         byte buffer[] = new byte[2048];
-        String string = null;
+        String text = null;
         try {
             for (int count; (count = ins.read(buffer)) > 0; ) {
                 dout.write(buffer, 0, count);
             }
-            string = new String(bout.toByteArray(), "UTF-8");
+            text = new String(bout.toByteArray(), "UTF-8");
             ins.close();
             dout.close();
             bout.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return string;
+        return text;
     }
 
     static ScriptRunner[] sceneUnits;
@@ -51,7 +51,7 @@ public final class SceneLoader {
     static String[] sceneLabels;
     static int[] labelValues;
     static short[][] sceneTable;
-    static int selectedIndex = -1;
+    static int readyUnit = -1;
     static boolean needsReload = true;
     static int selectedSlot = -1, activeIndex = -1;
 
@@ -63,14 +63,14 @@ public final class SceneLoader {
 
     /**
      * The package entry is found by the map index as a decimal string (map 3 → "3"). If there is
-     * no such entry, the method returns with sceneOrder null and selectedIndex -1.
+     * no such entry, the method returns with sceneOrder null and readyUnit -1.
      */
     public static void loadScene(int mapIndex) throws IOException {
         // These are reset first so that a failed load does not leave the previous scene's order or
         // selected unit in place.
         needsReload = true;
         sceneOrder = null;
-        selectedIndex = -1;
+        readyUnit = -1;
         DataInputStream dis = DrawTools.openStream("scene/sPackage.dat");
         int i, j, len;
         if (PakLoader.seekEntry(dis, mapIndex + "") == -1) {
@@ -97,8 +97,8 @@ public final class SceneLoader {
         BattleManager.loadEnemyTypes(sceneRoutes);
         sceneUnits = unitTemplates;
         for (i = 0; i < sceneUnits.length; i++) {
-            // Scene units are loaded with opcodes 0; loadGlobal uses 1.
-            sceneUnits[i].opcodes = 0;
+            // Scene units are loaded with scope 0; loadGlobal uses 1.
+            sceneUnits[i].scope = 0;
             sceneUnits[i].load();
         }
         dis.close();
@@ -135,7 +135,7 @@ public final class SceneLoader {
         }
         if (hasUnits) {
             short unitCount = dis.readShort();
-            Vector vec = new Vector();
+            Vector order = new Vector();
             unitTemplates = new ScriptRunner[unitCount];
             for (i = 0; i < unitCount; i++) {
                 unitTemplates[i] = new ScriptRunner();
@@ -148,35 +148,35 @@ public final class SceneLoader {
                 }
                 {
                     short rows = dis.readShort();
-                    short[][] arr = new short[rows][];
+                    short[][] lines = new short[rows][];
                     for (int k = 0; k < rows; k++) {
                         short len = dis.readShort();
-                        arr[k] = new short[len];
+                        lines[k] = new short[len];
                         for (int n = 0; n < len; n++) {
-                            arr[k][n] = dis.readShort();
+                            lines[k][n] = dis.readShort();
                         }
                     }
-                    unitTemplates[i].setScript(arr);
+                    unitTemplates[i].setScript(lines);
                 }
                 // The first script value sets each unit's role. For 0 the unit becomes
-                // selectedIndex (the last such unit wins), for 1 or 3 it joins the update order,
+                // readyUnit (the last such unit wins), for 1 or 3 it joins the update order,
                 // and any other value gives neither.
                 switch (unitTemplates[i].lookupInt(unitTemplates[i].script[0])) {
                     case 0:
-                        selectedIndex = i;
+                        readyUnit = i;
                         break;
                     case 1:
                     case 3:
-                        vec.addElement("" + i);
+                        order.addElement("" + i);
                         break;
                 }
             }
             // unitOrder is left untouched when no unit has role 1 or 3. Indices are stored as
             // bytes, so Byte.parseByte throws for any unit index above 127.
-            if (!vec.isEmpty()) {
-                unitOrder = new byte[vec.size()];
+            if (!order.isEmpty()) {
+                unitOrder = new byte[order.size()];
                 for (int k = 0; k < unitOrder.length; k++) {
-                    unitOrder[k] = Byte.parseByte(vec.elementAt(k).toString());
+                    unitOrder[k] = Byte.parseByte(order.elementAt(k).toString());
                 }
             }
         }
@@ -218,18 +218,18 @@ public final class SceneLoader {
     }
 
     /**
-     * Called once per tick. While globalValue is positive it only counts down. Otherwise, with no
-     * active index, the first waiting unit in order runs alone; if none is waiting, all units
+     * Called once per tick. While delayTicks is positive it only counts down. Otherwise, with no
+     * active index, the first running unit in order runs alone; if none is running, all units
      * update in order. A scene with no update order runs nothing.
      */
     public static void step() {
-        if (ScriptRunner.globalValue > 0)
-            --ScriptRunner.globalValue;
+        if (ScriptRunner.delayTicks > 0)
+            --ScriptRunner.delayTicks;
         else {
             if (activeIndex == -1 && sceneOrder != null) {
                 selectedSlot = -1;
                 for (int i = 0; i < sceneOrder.length; i++) {
-                    if (sceneUnits[sceneOrder[i]].waiting) {
+                    if (sceneUnits[sceneOrder[i]].running) {
                         selectedSlot = i;
                         break;
                     }
@@ -250,11 +250,11 @@ public final class SceneLoader {
      * evaluates to 2.
      */
     public static boolean checkSceneState() {
-        if (selectedIndex == -1)
+        if (readyUnit == -1)
             return true;
-        ScriptRunner unitRunner = sceneUnits[selectedIndex];
-        unitRunner.runNodes(unitRunner.commands);
-        if (ScriptEval.getIntValue((String) unitRunner.commands
+        ScriptRunner unitRunner = sceneUnits[readyUnit];
+        unitRunner.runNodes(unitRunner.root);
+        if (ScriptEval.getIntValue((String) unitRunner.root
                 .elementAt(1)) == 2)
             return true;
         return false;
@@ -292,7 +292,7 @@ public final class SceneLoader {
         if (hasUnits) {
             globalUnits = unitTemplates;
             for (int i = 0; i < globalUnits.length; i++) {
-                globalUnits[i].opcodes = 1;
+                globalUnits[i].scope = 1;
                 globalUnits[i].load();
             }
             globalOrder = unitOrder;

@@ -21,28 +21,28 @@ public final class ScriptEval {
 
     /**
      * 解析字符串，返回int值
-     * @param p 算式 / 数字
+     * @param expr 算式 / 数字
      * @return
      */
-    static int getIntValue(String p) {
+    static int getIntValue(String expr) {
         // Accepts a literal, name[index] for event or point, or the names temp, choice (in any
         // case) and money. Anything else is printed and yields Integer.MAX_VALUE. The index is
         // resolved here too, so event[temp] works.
-        String trimmed = p.trim();
+        String trimmed = expr.trim();
         int ret = Integer.MAX_VALUE;
         try {
             ret = Integer.parseInt(trimmed);
         } catch (NumberFormatException ex) {
-            String[] s = parseArrayRef(trimmed);
-            if (s != null) {
-                String param = s[0];
-                int index = getIntValue(s[1]);
-                if (param.equals("event")) {
+            String[] ref = parseArrayRef(trimmed);
+            if (ref != null) {
+                String name = ref[0];
+                int index = getIntValue(ref[1]);
+                if (name.equals("event")) {
                     ret = ScriptEval.eventFlags[index];
-                } else if (param.equals("point")) {
+                } else if (name.equals("point")) {
                     ret = PayPoint.isAvailable(index) ? 1 : 0;
                 } else {
-                    System.out.println("get array value error !!!   " + param);
+                    System.out.println("get array value error !!!   " + name);
                 }
             } else if (trimmed.equals("temp")) {
                 ret = tempValue;
@@ -51,7 +51,7 @@ public final class ScriptEval {
             } else if (trimmed.equals("money")) {
                 ret = GameController.gold;
             } else {
-                System.out.println("get int value error !!!     " + p);
+                System.out.println("get int value error !!!     " + expr);
             }
         }
         return ret;
@@ -60,11 +60,11 @@ public final class ScriptEval {
     /**
      * 解析代码: 高3位为类型, 低13位为值或下标
      * @param code
-     * @param strs
-     * @param intArray
+     * @param labels
+     * @param values
      * @return
      */
-    static int resolveValue(short code, String[] strs, int[] intArray) {
+    static int resolveValue(short code, String[] labels, int[] values) {
         // 高位
         int op = code >> 13 & 7;
         // The top three bits select the kind and the low 13 bits carry the value. For
@@ -75,11 +75,11 @@ public final class ScriptEval {
         switch (op) {
             case 0:
                 //脚本代码是 数值
-                result = getIntValue(strs[low]);
+                result = getIntValue(labels[low]);
                 break;
             case 4:
                 //脚本代码是 数组下标
-                result = intArray[low];
+                result = values[low];
                 break;
             case 5:
                 //脚本代码是 直接数值
@@ -96,18 +96,18 @@ public final class ScriptEval {
      * An event value is truncated to a byte, so 300 is stored as 44. Plain names other than temp
      * are ignored.
      */
-    static void setVariable(String o, String value) {
-        String[] s = parseArrayRef(o);
-        int v = evalArithmetic(value);
-        if (s != null) {
-            String param = s[0];
-            int index = getIntValue(s[1]);
-            if (param.equals("event")) {
-                ScriptEval.eventFlags[index] = (byte) v;
+    static void setVariable(String target, String value) {
+        String[] ref = parseArrayRef(target);
+        int newValue = evalArithmetic(value);
+        if (ref != null) {
+            String name = ref[0];
+            int index = getIntValue(ref[1]);
+            if (name.equals("event")) {
+                ScriptEval.eventFlags[index] = (byte) newValue;
             } else {
-                System.out.println("set array value error !!!    " + param);
+                System.out.println("set array value error !!!    " + name);
             }
-        } else if (o.equals("temp")) {
+        } else if (target.equals("temp")) {
             tempValue = evalArithmetic(value);
         }
     }
@@ -115,10 +115,10 @@ public final class ScriptEval {
     /**
      * 解析代码: 高3位为类型, 低13位为值或下标
      * @param code
-     * @param strs
+     * @param labels
      * @return
      */
-    static boolean resolveBool(short code, String[] strs) {
+    static boolean resolveBool(short code, String[] labels) {
         //低位 0x1FFF [0~8191]
         short low = (short) (code & 0x1fff);
         // 高位
@@ -128,7 +128,7 @@ public final class ScriptEval {
         boolean result = false;
         switch (high) {
             case 1:
-                result = evalCondition(strs[low]);
+                result = evalCondition(labels[low]);
                 break;
             case 7:
                 result = low == 0;
@@ -143,42 +143,42 @@ public final class ScriptEval {
         return low == '\u1fff' ? null : arrs[low];
     }
 
-    static String resolveText(short code, String[] strs) {
+    static String resolveText(short code, String[] labels) {
         short low = (short) (code & 0x1fff);
         // The same 0x1FFF marker is returned as the text "null".
         if (low == '\u1fff') {
             return "null";
         }
-        String raw = strs[low];
+        String raw = labels[low];
         StringBuffer sb = new StringBuffer();
-        StringBuffer temp = new StringBuffer();
+        StringBuffer tag = new StringBuffer();
         // Text outside braces is copied. {int x} becomes getIntValue(x), so it takes only literals
         // and named values, not arithmetic. {str ...} gives an error marker, other tags are
         // dropped, and an unclosed brace drops the rest. "Gold {int money}" with 40 gold gives
         // "Gold 40".
-        boolean inside = true;
+        boolean outside = true;
         for (int i = 0; i < raw.length(); i++) {
             char c = raw.charAt(i);
             if (c == '{') {
-                inside = false;
+                outside = false;
                 continue;
             }
             if (c == '}') {
-                String[] s = split(temp.toString(), " ");
-                if (s[0].equals("int")) {
-                    sb.append(getIntValue(s[1]));
-                } else if (s[0].equals("str")) {
-                    s[1].trim();
+                String[] parts = split(tag.toString(), " ");
+                if (parts[0].equals("int")) {
+                    sb.append(getIntValue(parts[1]));
+                } else if (parts[0].equals("str")) {
+                    parts[1].trim();
                     sb.append("!!!error string!!!");
                 }
-                temp = new StringBuffer();
-                inside = true;
+                tag = new StringBuffer();
+                outside = true;
                 continue;
             }
-            if (inside) {
+            if (outside) {
                 sb.append(c);
             } else {
-                temp.append(c);
+                tag.append(c);
             }
         }
         return sb.toString();
@@ -205,7 +205,7 @@ public final class ScriptEval {
                 k++;
             }
             if (str.charAt(pos) == '(') {
-                int side = 1;
+                int depth = 1;
                 k = pos + 1;
                 while (true) {
                     if (k >= str.length()) {
@@ -220,63 +220,62 @@ public final class ScriptEval {
                     }
                     char ch = str.charAt(k);
                     if (ch == '(') {
-                        side++;
+                        depth++;
                     } else if (ch == ')') {
-                        side--;
+                        depth--;
                     }
                     // A group that closes before the end means the string is not one whole group.
-                    if (side == 0 && k < str.length() - 1) {
+                    if (depth == 0 && k < str.length() - 1) {
                         break;
                     }
                     k++;
                 }
             }
             boolean isNegative = ScriptEval.negated;
-            int p = -1;
+            int splitAt = -1;
             pos = 0;
-            int side = 0;
+            int depth = 0;
             while (pos < str.length()) {
                 char ch = str.charAt(pos);
                 if (ch == '(') {
-                    side++;
+                    depth++;
                 } else if (ch == ')') {
-                    side--;
+                    depth--;
                 }
                 // pos > 0 keeps a leading operator from being taken as the split point.
-                if (pos > 0 && side == 0 && (ch == '&' || ch == '@')) {
-                    p = pos;
+                if (pos > 0 && depth == 0 && (ch == '&' || ch == '@')) {
+                    splitAt = pos;
                     break;
                 }
                 pos++;
             }
-            if (p != -1) {
-                boolean c1 = evalCondition(str.substring(0, p));
-                char ch = str.charAt(p);
-                pos = p + 1;
-                boolean c2 = evalCondition(str.substring(pos, str.length()));
-                boolean c = false;
+            if (splitAt != -1) {
+                boolean left = evalCondition(str.substring(0, splitAt));
+                char ch = str.charAt(splitAt);
+                pos = splitAt + 1;
+                boolean right = evalCondition(str.substring(pos, str.length()));
+                boolean result = false;
                 switch (ch) {
                     case '&':
-                        c = c1 && c2;
+                        result = left && right;
                         break;
                     case '@':
-                        c = c1 || c2;
+                        result = left || right;
                         break;
                 }
-                return c;
+                return result;
             }
-            p = -1;
+            splitAt = -1;
             pos = 0;
             while (pos < str.length()) {
                 char ch = str.charAt(pos);
-                boolean b = ch == '&' || ch == '@' || ch == '(';
-                if (b) {
-                    p = pos;
+                if (ch == '&' || ch == '@' || ch == '(') {
+                    splitAt = pos;
                     break;
                 }
                 pos++;
             }
-            if (p == -1) {
+            if (splitAt == -1) {
                 if (isNegative) {
                     return !evalComparison(str);
                 }
@@ -343,14 +342,14 @@ public final class ScriptEval {
     /**
      * null input returns null. A non-numeric or out-of-range piece throws NumberFormatException.
      */
-    static byte[] parseBytes(String s, String ds) {
-        if (s != null) {
-            String[] a = split(s, ds);
-            byte[] b = new byte[a.length];
-            for (int i = 0; i < b.length; i++) {
-                b[i] = Byte.parseByte(a[i]);
+    static byte[] parseBytes(String text, String delimiter) {
+        if (text != null) {
+            String[] pieces = split(text, delimiter);
+            byte[] values = new byte[pieces.length];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = Byte.parseByte(pieces[i]);
             }
-            return b;
+            return values;
         }
         return null;
     }
@@ -361,25 +360,25 @@ public final class ScriptEval {
      */
     private static String[] parseArrayRef(String raw) {
         String[] ret;
-        int p = raw.indexOf("[");
-        if (p == -1) {
+        int bracket = raw.indexOf("[");
+        if (bracket == -1) {
             ret = null;
         } else {
             ret = new String[2];
-            ret[0] = raw.substring(0, p);
-            ret[1] = raw.substring(p + 1, raw.indexOf("]"));
+            ret[0] = raw.substring(0, bracket);
+            ret[1] = raw.substring(bracket + 1, raw.indexOf("]"));
         }
         return ret;
     }
 
-    static short[] parseShorts(String s, String ds) {
-        if (s != null) {
-            String[] a = split(s, ds);
-            short[] b = new short[a.length];
-            for (int i = 0; i < b.length; i++) {
-                b[i] = Short.parseShort(a[i]);
+    static short[] parseShorts(String text, String delimiter) {
+        if (text != null) {
+            String[] pieces = split(text, delimiter);
+            short[] values = new short[pieces.length];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = Short.parseShort(pieces[i]);
             }
-            return b;
+            return values;
         }
         return null;
     }
@@ -400,8 +399,7 @@ public final class ScriptEval {
         if (pos == -1) {
             // With no comparison, a ! anywhere drops the first character and inverts the flag, so
             // !isGame negates isGame.
-            boolean flag = str.indexOf('!') != -1;
-            ret = flag ? !evalFlag(str.substring(1, str.length())) : evalFlag(str);
+            ret = str.indexOf('!') != -1 ? !evalFlag(str.substring(1, str.length())) : evalFlag(str);
         } else {
             String left = str.substring(0, pos);
             String right = str.substring(pos + 1, str.length());
@@ -447,7 +445,7 @@ public final class ScriptEval {
                 ScriptEval.negatedNum = true;
             }
             if (str.charAt(pos) == '(') {
-                int side = 1;
+                int depth = 1;
                 k = pos + 1;
                 while (true) {
                     if (k >= str.length()) {
@@ -461,11 +459,11 @@ public final class ScriptEval {
                     }
                     char ch = str.charAt(k);
                     if (ch == '(') {
-                        side++;
+                        depth++;
                     } else if (ch == ')') {
-                        side--;
+                        depth--;
                     }
-                    if (side == 0 && k < str.length() - 1) {
+                    if (depth == 0 && k < str.length() - 1) {
                         break;
                     }
                     k++;
@@ -476,64 +474,62 @@ public final class ScriptEval {
                 }
             }
             boolean isNegative = ScriptEval.negatedNum;
-            int p = -1;
+            int splitAt = -1;
             pos = 0;
-            int side = 0;
+            int depth = 0;
             while (pos < str.length()) {
                 char ch = str.charAt(pos);
                 if (ch == '(') {
-                    side++;
+                    depth++;
                 } else if (ch == ')') {
-                    side--;
+                    depth--;
                 }
-                if (side == 0) {
-                    boolean b = ch == '+' || ch == '-' || ch == '*' || ch == '/' || ch == '%';
-                    if (b) {
-                        p = pos;
+                if (depth == 0) {
+                    if (ch == '+' || ch == '-' || ch == '*' || ch == '/' || ch == '%') {
+                        splitAt = pos;
                         break;
                     }
                 }
                 pos++;
             }
-            if (p != -1) {
+            if (splitAt != -1) {
                 // A ^ stripped from an unparenthesised first operand negates that operand.
-                int n1 = isNegative && str.charAt(0) != '^' ? -evalArithmetic(str.substring(0, p))
-                        : evalArithmetic(str.substring(0, p));
-                char ch = str.charAt(p);
-                pos = p + 1;
-                int n2 = evalArithmetic(str.substring(pos, str.length()));
+                int left = isNegative && str.charAt(0) != '^' ? -evalArithmetic(str.substring(0, splitAt))
+                        : evalArithmetic(str.substring(0, splitAt));
+                char ch = str.charAt(splitAt);
+                pos = splitAt + 1;
+                int right = evalArithmetic(str.substring(pos, str.length()));
                 int ret = 0;
                 switch (ch) {
                     case '+':
-                        ret = n1 + n2;
+                        ret = left + right;
                         break;
                     case '-':
-                        ret = n1 - n2;
+                        ret = left - right;
                         break;
                     case '*':
-                        ret = n1 * n2;
+                        ret = left * right;
                         break;
                     case '/':
-                        ret = n1 / n2;
+                        ret = left / right;
                         break;
                     case '%':
-                        ret = n1 % n2;
+                        ret = left % right;
                         break;
                 }
                 return ret;
             }
-            p = -1;
+            splitAt = -1;
             pos = 0;
             while (pos < str.length()) {
                 char ch = str.charAt(pos);
-                boolean b = ch == '+' || ch == '-' || ch == '*' || ch == '/' || ch == '%' || ch == '^' || ch == '(';
-                if (b) {
-                    p = pos;
+                if (ch == '+' || ch == '-' || ch == '*' || ch == '/' || ch == '%' || ch == '^' || ch == '(') {
+                    splitAt = pos;
                     break;
                 }
                 pos++;
             }
-            if (p == -1) {
+            if (splitAt == -1) {
                 return isNegative ? -getIntValue(str) : getIntValue(str);
             }
             if (isNegative) {

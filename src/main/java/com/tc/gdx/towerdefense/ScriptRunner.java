@@ -4,17 +4,17 @@ import java.util.Vector;
 
 /**
  * Runs one event script as a tree of nodes built by setScript. Each command array holds a status
- * at [0] (0 pending, 1 started, 2 done), an index into strings at [1] naming its path, and the
+ * at [0] (0 pending, 1 started, 2 done), an index into paths at [1] naming its path, and the
  * script line from [2] on, so [2] is the opcode and [3] onward its arguments.
  */
 public final class ScriptRunner {
-  static int globalValue;
+  static int delayTicks;
   public int flagIndex;
-  Vector commands;
+  Vector root;
   short[] script;
-  byte opcodes;
-  Vector strings;
-  boolean waiting;
+  byte scope;
+  Vector paths;
+  boolean running;
   boolean dirty;
   boolean enabled;
   public boolean loaded;
@@ -22,14 +22,14 @@ public final class ScriptRunner {
   private int conditionType;
 
   public ScriptRunner() {
-    strings = new Vector();
-    commands = new Vector();
+    paths = new Vector();
+    root = new Vector();
     dirty = false;
     enabled = true;
   }
 
   // A node is a Vector: [0] mode, [1] state, [2] current position, then its children.
-  private short checkCondition(Vector node, String path) {
+  private short completePath(Vector node, String path) {
     // Marks the command at path done and updates completion on each node along that path. The path
     // holds one child index per level, so "|5|4" picks child 5 of this node and then child 4
     // inside it. Returns the node's state, 2 meaning complete. An empty node counts as complete.
@@ -55,7 +55,7 @@ public final class ScriptRunner {
           if(item instanceof Vector) {
             Vector child = (Vector)item;
             if(index == target) {
-              if(this.checkCondition(child, path.substring(end, path.length())) != 2) {
+              if(this.completePath(child, path.substring(end, path.length())) != 2) {
                 state = 0;
               }
             } else if(ScriptEval.getIntValue((String)child.elementAt(1)) != 2) {
@@ -80,7 +80,7 @@ public final class ScriptRunner {
       case 1: {
         Object item = node.elementAt(target);
         if(item instanceof Vector) {
-          if(this.checkCondition((Vector)item, path.substring(end, path.length())) == 2) {
+          if(this.completePath((Vector)item, path.substring(end, path.length())) == 2) {
             node.setElementAt("" + (ScriptEval.getIntValue((String)node.elementAt(2)) + 1), 2);
             if(target == node.size() - 1) {
               node.setElementAt("2", 1);
@@ -147,14 +147,14 @@ public final class ScriptRunner {
   }
 
   /**
-   * Prepends a pending status and the index of the path in strings, so the line itself starts at
+   * Prepends a pending status and the index of the path in paths, so the line itself starts at
    * [2].
    */
   private void addNode(Vector node, String path, short[] line) {
     short[] command = new short[line.length + 2];
     command[0] = 0;
-    this.strings.addElement(path);
-    command[1] = (short)(this.strings.size() - 1);
+    this.paths.addElement(path);
+    command[1] = (short)(this.paths.size() - 1);
     System.arraycopy(line, 0, command, 2, line.length);
     node.addElement(command);
   }
@@ -375,7 +375,7 @@ public final class ScriptRunner {
         ScriptEval.setVariable(this.lookupString(command[3]), this.lookupString(command[4]));
         break;
       case 36:
-        globalValue = this.lookupInt(command[3]);
+        delayTicks = this.lookupInt(command[3]);
         break;
       case 37:
         this.lookupFlag(command[3]);
@@ -408,7 +408,7 @@ public final class ScriptRunner {
         if(SceneLoader.sceneUnits[index].flagIndex >= 0) {
           ScriptEval.eventFlags[SceneLoader.sceneUnits[index].flagIndex] = 0;
         }
-        SceneLoader.sceneUnits[index].resetNodes(SceneLoader.sceneUnits[index].commands);
+        SceneLoader.sceneUnits[index].resetNodes(SceneLoader.sceneUnits[index].root);
         break;
       }
       case 43:
@@ -555,8 +555,7 @@ public final class ScriptRunner {
         BattleManager.gold = values[0];
         // values[1] is not read. Energy is capped, e.g. 80 plus 50 with a maximum of 100 gives
         // 100.
-        int energy = BattleManager.hp;
-        BattleManager.hp = Math.min(values[2] + energy, BattleManager.maxHp);
+        BattleManager.hp = Math.min(values[2] + BattleManager.hp, BattleManager.maxHp);
         break;
       }
       case 105: {
@@ -609,7 +608,7 @@ public final class ScriptRunner {
   }
 
   /**
-   * opcodes selects the scene tables for 0 and the global tables for 1. Any other value passes
+   * scope selects the scene tables for 0 and the global tables for 1. Any other value passes
    * null tables to ScriptEval.
    */
   private boolean lookupFlag(short id) {
@@ -621,8 +620,8 @@ public final class ScriptRunner {
   }
 
   private short[] lookupArray(short id) {
-    short[][] grid = (short[][])null;
-    switch(this.opcodes) {
+    short[][] grid = null;
+    switch(this.scope) {
     case 0:
       grid = SceneLoader.sceneGrid;
       break;
@@ -635,8 +634,8 @@ public final class ScriptRunner {
 
   final int lookupInt(short id) {
     String[] names = this.getStringTable();
-    int[] values = (int[])null;
-    switch(this.opcodes) {
+    int[] values = null;
+    switch(this.scope) {
     case 0:
       values = SceneLoader.valueTable;
       break;
@@ -676,7 +675,7 @@ public final class ScriptRunner {
 
   private String[] getStringTable() {
     String[] names;
-    switch(this.opcodes) {
+    switch(this.scope) {
     case 0:
       names = SceneLoader.dataTable;
       break;
@@ -684,7 +683,7 @@ public final class ScriptRunner {
       names = SceneLoader.globalNames;
       break;
     default:
-      names = (String[])null;
+      names = null;
     }
 
     return names;
@@ -714,10 +713,10 @@ public final class ScriptRunner {
   }
 
   /**
-   * Completes the command whose path is strings[index], walking down from the root.
+   * Completes the command whose path is paths[index], walking down from the root.
    */
   public final void runCommand(int index) {
-    this.checkCondition(this.commands, (String)this.strings.elementAt(index));
+    this.completePath(this.root, (String)this.paths.elementAt(index));
   }
 
   /**
@@ -824,7 +823,7 @@ public final class ScriptRunner {
   public final void setScript(short[][] lines) {
     // The root is a sequential node over all lines with an empty path, so its direct children have
     // paths like "|3".
-    this.commands = this.buildTree(lines, 0, lines.length, "", 1);
+    this.root = this.buildTree(lines, 0, lines.length, "", 1);
   }
 
   public final void update() {
@@ -832,11 +831,11 @@ public final class ScriptRunner {
     // condition starts a run, which then continues each frame until the root completes or a flag
     // write sets dirty.
     if(this.flagIndex < 0 || ScriptEval.eventFlags[this.flagIndex] == 0) {
-      if(!this.waiting) {
+      if(!this.running) {
         switch(this.conditionType) {
         case 0:
           if(ScriptEval.evalCondition(this.conditionExpression)) {
-            this.waiting = true;
+            this.running = true;
           }
           break;
         default:
@@ -844,16 +843,16 @@ public final class ScriptRunner {
         }
       }
 
-      if(this.waiting) {
-        this.runNodes(this.commands);
-        if(this.dirty || ScriptEval.getIntValue((String)this.commands.elementAt(1)) == 2) {
+      if(this.running) {
+        this.runNodes(this.root);
+        if(this.dirty || ScriptEval.getIntValue((String)this.root.elementAt(1)) == 2) {
           // The tree is reset only while the flag is still clear. A script that set its flag stays
           // finished, and update stops running it.
           if(this.flagIndex < 0 || ScriptEval.eventFlags[this.flagIndex] == 0) {
-            this.resetNodes(this.commands);
+            this.resetNodes(this.root);
           }
 
-          this.waiting = false;
+          this.running = false;
           this.dirty = false;
         }
       }

@@ -78,7 +78,7 @@ public final class SoundManager {
             assets.load(sndPath, Music.class);
             // finishLoading blocks until the file is loaded, so the lookup below never misses.
             assets.finishLoading();
-            musicCache.put(sndPath, (Music) assets.get(sndPath, Music.class));
+            musicCache.put(sndPath, assets.get(sndPath, Music.class));
             currentMusic = (Music) musicCache.get(sndPath);
         }
         playMusic();
@@ -99,7 +99,7 @@ public final class SoundManager {
             assets.finishLoading();
             // The effect is stored under the bare file name, which is the key that playEffect and
             // playPendingEffects look up.
-            effectCache.put(soundName, (Sound) assets.get(sndPath, Sound.class));
+            effectCache.put(soundName, assets.get(sndPath, Sound.class));
         }
     }
 
@@ -118,8 +118,7 @@ public final class SoundManager {
      * A name not yet cached is only loaded, not queued, so its first request plays no sound.
      */
     public static void playEffect(String soundName) {
-        Object obj = effectCache.get(soundName);
-        if (obj == null) {
+        if (effectCache.get(soundName) == null) {
             System.out.println("加载音效 soundName：" + soundName);
             loadEffect(soundName);
         } else {
@@ -140,8 +139,7 @@ public final class SoundManager {
             return;
         for (int i = 0; i < pendingEffects.size(); i++) {
             String name = (String) pendingEffects.elementAt(i);
-            Sound effect = (Sound) effectCache.get(name);
-            effect.play(effectVolume);
+            ((Sound) effectCache.get(name)).play(effectVolume);
         }
         pendingEffects.removeAllElements();
     }
@@ -162,21 +160,20 @@ public final class SoundManager {
      * again before playMusic has any effect.
      */
     public static void releaseAll() {
-        Collection sounds1 = musicCache.values();
-        for (Iterator iter = sounds1.iterator(); iter.hasNext(); ) {
-            Music sound = (Music) iter.next();
-            if (assets.getAssetFileName(sound) != null) {
-                assets.unload(assets.getAssetFileName(sound));
+        for (Iterator iter = musicCache.values().iterator(); iter.hasNext(); ) {
+            Music music = (Music) iter.next();
+            if (assets.getAssetFileName(music) != null) {
+                assets.unload(assets.getAssetFileName(music));
             }
         }
-        Collection sounds2 = effectCache.values();
-        for (Iterator iter = sounds2.iterator(); iter.hasNext(); ) {
+        Collection effects = effectCache.values();
+        for (Iterator iter = effects.iterator(); iter.hasNext(); ) {
             Sound sound = (Sound) iter.next();
             // All effects are stopped before any is unloaded.
             sound.stop();
         }
-        sounds2 = effectCache.values();
-        for (Iterator iter = sounds2.iterator(); iter.hasNext(); ) {
+        effects = effectCache.values();
+        for (Iterator iter = effects.iterator(); iter.hasNext(); ) {
             Sound sound = (Sound) iter.next();
             assets.unload(assets.getAssetFileName(sound));
         }
