@@ -115,7 +115,7 @@ public final class BattleManager {
     static int hp;
     static int maxHp;
     static int bonusValue;
-    static int[] rankCost;
+    static int[] bestStars;
     static int totalStars;
     static boolean[] rankUnlocked;
     static boolean[] rankSeen;
@@ -265,7 +265,7 @@ public final class BattleManager {
             // set, so types are handled in groups of four.
             for (int i = 0; i < GameController.markedCells.length; i += 4) {
                 if (GameController.markedCells[i] != 0) {
-                    String typeText = "" + (int) GameController.tileSets[i].typeId;
+                    String typeText = "" + (int) GameController.towerTypes[i].typeId;
                     if (!imageIds.contains(typeText)) {
                         imageIds.addElement(typeText);
                     }
@@ -274,7 +274,7 @@ public final class BattleManager {
             for (int i = 0; i < decks.length; i++) {
                 ArrayList candidates = decks[i].collectCandidates();
                 for (int j = 0; j < candidates.size(); j++) {
-                    String typeText = "" + (int) GameController.tileSets[((Integer) candidates.get(j)).intValue()].typeId;
+                    String typeText = "" + (int) GameController.towerTypes[((Integer) candidates.get(j)).intValue()].typeId;
                     if (!imageIds.contains(typeText)) {
                         imageIds.addElement(typeText);
                     }
@@ -485,19 +485,19 @@ public final class BattleManager {
      * -50.
      */
     public static void clampCamera() {
-        GameMap.scrollCol = (short) (cameraTargetX - cameraHalfW);
-        GameMap.scrollCol = (short) Math.max(GameMap.scrollCol, 0);
+        GameMap.scrollX = (short) (cameraTargetX - cameraHalfW);
+        GameMap.scrollX = (short) Math.max(GameMap.scrollX, 0);
         if (GameMap.mapPixelWidth >= GameMap.screenWidth) {
-            GameMap.scrollCol = (short) Math.min(GameMap.scrollCol, GameMap.mapPixelWidth - GameMap.screenWidth);
+            GameMap.scrollX = (short) Math.min(GameMap.scrollX, GameMap.mapPixelWidth - GameMap.screenWidth);
         } else {
-            GameMap.scrollCol = (GameMap.mapPixelWidth - GameMap.screenWidth) / 2;
+            GameMap.scrollX = (GameMap.mapPixelWidth - GameMap.screenWidth) / 2;
         }
-        GameMap.scrollRow = (short) (cameraTargetY - cameraHalfH);
-        GameMap.scrollRow = (short) Math.max(GameMap.scrollRow, 0);
+        GameMap.scrollY = (short) (cameraTargetY - cameraHalfH);
+        GameMap.scrollY = (short) Math.max(GameMap.scrollY, 0);
         if (GameMap.mapPixelHeight >= GameMap.screenHeight) {
-            GameMap.scrollRow = (short) Math.min(GameMap.scrollRow, GameMap.mapPixelHeight - GameMap.screenHeight);
+            GameMap.scrollY = (short) Math.min(GameMap.scrollY, GameMap.mapPixelHeight - GameMap.screenHeight);
         } else {
-            GameMap.scrollRow = (GameMap.mapPixelHeight - GameMap.screenHeight) / 2;
+            GameMap.scrollY = (GameMap.mapPixelHeight - GameMap.screenHeight) / 2;
         }
     }
 
@@ -558,11 +558,11 @@ public final class BattleManager {
         }
         stars = i;
         int stage = GameController.stageIndex;
-        rankCost[stage] = stars > rankCost[stage] ? stars : rankCost[stage];
+        bestStars[stage] = stars > bestStars[stage] ? stars : bestStars[stage];
         int sum = 0;
         for (int k = 0; k < rankUnlocked.length; k++) {
             if (rankUnlocked[k]) {
-                sum += rankCost[k];
+                sum += bestStars[k];
             }
         }
         totalStars = sum;
@@ -592,7 +592,7 @@ public final class BattleManager {
      * loadRoutes and a diagonal counted as 0. For example, a path heading to larger x (code 1)
      * gives 270.
      */
-    public static void startWaves() {
+    public static void showPathStart() {
         int startX = GameMap.centerX(enemyPaths[0][0][0]);
         int startY = GameMap.centerY(enemyPaths[0][0][1]);
         short x0 = enemyPaths[0][0][0];
@@ -606,7 +606,7 @@ public final class BattleManager {
     /**
      * The carrot starts hidden at the path start; hitCarrot shows it.
      */
-    static void resetWaves() {
+    static void createCarrot() {
         short[][] path = enemyPaths[0];
         int startX = GameMap.centerX(path[0][0]);
         int startY = GameMap.centerX(path[0][1]);
@@ -638,7 +638,7 @@ public final class BattleManager {
      * Outside phase one the count changes only when drawCarrot's animation peaks, so wavesPassed
      * lags this call by rankMaxTicks frames.
      */
-    public static void startTutorial() {
+    public static void markWavePassed() {
         if (GameController.isPhaseOne()) {
             wavesPassed++;
         } else {
@@ -660,7 +660,7 @@ public final class BattleManager {
      */
     private static void showWinScreen() {
         layoutWinButtons();
-        SoundManager.playEffect(SoundManager.musicFiles[29]);
+        SoundManager.playEffect(SoundManager.effectFiles[29]);
         GameScreen.setScene((byte) 18, true);
         // Scene 18 grows uiScale by 0.2 per frame after drawing: it is drawn at 0.1, 0.3 … 0.9,
         // once at 1.1, then held at 1.0.
@@ -683,10 +683,10 @@ public final class BattleManager {
     }
 
     private static void drawTowerInfo() {
-        DrawTools.fillRect(GameMap.scrollCol, GameMap.scrollRow, GameMap.screenWidth, GameMap.screenHeight, 587201024, 5000);
+        DrawTools.fillRect(GameMap.scrollX, GameMap.scrollY, GameMap.screenWidth, GameMap.screenHeight, 587201024, 5000);
         DrawTools.drawImage(4, 21, 400, 33, 0, 1.0F, 1.0F, (byte) 3, (byte) 0, 5000, null);
         DrawTools.drawImage(4, 1, 400, 45, 0, 1.0F, 1.0F, (byte) 3, (byte) 0, 5000, null);
-        int frame = GameController.tileSets[infoTowerType].spriteLayout[0];
+        int frame = GameController.towerTypes[infoTowerType].spriteLayout[0];
         if (rankNumber <= 9) {
             DrawTools.drawFrame(4, 26, 400, 171, 5, 3, frame, 0, 0.0F, 0.0F, (byte) 4, 5000, null);
         } else if (rankNumber >= 10 && rankNumber <= 18) {
@@ -751,12 +751,12 @@ public final class BattleManager {
                 DrawTools.drawFrame(4, 23, 400, 77, 3, 5, frame - 2, 4, 0.0F, 0.0F, (byte) 4, 5000, null);
             }
         }
-        String[] lines = GameScreen.wrapText(GameController.tileSets[infoTowerType].subtitle);
+        String[] lines = GameScreen.wrapText(GameController.towerTypes[infoTowerType].subtitle);
         for (int i = 0; i < lines.length; i++) {
             DrawTools.drawTextStyled(lines[i], 260, i * 21 + 206, (byte) 3, -16777216, 5000, 18);
         }
-        int[] levels = {GameController.tileSets[infoTowerType].extraFirst,
-                GameController.tileSets[infoTowerType].extraSecond, GameController.tileSets[infoTowerType].extraThird};
+        int[] levels = {GameController.towerTypes[infoTowerType].extraFirst,
+                GameController.towerTypes[infoTowerType].extraSecond, GameController.towerTypes[infoTowerType].extraThird};
         // Each level is clamped to 1..5. Filled pips are 30 px apart from x 385, and the empty
         // ones start at filled * 31 + 385. For example, level 3 fills 385, 415 and 445 and places
         // empties at 478 and 508.
@@ -775,7 +775,7 @@ public final class BattleManager {
         }
         // Column 3 of attackTable picks one of five labels, index 0 being empty; it must stay
         // within 0..4.
-        short effect = GameController.mapData[GameController.tileSets[infoTowerType].hpBonus][3];
+        short effect = GameController.buffData[GameController.towerTypes[infoTowerType].hpBonus][3];
         DrawTools.drawTextEntry((new String[]{"", "\u51cf\u901f", "\u4e2d\u6bd2", "\u51b0\u51bb", "\u707c\u70e7"})[effect],
                 381, (byte) 0, -65536, -1, 5000, 32);
     }
@@ -857,7 +857,7 @@ public final class BattleManager {
         switch (teachIndex) {
             case 0: {
                 Button.initButtons();
-                SoundManager.playEffect(SoundManager.musicFiles[6]);
+                SoundManager.playEffect(SoundManager.effectFiles[6]);
                 // The tutorial pauses through paused rather than shopPaused; resume() clears both.
                 paused = true;
                 SoundManager.pauseMusic();
@@ -873,12 +873,12 @@ public final class BattleManager {
                 break;
             }
             case 2:
-                SoundManager.playEffect(SoundManager.musicFiles[2]);
+                SoundManager.playEffect(SoundManager.effectFiles[2]);
                 selectedItem = 0;
                 GameController.buttons[1].set(1, 610, 400, 115, 46, 0);
                 break;
             case 3:
-                SoundManager.playEffect(SoundManager.musicFiles[2]);
+                SoundManager.playEffect(SoundManager.effectFiles[2]);
                 GameController.buttons[1].set(1, 700, 12, 115, 46, 0);
                 // Gives one free item 0. On stage 1, all item hints also rise by one while hint 0
                 // is at most 98.
@@ -888,17 +888,17 @@ public final class BattleManager {
                         itemHints[i]++;
                     }
                 }
-                SoundManager.playEffect(SoundManager.musicFiles[6]);
+                SoundManager.playEffect(SoundManager.effectFiles[6]);
                 break;
             case 4:
                 GameScreen.closeScene();
-                SoundManager.playEffect(SoundManager.musicFiles[6]);
+                SoundManager.playEffect(SoundManager.effectFiles[6]);
                 teachTicks = 0;
                 animTick = 0;
                 // startTeach resets teachIndex to 0, and the increment after this switch then
                 // starts kind 15 at step 1.
                 startTeach(15, 0);
-                SoundManager.playEffect(SoundManager.musicFiles[2]);
+                SoundManager.playEffect(SoundManager.effectFiles[2]);
                 break;
             default:
                 break;
@@ -956,7 +956,7 @@ public final class BattleManager {
             }
             if (left <= 20 && left >= 0) {
                 if (left == 20) {
-                    SoundManager.playEffect(SoundManager.musicFiles[17]);
+                    SoundManager.playEffect(SoundManager.effectFiles[17]);
                     gold += 100;
                 }
                 int coinX = (20 - left) * 340 / 20 + 60;
@@ -1010,7 +1010,7 @@ public final class BattleManager {
      * step 1 over 10.
      */
     private static void switchScene(byte scene, byte followScene, int step, boolean reset) {
-        SoundManager.playEffect(SoundManager.musicFiles[6]);
+        SoundManager.playEffect(SoundManager.effectFiles[6]);
         GameScreen.setScene(scene, reset);
         nextScene = followScene;
         sceneTicks = 0;
@@ -1143,7 +1143,7 @@ public final class BattleManager {
         if (shopPhase >= 3) {
             // The text scale eases in over shopTextTicks and is forced to 1 after shopTextTicks +
             // 1.
-            float eased = shopScale = DrawTools.ease(shopTicks * 1.0F / shopTextTicks);
+            float eased = shopScale = DrawTools.clampScale(shopTicks * 1.0F / shopTextTicks);
             float textScale = shopTicks > shopTextTicks + 1 ? 1.0F : eased;
             int iconX = offsetX + 171;
             DrawTools.drawCellImage(11, item + 22, iconX + 20, 135, (byte) 3, (byte) 0, 8010);
@@ -1197,7 +1197,7 @@ public final class BattleManager {
             sellTower(found);
         }
         towers[newTowerSlot] = new Tower(newTowerSlot);
-        towers[newTowerSlot].applyType(GameController.tileSets[type]);
+        towers[newTowerSlot].applyType(GameController.towerTypes[type]);
         towers[newTowerSlot].setTile(tileX, tileY);
         createTower(towers[newTowerSlot].slot, type, towers[newTowerSlot].sprite.posX, towers[newTowerSlot].sprite.posY);
         towers[newTowerSlot].tier = tier;
@@ -1209,7 +1209,7 @@ public final class BattleManager {
 
     static void createTower(int slot, int type, int tileX, int tileY) {
         towers[slot] = new Tower(slot);
-        towers[slot].applyType(GameController.tileSets[type]);
+        towers[slot].applyType(GameController.towerTypes[type]);
         towers[slot].setTile(tileX, tileY);
     }
 
@@ -1222,7 +1222,7 @@ public final class BattleManager {
         for (int i = 0; i < seasonSizes.length; i++) {
             total += seasonSizes[i];
         }
-        rankCost = new int[total];
+        bestStars = new int[total];
         rankUnlocked = new boolean[total];
         rankSeen = new boolean[total];
         rankUnlocked[firstRank] = true;
@@ -1296,8 +1296,8 @@ public final class BattleManager {
                 DrawTools.drawTargetMarker(buildTileX, buildTileY, GameScreen.frame / 3 % 2 == 0 ? 0 : 60, menuScale,
                         menuScale, 999);
             } else {
-                boolean affordable = gold >= GameController.tileSets[slots[i]].cost;
-                byte[] icon = GameController.tileSets[slots[i]].spriteLayout;
+                boolean affordable = gold >= GameController.towerTypes[slots[i]].cost;
+                byte[] icon = GameController.towerTypes[slots[i]].spriteLayout;
                 float scale = menuScale;
                 DrawTools.drawFrame(0, 25, left + cellX, top + cellY, 5, 6, icon[0],
                         affordable ? (int) icon[1] : icon[1] + 3, scale, scale, (byte) 4, 5000, null);
@@ -1349,17 +1349,17 @@ public final class BattleManager {
                 deck.radius = deck.width / 2;
                 deck.active = true;
                 int type = deck.typeId;
-                if (type >= GameController.effects.length) {
+                if (type >= GameController.deckTypes.length) {
                     System.out.println("Deck[initDeckProperty]:no info ! type = " + type);
                 } else {
                     // hp is the type's base scaled by deckHpScale percent, where 0 or less means
                     // 100. For example, base 200 at scale 150 gives 300. An unknown type gets no
                     // hp, reward or drop values here.
                     deck.maxHp = deck.hp = (deckHpScale <= 0 ? (short) 100 : deckHpScale)
-                            * GameController.effects[type].hp / 100;
-                    deck.reward = GameController.effects[type].reward;
-                    deck.typeIds = GameController.effects[type].typeIds;
-                    deck.spawnChance = GameController.effects[type].spawnChance;
+                            * GameController.deckTypes[type].hp / 100;
+                    deck.reward = GameController.deckTypes[type].reward;
+                    deck.typeIds = GameController.deckTypes[type].typeIds;
+                    deck.spawnChance = GameController.deckTypes[type].spawnChance;
                 }
             }
         }
@@ -1372,7 +1372,7 @@ public final class BattleManager {
     private static void upgradeAllTowers() {
         for (int i = 0; i < towers.length; i++) {
             if (towers[i] != null && towers[i].sprite.level != 3) {
-                SoundManager.playEffect(SoundManager.musicFiles[28]);
+                SoundManager.playEffect(SoundManager.effectFiles[28]);
                 createTower(towers[i].slot, towers[i].upgradeType / 4 * 4 + 3, towers[i].sprite.posX,
                         towers[i].sprite.posY);
                 EffectManager.addEffect(towers[i].sprite.posX, towers[i].sprite.posY, 18, 0);
@@ -1381,7 +1381,7 @@ public final class BattleManager {
                 GameUi.towerDragging = false;
             }
         }
-        SoundManager.playEffect(SoundManager.musicFiles[9]);
+        SoundManager.playEffect(SoundManager.effectFiles[9]);
     }
 
     private static void placeDemoTowers() {
@@ -1450,9 +1450,9 @@ public final class BattleManager {
      */
     private static void loadTowerImages() {
         Vector imageIds = new Vector<>();
-        byte group = GameController.tileSets[defaultTowerType].variant;
+        byte group = GameController.towerTypes[defaultTowerType].variant;
         int image;
-        int first = image = GameController.spriteBanks[group].imageIndex;
+        int first = image = GameController.bulletTypes[group].imageIndex;
         for (; image < first + 4; image++) {
             if (!imageIds.contains(new StringBuilder(String.valueOf(image)).toString())) {
                 imageIds.addElement(new StringBuilder(String.valueOf(image)).toString());
@@ -1460,9 +1460,9 @@ public final class BattleManager {
         }
         for (int i = 0; i < GameController.markedCells.length; i += 4) {
             if (GameController.markedCells[i] != 0) {
-                byte typeGroup = GameController.tileSets[i].variant;
+                byte typeGroup = GameController.towerTypes[i].variant;
                 for (int j = 0; j < 4; j++) {
-                    String name = "" + (GameController.spriteBanks[typeGroup].imageIndex + j);
+                    String name = "" + (GameController.bulletTypes[typeGroup].imageIndex + j);
                     if (!imageIds.contains(name)) {
                         imageIds.addElement(name);
                     }
@@ -1472,9 +1472,9 @@ public final class BattleManager {
         for (int i = 0; i < decks.length; i++) {
             ArrayList candidates = decks[i].collectCandidates();
             for (int j = 0; j < candidates.size(); j++) {
-                byte typeGroup = GameController.tileSets[((Integer) candidates.get(j)).intValue()].variant;
+                byte typeGroup = GameController.towerTypes[((Integer) candidates.get(j)).intValue()].variant;
                 int typeImage;
-                int typeFirst = typeImage = GameController.spriteBanks[typeGroup].imageIndex;
+                int typeFirst = typeImage = GameController.bulletTypes[typeGroup].imageIndex;
                 for (; typeImage < typeFirst + 4; typeImage++) {
                     if (!imageIds.contains(new StringBuilder(String.valueOf(typeImage)).toString())) {
                         imageIds.addElement(new StringBuilder(String.valueOf(typeImage)).toString());
@@ -1773,7 +1773,7 @@ public final class BattleManager {
                 } else if (deck.hurtFrame != 0) {
                     deck.hurtFrame = 0;
                 }
-                if (!isPaused() && !deck.isTargeted() && deck.statusEffects != null) {
+                if (!isPaused() && !deck.isDead() && deck.statusEffects != null) {
                     for (int j = 0; j < deck.statusEffects.length; j++) {
                         if (deck.statusEffects[j][1] > 0) {
                             deck.statusEffects[j][1] -= speedFactor;
@@ -1798,7 +1798,7 @@ public final class BattleManager {
                 // activate, spawnItems, reset.
                 if (deck.hp <= 0 && deck.active) {
                     gold += deck.reward;
-                    SoundManager.playEffect(SoundManager.musicFiles[3]);
+                    SoundManager.playEffect(SoundManager.effectFiles[3]);
                     deck.activate();
                     deck.spawnItems();
                     deck.reset();
@@ -1821,7 +1821,7 @@ public final class BattleManager {
                     DrawTools.drawImageBox(deck.posX + deck.width / 2 - 18, Math.max(2, deck.posY - deck.height - 6),
                             deck.hp * 48 / deck.maxHp, 6, (byte) 0, -16711936, barLayer);
                 }
-                if (!deck.isTargeted() && deck.statusEffects != null) {
+                if (!deck.isDead() && deck.statusEffects != null) {
                     if (deck.statusEffects[4][1] > 0) {
                         DrawTools.drawCell(0, 15, deck.centerX, deck.centerY - 10, 6, 1, GameScreen.frame % 6, 0, (byte) 4,
                                 deck.posY + 1000);
@@ -1847,7 +1847,7 @@ public final class BattleManager {
                 if (deck.active && deck.isSelected()) {
                     // The mark sits 10 px higher while the hp bar shows, and never above the top
                     // of the view.
-                    int markY = Math.max(deck.posY - deck.height - (deck.hpBarTicks > 0 ? 27 : 17), GameMap.scrollRow);
+                    int markY = Math.max(deck.posY - deck.height - (deck.hpBarTicks > 0 ? 27 : 17), GameMap.scrollY);
                     DrawTools.drawCell(0, 23, deck.posX + deck.width / 2, markY, 4, 1, GameScreen.frame / 3 % 4, 0,
                             (byte) 3, 3000);
                 }
@@ -1888,11 +1888,11 @@ public final class BattleManager {
     /**
      * Button 0 becomes the only button of scene 7.
      */
-    static void setStage(int type) {
+    static void showTowerInfo(int type) {
         infoTowerType = type;
         short[] rect = {330, 408, 130, 60, 0};
         GameController.buttons[0].set(0, rect[0], rect[1], rect[2], rect[3], 0);
-        SoundManager.playEffect(SoundManager.musicFiles[29]);
+        SoundManager.playEffect(SoundManager.effectFiles[29]);
         GameScreen.setScene((byte) 7, true);
     }
 
@@ -1941,7 +1941,7 @@ public final class BattleManager {
                 break;
         }
         GameScreen.setScene((byte) 21, true);
-        SoundManager.playEffect(SoundManager.musicFiles[6]);
+        SoundManager.playEffect(SoundManager.effectFiles[6]);
         buildMenuOpen = false;
     }
 
@@ -1960,7 +1960,7 @@ public final class BattleManager {
      * points is a flat x, y list, and a trailing odd value is ignored. Each point moves +30 in x
      * and -30 in y. enemyPaths must already have room for pathIndex.
      */
-    static void setWave(int pathIndex, short[] points) {
+    static void loadPath(int pathIndex, short[] points) {
         int[] dims = {points.length / 2, 2};
         enemyPaths[pathIndex] = (short[][]) Array.newInstance(short.class, dims);
         for (int i = 0; i < enemyPaths[pathIndex].length; i++) {
@@ -2060,13 +2060,13 @@ public final class BattleManager {
             resume();
         } else {
             itemCounts[selectedItem]--;
-            SoundManager.playEffect(SoundManager.musicFiles[28]);
+            SoundManager.playEffect(SoundManager.effectFiles[28]);
             newTowerSlot = freeTowerSlot();
             towers[newTowerSlot] = new Tower(newTowerSlot);
             // Dividing and multiplying by 4 turns any value from 0 to 51 into a group base: 0, 4,
             // … 48.
             int type = DrawTools.randomRange(0, 51) / 4 * 4;
-            towers[newTowerSlot].applyType(GameController.tileSets[type]);
+            towers[newTowerSlot].applyType(GameController.towerTypes[type]);
             towers[newTowerSlot].setTile(tileX, tileY);
             GameScreen.closeScene();
             resume();
@@ -2074,7 +2074,7 @@ public final class BattleManager {
         }
     }
 
-    static void setPath(int type, short[] points) {
+    static void placeStartTowers(int type, short[] points) {
         int count = points.length / 2;
         for (int i = 0; i < count; i++) {
             newTowerSlot = freeTowerSlot();
@@ -2096,7 +2096,7 @@ public final class BattleManager {
      * is left as it is.
      */
     static void sellTower(int slot) {
-        SoundManager.playEffect(SoundManager.musicFiles[17]);
+        SoundManager.playEffect(SoundManager.effectFiles[17]);
         gold += towers[slot].sellPrice;
         int towerX = towers[slot].sprite.posX;
         int towerY = towers[slot].sprite.posY;
@@ -2120,8 +2120,8 @@ public final class BattleManager {
         for (int i = 0; i < towers.length; i++) {
             if (towers[i] != null && towers[i].sprite.level == 2 && towers[i].sprite.posX == tileX
                     && towers[i].sprite.posY == tileY) {
-                SoundManager.playEffect(SoundManager.musicFiles[28]);
-                SoundManager.playEffect(SoundManager.musicFiles[9]);
+                SoundManager.playEffect(SoundManager.effectFiles[28]);
+                SoundManager.playEffect(SoundManager.effectFiles[9]);
                 towers[i].sprite.level = 3;
                 createTower(towers[i].slot, towers[i].upgradeType, towers[i].sprite.posX, towers[i].sprite.posY);
                 System.out.println("\u5347\u5230\u7b2c\u56db\u7ea7");
@@ -2174,13 +2174,13 @@ public final class BattleManager {
      * Only towers at level 0 or 1 on the tapped tile are affected. The scene closes only when one
      * was found.
      */
-    static void upgradeToLevel3(int touchX, int touchY) {
+    static void upgradeTowerAt(int touchX, int touchY) {
         int tileX = GameMap.centerX(touchX);
         int tileY = GameMap.centerY(touchY);
         for (int i = 0; i < towers.length; i++) {
             if (towers[i] != null && towers[i].sprite.level <= 1 && towers[i].sprite.posX == tileX
                     && towers[i].sprite.posY == tileY) {
-                SoundManager.playEffect(SoundManager.musicFiles[28]);
+                SoundManager.playEffect(SoundManager.effectFiles[28]);
                 // Level 1 becomes upgradeType; level 0 becomes upgradeType + 1, one type further.
                 createTower(towers[i].slot, towers[i].sprite.level == 1 ? (int) towers[i].upgradeType
                         : towers[i].upgradeType + 1, towers[i].sprite.posX, towers[i].sprite.posY);
@@ -2222,12 +2222,12 @@ public final class BattleManager {
      * charged after the tower exists and is floored at 0.
      */
     static void buildTower(int touchX, int touchY) {
-        if (GameUi.hitBuildMenu(GameMap.scrollCol + touchX, GameMap.scrollRow + touchY)) {
+        if (GameUi.hitBuildMenu(GameMap.scrollX + touchX, GameMap.scrollY + touchY)) {
             createTower(newTowerSlot = freeTowerSlot(), newTowerLevel, buildTileX, buildTileY);
             EffectManager.addEffect(buildTileX, buildTileY, 18, 0);
             EffectManager.addEffect(buildTileX, buildTileY, 19, 2000);
             gold -= towers[newTowerSlot].cost;
-            SoundManager.playEffect(SoundManager.musicFiles[28]);
+            SoundManager.playEffect(SoundManager.effectFiles[28]);
             if (gold < 0) {
                 gold = 0;
             }
@@ -2276,37 +2276,37 @@ public final class BattleManager {
             // The camera moves cameraSpeed pixels per tick toward the scroll that would centre
             // cameraTarget, and snaps once it is closer than that. For example, with cameraSpeed
             // 32 a 100 px gap closes in steps of 32, 32 and 32, then a final snap of 4.
-            if (Math.abs(cameraTargetX - GameMap.scrollCol - cameraHalfW) > cameraSpeed) {
-                if (cameraTargetX - GameMap.scrollCol - cameraHalfW >= cameraSpeed) {
-                    GameMap.scrollCol += cameraSpeed;
+            if (Math.abs(cameraTargetX - GameMap.scrollX - cameraHalfW) > cameraSpeed) {
+                if (cameraTargetX - GameMap.scrollX - cameraHalfW >= cameraSpeed) {
+                    GameMap.scrollX += cameraSpeed;
                 } else {
-                    GameMap.scrollCol -= cameraSpeed;
+                    GameMap.scrollX -= cameraSpeed;
                 }
             } else {
-                GameMap.scrollCol = (short) (cameraTargetX - cameraHalfW);
+                GameMap.scrollX = (short) (cameraTargetX - cameraHalfW);
             }
             // This is the same clamping as clampCamera: never below 0, never past the map's far
             // edge. A map narrower than the screen is centred with a negative scroll.
-            GameMap.scrollCol = (short) Math.max(GameMap.scrollCol, 0);
+            GameMap.scrollX = (short) Math.max(GameMap.scrollX, 0);
             if (GameMap.mapPixelWidth >= GameMap.screenWidth) {
-                GameMap.scrollCol = (short) Math.min(GameMap.scrollCol, GameMap.mapPixelWidth - GameMap.screenWidth);
+                GameMap.scrollX = (short) Math.min(GameMap.scrollX, GameMap.mapPixelWidth - GameMap.screenWidth);
             } else {
-                GameMap.scrollCol = (GameMap.mapPixelWidth - GameMap.screenWidth) / 2;
+                GameMap.scrollX = (GameMap.mapPixelWidth - GameMap.screenWidth) / 2;
             }
-            if (Math.abs(cameraTargetY - GameMap.scrollRow - cameraHalfH) > cameraSpeed) {
-                if (cameraTargetY - GameMap.scrollRow - cameraHalfH >= cameraSpeed) {
-                    GameMap.scrollRow += cameraSpeed;
+            if (Math.abs(cameraTargetY - GameMap.scrollY - cameraHalfH) > cameraSpeed) {
+                if (cameraTargetY - GameMap.scrollY - cameraHalfH >= cameraSpeed) {
+                    GameMap.scrollY += cameraSpeed;
                 } else {
-                    GameMap.scrollRow -= cameraSpeed;
+                    GameMap.scrollY -= cameraSpeed;
                 }
             } else {
-                GameMap.scrollRow = (short) (cameraTargetY - cameraHalfH);
+                GameMap.scrollY = (short) (cameraTargetY - cameraHalfH);
             }
-            GameMap.scrollRow = (short) Math.max(GameMap.scrollRow, 0);
+            GameMap.scrollY = (short) Math.max(GameMap.scrollY, 0);
             if (GameMap.mapPixelHeight >= GameMap.screenHeight) {
-                GameMap.scrollRow = (short) Math.min(GameMap.scrollRow, GameMap.mapPixelHeight - GameMap.screenHeight);
+                GameMap.scrollY = (short) Math.min(GameMap.scrollY, GameMap.mapPixelHeight - GameMap.screenHeight);
             } else {
-                GameMap.scrollRow = (GameMap.mapPixelHeight - GameMap.screenHeight) / 2;
+                GameMap.scrollY = (GameMap.mapPixelHeight - GameMap.screenHeight) / 2;
             }
             // The move ends only when both axes sit on their clamped goal, so a target beyond the
             // map edge still finishes. The pending action runs at that moment.
@@ -2319,7 +2319,7 @@ public final class BattleManager {
                 int goalY = GameMap.mapPixelHeight > GameMap.screenHeight
                         ? (int) (short) Math.min(clampedY, GameMap.mapPixelHeight - GameMap.screenHeight)
                         : (GameMap.mapPixelHeight - GameMap.screenHeight) / 2;
-                if (GameMap.scrollCol == goalX && GameMap.scrollRow == goalY) {
+                if (GameMap.scrollX == goalX && GameMap.scrollY == goalY) {
                     cameraMoving = false;
                     clearPendingAction();
                 }
@@ -2334,7 +2334,7 @@ public final class BattleManager {
                     // A target that died or was destroyed is dropped, and the tower goes to action
                     // -1. That is the only state in which it searches for a new target below.
                     if (tower.targetsDecks()) {
-                        if (decks[tower.targetIndex].isTargeted()) {
+                        if (decks[tower.targetIndex].isDead()) {
                             tower.sprite.setAction((byte) -1);
                             tower.targetIndex = -1;
                         }
@@ -2352,7 +2352,7 @@ public final class BattleManager {
                         deckFocused = false;
                     } else {
                         Spawner deck = decks[selectedTarget];
-                        if (!(deck.active && !deck.isTargeted())) {
+                        if (!(deck.active && !deck.isDead())) {
                             selectedTargetKind = 0;
                             selectedTarget = -1;
                             deckFocused = false;
@@ -2488,8 +2488,8 @@ public final class BattleManager {
                             if (tower.targetIndex == -1) {
                                 tower.sprite.setAction((byte) -1);
                             } else {
-                                if (tower.imageName != null) {
-                                    SoundManager.playEffect(tower.imageName);
+                                if (tower.fireSound != null) {
+                                    SoundManager.playEffect(tower.fireSound);
                                 }
                                 switch (tower.moveType) {
                                     case 3: {
@@ -2616,7 +2616,7 @@ public final class BattleManager {
         }
         sortEnemies();
         updateDecks();
-        GameController.tick();
+        GameController.updateShake();
         checkWaveCleared();
         updateBullets();
         // Phase one drains hp over time. lifeTimer loses speedFactor per unpaused tick, and one hp
@@ -2741,7 +2741,7 @@ public final class BattleManager {
         return true;
     }
 
-    static void initTowerButtons() {
+    static void showPauseMenu() {
         int[][] rects = {{342, 174, 120, 40, 0}, {342, 222, 120, 40, 0}, {342, 126, 120, 40, 0}, {342, 267, 46, 46, 0},
                 {420, 267, 46, 46, 0}};
         for (int i = 0; i < rects.length; i++) {
@@ -2776,8 +2776,8 @@ public final class BattleManager {
     static void onMapTap(int touchX, int touchY) {
         if (!tileLocked) {
             if (!buildMenuOpen) {
-                int tileX = GameMap.centerX(GameMap.scrollCol + touchX);
-                int tileY = GameMap.centerY(GameMap.scrollRow + touchY);
+                int tileX = GameMap.centerX(GameMap.scrollX + touchX);
+                int tileY = GameMap.centerY(GameMap.scrollY + touchY);
                 int idx = 0;
                 boolean tapped;
                 while (true) {
@@ -2808,12 +2808,12 @@ public final class BattleManager {
                         if (towers[selectedTower].upgradeType == -1) {
                             tower.menuUpgradeState = 3;
                         } else {
-                            if (GameController.tileSets[towers[selectedTower].upgradeType].cost <= gold) {
+                            if (GameController.towerTypes[towers[selectedTower].upgradeType].cost <= gold) {
                                 tower.menuUpgradeState = 1;
                             } else {
                                 tower.menuUpgradeState = 2;
                             }
-                            tower.menuUpgradeCost = GameController.tileSets[towers[selectedTower].upgradeType].cost;
+                            tower.menuUpgradeCost = GameController.towerTypes[towers[selectedTower].upgradeType].cost;
                         }
                         // The sell button goes menuSpread to the left and the upgrade button
                         // menuSpread to the right, each kept within x 30..770. If the clamp leaves
@@ -2838,7 +2838,7 @@ public final class BattleManager {
                     buildTileY = tileY;
                     boolean open;
                     if (canBuildAt(tileX, tileY)) {
-                        SoundManager.playEffect(SoundManager.musicFiles[27]);
+                        SoundManager.playEffect(SoundManager.effectFiles[27]);
                         hintTick = 0;
                         // The panel counts the -1 sentinel at the end of towerTypes as a type and
                         // keeps 60 px free at the bottom. For example, 4 types plus the sentinel
@@ -2890,7 +2890,7 @@ public final class BattleManager {
     static void showLoseScreen() {
         fadeInStep = 0;
         layoutWinButtons();
-        SoundManager.playEffect(SoundManager.musicFiles[7]);
+        SoundManager.playEffect(SoundManager.effectFiles[7]);
         GameScreen.setScene((byte) 19, true);
     }
 
@@ -2937,7 +2937,7 @@ public final class BattleManager {
     }
 
     static void showBossBanner() {
-        SoundManager.playEffect(SoundManager.musicFiles[0]);
+        SoundManager.playEffect(SoundManager.effectFiles[0]);
         GameScreen.setScene((byte) 16, true);
         resetFlash();
     }
@@ -3017,11 +3017,11 @@ public final class BattleManager {
         return false;
     }
 
-    static void openBuildMenu() {
-        SoundManager.playEffect(SoundManager.musicFiles[0]);
+    static void startDemoBuild() {
+        SoundManager.playEffect(SoundManager.effectFiles[0]);
         GameScreen.setScene((byte) 30, true);
         resetFlash();
-        SoundManager.playEffect(SoundManager.musicFiles[30]);
+        SoundManager.playEffect(SoundManager.effectFiles[30]);
     }
 
     /**
@@ -3036,7 +3036,7 @@ public final class BattleManager {
                 if (d >= decks.length) {
                     clear = true;
                 } else {
-                    if (decks[d].isTargeted() || !DrawTools.rectsOverlap(tileX - GameMap.tileWidth / 2,
+                    if (decks[d].isDead() || !DrawTools.rectsOverlap(tileX - GameMap.tileWidth / 2,
                             tileY - GameMap.tileHeight / 2, GameMap.tileWidth, GameMap.tileHeight, decks[d].posX,
                             decks[d].posY - decks[d].height, decks[d].width, decks[d].height)) {
                         d++;
@@ -3077,35 +3077,35 @@ public final class BattleManager {
         return false;
     }
 
-    static void openUpgradeMenu() {
-        SoundManager.playEffect(SoundManager.musicFiles[0]);
+    static void startDemoUpgrade() {
+        SoundManager.playEffect(SoundManager.effectFiles[0]);
         GameScreen.setScene((byte) 29, true);
         resetFlash();
-        SoundManager.playEffect(SoundManager.musicFiles[30]);
+        SoundManager.playEffect(SoundManager.effectFiles[30]);
     }
 
     static void openSkillMenu() {
-        SoundManager.playEffect(SoundManager.musicFiles[0]);
+        SoundManager.playEffect(SoundManager.effectFiles[0]);
         GameScreen.setScene((byte) 31, true);
         resetFlash();
-        SoundManager.playEffect(SoundManager.musicFiles[30]);
+        SoundManager.playEffect(SoundManager.effectFiles[30]);
     }
 
     static void showExtraBanner() {
-        SoundManager.playEffect(SoundManager.musicFiles[0]);
+        SoundManager.playEffect(SoundManager.effectFiles[0]);
         GameScreen.setScene((byte) 33, true);
         resetFlash();
     }
 
     static void showWarningBanner() {
-        SoundManager.playEffect(SoundManager.musicFiles[0]);
+        SoundManager.playEffect(SoundManager.effectFiles[0]);
         GameScreen.setScene((byte) 12, true);
         resetFlash();
     }
 
     static void showNotice() {
         switchScene((byte) 17, (byte) 0, 2, false);
-        SoundManager.playEffect(SoundManager.musicFiles[6]);
+        SoundManager.playEffect(SoundManager.effectFiles[6]);
     }
 
     static void clampCountdown() {
@@ -3141,7 +3141,7 @@ public final class BattleManager {
                 GameScreen.showMessage(new String[]{"\u6570\u91cf\u4e0d\u8db3\uff0c\u8bf7\u5148\u8d2d\u4e70\u518d\u4f7f\u7528"});
                 return false;
             }
-            SoundManager.playEffect(SoundManager.musicFiles[6]);
+            SoundManager.playEffect(SoundManager.effectFiles[6]);
             closeShop();
             switch (selectedItem) {
                 case 0: {
@@ -3270,7 +3270,7 @@ public final class BattleManager {
                         GameScreen.showMessage(new String[]{"\u841d\u535c\u6ee1\u8840\uff0c\u65e0\u9700\u4f7f\u7528\uff01"});
                         return false;
                     }
-                    SoundManager.playEffect(SoundManager.musicFiles[28]);
+                    SoundManager.playEffect(SoundManager.effectFiles[28]);
                     hp++;
                     break;
                 default:
@@ -3333,14 +3333,14 @@ public final class BattleManager {
             int bodyHeight = (int) (181.0F * bounce);
             DrawTools.drawImage(11, 1, 400, top + bodyHeight + 55, 0, 1.0F, bounce, (byte) 6, (byte) 0, 8030, null);
             DrawTools.drawImage(11, 1, 399, top + bodyHeight + 55, 0, 1.0F, bounce, (byte) 0, (byte) 1, 8030, null);
-            DrawTools.drawBackground();
+            DrawTools.beginClip();
             if (shopPhase >= 3) {
-                float eased = shopScale = DrawTools.ease(shopTicks * 1.0F / shopTextTicks);
+                float eased = shopScale = DrawTools.clampScale(shopTicks * 1.0F / shopTextTicks);
                 DrawTools.drawImage(11, 12, 400, -5, 0, shopTicks > shopTextTicks + 1 ? 1.0F : eased, 1.0F, (byte) 3,
                         (byte) 0, 8000, null);
             }
             GameUi.updateDragWindow();
-            DrawTools.drawFlush();
+            DrawTools.endClip();
             shopTicks++;
             switch (shopPhase) {
                 case 0:
@@ -3356,7 +3356,7 @@ public final class BattleManager {
                 case 2:
                     if (shopTicks > shopCardTicks) {
                         setShopPhase((byte) 3);
-                        SoundManager.playEffect(SoundManager.musicFiles[27]);
+                        SoundManager.playEffect(SoundManager.effectFiles[27]);
                     }
                     break;
                 default:
@@ -3365,10 +3365,10 @@ public final class BattleManager {
         }
     }
 
-    static void resetRoundState() {
+    static void showGiftScene() {
         shopTicks = 0;
         shopPhase = 0;
-        SoundManager.playEffect(SoundManager.musicFiles[6]);
+        SoundManager.playEffect(SoundManager.effectFiles[6]);
         GameScreen.setScene((byte) 26, true);
         introIndex = 0;
         introTicks = 0;
@@ -3581,7 +3581,7 @@ public final class BattleManager {
                         // Arrows blink every 4 frames, offset by slot so that neighbouring towers
                         // blink out of step. The level 2 arrow shows only while
                         // PayPoint.stocks[0] is not positive.
-                        if (GameController.tileSets[tower.upgradeType].cost <= gold && tower.sprite.level <= 1) {
+                        if (GameController.towerTypes[tower.upgradeType].cost <= gold && tower.sprite.level <= 1) {
                             int arrowY = Math.max(tower.sprite.posY - GameMap.tileHeight / 2 - 31, 0);
                             DrawTools.drawCell(0, 19, tower.sprite.posX, arrowY, 2, 1, (GameScreen.frame + tower.slot) / 4 % 2,
                                     0, (byte) 3, 2000);
@@ -3610,7 +3610,7 @@ public final class BattleManager {
                         // as it changes.
                         if (towers[tower.menuTower].upgradeType == -1) {
                             tower.menuUpgradeState = 3;
-                        } else if (GameController.tileSets[towers[tower.menuTower].upgradeType].cost <= gold) {
+                        } else if (GameController.towerTypes[towers[tower.menuTower].upgradeType].cost <= gold) {
                             tower.menuUpgradeState = 1;
                         } else {
                             tower.menuUpgradeState = 2;
@@ -3693,7 +3693,7 @@ public final class BattleManager {
             drawItemBar();
             drawCarrot();
             if (overlayOn) {
-                DrawTools.fillRect(GameMap.scrollCol, GameMap.scrollRow, GameMap.screenWidth, GameMap.screenHeight,
+                DrawTools.fillRect(GameMap.scrollX, GameMap.scrollY, GameMap.screenWidth, GameMap.screenHeight,
                         overlayColor, overlayDuration);
             }
             if (hintTick > 0 && GameScreen.frame / 3 % 3 != 0) {
@@ -3801,9 +3801,9 @@ public final class BattleManager {
                     drawCoinGain();
                     break;
                 case 11: {
-                    int centerX = GameMap.scrollCol + GameMap.screenWidth / 2;
-                    int titleY = GameMap.scrollRow + 68;
-                    DrawTools.fillRect(GameMap.scrollCol, GameMap.scrollRow, 800, 480, 855638016, 5000);
+                    int centerX = GameMap.scrollX + GameMap.screenWidth / 2;
+                    int titleY = GameMap.scrollY + 68;
+                    DrawTools.fillRect(GameMap.scrollX, GameMap.scrollY, 800, 480, 855638016, 5000);
                     DrawTools.drawCellImage(4, 15, centerX, titleY, (byte) 3, (byte) 0, 5000);
                     break;
                 }
@@ -3923,7 +3923,7 @@ public final class BattleManager {
                     }
                     // The cue sound plays at frame 20 only when scene 14 is queued next.
                     if (sceneTicks == 20 && nextScene == 14) {
-                        SoundManager.playEffect(SoundManager.musicFiles[16]);
+                        SoundManager.playEffect(SoundManager.effectFiles[16]);
                     }
                     if (++sceneTicks > 30) {
                         if (sceneOffset < fadeSpan) {
@@ -3959,7 +3959,7 @@ public final class BattleManager {
                 }
                 case 18: {
                     spinTicks++;
-                    DrawTools.fillRect(GameMap.scrollCol, GameMap.scrollRow, GameMap.screenWidth, GameMap.screenHeight,
+                    DrawTools.fillRect(GameMap.scrollX, GameMap.scrollY, GameMap.screenWidth, GameMap.screenHeight,
                             855638016, 5000);
                     float scale = uiScale;
                     byte[] bobA = {0, -1, 0, 1};
@@ -4205,7 +4205,7 @@ public final class BattleManager {
                     drawRandomTargets();
                     break;
                 case 26: {
-                    DrawTools.fillRect(GameMap.scrollCol, GameMap.scrollRow, GameMap.screenWidth, GameMap.screenHeight,
+                    DrawTools.fillRect(GameMap.scrollX, GameMap.scrollY, GameMap.screenWidth, GameMap.screenHeight,
                             -1778384896, 5000);
                     float bounce;
                     if (shopPhase == 1) {
@@ -4235,7 +4235,7 @@ public final class BattleManager {
                     }
                     if (introStage == 1) {
                         if (introIndex == 7) {
-                            SoundManager.playEffect(SoundManager.musicFiles[6]);
+                            SoundManager.playEffect(SoundManager.effectFiles[6]);
                         }
                         if (introIndex != 3) {
                             introIndex--;
@@ -4251,7 +4251,7 @@ public final class BattleManager {
                     }
                     if (introStage == 3) {
                         layoutIntroButton();
-                        int left = GameMap.scrollCol;
+                        int left = GameMap.scrollX;
                         int[] shake = {GameScreen.frame / 2 % 2 == 0 ? -2 : 2, 400, 270};
                         float[] scales = {0.2F, 0.4F, 0.6F, 1.0F, 1.2F};
                         int centerX = left + 400;
@@ -4259,7 +4259,7 @@ public final class BattleManager {
                             DrawTools.drawImage(29, 6, centerX + 30, 400, 0, 1.0F, 1.0F, (byte) 5, (byte) 0, 5000, shake);
                         }
                         if (introIndex == 7) {
-                            SoundManager.playEffect(SoundManager.musicFiles[18]);
+                            SoundManager.playEffect(SoundManager.effectFiles[18]);
                         }
                         if (introIndex == 3) {
                             DrawTools.drawCellScaled(29, 5, centerX, 400, scales[introFrame], scales[introFrame], 13000);
@@ -4282,7 +4282,7 @@ public final class BattleManager {
                             if (shopTicks > shopBounceTicks) {
                                 setShopPhase((byte) 2);
                             }
-                            SoundManager.playEffect(SoundManager.musicFiles[27]);
+                            SoundManager.playEffect(SoundManager.effectFiles[27]);
                             break scenes;
                         default:
                             break scenes;

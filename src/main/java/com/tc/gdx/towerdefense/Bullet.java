@@ -15,7 +15,7 @@ public final class Bullet {
     int[][] frameRects;
     String label;
     ArrayList targetEnemies;
-    ArrayList targetTowers;
+    ArrayList targetDecks;
     short fireTimer;
     private int damage;
     String hitSound;
@@ -60,12 +60,12 @@ public final class Bullet {
         this.sourceIndex = owner.slot;
         this.targetIndex = owner.targetIndex;
         this.targetType = owner.mode;
-        this.hitSound = owner.labelName;
+        this.hitSound = owner.hitSound;
         this.rotateSpeed = owner.textureIndex;
         // The sum is cut to short, so totals above 32767 wrap to negative values.
         this.damage = (short)(owner.damage + owner.buff);
         this.effectLevel = owner.hpBonus;
-        Bullet template = GameController.spriteBanks[owner.variant];
+        Bullet template = GameController.bulletTypes[owner.variant];
         byte tier = owner.kind;
         int spawnX = owner.sprite.posX;
         int spawnY = owner.sprite.posY;
@@ -104,61 +104,61 @@ public final class Bullet {
             case 1:
                 this.frameCount = 3;
                 this.drawLayer = 5;
-                SoundManager.playEffect(SoundManager.musicFiles[20]);
+                SoundManager.playEffect(SoundManager.effectFiles[20]);
                 this.hitEffectId = -1;
                 break;
             case 2:
                 this.frameCount = 2;
                 this.drawLayer = 4;
                 this.hitEffectId = 14;
-                SoundManager.playEffect(SoundManager.musicFiles[26]);
+                SoundManager.playEffect(SoundManager.effectFiles[26]);
                 break;
             case 3:
                 this.frameCount = 3;
                 this.drawLayer = 4;
                 this.hitEffectId = 1;
-                SoundManager.playEffect(SoundManager.musicFiles[13]);
+                SoundManager.playEffect(SoundManager.effectFiles[13]);
                 break;
             case 4:
                 this.frameCount = 1;
                 this.drawLayer = 4;
                 this.hitEffectId = 26;
-                SoundManager.playEffect(SoundManager.musicFiles[22]);
+                SoundManager.playEffect(SoundManager.effectFiles[22]);
                 break;
             case 5:
                 this.frameCount = 1;
                 this.drawLayer = 4;
                 this.hitEffectId = 20;
-                SoundManager.playEffect(SoundManager.musicFiles[21]);
+                SoundManager.playEffect(SoundManager.effectFiles[21]);
                 break;
             case 6:
                 this.frameCount = 3;
                 this.drawLayer = 4;
                 this.hitEffectId = 4;
-                SoundManager.playEffect(SoundManager.musicFiles[19]);
+                SoundManager.playEffect(SoundManager.effectFiles[19]);
                 break;
             case 7:
                 this.frameCount = 3;
                 this.drawLayer = 4;
                 this.hitEffectId = 10;
-                SoundManager.playEffect(SoundManager.musicFiles[11]);
+                SoundManager.playEffect(SoundManager.effectFiles[11]);
                 break;
             case 8:
                 this.frameCount = 3;
                 this.drawLayer = 4;
                 this.hitEffectId = 11;
-                SoundManager.playEffect(SoundManager.musicFiles[12]);
+                SoundManager.playEffect(SoundManager.effectFiles[12]);
                 break;
             case 9:
                 this.frameCount = 3;
                 this.drawLayer = 5;
                 this.hitEffectId = -1;
-                SoundManager.playEffect(SoundManager.musicFiles[21]);
+                SoundManager.playEffect(SoundManager.effectFiles[21]);
                 break;
             case 10:
                 this.frameCount = 3;
                 this.drawLayer = 4;
-                SoundManager.playEffect(SoundManager.musicFiles[19]);
+                SoundManager.playEffect(SoundManager.effectFiles[19]);
                 this.hitEffectId = -1;
                 break;
             case 11:
@@ -168,7 +168,7 @@ public final class Bullet {
                 this.frameCount = this.frameSequence.length;
                 this.drawLayer = 4;
                 this.hitEffectId = 15;
-                SoundManager.playEffect(SoundManager.musicFiles[11]);
+                SoundManager.playEffect(SoundManager.effectFiles[11]);
                 break;
             case 14:
             case 15:
@@ -177,7 +177,7 @@ public final class Bullet {
                 this.frameCount = 2;
                 this.drawLayer = 4;
                 this.hitEffectId = 16;
-                SoundManager.playEffect(SoundManager.musicFiles[12]);
+                SoundManager.playEffect(SoundManager.effectFiles[12]);
                 break;
             default:
                 break;
@@ -307,7 +307,7 @@ public final class Bullet {
     /**
      * Only behaviors 1, 3, 8 and 9 get candidate lists; the others leave them null, and update()
      * reads them only in those behaviors. The lists hold indices into BattleManager.enemies and
-     * decks, skipping enemies that are finished or not attackable and decks that are isTargeted()
+     * decks, skipping enemies that are finished or not attackable and decks that are isDead()
      * or not attackable.
      */
     private void collectTargets(int behavior) {
@@ -317,7 +317,7 @@ public final class Bullet {
             case 8:
             case 9:
                 this.targetEnemies = new ArrayList();
-                this.targetTowers = new ArrayList();
+                this.targetDecks = new ArrayList();
                 int i;
                 if (BattleManager.enemies != null) {
                     for (i = 0; i < BattleManager.enemies.length; ++i) {
@@ -329,8 +329,8 @@ public final class Bullet {
 
                 if (BattleManager.decks != null) {
                     for (i = 0; i < BattleManager.decks.length; ++i) {
-                        if (!BattleManager.decks[i].isTargeted() && BattleManager.decks[i].active) {
-                            this.targetTowers.add(i);
+                        if (!BattleManager.decks[i].isDead() && BattleManager.decks[i].active) {
+                            this.targetDecks.add(i);
                         }
                     }
                 }
@@ -546,7 +546,7 @@ public final class Bullet {
 
         if (BattleManager.decks != null) {
             for (int i = 0; i < BattleManager.decks.length; ++i) {
-                if (!BattleManager.decks[i].isTargeted() && DrawTools.isWithinRadius(BattleManager.decks[i].centerX, BattleManager.decks[i].centerY, x, y, this.range + BattleManager.decks[i].radius)) {
+                if (!BattleManager.decks[i].isDead() && DrawTools.isWithinRadius(BattleManager.decks[i].centerX, BattleManager.decks[i].centerY, x, y, this.range + BattleManager.decks[i].radius)) {
                     this.applyPartialDamage(1, i, effect);
                 }
             }
@@ -677,7 +677,7 @@ public final class Bullet {
         } else {
             switch (this.targetType) {
                 case 1:
-                    if (BattleManager.decks[this.targetIndex].isTargeted()) {
+                    if (BattleManager.decks[this.targetIndex].isDead()) {
                         BattleManager.towers[this.sourceIndex].sprite.setAction((byte)-1);
                         this.remove();
                         return;
@@ -757,7 +757,7 @@ public final class Bullet {
                 if (this.bulletType == 4) {
                     for (i = 1; i < this.trailPoints.length; ++i) {
                         alpha = DrawTools.fadeTable[15 - i];
-                        DrawTools.drawRegion(this.imageIndex, this.trailPoints[i][0], this.trailPoints[i][1], alpha, this.scaleX, this.scaleY, clip, this.drawLayer, 1500 - i, this.transform);
+                        DrawTools.drawBulletFrame(this.imageIndex, this.trailPoints[i][0], this.trailPoints[i][1], alpha, this.scaleX, this.scaleY, clip, this.drawLayer, 1500 - i, this.transform);
                     }
                 }
 
@@ -800,14 +800,14 @@ public final class Bullet {
                         }
                     }
 
-                    for (int i = 0; i < this.targetTowers.size(); ++i) {
-                        int deckIndex = (Integer)this.targetTowers.get(i);
-                        if (BattleManager.decks[deckIndex].isTargeted()) {
-                            this.targetTowers.remove(i);
+                    for (int i = 0; i < this.targetDecks.size(); ++i) {
+                        int deckIndex = (Integer)this.targetDecks.get(i);
+                        if (BattleManager.decks[deckIndex].isDead()) {
+                            this.targetDecks.remove(i);
                             --i;
                         } else if (DrawTools.isWithinRadius(BattleManager.decks[deckIndex].centerX, BattleManager.decks[deckIndex].centerY, this.posX, this.posY, this.range * (this.frameIndex + 1) / this.frameCount + BattleManager.decks[deckIndex].radius)) {
                             this.applyDamage(1, deckIndex, this.hitEffectId);
-                            this.targetTowers.remove(i);
+                            this.targetDecks.remove(i);
                             --i;
                         }
                     }
@@ -819,7 +819,7 @@ public final class Bullet {
                 case 2:
                 case 7:
                     if (this.isAtPoint(this.targetX, this.targetY)) {
-                        SoundManager.playEffect(SoundManager.musicFiles[14]);
+                        SoundManager.playEffect(SoundManager.effectFiles[14]);
                         this.applyDamage(this.targetType, this.targetIndex, this.hitEffectId);
                         this.remove();
                     } else if (!DrawTools.isVisible(this.posX, this.posY, this.frameWidth, this.frameHeight, (byte)2)) {
@@ -835,22 +835,22 @@ public final class Bullet {
                             this.targetEnemies.remove(i);
                             --i;
                         } else if (this.checkHit(0, enemyIndex, BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY)) {
-                            SoundManager.playEffect(SoundManager.musicFiles[14]);
+                            SoundManager.playEffect(SoundManager.effectFiles[14]);
                             this.applyDamage(0, enemyIndex, this.hitEffectId);
                             this.targetEnemies.remove(i);
                             --i;
                         }
                     }
 
-                    for (int i = 0; i < this.targetTowers.size(); ++i) {
-                        int deckIndex = (Integer)this.targetTowers.get(i);
-                        if (BattleManager.decks[deckIndex].isTargeted()) {
-                            this.targetTowers.remove(i);
+                    for (int i = 0; i < this.targetDecks.size(); ++i) {
+                        int deckIndex = (Integer)this.targetDecks.get(i);
+                        if (BattleManager.decks[deckIndex].isDead()) {
+                            this.targetDecks.remove(i);
                             --i;
                         } else if (this.checkHit(1, deckIndex, BattleManager.decks[deckIndex].centerX, BattleManager.decks[deckIndex].centerY)) {
-                            SoundManager.playEffect(SoundManager.musicFiles[14]);
+                            SoundManager.playEffect(SoundManager.effectFiles[14]);
                             this.applyDamage(1, deckIndex, this.hitEffectId);
-                            this.targetTowers.remove(i);
+                            this.targetDecks.remove(i);
                             --i;
                         }
                     }
@@ -870,7 +870,7 @@ public final class Bullet {
                     if (BattleManager.enemies != null) {
                         for (int i = 0; i < BattleManager.enemies.length; ++i) {
                             if (!BattleManager.enemies[i].isFinished() && this.checkHit(0, i, BattleManager.enemies[i].monster.posX, BattleManager.enemies[i].monster.posY)) {
-                                SoundManager.playEffect(SoundManager.musicFiles[14]);
+                                SoundManager.playEffect(SoundManager.effectFiles[14]);
                                 this.applyDamage(0, i, this.hitEffectId);
                                 this.remove();
                                 // This break ends only the enemy loop; the deck loop still runs in
@@ -882,8 +882,8 @@ public final class Bullet {
 
                     if (BattleManager.decks != null) {
                         for (int i = 0; i < BattleManager.decks.length; ++i) {
-                            if (!BattleManager.decks[i].isTargeted() && this.checkHit(1, i, BattleManager.decks[i].centerX, BattleManager.decks[i].centerY)) {
-                                SoundManager.playEffect(SoundManager.musicFiles[14]);
+                            if (!BattleManager.decks[i].isDead() && this.checkHit(1, i, BattleManager.decks[i].centerX, BattleManager.decks[i].centerY)) {
+                                SoundManager.playEffect(SoundManager.effectFiles[14]);
                                 this.applyDamage(1, i, this.hitEffectId);
                                 this.remove();
                                 break;
@@ -929,14 +929,14 @@ public final class Bullet {
                             }
                         }
 
-                        for (int i = 0; i < this.targetTowers.size(); ++i) {
-                            int deckIndex = (Integer)this.targetTowers.get(i);
-                            if (BattleManager.decks[deckIndex].isTargeted()) {
-                                this.targetTowers.remove(i);
+                        for (int i = 0; i < this.targetDecks.size(); ++i) {
+                            int deckIndex = (Integer)this.targetDecks.get(i);
+                            if (BattleManager.decks[deckIndex].isDead()) {
+                                this.targetDecks.remove(i);
                                 --i;
                             } else if (DrawTools.triangleHeight(this.posX, this.posY, this.targetX, this.targetY, BattleManager.decks[deckIndex].centerX, BattleManager.decks[deckIndex].centerY) < BattleManager.decks[deckIndex].radius) {
                                 this.applyDamage(1, deckIndex, this.hitEffectId);
-                                this.targetTowers.remove(i);
+                                this.targetDecks.remove(i);
                                 --i;
                             }
                         }
@@ -953,7 +953,7 @@ public final class Bullet {
                             this.targetEnemies.remove(i);
                             --i;
                         } else if (this.checkHit(0, enemyIndex, BattleManager.enemies[enemyIndex].monster.posX, BattleManager.enemies[enemyIndex].monster.posY)) {
-                            SoundManager.playEffect(SoundManager.musicFiles[14]);
+                            SoundManager.playEffect(SoundManager.effectFiles[14]);
                             this.applyPartialDamage(0, enemyIndex, this.hitEffectId);
                             this.explode(13);
                             this.targetEnemies.remove(i);
@@ -961,16 +961,16 @@ public final class Bullet {
                         }
                     }
 
-                    for (int i = 0; i < this.targetTowers.size(); ++i) {
-                        int deckIndex = (Integer)this.targetTowers.get(i);
-                        if (BattleManager.decks[deckIndex].isTargeted()) {
-                            this.targetTowers.remove(i);
+                    for (int i = 0; i < this.targetDecks.size(); ++i) {
+                        int deckIndex = (Integer)this.targetDecks.get(i);
+                        if (BattleManager.decks[deckIndex].isDead()) {
+                            this.targetDecks.remove(i);
                             --i;
                         } else if (this.checkHit(1, deckIndex, BattleManager.decks[deckIndex].centerX, BattleManager.decks[deckIndex].centerY)) {
-                            SoundManager.playEffect(SoundManager.musicFiles[14]);
+                            SoundManager.playEffect(SoundManager.effectFiles[14]);
                             this.applyPartialDamage(1, deckIndex, this.hitEffectId);
                             this.explode(13);
-                            this.targetTowers.remove(i);
+                            this.targetDecks.remove(i);
                             --i;
                         }
                     }

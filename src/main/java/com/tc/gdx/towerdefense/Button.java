@@ -112,14 +112,14 @@ public final class Button {
                 case 28:
                     // These positions are offsets added to the screen size, so they follow the
                     // screen dimensions.
-                    DrawTools.drawImage(0, 26, GameMap.scrollCol + 750, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
+                    DrawTools.drawImage(0, 26, GameMap.scrollX + 750, GameMap.scrollY + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
                     break;
                 case 29:
-                    DrawTools.drawImage(0, BattleManager.speedFactor + 28, GameMap.scrollCol + 610, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
+                    DrawTools.drawImage(0, BattleManager.speedFactor + 28, GameMap.scrollX + 610, GameMap.scrollY + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
                     break;
                 case 30:
                     // The icon shows cell 28 while paused and 27 otherwise.
-                    DrawTools.drawImage(0, BattleManager.isPaused() ? 28 : 27, GameMap.scrollCol + 680, GameMap.scrollRow + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
+                    DrawTools.drawImage(0, BattleManager.isPaused() ? 28 : 27, GameMap.scrollX + 680, GameMap.scrollY + 453, 0, this.currentScale, this.baseScale, (byte) 4, (byte) 0, frameTime, this.extraData);
                     break;
                 case 34:
                     // While pressed, the source rectangle shifts down 60 pixels to the pressed
@@ -179,21 +179,21 @@ public final class Button {
                 // 根据按钮ID执行不同的动作
                 switch (this.buttonId) {
                     case 0:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 10);
                         break;
                     case 1:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 3);
                         break;
                     case 2:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 13);
                         break;
                     case 3:
                     case 10:
                         // 循环选择上一项
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         // Wraps backwards: with dragWindow[7] = 5 and dragIndex 0, (0 - 1 + 5) % 5
                         // = 4. dragWindow[7] must be positive, or the integer modulo throws.
                         GameUi.dragIndex = (GameUi.dragIndex - 1 + GameUi.dragWindow[7]) % GameUi.dragWindow[7];
@@ -201,7 +201,7 @@ public final class Button {
                     case 4:
                     case 11:
                         // 循环选择下一项
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         // Wraps forwards: with 5 items, index 4 goes back to 0.
                         GameUi.dragIndex = (GameUi.dragIndex + 1) % GameUi.dragWindow[7];
                         break;
@@ -209,7 +209,7 @@ public final class Button {
                         // A release that ended a drag does not count as a tap. The current level
                         // must also be unlocked.
                         if (!GameUi.dragMoved && GameController.levelUnlocked[GameController.currentLevel]) {
-                            SoundManager.playEffect(SoundManager.musicFiles[6]);
+                            SoundManager.playEffect(SoundManager.effectFiles[6]);
                             GameController.setPendingMode((byte) 11);
                         }
                         break;
@@ -219,7 +219,7 @@ public final class Button {
                             GameController.stageIndex = GameController.positionOfLevel(GameController.currentLevel, GameUi.dragBaseIndex);
                             // 检查关卡是否解锁
                             if (BattleManager.rankUnlocked[GameController.stageIndex]) {
-                                SoundManager.playEffect(SoundManager.musicFiles[6]);
+                                SoundManager.playEffect(SoundManager.effectFiles[6]);
                                 GameController.setPendingMode((byte) 20);
                             } else {
                                 GameScreen.showMessage(new String[]{"此关卡尚未开启"});
@@ -232,80 +232,80 @@ public final class Button {
                         break;
                     case 7:
                         // 继续游戏
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         GameMain.resumeScene();
                         break;
                     case 8:
                         // 切换音乐开关
                         SoundManager.toggleMute();
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         break;
                     case 9:
                         // 切换音效开关
                         SoundManager.toggleEffectsPaused();
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         break;
                     case 12:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 22);
                         break;
                     case 13:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 23);
                         break;
                     case 15:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 30);
                         break;
                     case 16:
                     case 24:
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         // These IDs clamp instead of wrapping, so the index stays in
                         // 0..dragWindow[7]-1.
                         GameUi.dragIndex = Math.max(0, GameUi.dragIndex - 1);
                         break;
                     case 17:
                     case 25:
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         GameUi.dragIndex = Math.min(GameUi.dragWindow[7] - 1, GameUi.dragIndex + 1);
                         break;
                     case 18:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 23);
                         break;
                     case 19:
                         if (!GameUi.dragMoved) {
                             GameController.stageIndex = GameController.positionOfLevel(GameController.currentLevel, GameUi.dragBaseIndex);
                             if (BattleManager.rankUnlocked[GameController.stageIndex]) {
-                                SoundManager.playEffect(SoundManager.musicFiles[6]);
+                                SoundManager.playEffect(SoundManager.effectFiles[6]);
                                 GameController.setPendingMode((byte) 31);
                             }
                         }
                         break;
                     case 20:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 33);
                         break;
                     case 21:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 4);
                         break;
                     case 22:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 5);
                         break;
                     case 23:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 6);
                         break;
                     case 28:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
-                        BattleManager.initTowerButtons();
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
+                        BattleManager.showPauseMenu();
                         break;
                     case 29:
                         // 切换战斗速度
                         if (this.cooldownTicks == 0) {
-                            SoundManager.playEffect(SoundManager.musicFiles[2]);
+                            SoundManager.playEffect(SoundManager.effectFiles[2]);
                             // Cycles 1 -> 2 -> 1. Any value other than 2 just goes up by one, so 0
                             // becomes 1. The render case 29 draws cell speedFactor + 28, giving 29
                             // or 30.
@@ -315,7 +315,7 @@ public final class Button {
                         break;
                     case 30:
                         // 暂停/继续战斗
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         if (BattleManager.isPaused()) {
                             BattleManager.resume();
                         } else {
@@ -329,20 +329,20 @@ public final class Button {
                         if (GameController.stageIndex == 1 && PayPoint.stocks[0] != 0) {
                             return;
                         }
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         BattleManager.enterShop();
                         break;
                     case 32:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 7);
                         break;
                     case 33:
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         GameScreen.toggleReverse();
                         break;
                     case 34:
                         // 开启声音
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         // Cases 34 and 35 load the same track. They differ only in the mute flags
                         // and the zeroed volume, then both rebuild the pause buttons and change
                         // screen state.
@@ -354,7 +354,7 @@ public final class Button {
                         break;
                     case 35:
                         // 静音
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         SoundManager.loadMusic("bgm_open.ogg");
                         SoundManager.musicMuted = true;
                         SoundManager.effectsPaused = true;
@@ -364,12 +364,12 @@ public final class Button {
                         break;
                     case 36:
                         // 暂停游戏
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         GameMain.pauseScene();
                         break;
                     case 38:
                         // 使用道具1
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         // selectedItem is written before the stage-1 check, so it stays changed
                         // even when the early return skips the item action.
                         BattleManager.selectedItem = 0;
@@ -386,7 +386,7 @@ public final class Button {
                         break;
                     case 39:
                         // 使用道具2
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         BattleManager.selectedItem = 1;
                         if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
@@ -399,7 +399,7 @@ public final class Button {
                         break;
                     case 40:
                         // 使用道具3
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         BattleManager.selectedItem = 2;
                         if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
@@ -412,7 +412,7 @@ public final class Button {
                         break;
                     case 41:
                         // 使用道具4
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         BattleManager.selectedItem = 3;
                         if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
@@ -425,7 +425,7 @@ public final class Button {
                         break;
                     case 42:
                         // 使用道具5
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         BattleManager.selectedItem = 4;
                         if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
@@ -438,7 +438,7 @@ public final class Button {
                         break;
                     case 43:
                         // 使用道具6
-                        SoundManager.playEffect(SoundManager.musicFiles[2]);
+                        SoundManager.playEffect(SoundManager.effectFiles[2]);
                         BattleManager.selectedItem = 5;
                         if (GameController.stageIndex == 1 && BattleManager.itemHints[BattleManager.selectedItem] == 0) {
                             return;
@@ -456,17 +456,17 @@ public final class Button {
                             GameScreen.showMessage(new String[]{"商城尚未开启"});
                             return;
                         } else {
-                            SoundManager.playEffect(SoundManager.musicFiles[6]);
+                            SoundManager.playEffect(SoundManager.effectFiles[6]);
                             DrawTools.loadGroup(11);
                             BattleManager.enterShop();
                             break;
                         }
                     case 45:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 12);
                         break;
                     case 46:
-                        SoundManager.playEffect(SoundManager.musicFiles[6]);
+                        SoundManager.playEffect(SoundManager.effectFiles[6]);
                         GameController.setPendingMode((byte) 21);
                         break;
                     default:

@@ -60,7 +60,7 @@ public final class Coin
 				// paid once.
 				if (anim == 10)
 				{
-					SoundManager.playEffect(SoundManager.musicFiles[17]);
+					SoundManager.playEffect(SoundManager.effectFiles[17]);
 					BattleManager.drops.removeElement(this);
 
 					if (this.kind == 6)
@@ -170,7 +170,7 @@ public final class Coin
 		this.stepIndex = 0;
 		this.swayIndex = 0;
 		this.visibleToggle = true;
-		SoundManager.playEffect(SoundManager.musicFiles[6]);
+		SoundManager.playEffect(SoundManager.effectFiles[6]);
 	}
 
 
@@ -188,7 +188,7 @@ public final class Coin
 		this.stepIndex = 0;
 		this.swayIndex = 0;
 		this.visibleToggle = true;
-		SoundManager.playEffect(SoundManager.musicFiles[6]);
+		SoundManager.playEffect(SoundManager.effectFiles[6]);
 	}
 
 }

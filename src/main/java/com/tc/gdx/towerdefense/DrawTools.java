@@ -128,7 +128,7 @@ public final class DrawTools {
 	/**
 	 * Keeps scale between 0.1 and 1.1.
 	 */
-	public static float ease(final float scale) {
+	public static float clampScale(final float scale) {
 		return Math.min(Math.max(0.1f, scale), 1.1f);
 	}
 
@@ -415,8 +415,8 @@ public final class DrawTools {
 				transformState.blue = 1.0f;
 				// Queued positions are world coordinates. The scroll offset turns them into screen
 				// coordinates here.
-				final int screenX = DrawTools.posX[slot] - GameMap.scrollCol;
-				int screenY = DrawTools.posY[slot] - GameMap.scrollRow;
+				final int screenX = DrawTools.posX[slot] - GameMap.scrollX;
+				int screenY = DrawTools.posY[slot] - GameMap.scrollY;
 				switch (DrawTools.type[slot]) {
 				case 11: // fillRect
 				case 1:
@@ -793,11 +793,11 @@ public final class DrawTools {
 			// The scale origin is the pivot if given, otherwise the drawing position, both taken
 			// relative to the scroll.
 			if (pivot != null) {
-				originX = pivot[0] - GameMap.scrollCol;
-				originY = pivot[1] - GameMap.scrollRow;
+				originX = pivot[0] - GameMap.scrollX;
+				originY = pivot[1] - GameMap.scrollY;
 			} else {
-				originX = x - GameMap.scrollCol;
-				originY = y - GameMap.scrollRow;
+				originX = x - GameMap.scrollX;
+				originY = y - GameMap.scrollY;
 			}
 			final TransformState transformState = TransformState.stack[TransformState.stackTop];
 			transformState.offsetX = originX;
@@ -807,8 +807,8 @@ public final class DrawTools {
 		}
 		if (rotation != null) {
 			// rotation holds {angle, origin x, origin y}, with the origin in world coordinates.
-			final float originX = rotation[1] - GameMap.scrollCol;
-			final float originY = rotation[2] - GameMap.scrollRow;
+			final float originX = rotation[1] - GameMap.scrollX;
+			final float originY = rotation[2] - GameMap.scrollY;
 			final float angle = rotation[0];
 			final TransformState transformState2 = TransformState.stack[TransformState.stackTop];
 			transformState2.offsetX = originX;
@@ -1108,13 +1108,13 @@ public final class DrawTools {
 		boolean visible;
 		switch (mode) {
 		case 0: {
-			visible = (x >= GameMap.scrollCol - width && x <= GameMap.scrollCol + 800
-					&& y >= GameMap.scrollRow - height && y <= GameMap.scrollRow + 480);
+			visible = (x >= GameMap.scrollX - width && x <= GameMap.scrollX + 800
+					&& y >= GameMap.scrollY - height && y <= GameMap.scrollY + 480);
 			break;
 		}
 		case 2:
-			visible = (x >= GameMap.scrollCol - width && x <= GameMap.scrollCol + 800 && y >= GameMap.scrollRow
-					&& y <= GameMap.scrollRow + 480 + height);
+			visible = (x >= GameMap.scrollX - width && x <= GameMap.scrollX + 800 && y >= GameMap.scrollY
+					&& y <= GameMap.scrollY + 480 + height);
 			break;
 		default:
 			visible = true;
@@ -1348,10 +1348,10 @@ public final class DrawTools {
 	}
 
 	/**
-	 * Pushes a fixed clip at depth 8010. drawFlush pops it at the same depth, so it must be queued
+	 * Pushes a fixed clip at depth 8010. endClip pops it at the same depth, so it must be queued
 	 * first.
 	 */
-	public static void drawBackground() {
+	public static void beginClip() {
 		addTextEntry((byte) 99, 77, 85, 0, 0, 651, 270,
 				8010, 0, (byte) 0, 0, null, 0, 0, 0.0f, 0.0f, null);
 	}
@@ -1386,10 +1386,10 @@ public final class DrawTools {
 		// Multiplies length by the two table values and divides by 4096, negating the y part. A length of 0
 		// gives {0, 0}.
 		return (length == 0) ? new int[2] : new int[] {
-				length * TrigTable.get(angle) / 4096, -length * TrigTable.getCos(angle) / 4096 };
+				length * TrigTable.getSin(angle) / 4096, -length * TrigTable.getCos(angle) / 4096 };
 	}
 	
-	public static void drawFlush() {
+	public static void endClip() {
         addTextEntry((byte)100, 0, 0, 0, 0, 0, 0, 8010, 0, (byte)0, 0, null, 0, 0, 0.0F, 0.0F, null);
     }
 
@@ -1570,7 +1570,7 @@ public final class DrawTools {
 		}
 	}
 
-	public static void drawRegion(final int index, final int x, final int y, final int color, final float scaleX,
+	public static void drawBulletFrame(final int index, final int x, final int y, final int color, final float scaleX,
 			final float scaleY, final int[] region, final byte anchor, final int depth, final int[] rotation) {
 		// key of the image in the "bullet" group
 		final int key = index + 22400;

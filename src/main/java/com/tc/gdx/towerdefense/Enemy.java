@@ -343,7 +343,7 @@ public final class Enemy {
                 if (point >= BattleManager.enemyPaths[path].length - 1 && !isFinished()) {
                     if (!GameController.isPhaseOne()) {
                         // Reached the end of the path: costs life
-                        SoundManager.playEffect(SoundManager.musicFiles[15]);
+                        SoundManager.playEffect(SoundManager.effectFiles[15]);
                         GameMain.vibrate();
                         BattleManager.hp -= damage;
                         BattleManager.clampCountdown();
@@ -513,11 +513,11 @@ public final class Enemy {
             BattleManager.gold += reward;
 
             if (flying) { // 飞怪
-                SoundManager.playEffect(SoundManager.musicFiles[1]);
+                SoundManager.playEffect(SoundManager.effectFiles[1]);
             } else if (large) { // 大怪
-                SoundManager.playEffect(SoundManager.musicFiles[8]);
+                SoundManager.playEffect(SoundManager.effectFiles[8]);
             } else {
-                SoundManager.playEffect(SoundManager.musicFiles[3]);
+                SoundManager.playEffect(SoundManager.effectFiles[3]);
             }
 
             setDying(true);
@@ -590,10 +590,10 @@ public final class Enemy {
                 // Index 0 of effectTable never applies. Its columns are read as [0] power, [1]
                 // seconds, [2] interval and [3] slot.
                 if (effectDataIndex > 0) {
-                    short slot = GameController.mapData[effectDataIndex][3];
-                    short effectPower = GameController.mapData[effectDataIndex][0];
-                    short seconds = GameController.mapData[effectDataIndex][1];
-                    short interval = GameController.mapData[effectDataIndex][2];
+                    short slot = GameController.buffData[effectDataIndex][3];
+                    short effectPower = GameController.buffData[effectDataIndex][0];
+                    short seconds = GameController.buffData[effectDataIndex][1];
+                    short interval = GameController.buffData[effectDataIndex][2];
 
                     // A new effect replaces an expired or weaker one of the same slot
                     if (monster.visible && effects != null && (effects[slot][1] <= 0 || effects[slot][0] <= effectPower)) {
@@ -621,11 +621,11 @@ public final class Enemy {
                 BattleManager.gold += reward;
 
                 if (flying) { // 飞怪
-                    SoundManager.playEffect(SoundManager.musicFiles[1]);
+                    SoundManager.playEffect(SoundManager.effectFiles[1]);
                 } else if (large) { // 大怪
-                    SoundManager.playEffect(SoundManager.musicFiles[8]);
+                    SoundManager.playEffect(SoundManager.effectFiles[8]);
                 } else {
-                    SoundManager.playEffect(SoundManager.musicFiles[3]);
+                    SoundManager.playEffect(SoundManager.effectFiles[3]);
                 }
                 setDying(true);
                 kill();
@@ -762,8 +762,8 @@ public final class Enemy {
         }
 
         if (this.monster.visible && isTargeted()) {
-            // This keeps the selection marker from going above GameMap.scrollRow.
-            int limitY = Math.max(this.monster.posY - 67, GameMap.scrollRow);
+            // This keeps the selection marker from going above GameMap.scrollY.
+            int limitY = Math.max(this.monster.posY - 67, GameMap.scrollY);
             DrawTools.drawCell(0, 23, this.monster.posX, limitY, 4, 1, GameScreen.frame / 3 % 4, 0, (byte) 3, this.monster.posY + 1000);
         }
 

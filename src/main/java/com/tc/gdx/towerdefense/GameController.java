@@ -10,18 +10,18 @@ public final class GameController
 {
     private static byte stageCode;
     public static GameController instance;
-    static Bullet[] spriteBanks;
+    static Bullet[] bulletTypes;
 
     static int phase = 0;
     static int currentLevel = 0;
     static int stageIndex = 0;
     static int offset = 0;
-    static short[][] mapData;
+    static short[][] buffData;
     public static GameMap dataStore;
 
-    static Tower[] tileSets;
+    static Tower[] towerTypes;
 
-    static Spawner[] effects;
+    static Spawner[] deckTypes;
 
     static Button[] buttons;
     public static BattleManager battleManager;
@@ -616,7 +616,7 @@ public final class GameController
     }
 
     /**
-     * markedCells always has tileSets.length entries, and every value in src must be a valid index
+     * markedCells always has towerTypes.length entries, and every value in src must be a valid index
      * into it. When stageIndex is past the table, a one-element array of 0 is used, so only entry
      * 0 is marked.
      */
@@ -631,7 +631,7 @@ public final class GameController
         {
             src = PakLoader.unlockTowerParams[stageIndex];
         }
-        markedCells = new short[tileSets.length];
+        markedCells = new short[towerTypes.length];
         if (src != null)
         {
             for (int idx = 0; idx < src.length; idx++)
@@ -694,7 +694,7 @@ public final class GameController
             }
             if (flashCount % 2 != 0)
             {
-                DrawTools.drawImageBox(GameMap.scrollCol, GameMap.scrollRow, GameMap.screenWidth, GameMap.screenHeight, (byte) 0, flashColor, 4000);
+                DrawTools.drawImageBox(GameMap.scrollX, GameMap.scrollY, GameMap.screenWidth, GameMap.screenHeight, (byte) 0, flashColor, 4000);
             }
         }
     }
@@ -704,11 +704,11 @@ public final class GameController
     static int shakeStep = 2;
 
     /**
-     * Moves scrollRow by +shakeStep on even frames and -shakeStep on odd ones. It then clamps to
+     * Moves scrollY by +shakeStep on even frames and -shakeStep on odd ones. It then clamps to
      * the range -shakeStep .. mapRows*cellHeight - screenHeight + shakeStep. A negative
      * shakeFrames shakes until reset.
      */
-    static void tick()
+    static void updateShake()
     {
         if (shakeFrames != 0)
         {
@@ -716,9 +716,9 @@ public final class GameController
             {
                 shakeFrames--;
             }
-            GameMap.scrollRow += (GameMain.frameCount % 2 == 0 ? shakeStep : -shakeStep);
-            GameMap.scrollRow = (short) Math.max(GameMap.scrollRow, -shakeStep);
-            GameMap.scrollRow = (short) Math.min(GameMap.scrollRow, GameMap.mapRows * GameMap.tileHeight - GameMap.screenHeight + shakeStep);
+            GameMap.scrollY += (GameMain.frameCount % 2 == 0 ? shakeStep : -shakeStep);
+            GameMap.scrollY = (short) Math.max(GameMap.scrollY, -shakeStep);
+            GameMap.scrollY = (short) Math.min(GameMap.scrollY, GameMap.mapRows * GameMap.tileHeight - GameMap.screenHeight + shakeStep);
         }
     }
 
@@ -726,7 +726,7 @@ public final class GameController
     {
         // The box reaches 20 pixels above and below the screen area, so the margin exposed by the
         // shake is also covered.
-        DrawTools.drawImageBox(GameMap.scrollCol, GameMap.scrollRow - 20, GameMap.screenWidth, GameMap.screenHeight + 40, (byte) 0, -16777216, 0);
+        DrawTools.drawImageBox(GameMap.scrollX, GameMap.scrollY - 20, GameMap.screenWidth, GameMap.screenHeight + 40, (byte) 0, -16777216, 0);
     }
 
     public static void startWave()

@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * The 800x480 view over a map laid out on a grid of 60-pixel tiles. World coordinates are map
- * pixels with y down; scrollCol and scrollRow are the world position of the view's top-left
- * corner, so a world point is drawn at (x - scrollCol, y - scrollRow).
+ * pixels with y down; scrollX and scrollY are the world position of the view's top-left
+ * corner, so a world point is drawn at (x - scrollX, y - scrollY).
  * The instance (GameController.dataStore) holds the loaded map: its background and obstacles.
  */
 public final class GameMap
@@ -15,8 +15,8 @@ public final class GameMap
     static final byte tileHeight = 60;
     static final int screenWidth = 800;
     static final int screenHeight = 480;
-    static int scrollCol;
-    static int scrollRow;
+    static int scrollX;
+    static int scrollY;
     static int mapPixelWidth = screenWidth;
     static int mapPixelHeight = screenHeight;
     static int mapRows = screenHeight / tileHeight;
@@ -41,8 +41,8 @@ public final class GameMap
     /** Puts the view back on a one-screen map at the origin before the next map loads. */
     static void resetAll()
     {
-        scrollCol = 0;
-        scrollRow = 0;
+        scrollX = 0;
+        scrollY = 0;
         mapStyle = 0;
         mapPixelWidth = screenWidth;
         mapPixelHeight = screenHeight;
@@ -101,7 +101,7 @@ public final class GameMap
     {
         if (background != null)
         {
-            batch.draw(background, -scrollCol, -scrollRow);
+            batch.draw(background, -scrollX, -scrollY);
         }
     }
 

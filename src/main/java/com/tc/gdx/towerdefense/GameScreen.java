@@ -400,7 +400,7 @@ public final class GameScreen
 		else
 			DrawTools.drawScaledCell(1,7,centerX+offsetX,posY+offsetY,alphaLevel,scale-0.15f,scale-0.15f,(byte)4,(byte)0,posY+offsetY,null,null);
 
-			int guideRank=BattleManager.rankCost[rankIndex];
+			int guideRank=BattleManager.bestStars[rankIndex];
 			int posY2 = (int)(30*scale)+posY+offsetY;
 			if(guideRank>0)
 			{
@@ -408,7 +408,7 @@ public final class GameScreen
 				float offset = 60;
 				int centerY = 42;
 				float[][] startPoints=new float[][]{{-offset,0},{0,0},{offset,0}};
-				// A star is filled (cell 8) while i<guideRank, so rankCost 2 fills the left and
+				// A star is filled (cell 8) while i<guideRank, so bestStars 2 fills the left and
 				// middle of three. The middle star gets layer +1.
 				for(int i=0;i<startPoints.length;i++)
 					DrawTools.drawScaledCell(1,stars[(i<guideRank)?0:1],(int)(startPoints[i][0]*scale)+centerX+offsetX,(int)(startPoints[i][1]*scale)+posY2+centerY,alphaLevel,scale,scale,(byte)4,(byte)0,posY+offsetY+7001+((i==1)?1:0),null,null);
@@ -444,7 +444,7 @@ public final class GameScreen
 	{
 	}
 
-	public static boolean isIntroDone()
+	public static boolean isIntroShowing()
 	{
 		return introState!=0;
 	}
@@ -473,16 +473,16 @@ public final class GameScreen
 
 	private static void drawOverlay()
 	{
-		DrawTools.drawCellImage(7,8,GameMap.scrollCol,GameMap.scrollRow,(byte)0,(byte)0,0);
+		DrawTools.drawCellImage(7,8,GameMap.scrollX,GameMap.scrollY,(byte)0,(byte)0,0);
 	}
 
 	private static void drawTitle()
 	{
-		DrawTools.drawCellSimple(7,17,GameMap.scrollCol+400,0,(byte)3,5000);
+		DrawTools.drawCellSimple(7,17,GameMap.scrollX+400,0,(byte)3,5000);
 		int step=(frame/2)%4;
 		float	[]scales={0.96f,1f,1f,0.95f};
 		float sc = scales[step];
-		DrawTools.drawImage(7,14,GameMap.scrollCol+400,30,0,sc,sc,(byte)4,(byte)0,5000,null);
+		DrawTools.drawImage(7,14,GameMap.scrollX+400,30,0,sc,sc,(byte)4,(byte)0,5000,null);
 	}
 
 	private static void drawLoading()
@@ -514,7 +514,7 @@ public final class GameScreen
 	{
 		byte[] shakeX=new byte[]{0,0,-1,-1,0,0,1,1};
 		byte[] shakeY=new byte[]{-1,-1,0,0,1,1,0,0};
-		DrawTools.drawCellSimple(6,0,GameMap.scrollCol,GameMap.scrollRow,(byte)0,0);
+		DrawTools.drawCellSimple(6,0,GameMap.scrollX,GameMap.scrollY,(byte)0,0);
 	}
 
 	protected final void render(SpriteBatch batch)
@@ -527,7 +527,7 @@ public final class GameScreen
 			// Phase 1 reads fadeAlphas from the end, so black clears over 15 frames. Otherwise it
 			// darkens to opaque, and only then does state become nextState.
 			int fadeColor=fadeAlphas[(phase==1)?(fadeAlphas.length-1-animFrame):animFrame];
-			DrawTools.drawImageBox(GameMap.scrollCol,GameMap.scrollRow,GameMap.screenWidth,GameMap.screenHeight,(byte)13,fadeColor,8000);
+			DrawTools.drawImageBox(GameMap.scrollX,GameMap.scrollY,GameMap.screenWidth,GameMap.screenHeight,(byte)13,fadeColor,8000);
 
 			if(++animFrame>=fadeAlphas.length)
 			{
@@ -538,8 +538,8 @@ public final class GameScreen
 		}
 		// The fade box above uses the scroll values left from the previous frame, because the
 		// reset comes after it.
-		GameMap.scrollCol=0;
-		GameMap.scrollRow=0;
+		GameMap.scrollX=0;
+		GameMap.scrollY=0;
 		SoundManager.playPendingEffects();
 
 		switch(state)
@@ -552,14 +552,14 @@ public final class GameScreen
 					title=DrawTools.loadAtlasRegion("cp.png");
 				}
 				clearScreen(0xFFFFFFFF);
-				batch.draw(splash,GameMap.scrollCol+(800-splash.regionWidth)/2,GameMap.scrollRow+(480-splash.regionHeight)/2);
+				batch.draw(splash,GameMap.scrollX+(800-splash.regionWidth)/2,GameMap.scrollY+(480-splash.regionHeight)/2);
 				// Assets load on the first frame, then the splash shows for 15 frames.
 				if(++stateFrame>=15) setState((byte)-3,1);
 				break;
 
 			case -3:
 				clearScreen(0xFFFFFFFF);
-				batch.draw(title,GameMap.scrollCol+(800-title.regionWidth)/2,GameMap.scrollRow+(480-title.regionHeight)/2);
+				batch.draw(title,GameMap.scrollX+(800-title.regionWidth)/2,GameMap.scrollY+(480-title.regionHeight)/2);
 				// Leaving the title needs both 15 frames and GameController.transitioning.
 				if(++stateFrame>=15 && GameController.transitioning)
 				{
@@ -600,7 +600,7 @@ public final class GameScreen
 
 			case 4:
 			{
-				DrawTools.drawCellSimple(6,0,GameMap.scrollCol,GameMap.scrollRow,(byte)0,0);
+				DrawTools.drawCellSimple(6,0,GameMap.scrollX,GameMap.scrollY,(byte)0,0);
 				drawMenuBackdrop();
 				int[][][]data={{{45,11},{45,11},{45,11},{45,11}},{{70,9},{68,24},{58,38},{43,40}},{{90,9},{87,35},{69,52},{40,58}},{{111,2},{108,43},{80,72},{38,79}}};
 				float fx;
@@ -683,9 +683,9 @@ public final class GameScreen
 					for(int i=0;i<columns;i++)
 					{
 						if(tick_wipe>=i)
-							DrawTools.drawImageBox(GameMap.scrollCol+(tick_wipe-i)*3+tileSize*i,GameMap.scrollRow,Math.max(0,12-(tick_wipe-i)*3),480,(byte)0,0xff000000,9999);
+							DrawTools.drawImageBox(GameMap.scrollX+(tick_wipe-i)*3+tileSize*i,GameMap.scrollY,Math.max(0,12-(tick_wipe-i)*3),480,(byte)0,0xff000000,9999);
 						else
-							DrawTools.drawImageBox(GameMap.scrollCol+tileSize*i,GameMap.scrollRow,tileSize,480,(byte)0,0xff000000,9999);
+							DrawTools.drawImageBox(GameMap.scrollX+tileSize*i,GameMap.scrollY,tileSize,480,(byte)0,0xff000000,9999);
 					}
 					tick_wipe++;
 					done=false;
@@ -708,11 +708,11 @@ public final class GameScreen
 					int cell=tileSize*2;
 					for(int j=0;j<480/cell+1;j++)
 						for(int i=0;i<800/cell+1;i++)
-							DrawTools.drawImageBox(GameMap.scrollCol+i*cell+cell/2-stateFrame*2,GameMap.scrollRow+j*cell+cell/2-stateFrame*2,stateFrame*4,stateFrame*4,(byte)0,0xff000000,8000);
+							DrawTools.drawImageBox(GameMap.scrollX+i*cell+cell/2-stateFrame*2,GameMap.scrollY+j*cell+cell/2-stateFrame*2,stateFrame*4,stateFrame*4,(byte)0,0xff000000,8000);
 				}
 				else
 				{
-					DrawTools.drawImageBox(GameMap.scrollCol,GameMap.scrollRow,800,480,(byte)0,0xff000000,8000);
+					DrawTools.drawImageBox(GameMap.scrollX,GameMap.scrollY,800,480,(byte)0,0xff000000,8000);
 					// While waiting for waveActive, setPendingMode runs again on every frame.
 					if(GameController.waveActive) setState((byte)16,1);
 					else GameController.setPendingMode((byte)20);
@@ -758,8 +758,8 @@ public final class GameScreen
 				GameUi.updateButtons(5000);
 				byte[]bobUp=new byte[]{0,-1,0,1};
 				byte[]bobDown=new byte[]{0,1,0,-1};
-				DrawTools.drawCellImage(1,(new byte[]{14,15,16,15})[arrowFrame/2],GameMap.scrollCol+400,GameMap.scrollRow+480-10+bobUp[arrowFrame/2],(byte)5,(byte)0,5001);
-				DrawTools.drawCellImage(1,19,GameMap.scrollCol+400,GameMap.scrollRow+480+bobDown[arrowFrame/2],(byte)5,(byte)0,5000);
+				DrawTools.drawCellImage(1,(new byte[]{14,15,16,15})[arrowFrame/2],GameMap.scrollX+400,GameMap.scrollY+480-10+bobUp[arrowFrame/2],(byte)5,(byte)0,5001);
+				DrawTools.drawCellImage(1,19,GameMap.scrollX+400,GameMap.scrollY+480+bobDown[arrowFrame/2],(byte)5,(byte)0,5000);
 				// arrowFrame runs 0..7, so each bob offset holds for two frames.
 				if(++arrowFrame>=bobUp.length*2) arrowFrame=0;
 				// While dragWindow[8] is 1, battle input and system events are skipped.
@@ -783,7 +783,7 @@ public final class GameScreen
 			{
 				case SE_MENU:
 				{
-					int x=GameMap.scrollCol,y=GameMap.scrollRow;
+					int x=GameMap.scrollX,y=GameMap.scrollY;
 					// Width 144 px with lineHeight 20. The box is centred in the 800x480 view, and
 					// the highlight colour cycles each tick.
 					int width=lineHeight*7+4;
@@ -810,8 +810,8 @@ public final class GameScreen
 			{
 				case 1:
 				{
-					int x=GameMap.scrollCol;
-					int y=GameMap.scrollRow;
+					int x=GameMap.scrollX;
+					int y=GameMap.scrollY;
 					if(textOrder!=null)
 					{
 						int count=textOrder.length;

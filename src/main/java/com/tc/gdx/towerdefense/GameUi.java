@@ -391,7 +391,7 @@ public final class GameUi {
 			return;
 		}
 
-		SoundManager.playEffect(SoundManager.musicFiles[28]);
+		SoundManager.playEffect(SoundManager.effectFiles[28]);
 		Tower oldTower = BattleManager.towers[selectUnitIndex];
 		int towerX = oldTower.sprite.posX;
 		int towerY = oldTower.sprite.posY;
@@ -399,7 +399,7 @@ public final class GameUi {
 		BattleManager.createTower(selectUnitIndex, oldTower.upgradeType, towerX, towerY);
 		// The cost is looked up through the old tower's upgradeType, read from the reference taken
 		// before createTower. Gold is then clamped at zero.
-		BattleManager.gold -= GameController.tileSets[oldTower.upgradeType].cost;
+		BattleManager.gold -= GameController.towerTypes[oldTower.upgradeType].cost;
 
 		EffectManager.addEffect(towerX, towerY, 18, 0);
 		EffectManager.addEffect(towerX, towerY, 19, 2000);
@@ -541,7 +541,7 @@ public final class GameUi {
 			return;
 		}
 
-		if(GameScreen.isIntroDone())
+		if(GameScreen.isIntroShowing())
 			return;
 
 		if(GameScreen.hasSystemEvent()){
@@ -591,12 +591,12 @@ public final class GameUi {
 						Tower tower = BattleManager.towers[towerIndex];
 						// 选中塔旁的出售与升级按钮
 						if(DrawTools.pointInRect( new int[] { tower.sprite.posX - GameMap.tileWidth / 2 + tower.sellOffsetX, tower.sprite.posY - GameMap.tileHeight / 2 + tower.sellOffsetY, 60, 60 },
-								new int[] { x + GameMap.scrollCol, y + GameMap.scrollRow } )) {
+								new int[] { x + GameMap.scrollX, y + GameMap.scrollY } )) {
 							towerDragging = true;
 							found = true;
 						}
 						else if (DrawTools.pointInRect( new int[] { tower.sprite.posX - GameMap.tileWidth / 2 + tower.upgradeOffsetX, tower.sprite.posY - GameMap.tileHeight / 2 + tower.upgradeOffsetY, 60, 60 },
-								new int[] { x + GameMap.scrollCol, y + GameMap.scrollRow } )  ) {
+								new int[] { x + GameMap.scrollX, y + GameMap.scrollY } )  ) {
 							towerUpgrading = true;
 							found = true;
 						}
@@ -652,7 +652,7 @@ public final class GameUi {
 
 		// A valid slot returns true only if the player can afford it. Build mode stays on either
 		// way.
-		return BattleManager.gold >= GameController.tileSets[BattleManager.newTowerLevel].cost;
+		return BattleManager.gold >= GameController.towerTypes[BattleManager.newTowerLevel].cost;
 	}
 	
 	// 触摸松开：依次处理付费层、开场、系统面板、辅助按钮、普通按钮与战斗场景。
@@ -667,7 +667,7 @@ public final class GameUi {
 			return;
 		}
 
-		if(GameScreen.isIntroDone()) {
+		if(GameScreen.isIntroShowing()) {
 			if(GameScreen.viewports != null) {
 				byte introState = GameScreen.introState;
 				for(int i = 0; i < GameScreen.viewports.length; i++) {
@@ -713,23 +713,23 @@ public final class GameUi {
 					case 0:
 						switch(curEvent) {
 						case 2:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							BattleManager.clearPendingAction();
 							GameScreen.closeScene();
 							break;
 						case 7:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							GameScreen.closeScene();
 							BattleManager.resume();
 							break;
 						case 11:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							GameScreen.closeScene();
 							GameMain.sceneManager.onFailure();
 							break;
 						case 18:
 							GameScreen.closeScene();
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							// stageIndex is advanced before rankUnlocked is checked, so the check
 							// uses the next stage.
 							GameController.stageIndex++;
@@ -748,20 +748,20 @@ public final class GameUi {
 							GameController.setPendingMode((byte) 32);
 							break;
 						case 19:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							GameScreen.closeScene();
 							GameController.setPendingMode((byte) 41);
 							break;
 						case 21:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							BattleManager.closeTeach();
 							break;
 						case 23:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							BattleManager.selectedItem = dragIndex;
 							break;
 						case 25:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							BattleManager.placeRandomTower(touchX, touchY);
 							break;
 						case 26:
@@ -771,19 +771,19 @@ public final class GameUi {
 							DrawTools.removeImage(2);
 							DrawTools.removeImage(3);
 							DrawTools.disposeGroup(29);
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							break;
 						case 27:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							BattleManager.upgradeToGold(touchX, touchY);
 							break;
 						case 28:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
-							BattleManager.upgradeToLevel3(touchX, touchY);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
+							BattleManager.upgradeTowerAt(touchX, touchY);
 							break;
 						case 32:
 							GameScreen.closeScene();
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							break;
 						case 33:
 							PayPoint.stocks[2] = 0;
@@ -804,7 +804,7 @@ public final class GameUi {
 							}
 							break;
 						case 18:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							GameScreen.closeScene();
 							if(!GameController.isPhaseOne()){
 								if(PayPoint.isAvailable(0))
@@ -816,7 +816,7 @@ public final class GameUi {
 							}
 							break;
 						case 19:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							GameScreen.closeScene();
 							if(!GameController.isPhaseOne()){
 								GameController.setPendingMode((byte) 21);
@@ -828,7 +828,7 @@ public final class GameUi {
 							BattleManager.updateTutorialStep();
 							break;
 						case 23:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							BattleManager.selectedItem = dragIndex + 1;
 							break;
 						case 26:
@@ -841,12 +841,12 @@ public final class GameUi {
 					case 2:
 						switch(curEvent) {
 						case 11:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							BattleManager.resume();
 							GameScreen.closeScene();
 							break;
 						case 23:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							BattleManager.selectedItem = dragIndex + 2;
 							break;
 						default:
@@ -857,10 +857,10 @@ public final class GameUi {
 						switch(curEvent) {
 						case 11:
 							SoundManager.effectsPaused = !SoundManager.effectsPaused;
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							break;
 						case 23:
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							BattleManager.closeShop();
 							break;
 						default:
@@ -871,11 +871,11 @@ public final class GameUi {
 						switch(curEvent) {
 						case 11:
 							SoundManager.toggleMute();
-							SoundManager.playEffect(SoundManager.musicFiles[2]);
+							SoundManager.playEffect(SoundManager.effectFiles[2]);
 							break;
 						case 23:
 							if (BattleManager.selectedItem >= 0) {
-								SoundManager.playEffect(SoundManager.musicFiles[6]);
+								SoundManager.playEffect(SoundManager.effectFiles[6]);
 								BattleManager.canUseItem();
 							}
 							break;
@@ -989,8 +989,8 @@ public final class GameUi {
 									if(selectUnitIndex < 0) {
 										System.out.println("UI[updateTower]:updateTower error >> selectUnitIndex = " + selectUnitIndex);
 									} else {
-										SoundManager.playEffect(SoundManager.musicFiles[28]);
-										SoundManager.playEffect(SoundManager.musicFiles[9]);
+										SoundManager.playEffect(SoundManager.effectFiles[28]);
+										SoundManager.playEffect(SoundManager.effectFiles[9]);
 										Tower oldTower = BattleManager.towers[selectUnitIndex];
 										int towerX = oldTower.sprite.posX;
 										int towerY = oldTower.sprite.posY;
@@ -1008,7 +1008,7 @@ public final class GameUi {
 									}
 									BattleManager.deselectTower();
 									BattleManager.itemCounts[0]--;
-								} else if(GameController.tileSets[BattleManager.towers[BattleManager.selectedTower].upgradeType].cost <= BattleManager.gold) {
+								} else if(GameController.towerTypes[BattleManager.towers[BattleManager.selectedTower].upgradeType].cost <= BattleManager.gold) {
 									updateTower(BattleManager.selectedTower);
 									BattleManager.deselectTower();
 								}
@@ -1095,13 +1095,13 @@ public final class GameUi {
 			} )) {
 				((Coin)BattleManager.drops.elementAt(i)).collected = true;
 				((Coin)BattleManager.drops.elementAt(i)).fadeTimer = 0;
-				SoundManager.playEffect(SoundManager.musicFiles[5]);
+				SoundManager.playEffect(SoundManager.effectFiles[5]);
 
 				// Because && short-circuits, the counter only counts while rewards are enabled. It
 				// equals 3 once, so the pause triggers on the third collected coin only.
 				if(coinRewardEnabled && ++coinCounter == 3 && PayPoint.isAvailable(0)) {
 					BattleManager.pauseBattle();
-					BattleManager.resetRoundState();
+					BattleManager.showGiftScene();
 				}
 
 				return true;
@@ -1121,7 +1121,7 @@ public final class GameUi {
 			dragMoved = true;
 
 		// 条件只被求值，没有后续处理
-		if(PayPoint.busy || GameScreen.isIntroDone() || !GameScreen.hasSystemEvent() || !SceneLoader.needsReload || GameScreen.state != 1) {
+		if(PayPoint.busy || GameScreen.isIntroShowing() || !GameScreen.hasSystemEvent() || !SceneLoader.needsReload || GameScreen.state != 1) {
 		}
 	}	
 	

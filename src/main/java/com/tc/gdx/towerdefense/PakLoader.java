@@ -455,15 +455,15 @@ public final class PakLoader {
 
 	private static void readDeckData(DataInputStream is) {
 		try {
-			GameController.effects = new Spawner[is.readShort()];
-			for (short i = 0; i < GameController.effects.length; i++) {
-				GameController.effects[i] = new Spawner();
-				GameController.effects[i].hp = is.readShort();
-				GameController.effects[i].reward = is.readShort();
+			GameController.deckTypes = new Spawner[is.readShort()];
+			for (short i = 0; i < GameController.deckTypes.length; i++) {
+				GameController.deckTypes[i] = new Spawner();
+				GameController.deckTypes[i].hp = is.readShort();
+				GameController.deckTypes[i].reward = is.readShort();
 				byte[] typeIdBytes = new byte[is.readShort()];
 				is.readFully(typeIdBytes);
-				GameController.effects[i].typeIds = ScriptEval.parseBytes(new String(typeIdBytes, "UTF-8"), ",");
-				GameController.effects[i].spawnChance = is.readByte();
+				GameController.deckTypes[i].typeIds = ScriptEval.parseBytes(new String(typeIdBytes, "UTF-8"), ",");
+				GameController.deckTypes[i].spawnChance = is.readByte();
 			}
 		} catch (Exception e) {
 			System.out.println("initDeckData data error!");
@@ -473,17 +473,17 @@ public final class PakLoader {
 
 	private static void readBuffData(DataInputStream is) {
 		try {
-			GameController.mapData = new short[is.readShort()][];
-			for (short i = 0; i < GameController.mapData.length; i++) {
-				GameController.mapData[i] = new short[4];
+			GameController.buffData = new short[is.readShort()][];
+			for (short i = 0; i < GameController.buffData.length; i++) {
+				GameController.buffData[i] = new short[4];
 				// The buff name is read only to move past it. The trailing byte is stored in
 				// column 3, ahead of the three shorts in columns 0..2.
 				byte[] buffName = new byte[is.readShort()];
 				is.readFully(buffName);
-				GameController.mapData[i][3] = is.readByte();
-				GameController.mapData[i][0] = is.readShort();
-				GameController.mapData[i][1] = is.readShort();
-				GameController.mapData[i][2] = is.readShort();
+				GameController.buffData[i][3] = is.readByte();
+				GameController.buffData[i][0] = is.readShort();
+				GameController.buffData[i][1] = is.readShort();
+				GameController.buffData[i][2] = is.readShort();
 			}
 		} catch (Exception e) {
 			System.out.println("initBuffData data error!");
@@ -493,17 +493,17 @@ public final class PakLoader {
 
 	private static void readBulletData(DataInputStream is) {
 		try {
-			GameController.spriteBanks = new Bullet[is.readShort()];
-			for (short i = 0; i < GameController.spriteBanks.length; i++) {
-				GameController.spriteBanks[i] = new Bullet();
-				GameController.spriteBanks[i].bulletType = i;
+			GameController.bulletTypes = new Bullet[is.readShort()];
+			for (short i = 0; i < GameController.bulletTypes.length; i++) {
+				GameController.bulletTypes[i] = new Bullet();
+				GameController.bulletTypes[i].bulletType = i;
 				byte[] labelBytes = new byte[is.readShort()];
 				is.readFully(labelBytes);
-				GameController.spriteBanks[i].label = new String(labelBytes, "UTF-8");
-				GameController.spriteBanks[i].speed = is.readShort();
-				GameController.spriteBanks[i].behavior = is.readByte();
-				GameController.spriteBanks[i].imageIndex = is.readByte();
-				GameController.spriteBanks[i].range = is.readShort();
+				GameController.bulletTypes[i].label = new String(labelBytes, "UTF-8");
+				GameController.bulletTypes[i].speed = is.readShort();
+				GameController.bulletTypes[i].behavior = is.readByte();
+				GameController.bulletTypes[i].imageIndex = is.readByte();
+				GameController.bulletTypes[i].range = is.readShort();
 			}
 		} catch (Exception e) {
 			System.out.println("initBulletData data error!");
@@ -513,36 +513,36 @@ public final class PakLoader {
 
 	private static void readTowerData(DataInputStream is) {
 		try {
-			GameController.tileSets = new Tower[is.readShort()];
-			for (int i = 0; i < GameController.tileSets.length; i++) {
-				GameController.tileSets[i] = new Tower();
-				GameController.tileSets[i].slot = i;
+			GameController.towerTypes = new Tower[is.readShort()];
+			for (int i = 0; i < GameController.towerTypes.length; i++) {
+				GameController.towerTypes[i] = new Tower();
+				GameController.towerTypes[i].slot = i;
 
 				byte[] nameBytes = new byte[is.readShort()];
 				is.readFully(nameBytes);
-				GameController.tileSets[i].name = new String(nameBytes, "UTF-8");
+				GameController.towerTypes[i].name = new String(nameBytes, "UTF-8");
 				byte[] subtitleBytes = new byte[is.readShort()];
 				is.readFully(subtitleBytes);
-				GameController.tileSets[i].subtitle = new String(subtitleBytes, "UTF-8");
-				GameController.tileSets[i].kind = is.readByte();
-				GameController.tileSets[i].cost = is.readShort();
-				GameController.tileSets[i].damage = is.readShort();
-				GameController.tileSets[i].moveType = is.readByte();
-				GameController.tileSets[i].variant = is.readByte();
-				GameController.tileSets[i].tier = is.readByte();
-				GameController.tileSets[i].range = is.readShort();
-				GameController.tileSets[i].cooldown = is.readShort();
-				GameController.tileSets[i].upgradeType = is.readShort();
-				GameController.tileSets[i].sellPrice = is.readShort();
-				GameController.tileSets[i].typeId = is.readShort();
-				GameController.tileSets[i].hpBonus = is.readByte();
+				GameController.towerTypes[i].subtitle = new String(subtitleBytes, "UTF-8");
+				GameController.towerTypes[i].kind = is.readByte();
+				GameController.towerTypes[i].cost = is.readShort();
+				GameController.towerTypes[i].damage = is.readShort();
+				GameController.towerTypes[i].moveType = is.readByte();
+				GameController.towerTypes[i].variant = is.readByte();
+				GameController.towerTypes[i].tier = is.readByte();
+				GameController.towerTypes[i].range = is.readShort();
+				GameController.towerTypes[i].cooldown = is.readShort();
+				GameController.towerTypes[i].upgradeType = is.readShort();
+				GameController.towerTypes[i].sellPrice = is.readShort();
+				GameController.towerTypes[i].typeId = is.readShort();
+				GameController.towerTypes[i].hpBonus = is.readByte();
 
 				byte[] layoutBytes = new byte[is.readShort()];
 				is.readFully(layoutBytes);
 				// The icon cell field must hold at least two comma-separated byte values.
 				String[] layout = ScriptEval.split(new String(layoutBytes, "UTF-8"), ",");
-				GameController.tileSets[i].spriteLayout[0] = Byte.parseByte(layout[0]);
-				GameController.tileSets[i].spriteLayout[1] = Byte.parseByte(layout[1]);
+				GameController.towerTypes[i].spriteLayout[0] = Byte.parseByte(layout[0]);
+				GameController.towerTypes[i].spriteLayout[1] = Byte.parseByte(layout[1]);
 
 				byte[] extraBytes = new byte[is.readShort()];
 				is.readFully(extraBytes);
@@ -550,9 +550,9 @@ public final class PakLoader {
 				// The extra values are set only when exactly three are given; otherwise they keep
 				// their defaults.
 				if (extras.length == 3) {
-					GameController.tileSets[i].extraFirst = Byte.parseByte(extras[0]);
-					GameController.tileSets[i].extraSecond = Byte.parseByte(extras[1]);
-					GameController.tileSets[i].extraThird = Byte.parseByte(extras[2]);
+					GameController.towerTypes[i].extraFirst = Byte.parseByte(extras[0]);
+					GameController.towerTypes[i].extraSecond = Byte.parseByte(extras[1]);
+					GameController.towerTypes[i].extraThird = Byte.parseByte(extras[2]);
 				}
 			}
 		} catch (Exception e) {

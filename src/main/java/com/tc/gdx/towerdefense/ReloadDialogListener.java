@@ -11,6 +11,6 @@ final class ReloadDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        BattleManager.initTowerButtons();
+        BattleManager.showPauseMenu();
     }
 }

@@ -11,6 +11,6 @@ final class RestartDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        BattleManager.initTowerButtons();
+        BattleManager.showPauseMenu();
     }
 }

@@ -57,15 +57,15 @@ public final class SaveManager {
 
     /**
      * The write order and array lengths define the record format, and loadRecords must read in
-     * exactly this order. With 3 rankCost entries, the first 12 bytes are those ints. Changing any
+     * exactly this order. With 3 bestStars entries, the first 12 bytes are those ints. Changing any
      * array length shifts every later field in existing files.
      */
     static boolean saveRecords() {
         try {
             OutputStream out = openLocalWrite("songgesgrecord");
             DataOutputStream dataOut = new DataOutputStream(out);
-            for (int i = 0; i < BattleManager.rankCost.length; i++)
-                dataOut.writeInt(BattleManager.rankCost[i]);
+            for (int i = 0; i < BattleManager.bestStars.length; i++)
+                dataOut.writeInt(BattleManager.bestStars[i]);
             for (int i = 0; i < BattleManager.rankUnlocked.length; i++)
                 dataOut.writeBoolean(BattleManager.rankUnlocked[i]);
             for (int i = 0; i < BattleManager.rankSeen.length; i++)
@@ -95,8 +95,8 @@ public final class SaveManager {
     static boolean loadRecords() {
         try (InputStream in = openLocalRead("songgesgrecord").read()) {
             DataInputStream dataIn = new DataInputStream(in);
-            for (int i = 0; i < BattleManager.rankCost.length; i++)
-                BattleManager.rankCost[i] = dataIn.readInt();
+            for (int i = 0; i < BattleManager.bestStars.length; i++)
+                BattleManager.bestStars[i] = dataIn.readInt();
             for (int i = 0; i < BattleManager.rankUnlocked.length; i++)
                 BattleManager.rankUnlocked[i] = dataIn.readBoolean();
             for (int i = 0; i < BattleManager.rankSeen.length; i++)

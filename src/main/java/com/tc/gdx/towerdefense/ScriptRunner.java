@@ -397,7 +397,7 @@ public final class ScriptRunner {
         if(Progress.isCompleted(this.lookupInt(command[3]))) {
           BattleManager.showResult();
           GameScreen.setState((byte) 15, 1);
-          SoundManager.playEffect(SoundManager.musicFiles[29]);
+          SoundManager.playEffect(SoundManager.effectFiles[29]);
         }
         break;
       case 42: {
@@ -435,10 +435,10 @@ public final class ScriptRunner {
         BattleManager.enemyPaths = new short[this.lookupInt(command[3])][][];
         break;
       case 65:
-        BattleManager.setWave(this.lookupInt(command[3]), this.lookupArray(command[4]));
+        BattleManager.loadPath(this.lookupInt(command[3]), this.lookupArray(command[4]));
         BattleManager.loadRoutes(new short[1]);
-        BattleManager.resetWaves();
-        BattleManager.startWaves();
+        BattleManager.createCarrot();
+        BattleManager.showPathStart();
         break;
       case 66: {
         int id = this.lookupInt(command[3]);
@@ -466,11 +466,11 @@ public final class ScriptRunner {
       case 70:
         switch(this.lookupInt(command[3])) {
         case 0:
-          BattleManager.openBuildMenu();
+          BattleManager.startDemoBuild();
           BattleManager.menuOpened = true;
           break;
         case 1:
-          BattleManager.openUpgradeMenu();
+          BattleManager.startDemoUpgrade();
           BattleManager.menuOpened = true;
           break;
         case 2:
@@ -489,16 +489,16 @@ public final class ScriptRunner {
         BattleManager.waitFor(this, command[1]);
         BattleManager.waitWaveClear = true;
         BattleManager.enemiesOnField = true;
-        BattleManager.startTutorial();
+        BattleManager.markWavePassed();
         return;
       case 72:
         BattleManager.recordFlags = true;
         break;
       case 74:
-        BattleManager.setStage(this.lookupInt(command[3]));
+        BattleManager.showTowerInfo(this.lookupInt(command[3]));
         break;
       case 76:
-        BattleManager.setPath(this.lookupInt(command[3]), this.lookupArray(command[4]));
+        BattleManager.placeStartTowers(this.lookupInt(command[3]), this.lookupArray(command[4]));
         break;
       case 96: {
         boolean value = this.lookupFlag(command[3]);

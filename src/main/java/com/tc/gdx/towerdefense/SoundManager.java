@@ -22,7 +22,7 @@ public final class SoundManager {
     static boolean effectsPaused;
     static boolean soundPaused = false;
 
-    static String musicFiles[] = {
+    static String effectFiles[] = {
             "boss_come.mp3", "boss_dead.mp3", "button.mp3", "dead.mp3", "dizzy.mp3",
             "droptower.mp3", "entermenu.mp3", "fail.mp3", "fly_dead.mp3", "goldtower.mp3",
             "hit_douzi.mp3", "hit_firenova.mp3", "hit_nova.mp3", "hit_sanyecao.mp3", "hit.mp3",
@@ -185,7 +185,7 @@ public final class SoundManager {
     }
 
     /**
-     * preloadFiles is a subset of musicFiles; the remaining effects load on their first playEffect
+     * preloadFiles is a subset of effectFiles; the remaining effects load on their first playEffect
      * call.
      */
     public static void preloadEffects() {

@@ -64,7 +64,7 @@ public final class Spawner
 
 
 	//スポナー自身にダメージを与える
-	//ゲージ操作にはmapData[][3]の値を使う
+	//ゲージ操作にはbuffData[][3]の値を使う
 	// param	power			ダメージ値
 	// param	effectId		ダメージエフェクト
 	// param	soundId			ダメージ時SE
@@ -119,13 +119,13 @@ public final class Spawner
 				// Order matters: pay gold, reset, check whether all decks are dead, then drop
 				// items.
 				BattleManager.gold += this.reward;
-				SoundManager.playEffect(SoundManager.musicFiles[3]);
+				SoundManager.playEffect(SoundManager.effectFiles[3]);
 
 				this.activate();
 				this.reset();
 
 				int k = 0;
-				while (k < BattleManager.decks.length && BattleManager.decks[k].isTargeted())
+				while (k < BattleManager.decks.length && BattleManager.decks[k].isDead())
 				{
 					k++;
 				}
@@ -140,10 +140,10 @@ public final class Spawner
 			}
 			else if (vectorDataIndex > 0)
 			{
-				short effect = GameController.mapData[vectorDataIndex][3];
-				short effectPower = GameController.mapData[vectorDataIndex][0];
-				short seconds = GameController.mapData[vectorDataIndex][1];
-				short interval = GameController.mapData[vectorDataIndex][2];
+				short effect = GameController.buffData[vectorDataIndex][3];
+				short effectPower = GameController.buffData[vectorDataIndex][0];
+				short seconds = GameController.buffData[vectorDataIndex][1];
+				short interval = GameController.buffData[vectorDataIndex][2];
 
 				// effect must be 0 to 7 because statusEffects has 8 rows. A slot is only overwritten when its
 				// gauge is empty or its stored effectPower is not above the new one.
@@ -163,7 +163,7 @@ public final class Spawner
 	}
 
 
-	final boolean isTargeted()
+	final boolean isDead()
 	{
 		return this.hp <= 0;
 	}
@@ -210,16 +210,16 @@ public final class Spawner
 
 			if(BattleManager.teachKind == 4) //確率に関係なく全セルに配置
 			{
-				SoundManager.playEffect(SoundManager.musicFiles[5]);
+				SoundManager.playEffect(SoundManager.effectFiles[5]);
 				// Picks from every tile set except the last 8 and rounds down to a multiple of 4.
 				// Example: 13 becomes 12.
-				int tileSet = (DrawTools.randomUpTo(GameController.tileSets.length - 1 - 8)) / 4 * 4;
+				int tileSet = (DrawTools.randomUpTo(GameController.towerTypes.length - 1 - 8)) / 4 * 4;
 				BattleManager.newTowerSlot = BattleManager.freeTowerSlot();
 				BattleManager.createTower(BattleManager.newTowerSlot, tileSet, freePos[i][0], freePos[i][1]);
 			}
 			else if (k < this.spawnChance)
 			{
-				SoundManager.playEffect(SoundManager.musicFiles[5]);
+				SoundManager.playEffect(SoundManager.effectFiles[5]);
 				int tileSet = lot.get(DrawTools.randomUpTo(lot.size() - 1));
 				BattleManager.newTowerSlot = BattleManager.freeTowerSlot();
 				BattleManager.createTower(BattleManager.newTowerSlot, tileSet, freePos[i][0], freePos[i][1]);
@@ -238,9 +238,9 @@ public final class Spawner
 		{
 			byte tile = this.typeIds[i];
 
-			for (int j = 0; j < GameController.tileSets.length; j++)
+			for (int j = 0; j < GameController.towerTypes.length; j++)
 			{
-				if (GameController.tileSets[j].kind == tile)
+				if (GameController.towerTypes[j].kind == tile)
 				{
 					lot.add(j);
 				}

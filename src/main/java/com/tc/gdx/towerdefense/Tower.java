@@ -31,8 +31,8 @@ public final class Tower {
     int shotTimer;
     int fireDelay;
     byte variant;
-    String imageName;
-    String labelName;
+    String fireSound;
+    String hitSound;
     short rangeCap;
     int menuDuration;
     short menuSpread;
@@ -173,75 +173,75 @@ public final class Tower {
         switch (this.variant) {
             // Variants 1, 5, 7, 8 and 11 to 16 leave textureIndex at its previous value.
             case 0:
-                this.imageName = SoundManager.musicFiles[25];
-                this.labelName = SoundManager.musicFiles[14];
+                this.fireSound = SoundManager.effectFiles[25];
+                this.hitSound = SoundManager.effectFiles[14];
                 this.textureIndex = 15;
                 break;
             case 1:
-                this.imageName = SoundManager.musicFiles[20];
-                this.labelName = SoundManager.musicFiles[20];
+                this.fireSound = SoundManager.effectFiles[20];
+                this.hitSound = SoundManager.effectFiles[20];
                 break;
             case 2:
-                this.imageName = SoundManager.musicFiles[26];
-                this.labelName = SoundManager.musicFiles[11];
+                this.fireSound = SoundManager.effectFiles[26];
+                this.hitSound = SoundManager.effectFiles[11];
                 this.textureIndex = 15;
                 break;
             case 3:
-                this.imageName = SoundManager.musicFiles[21];
-                this.labelName = SoundManager.musicFiles[13];
+                this.fireSound = SoundManager.effectFiles[21];
+                this.hitSound = SoundManager.effectFiles[13];
                 this.textureIndex = 15;
                 break;
             case 4:
-                this.imageName = SoundManager.musicFiles[22];
-                this.labelName = null;
+                this.fireSound = SoundManager.effectFiles[22];
+                this.hitSound = null;
                 this.textureIndex = 15;
                 break;
             case 5:
-                this.imageName = SoundManager.musicFiles[26];
-                this.labelName = SoundManager.musicFiles[26];
+                this.fireSound = SoundManager.effectFiles[26];
+                this.hitSound = SoundManager.effectFiles[26];
                 break;
             case 7:
-                this.imageName = SoundManager.musicFiles[25];
-                this.labelName = SoundManager.musicFiles[11];
+                this.fireSound = SoundManager.effectFiles[25];
+                this.hitSound = SoundManager.effectFiles[11];
                 break;
             case 8:
-                this.imageName = SoundManager.musicFiles[25];
-                this.labelName = SoundManager.musicFiles[12];
+                this.fireSound = SoundManager.effectFiles[25];
+                this.hitSound = SoundManager.effectFiles[12];
                 break; 
             case 10:
             case 6:
-                this.imageName = SoundManager.musicFiles[19];
-                this.labelName = SoundManager.musicFiles[10];
+                this.fireSound = SoundManager.effectFiles[19];
+                this.hitSound = SoundManager.effectFiles[10];
                 this.textureIndex = 15;
                 break;
             case 9:
-                this.imageName = SoundManager.musicFiles[23];
-                this.labelName = SoundManager.musicFiles[23];
+                this.fireSound = SoundManager.effectFiles[23];
+                this.hitSound = SoundManager.effectFiles[23];
                 this.textureIndex = 0;
                 break;
             
             case 11:
             case 12:
             case 13:
-                this.imageName = SoundManager.musicFiles[24];
-                this.labelName = SoundManager.musicFiles[11];
+                this.fireSound = SoundManager.effectFiles[24];
+                this.hitSound = SoundManager.effectFiles[11];
                 break;
 
             case 14:
             case 15:
             case 16:
-                this.imageName = SoundManager.musicFiles[11];
-                this.labelName = SoundManager.musicFiles[4];
+                this.fireSound = SoundManager.effectFiles[11];
+                this.hitSound = SoundManager.effectFiles[4];
                 break; 
             default:
-                this.imageName = null;
-                this.labelName = null;
+                this.fireSound = null;
+                this.hitSound = null;
                 this.textureIndex = 0;
                 break;
         }
 
-        if (this.imageName != null) SoundManager.loadEffect(this.imageName);
-        if (this.labelName != null) SoundManager.loadEffect(this.labelName);
+        if (this.fireSound != null) SoundManager.loadEffect(this.fireSound);
+        if (this.hitSound != null) SoundManager.loadEffect(this.hitSound);
 
         // This is applied after the 3/4 scaling, so a base range of 100 ends at 195.
         if (BattleManager.spawnFlag) {

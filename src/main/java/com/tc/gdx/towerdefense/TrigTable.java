@@ -17,7 +17,7 @@ final class TrigTable
     }
 
     /** Sine of deg times 4096. Any angle is taken modulo 360, negative ones too. */
-    static int get(int deg)
+    static int getSin(int deg)
     {
         return SINES[(deg % 360 + 360) % 360];
     }
@@ -25,6 +25,6 @@ final class TrigTable
     /** Cosine of deg times 4096. */
     static int getCos(int deg)
     {
-        return get(deg % 360 + 90);
+        return getSin(deg % 360 + 90);
     }
 }

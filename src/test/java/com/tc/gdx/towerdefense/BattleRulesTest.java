@@ -30,7 +30,7 @@ public class BattleRulesTest
     public void battle()
     {
         Gdx.files = new AndroidFiles(RuntimeEnvironment.getApplication()); // DrawTools loads its font
-        GameController.tileSets = new Tower[] {type(100, 1), type(160, -1)};
+        GameController.towerTypes = new Tower[] {type(100, 1), type(160, -1)};
         BattleManager.towers = new Tower[96];
         BattleManager.gold = 150;
         PayPoint.stocks = new byte[8];
@@ -134,7 +134,7 @@ public class BattleRulesTest
         beam.targetX = 600;
         beam.targetY = 150;
         beam.targetEnemies = new ArrayList(Arrays.asList(0, 1));
-        beam.targetTowers = new ArrayList();
+        beam.targetDecks = new ArrayList();
         beam.update();
         assertEquals(95, BattleManager.enemies[1].hp);
 
@@ -212,7 +212,7 @@ public class BattleRulesTest
         Gdx.files = new AndroidFiles(RuntimeEnvironment.getApplication());
         GameController.waveCounts = new short[] {2, 2, 2, 2, 2};
         GameController.levelUnlocked = new boolean[5];
-        BattleManager.rankCost = new int[10];
+        BattleManager.bestStars = new int[10];
         BattleManager.rankUnlocked = new boolean[10];
         BattleManager.rankSeen = new boolean[10];
         BattleManager.unlockRanks = new short[] {1};
@@ -224,7 +224,7 @@ public class BattleRulesTest
             BattleManager.showResult();
             assertEquals(hs[1], BattleManager.stars);
         }
-        assertEquals(3, BattleManager.rankCost[0]);
+        assertEquals(3, BattleManager.bestStars[0]);
         assertTrue(BattleManager.rankUnlocked[1]);
         assertEquals(18, GameScreen.currentScene());
     }

@@ -39,7 +39,7 @@ public class DrawRulesTest
         DrawTools.getImage(28, 0); // the bullet group is loaded, and it holds no image 50
         for (int i = 0; i < 12; i++)
         {
-            DrawTools.drawRegion(50, 400, 240, 0, 1.5f, 1.5f, new int[] {0, 0, 10, 10}, (byte) 4, 1000, null);
+            DrawTools.drawBulletFrame(50, 400, 240, 0, 1.5f, 1.5f, new int[] {0, 0, 10, 10}, (byte) 4, 1000, null);
         }
         DrawTools.renderQueue(new SpriteBatch());
         assertEquals(0, TransformState.stackTop);
@@ -51,7 +51,7 @@ public class DrawRulesTest
         GameController.waveCounts = new short[] {1};
         BattleManager.rankUnlocked = new boolean[10];
         BattleManager.rankSeen = new boolean[10];
-        BattleManager.rankCost = new int[10];
+        BattleManager.bestStars = new int[10];
         DrawTools.initAlphaLevels();
         GameUi.initDragWindow(1, 0, 1, 360, 480, 10, 2);
         GameUi.updateDragWindow();

@@ -25,7 +25,7 @@ public class RecordFileTest
     public void records()
     {
         Gdx.files = new AndroidFiles(RuntimeEnvironment.getApplication());
-        BattleManager.rankCost = new int[] {3, 1, 0};
+        BattleManager.bestStars = new int[] {3, 1, 0};
         BattleManager.rankUnlocked = new boolean[] {true, true, false};
         BattleManager.rankSeen = new boolean[] {true, false, false};
         ScriptEval.eventFlags[5] = 9;
@@ -38,11 +38,11 @@ public class RecordFileTest
     {
         assertTrue(SaveManager.saveRecords());
         assertEquals(3 * 4 + 3 + 3 + ScriptEval.eventFlags.length + 2 + 6 * 4, new File(RuntimeEnvironment.getApplication().getFilesDir(), "songgesgrecord").length());
-        BattleManager.rankCost = new int[3];
+        BattleManager.bestStars = new int[3];
         BattleManager.itemCounts = new int[6];
         ScriptEval.eventFlags[5] = 0;
         assertTrue(SaveManager.loadRecords());
-        assertArrayEquals(new int[] {3, 1, 0}, BattleManager.rankCost);
+        assertArrayEquals(new int[] {3, 1, 0}, BattleManager.bestStars);
         assertArrayEquals(new int[] {0, 4, 0, 0, 0, 99}, BattleManager.itemCounts);
         assertEquals(9, ScriptEval.eventFlags[5]);
     }

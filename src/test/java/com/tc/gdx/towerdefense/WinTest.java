@@ -20,12 +20,12 @@ public class WinTest
         game.closeStageMessage().playToEnd();
         assertEquals(18, GameScreen.currentScene());
         assertEquals(10, BattleManager.hp);
-        assertEquals(3, BattleManager.rankCost[0]);
+        assertEquals(3, BattleManager.bestStars[0]);
         assertTrue(BattleManager.rankUnlocked[1]);
-        BattleManager.rankCost[0] = 0;
+        BattleManager.bestStars[0] = 0;
         BattleManager.rankUnlocked[1] = false;
         assertTrue(SaveManager.loadRecords());
-        assertEquals(3, BattleManager.rankCost[0]);
+        assertEquals(3, BattleManager.bestStars[0]);
         assertTrue(BattleManager.rankUnlocked[1]);
         game.tap(473, 282).frames(30);
         assertEquals(39, GameScreen.state);
