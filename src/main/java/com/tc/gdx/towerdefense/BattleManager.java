@@ -928,8 +928,8 @@ public final class BattleManager {
             }
         } else {
             float scale = Math.min(animTick - 20, 5) / 5.0F + 0.01F;
-            for (int px = 0; px < 800; px = GameMap.tileWidth + px) {
-                for (int py = 0; py < 480; py = GameMap.tileHeight + py) {
+            for (int px = 0; px < GameMap.screenWidth; px = GameMap.tileWidth + px) {
+                for (int py = 0; py < GameMap.screenHeight; py = GameMap.tileHeight + py) {
                     int tileX = GameMap.centerX(px);
                     int tileY = GameMap.centerY(py);
                     if (canPlaceRandom(tileX, tileY)) {
@@ -1931,7 +1931,7 @@ public final class BattleManager {
                 GameController.buttons[1].set(1, 420, 240, 120, 120, 0);
                 break;
             case 12:
-                GameController.buttons[1].set(1, 0, 0, 800, 480, 0);
+                GameController.buttons[1].set(1, 0, 0, GameMap.screenWidth, GameMap.screenHeight, 0);
                 break;
             case 15:
                 GameController.buttons[1].set(1, 480, 60, 60, 60, 0);
@@ -2849,8 +2849,8 @@ public final class BattleManager {
                         int panelHeight = menuCellSize * rows;
                         int halfHeight = rows / 2 * menuCellSize + menuCellSize / 2;
                         pendingPanelRect = new int[]{
-                                DrawTools.clamp(buildTileX - menuColumns * menuCellSize / 2, 0, 800 - panelWidth),
-                                DrawTools.clamp(buildTileY - halfHeight, 0, 480 - panelHeight - 60), panelWidth,
+                                DrawTools.clamp(buildTileX - menuColumns * menuCellSize / 2, 0, GameMap.screenWidth - panelWidth),
+                                DrawTools.clamp(buildTileY - halfHeight, 0, GameMap.screenHeight - panelHeight - 60), panelWidth,
                                 panelHeight};
                         // the cell under the tapped tile stays empty
                         int gap = buildSlot = (buildTileX - pendingPanelRect[0]) / menuCellSize
@@ -3004,7 +3004,7 @@ public final class BattleManager {
                         if (!GameController.isPhaseOne()) {
                             short[][] path = enemyPaths[0];
                             if (DrawTools.pointInRect(new int[]{GameMap.centerX(path[path.length - 1][0]) - 30,
-                                    GameMap.centerX(path[path.length - 1][1]) - 30, 60, 60}, new int[]{tileX, tileY})) {
+                                    GameMap.centerX(path[path.length - 1][1]) - 30, GameMap.tileWidth, GameMap.tileHeight}, new int[]{tileX, tileY})) {
                                 break;
                             }
                         }
@@ -3191,13 +3191,13 @@ public final class BattleManager {
                     int px = 0;
                     boolean found;
                     columns: while (true) {
-                        if (px >= 800) {
+                        if (px >= GameMap.screenWidth) {
                             found = false;
                             break;
                         }
                         int py = 0;
                         while (true) {
-                            if (py >= 480) {
+                            if (py >= GameMap.screenHeight) {
                                 px += GameMap.tileWidth;
                                 continue columns;
                             }
@@ -3803,7 +3803,7 @@ public final class BattleManager {
                 case 11: {
                     int centerX = GameMap.scrollX + GameMap.screenWidth / 2;
                     int titleY = GameMap.scrollY + 68;
-                    DrawTools.fillRect(GameMap.scrollX, GameMap.scrollY, 800, 480, 855638016, 5000);
+                    DrawTools.fillRect(GameMap.scrollX, GameMap.scrollY, GameMap.screenWidth, GameMap.screenHeight, 855638016, 5000);
                     DrawTools.drawCellImage(4, 15, centerX, titleY, (byte) 3, (byte) 0, 5000);
                     break;
                 }
@@ -4082,7 +4082,7 @@ public final class BattleManager {
                                 case 2:
                                     drawShop();
                                     drawSceneButtons(23);
-                                    DrawTools.fillRect(0, 0, 800, 480, DrawTools.fadeTable[Math.min(10, teachTicks)], 8100);
+                                    DrawTools.fillRect(0, 0, GameMap.screenWidth, GameMap.screenHeight, DrawTools.fadeTable[Math.min(10, teachTicks)], 8100);
                                     DrawTools.drawImageFx(15, 10, boxX, boxY, alpha, 0.0F, 0.0F, (byte) 3, (byte) boxFlip,
                                             8100, null, null);
                                     DrawTools.drawImageFx(15, 7, boxX, boxY, alpha, 0.0F, 0.0F, (byte) 3, (byte) 0, 8100,

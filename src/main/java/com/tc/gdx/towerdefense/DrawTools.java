@@ -1108,13 +1108,13 @@ public final class DrawTools {
 		boolean visible;
 		switch (mode) {
 		case 0: {
-			visible = (x >= GameMap.scrollX - width && x <= GameMap.scrollX + 800
-					&& y >= GameMap.scrollY - height && y <= GameMap.scrollY + 480);
+			visible = (x >= GameMap.scrollX - width && x <= GameMap.scrollX + GameMap.screenWidth
+					&& y >= GameMap.scrollY - height && y <= GameMap.scrollY + GameMap.screenHeight);
 			break;
 		}
 		case 2:
-			visible = (x >= GameMap.scrollX - width && x <= GameMap.scrollX + 800 && y >= GameMap.scrollY
-					&& y <= GameMap.scrollY + 480 + height);
+			visible = (x >= GameMap.scrollX - width && x <= GameMap.scrollX + GameMap.screenWidth && y >= GameMap.scrollY
+					&& y <= GameMap.scrollY + GameMap.screenHeight + height);
 			break;
 		default:
 			visible = true;
@@ -1479,8 +1479,8 @@ public final class DrawTools {
 	 * Queues a filled full-width band at depth 8100, the last bucket.
 	 */
 	public static void drawBackdrop(final int x, final int y, final int height) {
-		if (isVisible(x, y, 800, height, (byte) 0)) {
-			addTextEntry((byte) 1, x, y, 0, 0, 800, height,
+		if (isVisible(x, y, GameMap.screenWidth, height, (byte) 0)) {
+			addTextEntry((byte) 1, x, y, 0, 0, GameMap.screenWidth, height,
 					8 * 1000 + 100, 2139062143, (byte) 0,
 					toTintFlag(true), null, 0, 0, 0.0f, 0.0f, null);
 		}

@@ -552,14 +552,14 @@ public final class GameScreen
 					title=DrawTools.loadAtlasRegion("cp.png");
 				}
 				clearScreen(0xFFFFFFFF);
-				batch.draw(splash,GameMap.scrollX+(800-splash.regionWidth)/2,GameMap.scrollY+(480-splash.regionHeight)/2);
+				batch.draw(splash,GameMap.scrollX+(GameMap.screenWidth-splash.regionWidth)/2,GameMap.scrollY+(GameMap.screenHeight-splash.regionHeight)/2);
 				// Assets load on the first frame, then the splash shows for 15 frames.
 				if(++stateFrame>=15) setState((byte)-3,1);
 				break;
 
 			case -3:
 				clearScreen(0xFFFFFFFF);
-				batch.draw(title,GameMap.scrollX+(800-title.regionWidth)/2,GameMap.scrollY+(480-title.regionHeight)/2);
+				batch.draw(title,GameMap.scrollX+(GameMap.screenWidth-title.regionWidth)/2,GameMap.scrollY+(GameMap.screenHeight-title.regionHeight)/2);
 				// Leaving the title needs both 15 frames and GameController.transitioning.
 				if(++stateFrame>=15 && GameController.transitioning)
 				{
@@ -676,16 +676,16 @@ public final class GameScreen
 				// 800/15+1 gives 54 strips. Strip i starts shrinking at tick i, losing 3 px a
 				// frame from 12 px. The loop runs for ticks 0..59 (15/3+54), then tick_wipe resets
 				// for the next use.
-				byte columns=(byte)(800/tileSize+1);
+				byte columns=(byte)(GameMap.screenWidth/tileSize+1);
 				boolean done;
 				if(tick_wipe<=tileSize/3+columns)
 				{
 					for(int i=0;i<columns;i++)
 					{
 						if(tick_wipe>=i)
-							DrawTools.drawImageBox(GameMap.scrollX+(tick_wipe-i)*3+tileSize*i,GameMap.scrollY,Math.max(0,12-(tick_wipe-i)*3),480,(byte)0,0xff000000,9999);
+							DrawTools.drawImageBox(GameMap.scrollX+(tick_wipe-i)*3+tileSize*i,GameMap.scrollY,Math.max(0,12-(tick_wipe-i)*3),GameMap.screenHeight,(byte)0,0xff000000,9999);
 						else
-							DrawTools.drawImageBox(GameMap.scrollX+tileSize*i,GameMap.scrollY,tileSize,480,(byte)0,0xff000000,9999);
+							DrawTools.drawImageBox(GameMap.scrollX+tileSize*i,GameMap.scrollY,tileSize,GameMap.screenHeight,(byte)0,0xff000000,9999);
 					}
 					tick_wipe++;
 					done=false;
@@ -706,13 +706,13 @@ public final class GameScreen
 					// Squares sit on a 30 px grid of 27x17 cells. Each grows 4 px a frame around
 					// its cell centre, so by frame 8 a 32 px square covers its cell.
 					int cell=tileSize*2;
-					for(int j=0;j<480/cell+1;j++)
-						for(int i=0;i<800/cell+1;i++)
+					for(int j=0;j<GameMap.screenHeight/cell+1;j++)
+						for(int i=0;i<GameMap.screenWidth/cell+1;i++)
 							DrawTools.drawImageBox(GameMap.scrollX+i*cell+cell/2-stateFrame*2,GameMap.scrollY+j*cell+cell/2-stateFrame*2,stateFrame*4,stateFrame*4,(byte)0,0xff000000,8000);
 				}
 				else
 				{
-					DrawTools.drawImageBox(GameMap.scrollX,GameMap.scrollY,800,480,(byte)0,0xff000000,8000);
+					DrawTools.drawImageBox(GameMap.scrollX,GameMap.scrollY,GameMap.screenWidth,GameMap.screenHeight,(byte)0,0xff000000,8000);
 					// While waiting for waveActive, setPendingMode runs again on every frame.
 					if(GameController.waveActive) setState((byte)16,1);
 					else GameController.setPendingMode((byte)20);
@@ -758,8 +758,8 @@ public final class GameScreen
 				GameUi.updateButtons(5000);
 				byte[]bobUp=new byte[]{0,-1,0,1};
 				byte[]bobDown=new byte[]{0,1,0,-1};
-				DrawTools.drawCellImage(1,(new byte[]{14,15,16,15})[arrowFrame/2],GameMap.scrollX+400,GameMap.scrollY+480-10+bobUp[arrowFrame/2],(byte)5,(byte)0,5001);
-				DrawTools.drawCellImage(1,19,GameMap.scrollX+400,GameMap.scrollY+480+bobDown[arrowFrame/2],(byte)5,(byte)0,5000);
+				DrawTools.drawCellImage(1,(new byte[]{14,15,16,15})[arrowFrame/2],GameMap.scrollX+400,GameMap.scrollY+GameMap.screenHeight-10+bobUp[arrowFrame/2],(byte)5,(byte)0,5001);
+				DrawTools.drawCellImage(1,19,GameMap.scrollX+400,GameMap.scrollY+GameMap.screenHeight+bobDown[arrowFrame/2],(byte)5,(byte)0,5000);
 				// arrowFrame runs 0..7, so each bob offset holds for two frames.
 				if(++arrowFrame>=bobUp.length*2) arrowFrame=0;
 				// While dragWindow[8] is 1, battle input and system events are skipped.
@@ -788,8 +788,8 @@ public final class GameScreen
 					// the highlight colour cycles each tick.
 					int width=lineHeight*7+4;
 					int height=menuItems.length*lineHeight+4;
-					int left=x+(800-width)/2;
-					int top=y+(480-height)/2;
+					int left=x+(GameMap.screenWidth-width)/2;
+					int top=y+(GameMap.screenHeight-height)/2;
 					int[] menuColors={-11323609,-9943759,-8629702,-9943759};
 					DrawTools.drawImageBox(left+3, top+3+menuSelection*lineHeight, width-6, (height-7)/menuItems.length,(byte)0, menuColors[frame%menuColors.length], 6000);
 
@@ -798,7 +798,7 @@ public final class GameScreen
 
 					// The literal string "null" marks a menu with no hint.
 					if(!menuHint.equals("null"))
-						GameUi.drawWrappedText(menuHint,x+10,y+480-42,hintSize);
+						GameUi.drawWrappedText(menuHint,x+10,y+GameMap.screenHeight-42,hintSize);
 					break;
 				}
 

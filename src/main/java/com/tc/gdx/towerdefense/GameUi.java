@@ -590,12 +590,12 @@ public final class GameUi {
 					if(BattleManager.towers != null && BattleManager.towers[towerIndex] != null) {
 						Tower tower = BattleManager.towers[towerIndex];
 						// 选中塔旁的出售与升级按钮
-						if(DrawTools.pointInRect( new int[] { tower.sprite.posX - GameMap.tileWidth / 2 + tower.sellOffsetX, tower.sprite.posY - GameMap.tileHeight / 2 + tower.sellOffsetY, 60, 60 },
+						if(DrawTools.pointInRect( new int[] { tower.sprite.posX - GameMap.tileWidth / 2 + tower.sellOffsetX, tower.sprite.posY - GameMap.tileHeight / 2 + tower.sellOffsetY, GameMap.tileWidth, GameMap.tileHeight },
 								new int[] { x + GameMap.scrollX, y + GameMap.scrollY } )) {
 							towerDragging = true;
 							found = true;
 						}
-						else if (DrawTools.pointInRect( new int[] { tower.sprite.posX - GameMap.tileWidth / 2 + tower.upgradeOffsetX, tower.sprite.posY - GameMap.tileHeight / 2 + tower.upgradeOffsetY, 60, 60 },
+						else if (DrawTools.pointInRect( new int[] { tower.sprite.posX - GameMap.tileWidth / 2 + tower.upgradeOffsetX, tower.sprite.posY - GameMap.tileHeight / 2 + tower.upgradeOffsetY, GameMap.tileWidth, GameMap.tileHeight },
 								new int[] { x + GameMap.scrollX, y + GameMap.scrollY } )  ) {
 							towerUpgrading = true;
 							found = true;
@@ -941,7 +941,7 @@ public final class GameUi {
 				}
 
 				// Taps in the bottom cell row of the 480 px screen are ignored in battle.
-				if(touchY >= 480 - GameMap.tileHeight)
+				if(touchY >= GameMap.screenHeight - GameMap.tileHeight)
 					break;
 
 				placed = false;
